@@ -1,0 +1,20 @@
+// Stand-in for the host platform: the request's user, the data file's "user".
+package kd.bos.context;
+
+import kd.bos.stub.Store;
+
+public class RequestContext {
+    private static final RequestContext CONTEXT = new RequestContext();
+
+    public static RequestContext get() {
+        return CONTEXT;
+    }
+
+    public long getCurrUserId() {
+        return Store.user().getLongValue("id");
+    }
+
+    public long getOrgId() {
+        return Store.user().getLongValue("orgId");
+    }
+}

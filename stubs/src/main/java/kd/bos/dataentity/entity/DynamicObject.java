@@ -1,0 +1,95 @@
+// Stand-in for the host platform: a data row of an entity or entry, typed by the schema file.
+package kd.bos.dataentity.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.stub.Store;
+
+public class DynamicObject {
+    private final String name;
+    private final JSONObject type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    /** A row of the entity or entry {@code name}, whose schema declaration is {@code type}. */
+    public DynamicObject(String name, JSONObject type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public Object get(String property) {
+        if (values.containsKey(property)) {
+            Object value = values.get(property);
+            String target = refTarget(property);
+            return target != null && value != null && !(value instanceof DynamicObject) ? Store.find(target, value) : value;
+        }
+        int dot = property.indexOf('.');
+        if (dot > 0) {
+            Object head = get(property.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(property.substring(dot + 1)) : null;
+        }
+        if (property.endsWith("_id") && refTarget(property.substring(0, property.length() - 3)) != null) {
+            Object ref = values.get(property.substring(0, property.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
+        JSONObject entry = type.getJSONObject("entries") == null ? null : type.getJSONObject("entries").getJSONObject(property);
+        return entry == null ? null : values.computeIfAbsent(property, key -> new DynamicObjectCollection());
+    }
+
+    public void set(String property, Object value) {
+        values.put(property, value);
+    }
+
+    public String getString(String property) {
+        Object value = get(property);
+        return value == null ? null : value.toString();
+    }
+
+    public long getLong(String property) {
+        Object value = get(property);
+        return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value == null ? 0L : Long.parseLong(value.toString());
+    }
+
+    public DynamicObject getDynamicObject(String property) {
+        return (DynamicObject) get(property);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String property) {
+        return (DynamicObjectCollection) get(property);
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    /** The entity or entry name, for the stand-in's store. */
+    public String getName() {
+        return name;
+    }
+
+    /** The fields that were set, in the order they were set, for the stand-in's store. */
+    public Map<String, Object> getValues() {
+        return values;
+    }
+
+    /** A copy that shares no entry rows with this one, as a load or a save makes it. */
+    public DynamicObject copy() {
+        DynamicObject copy = new DynamicObject(name, type);
+        values.forEach((key, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                ((DynamicObjectCollection) value).forEach(row -> rows.add(row.copy()));
+                value = rows;
+            }
+            copy.values.put(key, value);
+        });
+        return copy;
+    }
+
+    private String refTarget(String property) {
+        JSONObject refs = type.getJSONObject("refs");
+        return refs == null ? null : refs.getString(property);
+    }
+}

@@ -1,0 +1,124 @@
+// Stand-in for the host platform: a query condition, evaluated in memory on the stored rows.
+package kd.bos.orm.query;
+
+import java.lang.reflect.Array;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class QFilter implements Predicate<DynamicObject> {
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<Object[]> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp;
+        this.value = value;
+    }
+
+    public QFilter and(QFilter filter) {
+        nests.add(new Object[]{"and", filter});
+        return this;
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new Object[]{"or", filter});
+        return this;
+    }
+
+    /** Holds when some value on the property's path (one per entry row) meets the condition; nests apply in order. */
+    @Override
+    public boolean test(DynamicObject row) {
+        boolean result = values(row, property).stream().anyMatch(this::meets);
+        for (Object[] nest : nests) {
+            result = "and".equals(nest[0]) ? result && ((QFilter) nest[1]).test(row) : result || ((QFilter) nest[1]).test(row);
+        }
+        return result;
+    }
+
+    private boolean meets(Object actual) {
+        switch (cp.trim().toLowerCase()) {
+            case "=":
+                return compare(actual, value) == 0;
+            case "!=":
+            case "<>":
+                return actual != null && compare(actual, value) != 0;
+            case "<":
+                return actual != null && compare(actual, value) < 0;
+            case ">":
+                return actual != null && compare(actual, value) > 0;
+            case "in":
+                return elements(value).stream().anyMatch(element -> compare(actual, element) == 0);
+            case "not in":
+                return actual != null && elements(value).stream().noneMatch(element -> compare(actual, element) == 0);
+            case "like":
+                return actual != null && text(actual).matches(text(value).replace("%", ".*").replace("_", "."));
+            default:
+                throw new UnsupportedOperationException(cp);
+        }
+    }
+
+    private static List<Object> values(DynamicObject row, String path) {
+        int dot = path.indexOf('.');
+        if (dot < 0 || row.getValues().containsKey(path)) {
+            return Collections.singletonList(row.get(path));
+        }
+        Object head = row.get(path.substring(0, dot));
+        List<Object> values = new ArrayList<>();
+        if (head instanceof DynamicObjectCollection) {
+            ((DynamicObjectCollection) head).forEach(entryRow -> values.addAll(values(entryRow, path.substring(dot + 1))));
+            return values;
+        }
+        return head instanceof DynamicObject ? values((DynamicObject) head, path.substring(dot + 1)) : Collections.singletonList(null);
+    }
+
+    private static List<Object> elements(Object value) {
+        List<Object> elements = new ArrayList<>();
+        if (value instanceof Collection) {
+            elements.addAll((Collection<?>) value);
+        } else if (value != null && value.getClass().isArray()) {
+            for (int i = 0; i < Array.getLength(value); i++) {
+                elements.add(Array.get(value, i));
+            }
+        } else {
+            elements.add(value);
+        }
+        return elements;
+    }
+
+    /** Compares as SQL would: numbers by value, a reference by its id, a boolean as 1/0, the rest as text. */
+    private static int compare(Object left, Object right) {
+        if (left == null || right == null) {
+            return left == right ? 0 : 1;
+        }
+        String a = text(left);
+        String b = text(right);
+        if (isNumber(left) || isNumber(right)) {
+            try {
+                return new BigDecimal(a).compareTo(new BigDecimal(b));
+            } catch (NumberFormatException e) {
+                return a.compareTo(b);
+            }
+        }
+        return a.compareTo(b);
+    }
+
+    private static boolean isNumber(Object value) {
+        return value instanceof Number || value instanceof DynamicObject;
+    }
+
+    private static String text(Object value) {
+        if (value instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) value).getPkValue());
+        }
+        return value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value);
+    }
+}
