@@ -8,11 +8,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -44,6 +53,7 @@ public class Runner {
     public String exec(String line) {
         shown.clear();
         String[] words = line.trim().split("\\s+");
+        String rest = line.trim().substring(words[0].length()).trim();
         try {
             switch (words[0]) {
                 case "list":
@@ -63,6 +73,9 @@ public class Runner {
                         plugin.itemClick(new ItemClickEvent(view, words[1]));
                     }
                     break;
+                case "call":
+                    call(words[1], rest.substring(words[1].length()).trim());
+                    break;
                 case "rows":
                     shown.add("stored " + words[1] + ":\n" + Store.text(words[1]));
                     break;
@@ -73,6 +86,29 @@ public class Runner {
             shown.add("error: " + e);
         }
         return shown.isEmpty() ? "(nothing shown)" : String.join("\n", shown);
+    }
+
+    /** Calls the method of that name and argument count, static or on a new instance; prints its result as JSON. */
+    private void call(String target, String arguments) throws ReflectiveOperationException {
+        int dot = target.lastIndexOf('.');
+        Class<?> type = Class.forName(target.substring(0, dot));
+        JSONArray args = arguments.isEmpty() ? new JSONArray() : JSON.parseArray(arguments);
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = TypeUtils.cast(args.get(i), method.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                }
+                Object instance = Modifier.isStatic(method.getModifiers()) ? null : type.getDeclaredConstructor().newInstance();
+                try {
+                    shown.add("result: " + JSON.toJSONString(method.invoke(instance, values), SerializerFeature.WriteMapNullValue));
+                } catch (InvocationTargetException e) {
+                    shown.add("error: " + e.getCause());
+                }
+                return;
+            }
+        }
+        shown.add("no method " + target + " with " + args.size() + " arguments");
     }
 
     private void list(String entityName, String pluginClasses) throws ReflectiveOperationException {
