@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.EventObject;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -23,17 +23,24 @@ import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
 public class Runner {
-    private final List<String> shown = new ArrayList<>();
-    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
-    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private Page page = new Page();
     private IFormView view;
 
     public static void main(String[] args) throws IOException {
@@ -51,41 +58,121 @@ public class Runner {
 
     /** Runs one command and returns what the view showed, or the error the command ended in. */
     public String exec(String line) {
-        shown.clear();
+        page.shown.clear();
         String[] words = line.trim().split("\\s+");
         String rest = line.trim().substring(words[0].length()).trim();
         try {
             switch (words[0]) {
-                case "list":
-                    list(words[2], words[3]);
+                case "open":
+                    open(words, 3, null);
                     break;
-                case "select":
-                    selectedRows.clear();
-                    for (int i = 1; i < words.length; i++) {
-                        for (String id : words[i].split(",")) {
-                            selectedRows.add(new ListSelectedRow(Long.valueOf(id)));
-                        }
-                    }
-                    shown.add("selected: " + (words.length > 1 ? String.join(" ", words).substring(7) : "none"));
+                case "list":
+                    open(words, 4, words[2]);
+                    break;
+                case "set":
+                    view.getModel().setValue(words[1], value(words[2]));
+                    break;
+                case "click":
+                    ((FormView) view).getControl(words[1]).click();
                     break;
                 case "item":
-                    for (AbstractFormPlugin plugin : plugins) {
+                    for (AbstractFormPlugin plugin : page.plugins) {
                         plugin.itemClick(new ItemClickEvent(view, words[1]));
+                    }
+                    break;
+                case "select":
+                    page.selectedRows.clear();
+                    for (int i = 1; i < words.length; i++) {
+                        for (String id : words[i].split(",")) {
+                            page.selectedRows.add(new ListSelectedRow(Long.valueOf(id)));
+                        }
+                    }
+                    page.shown.add("selected: " + (words.length > 1 ? rest : "none"));
+                    break;
+                case "answer":
+                    ConfirmCallBackListener confirm = page.confirm;
+                    page.confirm = null;
+                    confirm.getPlugin().confirmCallBack(new MessageBoxClosedEvent(view, confirm.getCallBackId(), MessageBoxResult.valueOf(words[1])));
+                    break;
+                case "return":
+                    FormShowParameter child = page.children.remove(page.children.size() - 1);
+                    CloseCallBack closeCallBack = child.getCloseCallBack();
+                    page.shown.add("form closed: " + child.getFormId());
+                    if (closeCallBack != null) {
+                        closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, closeCallBack.getActionId(), JSON.parse(rest)));
                     }
                     break;
                 case "call":
                     call(words[1], rest.substring(words[1].length()).trim());
                     break;
                 case "rows":
-                    shown.add("stored " + words[1] + ":\n" + Store.text(words[1]));
+                    page.shown.add("stored " + words[1] + ":\n" + Store.text(words[1]));
                     break;
                 default:
-                    shown.add("unknown command: " + words[0]);
+                    page.shown.add("unknown command: " + words[0]);
             }
         } catch (Exception e) {
-            shown.add("error: " + e);
+            page.shown.add("error: " + e);
         }
-        return shown.isEmpty() ? "(nothing shown)" : String.join("\n", shown);
+        return page.shown.isEmpty() ? "(nothing shown)" : String.join("\n", page.shown);
+    }
+
+    /** "key:=json" gives the parsed JSON value, any other text itself. */
+    private static Object value(String text) {
+        return text.startsWith(":=") ? JSON.parse(text.substring(2)) : text;
+    }
+
+    /**
+     * Opens a form (entity null: the form's entity is its form id) or a list: the plug-ins named in the
+     * word before {@code first}, the custom parameters "key=value" from {@code first} on, "pk=id" loading a row.
+     */
+    private void open(String[] words, int first, String entityName) throws ReflectiveOperationException {
+        page = new Page();
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(words[1]);
+        Object pk = null;
+        for (int i = first; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            boolean typed = words[i].charAt(eq - 1) == ':';
+            String key = words[i].substring(0, typed ? eq - 1 : eq);
+            Object value = value(typed ? ":=" + words[i].substring(eq + 1) : words[i].substring(eq + 1));
+            if ("pk".equals(key)) {
+                pk = value;
+            } else {
+                parameter.setCustomParam(key, value);
+            }
+        }
+        if (entityName == null) {
+            DynamicObject data = pk == null ? Store.newRow(words[1]) : Store.find(words[1], pk).copy();
+            parameter.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+            view = new FormView(parameter, new DataModel(data, page), page);
+        } else {
+            view = new ListView(entityName, parameter, page);
+        }
+        for (String pluginClass : words[first - 1].split(",")) {
+            AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
+            plugin.setView(view);
+            page.plugins.add(plugin);
+        }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        page.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            page.shown.add("not opened: " + preOpen.getCancelMessage());
+            return;
+        }
+        EventObject event = new EventObject(view);
+        page.plugins.forEach(AbstractFormPlugin::initialize);
+        page.plugins.forEach(plugin -> plugin.registerListener(event));
+        for (AbstractFormPlugin plugin : entityName == null ? page.plugins : new ArrayList<AbstractFormPlugin>()) {
+            if (pk == null) {
+                plugin.afterCreateNewData(event);
+            } else {
+                plugin.afterLoadData(event);
+            }
+        }
+        page.plugins.forEach(plugin -> plugin.beforeBindData(event));
+        page.plugins.forEach(plugin -> plugin.afterBindData(event));
+        view.updateView();
     }
 
     /** Calls the method of that name and argument count, static or on a new instance; prints its result as JSON. */
@@ -101,25 +188,13 @@ public class Runner {
                 }
                 Object instance = Modifier.isStatic(method.getModifiers()) ? null : type.getDeclaredConstructor().newInstance();
                 try {
-                    shown.add("result: " + JSON.toJSONString(method.invoke(instance, values), SerializerFeature.WriteMapNullValue));
+                    page.shown.add("result: " + JSON.toJSONString(method.invoke(instance, values), SerializerFeature.WriteMapNullValue));
                 } catch (InvocationTargetException e) {
-                    shown.add("error: " + e.getCause());
+                    page.shown.add("error: " + e.getCause());
                 }
                 return;
             }
         }
-        shown.add("no method " + target + " with " + args.size() + " arguments");
-    }
-
-    private void list(String entityName, String pluginClasses) throws ReflectiveOperationException {
-        plugins.clear();
-        selectedRows.clear();
-        view = new ListView(entityName, selectedRows, shown);
-        for (String pluginClass : pluginClasses.split(",")) {
-            AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
-            plugin.setView(view);
-            plugins.add(plugin);
-        }
-        view.updateView();
+        page.shown.add("no method " + target + " with " + args.size() + " arguments");
     }
 }
