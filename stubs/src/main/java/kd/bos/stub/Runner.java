@@ -92,7 +92,9 @@ public class Runner {
     private void call(String target, String arguments) throws ReflectiveOperationException {
         int dot = target.lastIndexOf('.');
         Class<?> type = Class.forName(target.substring(0, dot));
-        JSONArray args = arguments.isEmpty() ? new JSONArray() : JSON.parseArray(arguments);
+        // whole numbers as Long, as the module's callers pass ids
+        com.alibaba.fastjson2.JSONArray args = com.alibaba.fastjson2.JSON.parseArray(arguments.isEmpty() ? "[]" : arguments,
+                com.alibaba.fastjson2.JSONReader.Feature.UseLongForInts);
         for (Method method : type.getMethods()) {
             if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];

@@ -80,7 +80,7 @@ public class Store {
     public static void save(DynamicObject row) {
         Object id = row.getPkValue();
         if (id == null || "0".equals(id.toString())) {
-            row.set("id", nextId);
+            row.set("id", nextId++);
         } else if (id instanceof Number) {
             nextId = Math.max(nextId, ((Number) id).longValue() + 1);
         }
@@ -99,6 +99,18 @@ public class Store {
 
     public static void delete(String entity, QFilter[] filters) {
         stored(entity).removeIf(matching(filters));
+    }
+
+    /** Copies of all stored rows, for a transaction to put back on rollback. */
+    public static Map<String, List<DynamicObject>> snapshot() {
+        Map<String, List<DynamicObject>> copy = new HashMap<>();
+        ROWS.forEach((entity, rows) -> copy.put(entity, rows.stream().map(DynamicObject::copy).collect(Collectors.toList())));
+        return copy;
+    }
+
+    public static void restore(Map<String, List<DynamicObject>> snapshot) {
+        ROWS.clear();
+        ROWS.putAll(snapshot);
     }
 
     /** A row as JSON: references by id, entries as arrays. */

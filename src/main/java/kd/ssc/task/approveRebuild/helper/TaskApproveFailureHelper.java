@@ -186,7 +186,7 @@ public class TaskApproveFailureHelper {
                 + "subject,state,innermsg,apprevalmessage,taskcreatetime,imageuploadtime,receivetime,completetime,personid,"
                 + "tasklevelid,imageok,flagmsg,autoprocess,pooltype,expirestate,bizdata_tag,billid,procinstid,coefficient,"
                 + "unpassreasondesc,qualitysamplelibrary,qualitystate,orignalperson,reformperson,qualityresult,"
-                + "qualitychecktime，sysbillid,multistate,level,extenderp,source,auditor,assignid,oldtaskstate,"
+                + "qualitychecktime,sysbillid,multistate,level,extenderp,source,auditor,assignid,oldtaskstate,"
                 + "recyclestate,unpassreasonid,info,consignerid,flowbackstgid,waittime,pausewaittime,rescanwaittime,"
                 + "allocatecount,islastaudit,hasallocated,createruleid,imagenumber,reverseoprt,oprt,orglongnumber,"
                 + "sourcetaskid,autoprocessforcheck,decisionitem,pendingopinion,rescanopinion,firstreceivetime,billlongid";
@@ -226,7 +226,6 @@ public class TaskApproveFailureHelper {
         historyTask.set("billlongid", taskData.get("billlongid"));
         historyTask.set("procinstid", taskData.get("procinstid"));
         historyTask.set("coefficient", taskData.get("coefficient"));
-        historyTask.set("unpassreasondesc", taskData.get("unpassreasondesc"));
         historyTask.set("imagenumber", taskData.get("imagenumber"));
         historyTask.set("iscalculated", "0");
         historyTask.set("assignid", taskData.get("assignid"));

@@ -1,11 +1,14 @@
 // Stand-in for the host platform: a data row of an entity or entry, typed by the schema file.
 package kd.bos.dataentity.entity;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.stub.Store;
 
 public class DynamicObject {
@@ -17,6 +20,10 @@ public class DynamicObject {
     public DynamicObject(String name, JSONObject type) {
         this.name = name;
         this.type = type;
+    }
+
+    public DynamicObject(DynamicObjectType type) {
+        this(type.getName(), Store.type(type.getName()));
     }
 
     public Object get(String property) {
@@ -50,6 +57,17 @@ public class DynamicObject {
     public long getLong(String property) {
         Object value = get(property);
         return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value == null ? 0L : Long.parseLong(value.toString());
+    }
+
+    public boolean getBoolean(String property) {
+        Object value = get(property);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString()) || "true".equals(value.toString()));
+    }
+
+    /** A date, or a date given as text in the data file. */
+    public Date getDate(String property) {
+        Object value = get(property);
+        return value == null ? null : TypeUtils.castToDate(value);
     }
 
     public DynamicObject getDynamicObject(String property) {

@@ -1,0 +1,29 @@
+package kd.ssc.task.formplugin.util;
+
+import org.apache.commons.lang3.StringUtils;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+
+/**
+ * The rejection reasons kept for a task: those picked in the withdrawal selector
+ * (task_withdrawalunpass) and those recorded for the task (task_taskunpass).
+ */
+public class WithdrawalSelectorUtil {
+
+    public void deleteTaskWithdrawalUnpassById(Long taskId) {
+        DeleteServiceHelper.delete("task_withdrawalunpass", new QFilter[]{new QFilter("taskid", "=", taskId)});
+    }
+
+    /**
+     * Deletes the task's recorded reasons whose ids are listed (comma-separated), or all of them
+     * when none is listed.
+     */
+    public void deleteTaskUnpass(String reasonIds, Long taskId) {
+        QFilter filter = new QFilter("taskid", "=", taskId);
+        if (StringUtils.isNotBlank(reasonIds)) {
+            filter.and(new QFilter("reasonid", "in", reasonIds.trim().split("\\s*,\\s*")));
+        }
+        DeleteServiceHelper.delete("task_taskunpass", new QFilter[]{filter});
+    }
+}
