@@ -18,10 +18,11 @@ import java.util.ArrayList;
 import java.util.EventObject;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
+import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONReader;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -179,7 +180,8 @@ public class Runner {
     private void call(String target, String arguments) throws ReflectiveOperationException {
         int dot = target.lastIndexOf('.');
         Class<?> type = Class.forName(target.substring(0, dot));
-        JSONArray args = arguments.isEmpty() ? new JSONArray() : JSON.parseArray(arguments);
+        // whole numbers as Long, as the module's callers pass ids
+        JSONArray args = com.alibaba.fastjson2.JSON.parseArray(arguments.isEmpty() ? "[]" : arguments, JSONReader.Feature.UseLongForInts);
         for (Method method : type.getMethods()) {
             if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
