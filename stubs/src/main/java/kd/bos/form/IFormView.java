@@ -15,6 +15,8 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, int milliseconds);
+
     void showSuccessNotification(String message);
 
     void showErrorNotification(String message);

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +33,8 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -71,10 +74,25 @@ public class Runner {
                     open(words, 4, words[2]);
                     break;
                 case "set":
-                    view.getModel().setValue(words[1], value(words[2]));
+                    if (words.length > 3) {
+                        view.getModel().setValue(words[1], value(words[2]), Integer.parseInt(words[3]));
+                    } else {
+                        view.getModel().setValue(words[1], value(words[2]));
+                    }
                     break;
                 case "click":
-                    ((FormView) view).getControl(words[1]).click();
+                    if (words.length > 2) {
+                        ((AbstractGrid) ((FormView) view).getControl(words[1])).rowClick(Integer.parseInt(words[2]));
+                    } else {
+                        ((FormView) view).getControl(words[1]).click();
+                    }
+                    break;
+                case "tab":
+                    ((FormView) view).selectTab(words[1]);
+                    break;
+                case "upload":
+                    ((AttachmentPanel) ((FormView) view).getControl(words[1])).getAttachmentData()
+                            .add(Collections.singletonMap("name", rest.substring(words[1].length()).trim()));
                     break;
                 case "item":
                     for (AbstractFormPlugin plugin : page.plugins) {

@@ -9,4 +9,8 @@ public class TX {
     public static TXHandle requiresNew(String name) {
         return new TXHandle();
     }
+
+    public static TXHandle required(String name) {
+        return new TXHandle();
+    }
 }

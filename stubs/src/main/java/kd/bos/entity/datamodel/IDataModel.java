@@ -2,11 +2,22 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
     Object getValue(String name);
 
     void setValue(String name, Object value);
+
+    Object getValue(String name, int row);
+
+    void setValue(String name, Object value, int row);
+
+    DynamicObjectCollection getEntryEntity(String entryName);
+
+    int getEntryCurrentRowIndex(String entryName);
+
+    int createNewEntryRow(String entryName);
 
     DynamicObject getDataEntity();
 }

@@ -5,11 +5,13 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
 
 public class Control {
     private final List<ClickListener> clickListeners = new ArrayList<>();
     private String key;
+    private IFormView view;
 
     public String getKey() {
         return key;
@@ -17,6 +19,14 @@ public class Control {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
     }
 
     public void addClickListener(ClickListener listener) {

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.ConfirmCallBackListener;
@@ -12,6 +13,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
@@ -33,10 +35,32 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control control = new Control();
+            Control control = newControl(k);
             control.setKey(k);
+            control.setView(this);
             return control;
         });
+    }
+
+    /** A control of the class the form's schema names for the key under "controls", else a plain one. */
+    private Control newControl(String key) {
+        JSONObject kinds = Store.type(formShowParameter.getFormId()).getJSONObject("controls");
+        try {
+            return kinds == null || !kinds.containsKey(key) ? new Control()
+                    : (Control) Class.forName(kinds.getString(key)).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user selects a tab of the page's tab controls. */
+    public void selectTab(String tabKey) {
+        controls.values().stream().filter(Tab.class::isInstance).forEach(tab -> ((Tab) tab).select(tabKey));
+    }
+
+    /** Records what a control shows the user. */
+    public void show(String text) {
+        page.shown.add(text);
     }
 
     @Override
@@ -71,6 +95,11 @@ public class FormView implements IFormView {
 
     @Override
     public void showTipNotification(String message) {
+        page.shown.add("tip: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message, int milliseconds) {
         page.shown.add("tip: " + message);
     }
 
