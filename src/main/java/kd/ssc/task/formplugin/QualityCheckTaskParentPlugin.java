@@ -235,7 +235,7 @@ public class QualityCheckTaskParentPlugin extends AbstractFormPlugin implements 
 
     /**
      * Lets the user edit the task (enable) or only resume it (a paused task): the replies, the attachments
-     * and the toolbar items of the stage taskState.
+     * and the toolbar items. Every stage's form has these controls, so taskState does not change them.
      */
     protected void setPageControlState(boolean enable, String taskState) {
         this.getView().setEnable(enable, "save", "checksubmit", "bar_pending", "entryentityfail", "rectifyattachment");
