@@ -11,6 +11,7 @@ public class FormShowParameter {
     private String formId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
+    private final OpenStyle openStyle = new OpenStyle();
 
     public String getFormId() {
         return formId;
@@ -47,5 +48,9 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
     }
 }

@@ -29,6 +29,8 @@ public interface IFormView {
 
     void close();
 
+    void download(String url);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);

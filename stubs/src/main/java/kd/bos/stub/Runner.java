@@ -32,6 +32,7 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -101,6 +102,16 @@ public class Runner {
                     page.shown.add("form closed: " + child.getFormId());
                     if (closeCallBack != null) {
                         closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, closeCallBack.getActionId(), JSON.parse(rest)));
+                    }
+                    break;
+                case "upload":
+                    AttachmentPanel panel = view.getControl(words[1]);
+                    if (words.length > 2) {
+                        page.shown.add("uploaded: " + words[2]);
+                        panel.upload(Path.of(words[2]));
+                    } else {
+                        page.shown.add("removed the upload");
+                        panel.remove();
                     }
                     break;
                 case "call":

@@ -42,7 +42,7 @@ public class DynamicObject {
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
         JSONObject entry = type.getJSONObject("entries") == null ? null : type.getJSONObject("entries").getJSONObject(property);
-        return entry == null ? null : values.computeIfAbsent(property, key -> new DynamicObjectCollection());
+        return entry == null ? null : values.computeIfAbsent(property, key -> new DynamicObjectCollection(key, entry));
     }
 
     public void set(String property, Object value) {

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.ConfirmCallBackListener;
@@ -33,10 +34,21 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control control = new Control();
+            Control control = newControl(k);
             control.setKey(k);
             return control;
         });
+    }
+
+    /** A control of the class that the schema declares for the form's key ("controls": key -> class), else a plain one. */
+    private Control newControl(String key) {
+        JSONObject declared = Store.type(formShowParameter.getFormId()).getJSONObject("controls");
+        try {
+            return declared == null || declared.getString(key) == null ? new Control()
+                    : (Control) Class.forName(declared.getString(key)).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -109,6 +121,11 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         page.shown.add("closed");
+    }
+
+    @Override
+    public void download(String url) {
+        page.shown.add("download: " + url);
     }
 
     @Override
