@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.EventObject;
 
 import com.alibaba.fastjson.JSON;
@@ -90,10 +89,6 @@ public class Runner {
                 case "tab":
                     ((FormView) view).selectTab(words[1]);
                     break;
-                case "upload":
-                    ((AttachmentPanel) ((FormView) view).getControl(words[1])).getAttachmentData()
-                            .add(Collections.singletonMap("name", rest.substring(words[1].length()).trim()));
-                    break;
                 case "item":
                     for (AbstractFormPlugin plugin : page.plugins) {
                         plugin.itemClick(new ItemClickEvent(view, words[1]));
@@ -119,6 +114,16 @@ public class Runner {
                     page.shown.add("form closed: " + child.getFormId());
                     if (closeCallBack != null) {
                         closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, closeCallBack.getActionId(), JSON.parse(rest)));
+                    }
+                    break;
+                case "upload":
+                    AttachmentPanel panel = view.getControl(words[1]);
+                    if (words.length > 2) {
+                        page.shown.add("uploaded: " + words[2]);
+                        panel.upload(Path.of(words[2]));
+                    } else {
+                        page.shown.add("removed the upload");
+                        panel.remove();
                     }
                     break;
                 case "call":

@@ -141,6 +141,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void download(String url) {
+        page.shown.add("download: " + url);
+    }
+
+    @Override
     public void setVisible(Boolean visible, String... keys) {
         page.shown.add((visible ? "visible: " : "hidden: ") + String.join(",", keys));
     }
