@@ -9,6 +9,7 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private final Map<String, Object> customParams = new HashMap<>();
     private String formId;
+    private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
 
@@ -18,6 +19,14 @@ public class FormShowParameter {
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     @SuppressWarnings("unchecked")

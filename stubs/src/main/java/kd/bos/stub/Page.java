@@ -2,9 +2,12 @@
 package kd.bos.stub;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -16,6 +19,8 @@ public class Page {
     public final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     /** The forms opened from this page that are still open, the last one last. */
     public final List<FormShowParameter> children = new ArrayList<>();
+    /** The common filter columns of the open list that a command has built, by field name. */
+    public final Map<String, CommonFilterColumn> filterColumns = new HashMap<>();
     /** The open confirm box's listener, or null. */
     public ConfirmCallBackListener confirm;
 }

@@ -16,8 +16,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
+import java.util.TreeMap;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -26,13 +29,18 @@ import com.alibaba.fastjson2.JSONReader;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -106,6 +114,17 @@ public class Runner {
                 case "call":
                     call(words[1], rest.substring(words[1].length()).trim());
                     break;
+                case "column":
+                    column(words[1], words[2]);
+                    break;
+                case "cache":
+                    if (words.length > 2) {
+                        view.getPageCache().put(words[1], rest.substring(words[1].length()).trim());
+                    } else {
+                        view.getPageCache().remove(words[1]);
+                    }
+                    page.shown.add("page cache: " + new TreeMap<>(((FormView) view).pageCacheValues()));
+                    break;
                 case "rows":
                     page.shown.add("stored " + words[1] + ":\n" + Store.text(words[1]));
                     break;
@@ -139,6 +158,8 @@ public class Runner {
             Object value = value(typed ? ":=" + words[i].substring(eq + 1) : words[i].substring(eq + 1));
             if ("pk".equals(key)) {
                 pk = value;
+            } else if ("appId".equals(key)) {
+                parameter.setAppId((String) value);
             } else {
                 parameter.setCustomParam(key, value);
             }
@@ -150,7 +171,7 @@ public class Runner {
         } else {
             view = new ListView(entityName, parameter, page);
         }
-        for (String pluginClass : words[first - 1].split(",")) {
+        for (String pluginClass : "-".equals(words[first - 1]) ? new String[0] : words[first - 1].split(",")) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
             plugin.setView(view);
             page.plugins.add(plugin);
@@ -174,6 +195,47 @@ public class Runner {
         page.plugins.forEach(plugin -> plugin.beforeBindData(event));
         page.plugins.forEach(plugin -> plugin.afterBindData(event));
         view.updateView();
+    }
+
+    /**
+     * Runs a common filter service ("Class.invokeX") on the column {@code field} of the open list, as the list's
+     * caller does: its one argument holds the column, the page cache, the view and the filter panel. A new column
+     * offers the values the schema's "combos" give the field; the column keeps its state for later commands.
+     * Prints the column, the page cache and a refused right.
+     */
+    private void column(String field, String target) throws ReflectiveOperationException {
+        FilterContainer filterContainer = view.getControl("filtercontainerap");
+        CommonFilterColumn column = page.filterColumns.computeIfAbsent(field, key -> {
+            CommonFilterColumn newColumn = new CommonFilterColumn();
+            JSONObject combos = Store.type(filterContainer.getEntityType().getName()).getJSONObject("combos");
+            if (combos != null && combos.containsKey(key)) {
+                for (Object pair : combos.getJSONArray(key)) {
+                    newColumn.getComboItems().add(new ComboItem(new LocaleString(((List<?>) pair).get(1).toString()), ((List<?>) pair).get(0).toString()));
+                }
+            }
+            return newColumn;
+        });
+        int dot = target.lastIndexOf('.');
+        Class<?> type = Class.forName(target.substring(0, dot));
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == 1) {
+                Object argument = method.getParameterTypes()[0]
+                        .getConstructor(CommonFilterColumn.class, IPageCache.class, IFormView.class, FilterContainer.class)
+                        .newInstance(column, view.getPageCache(), view, filterContainer);
+                try {
+                    method.invoke(type.getDeclaredConstructor().newInstance(), argument);
+                } catch (InvocationTargetException e) {
+                    page.shown.add("error: " + e.getCause());
+                }
+                page.shown.add("column " + field + ": " + column);
+                page.shown.add("page cache: " + new TreeMap<>(((FormView) view).pageCacheValues()));
+                if (Boolean.FALSE.equals(argument.getClass().getMethod("isRight").invoke(argument))) {
+                    page.shown.add("no right");
+                }
+                return;
+            }
+        }
+        page.shown.add("no method " + target + " with 1 argument");
     }
 
     /** Calls the method of that name and argument count, static or on a new instance; prints its result as JSON. */

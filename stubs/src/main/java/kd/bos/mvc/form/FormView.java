@@ -64,6 +64,11 @@ public class FormView implements IFormView {
         };
     }
 
+    /** The page cache's entries, for the runner to print. */
+    public Map<String, String> pageCacheValues() {
+        return cache;
+    }
+
     @Override
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;

@@ -1,0 +1,22 @@
+// Stand-in for the host platform: the type of an entity; its main organisation field is the schema's "mainOrg".
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.stub.Store;
+
+public class MainEntityType extends DynamicObjectType {
+    public MainEntityType(String name) {
+        super(name);
+    }
+
+    public String getMainOrg() {
+        return Store.type(getName()).getString("mainOrg");
+    }
+
+    /** The field of that name as a reference field (the stand-in's only kind of property), or null for no name. */
+    public IDataEntityProperty findProperty(String name) {
+        return name == null ? null : new BasedataProp(name);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: the filter panel of a list over an entity.
+package kd.bos.filter;
+
+import kd.bos.entity.MainEntityType;
+import kd.bos.form.control.Control;
+
+public class FilterContainer extends Control {
+    private final MainEntityType entityType;
+
+    public FilterContainer(String entityName) {
+        this.entityType = new MainEntityType(entityName);
+    }
+
+    public MainEntityType getEntityType() {
+        return entityType;
+    }
+}
