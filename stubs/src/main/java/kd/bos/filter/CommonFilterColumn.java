@@ -45,7 +45,7 @@ public class CommonFilterColumn {
     @Override
     public String toString() {
         return "options " + comboItems + (defaultValue == null ? "" : "; default \"" + defaultValue + "\"")
-                + (defaultValues.isEmpty() ? "" : "; defaults " + defaultValues)
+                + (defaultValues.isEmpty() ? "" : "; defaults " + new ArrayList<>(defaultValues))
                 + (defValue == null ? "" : "; def \"" + defValue + "\"") + (mustInput ? "; must input" : "");
     }
 }
