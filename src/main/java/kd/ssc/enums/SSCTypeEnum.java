@@ -1,12 +1,12 @@
 package kd.ssc.enums;
 
 /**
- * The kinds of shared service centre: finance, human resources, general.
+ * The kinds of shared service centre (the duty record's "sscbusinesstype"): finance, general, human resources.
  */
 public enum SSCTypeEnum {
     FI("1"),
-    HR("2"),
-    GM("3");
+    GM("2"),
+    HR("3");
 
     private final String value;
 
