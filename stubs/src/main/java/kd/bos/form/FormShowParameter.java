@@ -7,10 +7,20 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
-    private final Map<String, Object> customParams = new HashMap<>();
+    private Map<String, Object> customParams = new HashMap<>();
     private String formId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
+    private final OpenStyle openStyle = new OpenStyle();
+    private String caption;
+    private boolean showTitle;
+
+    /** A parameter for the form named by the map's "formId". */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId((String) map.get("formId"));
+        return parameter;
+    }
 
     public String getFormId() {
         return formId;
@@ -31,6 +41,32 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    /** Keeps the map itself, so what is put into it later is passed too. */
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** The app the form is opened in: the runner opens forms outside any app. */
+    public String getAppId() {
+        return null;
     }
 
     public OperationStatus getStatus() {

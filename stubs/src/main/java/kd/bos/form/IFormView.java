@@ -34,4 +34,6 @@ public interface IFormView {
     void setEnable(Boolean enable, String... keys);
 
     void updateView();
+
+    void updateView(String key);
 }

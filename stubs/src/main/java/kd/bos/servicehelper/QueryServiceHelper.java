@@ -1,6 +1,14 @@
 // Stand-in for the host platform: queries of the stored rows, giving flat rows keyed by the selected names.
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -9,19 +17,92 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
 public class QueryServiceHelper {
-    /** One flat row per matching row; "path [as] alias" selects under the alias, a reference as its id. */
+    /**
+     * One flat row per matching row, or per matching entry row when entry fields are selected (an empty entry
+     * gives one row without them); "path [as] alias" selects under the alias, a reference as its id, and
+     * "entry.*" every field of the entry row under its path.
+     */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
+        List<String> paths = Stream.of(selectFields.split(",")).map(field -> field.trim().split("\\s+")[0]).collect(Collectors.toList());
         for (DynamicObject row : Store.select(entityName, filters)) {
-            DynamicObject flat = new DynamicObject(entityName, new JSONObject());
-            for (String field : selectFields.split(",")) {
-                String[] words = field.trim().split("\\s+");
-                Object value = row.get(words[0]);
-                flat.set(words[words.length - 1], value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            for (DynamicObject line : lines(row, paths)) {
+                if (filters != null && !Stream.of(filters).allMatch(filter -> filter == null || filter.test(line))) {
+                    continue;
+                }
+                DynamicObject flat = new DynamicObject(entityName, new JSONObject());
+                for (String field : selectFields.split(",")) {
+                    String[] words = field.trim().split("\\s+");
+                    if (words[0].endsWith(".*")) {
+                        String prefix = words[0].substring(0, words[0].length() - 1);
+                        Object entryRow = one(value(line, prefix.substring(0, prefix.length() - 1)));
+                        if (entryRow instanceof DynamicObject) {
+                            ((DynamicObject) entryRow).getValues().forEach((name, value) -> set(flat, prefix + name, value));
+                        }
+                    } else {
+                        set(flat, words[words.length - 1], value(line, words[0]));
+                    }
+                }
+                result.add(flat);
             }
-            result.add(flat);
         }
         return result;
+    }
+
+    private static void set(DynamicObject flat, String name, Object value) {
+        if (!(value instanceof DynamicObjectCollection)) {
+            flat.set(name, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+        }
+    }
+
+    /** The value on the path, through references and the one row an entry holds in a line. */
+    private static Object value(DynamicObject row, String path) {
+        int dot = path.indexOf('.');
+        if (dot < 0) {
+            return row.get(path);
+        }
+        Object head = one(row.get(path.substring(0, dot)));
+        return head instanceof DynamicObject ? value((DynamicObject) head, path.substring(dot + 1)) : null;
+    }
+
+    /** The one row an entry holds in a line (null when empty), any other value itself. */
+    private static Object one(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            return ((DynamicObjectCollection) value).isEmpty() ? null : ((DynamicObjectCollection) value).get(0);
+        }
+        return value;
+    }
+
+    /** Copies of the row, one per row of each entry the paths go through, that entry holding only that row; an empty entry stays. */
+    private static List<DynamicObject> lines(DynamicObject row, List<String> paths) {
+        Map<String, List<String>> entries = new LinkedHashMap<>();
+        for (String path : paths) {
+            int dot = path.indexOf('.');
+            if (dot > 0 && row.get(path.substring(0, dot)) instanceof DynamicObjectCollection) {
+                entries.computeIfAbsent(path.substring(0, dot), key -> new ArrayList<>()).add(path.substring(dot + 1));
+            }
+        }
+        List<DynamicObject> lines = Collections.singletonList(row);
+        for (Map.Entry<String, List<String>> entry : entries.entrySet()) {
+            List<DynamicObject> next = new ArrayList<>();
+            for (DynamicObject line : lines) {
+                DynamicObjectCollection rows = line.getDynamicObjectCollection(entry.getKey());
+                if (rows.isEmpty()) {
+                    next.add(line);
+                }
+                for (DynamicObject entryRow : rows) {
+                    for (DynamicObject entryLine : lines(entryRow, entry.getValue())) {
+                        DynamicObject copy = line.copy();
+                        DynamicObjectCollection one = new DynamicObjectCollection();
+                        one.add(entryLine);
+                        copy.set(entry.getKey(), one);
+                        next.add(copy);
+                    }
+                }
+            }
+            lines = next;
+        }
+        return lines;
     }
 
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {

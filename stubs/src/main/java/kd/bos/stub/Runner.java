@@ -27,12 +27,14 @@ import com.alibaba.fastjson2.JSONReader;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -101,6 +103,14 @@ public class Runner {
                     page.shown.add("form closed: " + child.getFormId());
                     if (closeCallBack != null) {
                         closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, closeCallBack.getActionId(), JSON.parse(rest)));
+                    }
+                    break;
+                case "op":
+                    OperationResult result = new OperationResult();
+                    result.setSuccess(true);
+                    page.shown.add("operation: " + words[1]);
+                    for (AbstractFormPlugin plugin : page.plugins) {
+                        plugin.afterDoOperation(new AfterDoOperationEventArgs(view, words[1], result));
                     }
                     break;
                 case "call":

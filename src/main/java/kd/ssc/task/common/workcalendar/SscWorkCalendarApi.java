@@ -159,10 +159,8 @@ public class SscWorkCalendarApi {
                         Collections.sort(list, new Comparator<DynamicObject>() {
                             @Override
                             public int compare(DynamicObject o1, DynamicObject o2) {
-                                // Returns -1 only when o1's id is larger and 0 otherwise, never 1,
-                                // so the order is not a consistent descending order; a later
-                                // interval is not guaranteed to come before an earlier one.
-                                return (Long.compare(o1.getLong("dateentry.timeentry.id"), o2.getLong("dateentry.timeentry.id")) == 1) ? -1 : 0;
+                                // A later interval (larger id) comes before an earlier one.
+                                return Long.compare(o2.getLong("dateentry.timeentry.id"), o1.getLong("dateentry.timeentry.id"));
                             }
                         });
                         boolean isWork = false;
@@ -192,10 +190,9 @@ public class SscWorkCalendarApi {
                                 Date pmEnd = SDFTIME.parse(obj.getString("dateentry.timeentry.endtimepm"));
                                 boolean amf = belongTime(amStart, amEnd, nowTime);
                                 boolean pmf = belongTime(pmStart, pmEnd, nowTime);
-                                // A work interval counts as working only when the time falls
-                                // inside both the morning and the afternoon range, unlike
-                                // getIsWork, which accepts either range.
-                                if (amf && pmf) {
+                                // A work interval counts as working when the time falls inside
+                                // the morning or the afternoon range, as in getIsWork.
+                                if (amf || pmf) {
                                     isWork = true;
                                 }else {
                                     isWork = false;

@@ -63,9 +63,9 @@ public class SscWorkCalendarGroupEditPlugin extends SscWorkCalendarBasePlugin im
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
         if ("bar_batchset".equals(closedCallBackEvent.getActionId())) { // 批量设置回调
-            // Only the return value "refreshData" causes a reload; closing without it leaves the
-            // view unchanged.
-            String returnData = getView().getReturnData() + "";
+            // Only the closed dialog's return value "refreshData" causes a reload; closing without it
+            // leaves the view unchanged.
+            String returnData = closedCallBackEvent.getReturnData() + "";
             if (returnData.trim().equals("refreshData")) {
                 String year = getModel().getValue("year") + "";
                 String selecteddate = getModel().getValue("selecteddate") + "";

@@ -6,10 +6,12 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.stub.Page;
 
 public class Control {
     private final List<ClickListener> clickListeners = new ArrayList<>();
     private String key;
+    private Page page;
 
     public String getKey() {
         return key;
@@ -17,6 +19,15 @@ public class Control {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    /** The page whose user sees what the control shows. */
+    public void setPage(Page page) {
+        this.page = page;
+    }
+
+    protected void show(String text) {
+        page.shown.add(text);
     }
 
     public void addClickListener(ClickListener listener) {

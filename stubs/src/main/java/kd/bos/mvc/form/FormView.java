@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.ConfirmCallBackListener;
@@ -33,10 +34,22 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control control = new Control();
+            Control control = newControl(k);
             control.setKey(k);
+            control.setPage(page);
             return control;
         });
+    }
+
+    /** A control of the class that the schema's "controls" of the form give for the key, else a plain one. */
+    private Control newControl(String key) {
+        JSONObject types = Store.type(formShowParameter.getFormId()).getJSONObject("controls");
+        String type = types == null ? null : types.getString(key);
+        try {
+            return type == null ? new Control() : (Control) Class.forName(type).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -98,7 +111,8 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         page.children.add(parameter);
-        page.shown.add("form opened: " + parameter.getFormId() + " " + JSON.toJSONString(parameter.getCustomParams()));
+        page.shown.add("form opened: " + parameter.getFormId() + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"")
+                + " " + JSON.toJSONString(parameter.getCustomParams()));
     }
 
     @Override
@@ -124,5 +138,10 @@ public class FormView implements IFormView {
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
+    }
+
+    @Override
+    public void updateView(String key) {
+        page.shown.add("view " + key + ": " + JSON.toJSONString(model.getValue(key)));
     }
 }

@@ -6,8 +6,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
+
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -94,10 +97,13 @@ public class QFilter implements Predicate<DynamicObject> {
         return elements;
     }
 
-    /** Compares as SQL would: numbers by value, a reference by its id, a boolean as 1/0, the rest as text. */
+    /** Compares as SQL would: numbers by value, dates by time (a date given as text too), a reference by its id, a boolean as 1/0, the rest as text. */
     private static int compare(Object left, Object right) {
         if (left == null || right == null) {
             return left == right ? 0 : 1;
+        }
+        if (left instanceof Date || right instanceof Date) {
+            return TypeUtils.castToDate(left).compareTo(TypeUtils.castToDate(right));
         }
         String a = text(left);
         String b = text(right);
