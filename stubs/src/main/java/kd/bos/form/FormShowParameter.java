@@ -7,12 +7,21 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
-    private final Map<String, Object> customParams = new HashMap<>();
+    private Map<String, Object> customParams = new HashMap<>();
     private String formId;
     private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
+    private String caption;
+    private boolean showTitle;
+
+    /** A parameter for the form named by the map's "formId". */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId((String) map.get("formId"));
+        return parameter;
+    }
 
     public String getFormId() {
         return formId;
@@ -43,6 +52,27 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
+    /** Keeps the map itself, so what is put into it later is passed too. */
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
     public OperationStatus getStatus() {
         return status;
     }
@@ -57,9 +87,5 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
-    }
-
-    public OpenStyle getOpenStyle() {
-        return openStyle;
     }
 }

@@ -31,6 +31,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -42,6 +43,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -132,6 +134,14 @@ public class Runner {
                     } else {
                         page.shown.add("removed the upload");
                         panel.remove();
+                    }
+                    break;
+                case "op":
+                    OperationResult result = new OperationResult();
+                    result.setSuccess(true);
+                    page.shown.add("operation: " + words[1]);
+                    for (AbstractFormPlugin plugin : page.plugins) {
+                        plugin.afterDoOperation(new AfterDoOperationEventArgs(view, words[1], result));
                     }
                     break;
                 case "call":

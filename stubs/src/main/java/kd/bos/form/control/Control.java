@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.mvc.form.FormView;
 
 public class Control {
     private final List<ClickListener> clickListeners = new ArrayList<>();
@@ -27,6 +28,11 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
+    }
+
+    /** Records what the control shows the user. */
+    protected void show(String text) {
+        ((FormView) view).show(text);
     }
 
     public void addClickListener(ClickListener listener) {

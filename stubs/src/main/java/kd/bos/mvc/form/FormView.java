@@ -132,7 +132,8 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         page.children.add(parameter);
-        page.shown.add("form opened: " + parameter.getFormId() + " " + JSON.toJSONString(parameter.getCustomParams()));
+        page.shown.add("form opened: " + parameter.getFormId() + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"")
+                + " " + JSON.toJSONString(parameter.getCustomParams()));
     }
 
     @Override
@@ -163,5 +164,10 @@ public class FormView implements IFormView {
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
+    }
+
+    @Override
+    public void updateView(String key) {
+        page.shown.add("view " + key + ": " + JSON.toJSONString(model.getValue(key)));
     }
 }
