@@ -11,6 +11,8 @@ public class FormShowParameter {
     private String formId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
+    private final OpenStyle openStyle = new OpenStyle();
+    private String pageId;
 
     public String getFormId() {
         return formId;
@@ -47,5 +49,23 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    /** The id of the page the form was shown in; given by showForm. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    /** The app the form was opened from: the runner opens forms from no app. */
+    public String getAppId() {
+        return null;
     }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the host platform: what a plug-in sees of its form.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -23,7 +26,22 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    void showOperationResult(OperationResult result);
+
     void showForm(FormShowParameter parameter);
+
+    IFormView getView(String pageId);
+
+    IFormView getParentView();
+
+    void sendFormAction(IFormView view);
+
+    <T> T getService(Class<T> type);
+
+    void invokeOperation(String operationKey);
 
     void returnDataToParent(Object data);
 
@@ -34,4 +52,6 @@ public interface IFormView {
     void setEnable(Boolean enable, String... keys);
 
     void updateView();
+
+    void updateView(String key);
 }

@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel
+    Yes, No, Cancel;
+
+    /** The code of the answer, as the buttons' captions are keyed. */
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the host platform: new and loaded data objects of the stored entities.
 package kd.bos.servicehelper;
 
+import java.math.BigDecimal;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -15,6 +19,38 @@ public class BusinessDataServiceHelper {
     /** Whole copies of the matching rows; the selected fields do not narrow them. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.select(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Whole copies of the matching rows, ordered by "path [asc|desc]" terms (numbers by value, the rest as text). */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Store.select(entityName, filters);
+        Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String term : orderBy.split(",")) {
+            String[] words = term.trim().split("\\s+");
+            Comparator<DynamicObject> byTerm = Comparator.comparing(row -> row.get(words[0]), BusinessDataServiceHelper::compare);
+            order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byTerm.reversed() : byTerm);
+        }
+        rows.sort(order);
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** The matching rows, as load gives them, by id in their order. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
+        Map<Object, DynamicObject> rows = new LinkedHashMap<>();
+        for (DynamicObject row : load(entityName, selectProperties, filters, orderBy)) {
+            rows.put(row.getPkValue(), row);
+        }
+        return rows;
+    }
+
+    private static int compare(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        }
+        return a.toString().compareTo(b.toString());
     }
 
     /** The first matching row with only its id and the selected fields (a dotted name loads its head). */

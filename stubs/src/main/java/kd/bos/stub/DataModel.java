@@ -2,9 +2,15 @@
 // told to the page's plug-ins.
 package kd.bos.stub;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
 import java.util.Objects;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -13,6 +19,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 public class DataModel implements IDataModel {
     private final DynamicObject dataEntity;
     private final Page page;
+    private boolean dataChanged;
 
     public DataModel(DynamicObject dataEntity, Page page) {
         this.dataEntity = dataEntity;
@@ -29,6 +36,7 @@ public class DataModel implements IDataModel {
         Object old = dataEntity.get(name);
         dataEntity.set(name, value);
         if (!Objects.equals(idOf(old), idOf(value))) {
+            dataChanged = true;
             PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(0, old, value)});
             for (AbstractFormPlugin plugin : page.plugins) {
                 plugin.propertyChanged(args);
@@ -36,9 +44,84 @@ public class DataModel implements IDataModel {
         }
     }
 
+    /**
+     * Sets a field of a row of the entry that declares it (else of the first entry); ids given as an array or
+     * a list to a multi-reference (an entry of link rows) become its link rows.
+     */
+    @Override
+    public void setValue(String name, Object value, int row) {
+        DynamicObject entryRow = getEntryEntity(entryOf(name)).get(row);
+        Object old = entryRow.get(name);
+        if (old instanceof DynamicObjectCollection && (value instanceof Object[] || value instanceof Collection)) {
+            DynamicObjectCollection links = (DynamicObjectCollection) old;
+            links.clear();
+            (value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value)
+                    .forEach(id -> links.addNew().set("fbasedataid", id));
+        } else {
+            entryRow.set(name, value);
+        }
+        if (!Objects.equals(idOf(old), idOf(value))) {
+            dataChanged = true;
+            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, old, value)});
+            for (AbstractFormPlugin plugin : page.plugins) {
+                plugin.propertyChanged(args);
+            }
+        }
+    }
+
+    /** Appends that many new rows to the entry and returns their indexes. */
+    @Override
+    public int[] batchCreateNewEntryRow(String entryName, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entryName);
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows.addNew();
+            indexes[i] = rows.size() - 1;
+        }
+        return indexes;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryName) {
+        return dataEntity.getDynamicObjectCollection(entryName);
+    }
+
     @Override
     public DynamicObject getDataEntity() {
         return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+
+    /** The stand-in keeps the model itself between requests, so there is nothing to write to the cache. */
+    @Override
+    public void updateCache() {
+    }
+
+    private String entryOf(String field) {
+        JSONObject entries = Store.type(dataEntity.getName()).getJSONObject("entries");
+        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+            JSONObject declaration = (JSONObject) entry.getValue();
+            for (String kind : new String[]{"refs", "entries"}) {
+                if (declaration.getJSONObject(kind) != null && declaration.getJSONObject(kind).containsKey(field)) {
+                    return entry.getKey();
+                }
+            }
+        }
+        return entries.keySet().iterator().next();
     }
 
     private static Object idOf(Object value) {

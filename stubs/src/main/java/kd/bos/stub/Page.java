@@ -2,20 +2,37 @@
 package kd.bos.stub;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class Page {
     /** What the user was shown by the current command. */
-    public final List<String> shown = new ArrayList<>();
+    public final List<String> shown;
     public final List<AbstractFormPlugin> plugins = new ArrayList<>();
     public final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     /** The forms opened from this page that are still open, the last one last. */
     public final List<FormShowParameter> children = new ArrayList<>();
     /** The open confirm box's listener, or null. */
     public ConfirmCallBackListener confirm;
+    /** The pages shown in containers of this page, by page id. */
+    public final Map<String, IFormView> pages = new HashMap<>();
+    /** The page's tree, once a plug-in has looked it up. */
+    public TreeView tree;
+
+    public Page() {
+        this(new ArrayList<>());
+    }
+
+    /** A page shown inside another: what it shows is shown with the other's. */
+    public Page(List<String> shown) {
+        this.shown = shown;
+    }
 }

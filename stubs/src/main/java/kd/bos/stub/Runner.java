@@ -16,8 +16,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -32,13 +34,19 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 public class Runner {
     private Page page = new Page();
@@ -71,7 +79,29 @@ public class Runner {
                     open(words, 4, words[2]);
                     break;
                 case "set":
-                    view.getModel().setValue(words[1], value(words[2]));
+                    int slash = words[1].indexOf('/');
+                    IFormView target = slash < 0 ? view : shownIn(words[1].substring(0, slash));
+                    String field = words[1].substring(slash + 1);
+                    if (words.length > 3) {
+                        target.getModel().setValue(field, value(words[2]), Integer.parseInt(words[3]));
+                    } else {
+                        target.getModel().setValue(field, value(words[2]));
+                    }
+                    break;
+                case "op":
+                    view.invokeOperation(words[1]);
+                    break;
+                case "close":
+                    view.close();
+                    break;
+                case "node":
+                    page.tree.click(words[1]);
+                    break;
+                case "search":
+                    ((Search) view.getControl(words[1])).enter(rest.substring(words[1].length()).trim());
+                    break;
+                case "f7":
+                    f7(words);
                     break;
                 case "click":
                     ((FormView) view).getControl(words[1]).click();
@@ -118,6 +148,51 @@ public class Runner {
         return page.shown.isEmpty() ? "(nothing shown)" : String.join("\n", page.shown);
     }
 
+    /** The page shown in the container of that key. */
+    private IFormView shownIn(String targetKey) {
+        return page.pages.values().stream().filter(shown -> targetKey.equals(shown.getFormShowParameter().getOpenStyle().getTargetKey()))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no page in " + targetKey));
+    }
+
+    /**
+     * The user opens the lookup list of a reference field (its listeners may set its filters), which shows the
+     * referenced entity's stored rows that meet them; with "new", the quick-add form of the referenced entity.
+     */
+    private void f7(String[] words) {
+        BasedataEdit field = view.getControl(words[1]);
+        String entity = referenced(Store.type(view.getFormShowParameter().getFormId()), words[1]);
+        if (words.length > 2 && "new".equals(words[2])) {
+            FormShowParameter parameter = new FormShowParameter();
+            parameter.setFormId(entity);
+            field.beforeQuickAddNew(new BeforeQuickAddNewEvent(field, parameter));
+            view.showForm(parameter);
+            return;
+        }
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(entity);
+        field.beforeF7Select(new BeforeF7SelectEvent(field, parameter));
+        QFilter[] filters = parameter.getListFilterParameter().getQFilters().toArray(new QFilter[0]);
+        page.shown.add("lookup list of " + entity + ":\n" + Store.select(entity, filters).stream()
+                .map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
+    }
+
+    /** The entity a reference or multi-reference (an entry of "fbasedataid" links) of the form or its entries names. */
+    private static String referenced(JSONObject type, String field) {
+        JSONObject refs = type.getJSONObject("refs");
+        JSONObject entries = type.getJSONObject("entries");
+        if (refs != null && refs.containsKey(field)) {
+            return refs.getString(field);
+        }
+        if (entries != null && entries.containsKey(field)) {
+            return entries.getJSONObject(field).getJSONObject("refs").getString("fbasedataid");
+        }
+        String found = null;
+        for (Object entry : entries == null ? new ArrayList<>() : entries.values()) {
+            found = found == null ? referenced((JSONObject) entry, field) : found;
+        }
+        return found;
+    }
+
     /** "key:=json" gives the parsed JSON value, any other text itself. */
     private static Object value(String text) {
         return text.startsWith(":=") ? JSON.parse(text.substring(2)) : text;
@@ -150,16 +225,22 @@ public class Runner {
         } else {
             view = new ListView(entityName, parameter, page);
         }
+        // the host's page the form is opened in
+        ((FormView) view).setParentView(new FormView(new FormShowParameter(), null, new Page(page.shown)));
         for (String pluginClass : words[first - 1].split(",")) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
             plugin.setView(view);
             page.plugins.add(plugin);
         }
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        String given = JSON.toJSONString(parameter.getCustomParams());
         page.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
             page.shown.add("not opened: " + preOpen.getCancelMessage());
             return;
+        }
+        if (!given.equals(JSON.toJSONString(parameter.getCustomParams()))) {
+            page.shown.add("opened with: " + JSON.toJSONString(parameter.getCustomParams()));
         }
         EventObject event = new EventObject(view);
         page.plugins.forEach(AbstractFormPlugin::initialize);

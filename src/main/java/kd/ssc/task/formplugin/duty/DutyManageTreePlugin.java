@@ -305,8 +305,6 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
         TreeView treeView = this.getControl(KEY_TREE_VIEW);
         treeView.addNode(root);
         treeView.focusNode(focusNode);
-        TreeNodeClickListener listener = this;
-        treeView.addTreeNodeClickListener(listener);
         // Simulates a click so that the first page opens through treeNodeClick, as a user click
         // would.
         treeView.treeNodeClick("", focusNode.getId());

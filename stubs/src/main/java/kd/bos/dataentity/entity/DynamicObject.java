@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a data row of an entity or entry, typed by the schema file.
 package kd.bos.dataentity.entity;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,11 +43,13 @@ public class DynamicObject {
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
         JSONObject entry = type.getJSONObject("entries") == null ? null : type.getJSONObject("entries").getJSONObject(property);
-        return entry == null ? null : values.computeIfAbsent(property, key -> new DynamicObjectCollection());
+        return entry == null ? null : values.computeIfAbsent(property, key -> new DynamicObjectCollection(key, entry));
     }
 
+    /** Sets a field; "x_id" of a reference x sets x to that id. */
     public void set(String property, Object value) {
-        values.put(property, value);
+        String ref = property.endsWith("_id") ? property.substring(0, property.length() - 3) : null;
+        values.put(ref != null && refTarget(ref) != null ? ref : property, value);
     }
 
     public String getString(String property) {
@@ -57,6 +60,12 @@ public class DynamicObject {
     public long getLong(String property) {
         Object value = get(property);
         return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value == null ? 0L : Long.parseLong(value.toString());
+    }
+
+    /** A decimal; an empty one reads as zero. */
+    public BigDecimal getBigDecimal(String property) {
+        Object value = get(property);
+        return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
     }
 
     public boolean getBoolean(String property) {
@@ -97,7 +106,7 @@ public class DynamicObject {
         DynamicObject copy = new DynamicObject(name, type);
         values.forEach((key, value) -> {
             if (value instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = new DynamicObjectCollection();
+                DynamicObjectCollection rows = new DynamicObjectCollection(key, ((DynamicObjectCollection) value).type);
                 ((DynamicObjectCollection) value).forEach(row -> rows.add(row.copy()));
                 value = rows;
             }

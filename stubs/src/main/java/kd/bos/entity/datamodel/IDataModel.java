@@ -2,11 +2,26 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
     Object getValue(String name);
 
     void setValue(String name, Object value);
 
+    void setValue(String name, Object value, int row);
+
+    int[] batchCreateNewEntryRow(String entryName, int count);
+
+    DynamicObjectCollection getEntryEntity(String entryName);
+
     DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean dataChanged);
+
+    void updateCache();
 }

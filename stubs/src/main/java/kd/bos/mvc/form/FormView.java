@@ -3,16 +3,33 @@ package kd.bos.mvc.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
 
@@ -22,6 +39,7 @@ public class FormView implements IFormView {
     private final FormShowParameter formShowParameter;
     private final IDataModel model;
     private final Map<String, String> cache = new HashMap<>();
+    private IFormView parentView;
 
     public FormView(FormShowParameter formShowParameter, IDataModel model, Page page) {
         this.formShowParameter = formShowParameter;
@@ -33,10 +51,32 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control control = new Control();
+            Control control = newControl(k);
             control.setKey(k);
             return control;
         });
+    }
+
+    /** An entry's grid, the class the schema's "controls" of the form name for the key, else a plain control. */
+    private Control newControl(String key) {
+        JSONObject type = Store.type(formShowParameter.getFormId());
+        if (type.getJSONObject("entries") != null && type.getJSONObject("entries").containsKey(key)) {
+            return new EntryGrid(page.selectedRows);
+        }
+        String className = type.getJSONObject("controls") == null ? null : type.getJSONObject("controls").getString(key);
+        if (className == null) {
+            return new Control();
+        }
+        try {
+            Class<?> controlClass = Class.forName(className);
+            try {
+                return (Control) controlClass.getConstructor(Page.class).newInstance(page);
+            } catch (NoSuchMethodException e) {
+                return (Control) controlClass.getConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -96,9 +136,107 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        page.confirm = listener;
+        StringBuilder buttons = new StringBuilder();
+        for (MessageBoxResult result : MessageBoxResult.values()) {
+            if (buttonNames.containsKey(result.getValue())) {
+                buttons.append(buttons.length() == 0 ? " [" : ", ").append(result).append(": ").append(buttonNames.get(result.getValue()));
+            }
+        }
+        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]"));
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        page.shown.add("operation " + (result.isSuccess() ? "done" : "failed") + ": " + result.getMessage());
+    }
+
+    /**
+     * A form shown in a container becomes a page of its own over the stored row of its pk (or a new one);
+     * any other form is a child that the runner's "return" closes.
+     */
+    @Override
     public void showForm(FormShowParameter parameter) {
+        parameter.setPageId(UUID.randomUUID().toString());
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+            DynamicObject data = pk == null ? Store.newRow(parameter.getFormId()) : Store.find(parameter.getFormId(), pk).copy();
+            Page inner = new Page(page.shown);
+            FormView shownView = new FormView(parameter, new DataModel(data, inner), inner);
+            shownView.setParentView(this);
+            page.pages.put(parameter.getPageId(), shownView);
+            page.shown.add("form shown in " + parameter.getOpenStyle().getTargetKey() + ": " + parameter.getFormId() + " "
+                    + JSON.toJSONString(parameter.getCustomParams()));
+            shownView.updateView();
+            return;
+        }
         page.children.add(parameter);
         page.shown.add("form opened: " + parameter.getFormId() + " " + JSON.toJSONString(parameter.getCustomParams()));
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return page.pages.get(pageId);
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
+    }
+
+    /** The stand-in shows what each view does at once, so there is nothing left to send. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The client: an action is shown; "closeWindow" closes the page of its "pageId". */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, param) -> {
+            page.shown.add("client action: " + action + " " + JSON.toJSONString(param));
+            if ("closeWindow".equals(action)) {
+                page.pages.remove(((Map<String, Object>) param).get("pageId"));
+            }
+        };
+        return (T) proxy;
+    }
+
+    /**
+     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work ("save" stores the
+     * model's object, "refresh" reloads it from the store; other keys do nothing), then afterDoOperation.
+     */
+    @Override
+    public void invokeOperation(String operationKey) {
+        AbstractOperate operate = new AbstractOperate(operationKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        if ("save".equals(operationKey) && model != null) {
+            result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
+        } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
+            DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
+            model.getDataEntity().getValues().clear();
+            model.getDataEntity().getValues().putAll(stored.copy().getValues());
+            model.setDataChanged(false);
+            updateView();
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.afterDoOperation(after);
+        }
     }
 
     @Override
@@ -106,9 +244,16 @@ public class FormView implements IFormView {
         page.shown.add("returned to parent: " + JSON.toJSONString(data));
     }
 
+    /** The plug-ins are asked first (beforeClosed); one of them may keep the form open. */
     @Override
     public void close() {
-        page.shown.add("closed");
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeClosed(event);
+        }
+        if (!event.isCancel()) {
+            page.shown.add("closed");
+        }
     }
 
     @Override
@@ -124,5 +269,10 @@ public class FormView implements IFormView {
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
+    }
+
+    @Override
+    public void updateView(String key) {
+        page.shown.add("view of " + key + ": " + JSON.toJSONString(Store.json(model.getDataEntity()).get(key)));
     }
 }

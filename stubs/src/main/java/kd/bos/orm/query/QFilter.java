@@ -34,6 +34,10 @@ public class QFilter implements Predicate<DynamicObject> {
         return this;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     /** Holds when some value on the property's path (one per entry row) meets the condition; nests apply in order. */
     @Override
     public boolean test(DynamicObject row) {

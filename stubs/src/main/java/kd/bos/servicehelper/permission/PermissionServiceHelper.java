@@ -1,0 +1,29 @@
+// Stand-in for the host platform: permissions, answered from the data file: the user's "permOrgs" (none given:
+// all orgs) and the rows of "perm_userperm" ({user, app, entity, permitem}).
+package kd.bos.servicehelper.permission;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.stub.Store;
+
+public class PermissionServiceHelper {
+    public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
+        QFilter filter = new QFilter("user", "=", userId).and(new QFilter("app", "=", appId))
+                .and(new QFilter("entity", "=", entityNum)).and(new QFilter("permitem", "=", permItemId));
+        return !Store.select("perm_userperm", new QFilter[]{filter}).isEmpty();
+    }
+
+    public static HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeSub) {
+        if (userId != Store.user().getLongValue("id")) {
+            return new HasPermOrgResult(false, new ArrayList<>());
+        }
+        if (!Store.user().containsKey("permOrgs")) {
+            return new HasPermOrgResult(true, new ArrayList<>());
+        }
+        List<Long> orgs = Store.user().getJSONArray("permOrgs").toJavaList(Long.class);
+        return new HasPermOrgResult(false, orgs);
+    }
+}
