@@ -126,6 +126,8 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
         // ssc_dutymanage page, so that page's entity is saved here directly.
         String operateKey = ((AbstractOperate) args.getSource()).getOperateKey();
         if ("save".equals(operateKey)) {
+            // This form holds no data of its own, so its own save does not run.
+            args.setCancel(true);
             IFormView dutyConfigView = this.getCurrentCofFormView();
             if (dutyConfigView != null) {
                 IDataModel dutyConfigModel = dutyConfigView.getModel();

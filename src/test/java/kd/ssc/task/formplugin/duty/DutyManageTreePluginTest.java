@@ -68,6 +68,7 @@ class DutyManageTreePluginTest {
         runner.exec("set settingspanel/sscbusinesstype 3");
         assertEquals("success: 保存成功。", runner.exec("op save"));
         assertEquals("3", Store.find("ssc_dutymanage", 500).getString("sscbusinesstype"));
+        assertTrue(Store.select("ssc_dutymanageview", null).isEmpty());
         runner.exec("node 101");
         runner.exec("set settingspanel/sscbusinesstype 2");
         runner.exec("set settingspanel/name 华南");

@@ -27,10 +27,6 @@ public class TreeNode {
         return parentid;
     }
 
-    public List<TreeNode> getChildren() {
-        return children;
-    }
-
     public void setChildren(List<TreeNode> children) {
         this.children = children;
     }

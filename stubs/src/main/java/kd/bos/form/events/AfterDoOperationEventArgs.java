@@ -3,23 +3,15 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-import kd.bos.entity.operate.result.OperationResult;
-
 public class AfterDoOperationEventArgs extends EventObject {
     private final String operateKey;
-    private final OperationResult operationResult;
 
-    public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
+    public AfterDoOperationEventArgs(Object source, String operateKey) {
         super(source);
         this.operateKey = operateKey;
-        this.operationResult = operationResult;
     }
 
     public String getOperateKey() {
         return operateKey;
-    }
-
-    public OperationResult getOperationResult() {
-        return operationResult;
     }
 }

@@ -222,10 +222,8 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             return;
         }
-        OperationResult result = new OperationResult();
-        result.setSuccess(true);
         if ("save".equals(operationKey) && model != null) {
-            result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
+            OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
         } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
             DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
             model.getDataEntity().getValues().clear();
@@ -233,7 +231,7 @@ public class FormView implements IFormView {
             model.setDataChanged(false);
             updateView();
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey);
         for (AbstractFormPlugin plugin : page.plugins) {
             plugin.afterDoOperation(after);
         }
