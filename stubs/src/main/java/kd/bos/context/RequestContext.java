@@ -15,7 +15,7 @@ public class RequestContext {
     }
 
     public String getUserId() {
-        return Store.user().getString("id");
+        return String.valueOf(getCurrUserId());
     }
 
     public long getOrgId() {

@@ -22,6 +22,7 @@ public class FormShowParameter {
         parameter.setFormId((String) map.get("formId"));
         return parameter;
     }
+    private String pageId;
 
     public String getFormId() {
         return formId;
@@ -87,5 +88,14 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    /** The id of the page the form was shown in; given by showForm. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for the host platform: the open style of a form.
+// Stand-in for the host platform: where and how a form opens.
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType;
+    private String targetKey;
 
     public ShowType getShowType() {
         return showType;
@@ -10,5 +11,13 @@ public class OpenStyle {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
     }
 }

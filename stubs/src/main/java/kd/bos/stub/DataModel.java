@@ -2,6 +2,8 @@
 // told to the page's plug-ins.
 package kd.bos.stub;
 
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -19,6 +21,7 @@ public class DataModel implements IDataModel {
     private final DynamicObject dataEntity;
     private final Page page;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    private boolean dataChanged;
 
     public DataModel(DynamicObject dataEntity, Page page) {
         this.dataEntity = dataEntity;
@@ -35,6 +38,7 @@ public class DataModel implements IDataModel {
         Object old = dataEntity.get(name);
         dataEntity.set(name, value);
         if (!Objects.equals(idOf(old), idOf(value))) {
+            dataChanged = true;
             PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(0, old, value)});
             for (AbstractFormPlugin plugin : page.plugins) {
                 plugin.propertyChanged(args);
@@ -42,19 +46,31 @@ public class DataModel implements IDataModel {
         }
     }
 
-    /** A field of an entry row; the schema names each entry's fields under "fields". */
+    /** A field of an entry row. */
     @Override
     public Object getValue(String name, int row) {
         DynamicObjectCollection rows = getEntryEntity(entryOf(name));
         return row >= 0 && row < rows.size() ? rows.get(row).get(name) : null;
     }
 
+    /**
+     * Sets a field of a row of the entry that declares it; ids given as an array or a list to a
+     * multi-reference (an entry of link rows) become its link rows.
+     */
     @Override
     public void setValue(String name, Object value, int row) {
         DynamicObject entryRow = getEntryEntity(entryOf(name)).get(row);
         Object old = entryRow.get(name);
-        entryRow.set(name, value);
+        if (old instanceof DynamicObjectCollection && (value instanceof Object[] || value instanceof Collection)) {
+            DynamicObjectCollection links = (DynamicObjectCollection) old;
+            links.clear();
+            (value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value)
+                    .forEach(id -> links.addNew().set("fbasedataid", id));
+        } else {
+            entryRow.set(name, value);
+        }
         if (!Objects.equals(idOf(old), idOf(value))) {
+            dataChanged = true;
             PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, old, value)});
             for (AbstractFormPlugin plugin : page.plugins) {
                 plugin.propertyChanged(args);
@@ -64,7 +80,7 @@ public class DataModel implements IDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entryName) {
-        return (DynamicObjectCollection) dataEntity.get(entryName);
+        return dataEntity.getDynamicObjectCollection(entryName);
     }
 
     /** The row the user last clicked, the first one before any click. */
@@ -80,8 +96,18 @@ public class DataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryName) {
         DynamicObjectCollection rows = getEntryEntity(entryName);
-        rows.add(new DynamicObject(entryName, entries().getJSONObject(entryName)));
+        rows.addNew();
         return rows.size() - 1;
+    }
+
+    /** Appends that many new rows to the entry and returns their indexes. */
+    @Override
+    public int[] batchCreateNewEntryRow(String entryName, int count) {
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            indexes[i] = createNewEntryRow(entryName);
+        }
+        return indexes;
     }
 
     @Override
@@ -89,15 +115,41 @@ public class DataModel implements IDataModel {
         return dataEntity;
     }
 
-    private JSONObject entries() {
-        JSONObject entries = Store.type(dataEntity.getName()).getJSONObject("entries");
-        return entries == null ? new JSONObject() : entries;
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
     }
 
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+
+    /** The stand-in keeps the model itself between requests, so there is nothing to write to the cache. */
+    @Override
+    public void updateCache() {
+    }
+
+    /** The entry whose "fields" name the field or whose refs or entries declare it, else the first entry. */
     private String entryOf(String field) {
-        return entries().keySet().stream().filter(entry -> entries().getJSONObject(entry).getJSONArray("fields") != null
-                && entries().getJSONObject(entry).getJSONArray("fields").contains(field)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("no entry has the field " + field));
+        JSONObject entries = Store.type(dataEntity.getName()).getJSONObject("entries");
+        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+            JSONObject declaration = (JSONObject) entry.getValue();
+            if (declaration.getJSONArray("fields") != null && declaration.getJSONArray("fields").contains(field)) {
+                return entry.getKey();
+            }
+            for (String kind : new String[]{"refs", "entries"}) {
+                if (declaration.getJSONObject(kind) != null && declaration.getJSONObject(kind).containsKey(field)) {
+                    return entry.getKey();
+                }
+            }
+        }
+        return entries.keySet().iterator().next();
     }
 
     private static Object idOf(Object value) {

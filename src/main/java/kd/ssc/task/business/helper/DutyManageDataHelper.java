@@ -1,11 +1,13 @@
 package kd.ssc.task.business.helper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
@@ -28,5 +30,22 @@ public class DutyManageDataHelper {
             types.put(duty.getLong("sscorg"), duty.getString("sscbusinesstype"));
         }
         return types;
+    }
+
+    /**
+     * The numbers of the business functions in the duty scope of the centre, or null when the centre has
+     * no duty configuration.
+     */
+    public static List<String> querySSCDutyScope(long sscId) {
+        DynamicObject dutyConfig = BusinessDataServiceHelper.loadSingle("ssc_dutymanage", "dutyscope",
+                new QFilter[]{new QFilter("sscorg", "=", sscId)});
+        if (dutyConfig == null) {
+            return null;
+        }
+        List<String> functionNumbers = new ArrayList<>();
+        for (DynamicObject scope : dutyConfig.getDynamicObjectCollection("dutyscope")) {
+            functionNumbers.add(scope.getString("fbasedataid.fnumber"));
+        }
+        return functionNumbers;
     }
 }

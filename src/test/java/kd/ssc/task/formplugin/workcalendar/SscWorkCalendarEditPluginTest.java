@@ -54,10 +54,10 @@ class SscWorkCalendarEditPluginTest {
     @Test
     void initOpensTheSettingDialogOnlyWhileTheCentreIsNotInitialised() {
         runner.exec("open ssc_workcalendar " + SscWorkCalendarEditPlugin.class.getName());
-        assertEquals("operation: donothing_init", runner.exec("op donothing_init"));
+        assertEquals("(nothing shown)", runner.exec("op donothing_init"));
         assertEquals("workcalendarap: marked " + TODAY + "\nenabled: bar_init\ndisabled: bar_batchset\ndisabled: btn_save",
                 runner.exec("set ssccenter 200"));
-        assertEquals("operation: donothing_init\nform opened: ssc_workcalendarsetting \"设置工作日历\" "
+        assertEquals("form opened: ssc_workcalendarsetting \"设置工作日历\" "
                 + "{\"formId\":\"ssc_workcalendarsetting\",\"ssccenterid\":\"200\",\"init\":true,\"creatorid\":1001}",
                 runner.exec("op donothing_init"));
     }
@@ -83,7 +83,7 @@ class SscWorkCalendarEditPluginTest {
         runner.exec("open ssc_workcalendar " + SscWorkCalendarEditPlugin.class.getName());
         assertEquals("workcalendarap: marked " + OTHER_DAY, runner.exec("set selecteddate " + OTHER_DAY));
         runner.exec("set singledayset 1");
-        assertEquals("operation: donothing_save\n" + days("1", "1"), runner.exec("op donothing_save"));
+        assertEquals("" + days("1", "1"), runner.exec("op donothing_save"));
         assertEquals("1", Store.find("ssc_workcalendarsetting", 1).getDynamicObjectCollection("dateentry").get(1).getString("datetype"));
         assertEquals("2", Store.find("ssc_workcalendarsetting", 1).getDynamicObjectCollection("dateentry").get(2).getString("datetype"));
     }

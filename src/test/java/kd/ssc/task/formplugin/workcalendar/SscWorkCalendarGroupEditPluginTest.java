@@ -28,10 +28,10 @@ class SscWorkCalendarGroupEditPluginTest {
     @Test
     void groupDialogNeedsAGroupAndGetsTheCentreAndGroup() {
         runner.exec(OPEN);
-        assertEquals("operation: donothing_batchset\nerror notification: 用户组为空，请检查数据权限。", runner.exec("op donothing_batchset"));
+        assertEquals("error notification: 用户组为空，请检查数据权限。", runner.exec("op donothing_batchset"));
         assertEquals("workcalendarap: " + YEAR + ", today " + TODAY + ", days {" + TODAY + "=2}\nworkcalendarap: marked " + TODAY,
                 runner.exec("set usergroup 21"));
-        assertEquals("operation: donothing_batchset\nform opened: group_workcalendarsetting "
+        assertEquals("form opened: group_workcalendarsetting "
                 + "{\"formId\":\"group_workcalendarsetting\",\"ssccenterid\":\"100\",\"groupId\":\"21\",\"creatorid\":1001}",
                 runner.exec("op donothing_batchset"));
     }

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import com.alibaba.fastjson.JSONObject;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-    private final String name;
-    private final JSONObject type;
+    final String name;
+    final JSONObject type;
 
     public DynamicObjectCollection() {
         this(null, new JSONObject());
@@ -19,7 +19,7 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.type = type;
     }
 
-    /** Adds a new empty row of the entry and gives it. */
+    /** Adds a new empty row of the entry and returns it. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(name, type);
         add(row);

@@ -19,5 +19,15 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryName);
 
+    int[] batchCreateNewEntryRow(String entryName, int count);
+
     DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean dataChanged);
+
+    void updateCache();
 }

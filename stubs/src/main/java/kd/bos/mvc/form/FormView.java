@@ -3,18 +3,34 @@ package kd.bos.mvc.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.container.Tab;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
 
@@ -24,6 +40,7 @@ public class FormView implements IFormView {
     private final FormShowParameter formShowParameter;
     private final IDataModel model;
     private final Map<String, String> cache = new HashMap<>();
+    private IFormView parentView;
 
     public FormView(FormShowParameter formShowParameter, IDataModel model, Page page) {
         this.formShowParameter = formShowParameter;
@@ -42,12 +59,21 @@ public class FormView implements IFormView {
         });
     }
 
-    /** A control of the class the form's schema names for the key under "controls", else a plain one. */
+    /** A control of the class the schema's "controls" of the form name for the key, else an entry's grid, else a plain control. */
     private Control newControl(String key) {
-        JSONObject kinds = Store.type(formShowParameter.getFormId()).getJSONObject("controls");
+        JSONObject type = Store.type(formShowParameter.getFormId());
+        String className = type.getJSONObject("controls") == null ? null : type.getJSONObject("controls").getString(key);
+        if (className == null) {
+            boolean entry = type.getJSONObject("entries") != null && type.getJSONObject("entries").containsKey(key);
+            return entry ? new EntryGrid(page.selectedRows) : new Control();
+        }
         try {
-            return kinds == null || !kinds.containsKey(key) ? new Control()
-                    : (Control) Class.forName(kinds.getString(key)).getDeclaredConstructor().newInstance();
+            Class<?> controlClass = Class.forName(className);
+            try {
+                return (Control) controlClass.getConstructor(Page.class).newInstance(page);
+            } catch (NoSuchMethodException e) {
+                return (Control) controlClass.getConstructor().newInstance();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -130,10 +156,108 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        page.confirm = listener;
+        StringBuilder buttons = new StringBuilder();
+        for (MessageBoxResult result : MessageBoxResult.values()) {
+            if (buttonNames.containsKey(result.getValue())) {
+                buttons.append(buttons.length() == 0 ? " [" : ", ").append(result).append(": ").append(buttonNames.get(result.getValue()));
+            }
+        }
+        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]"));
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        page.shown.add("operation " + (result.isSuccess() ? "done" : "failed") + ": " + result.getMessage());
+    }
+
+    /**
+     * A form shown in a container becomes a page of its own over the stored row of its pk (or a new one);
+     * any other form is a child that the runner's "return" closes.
+     */
+    @Override
     public void showForm(FormShowParameter parameter) {
+        parameter.setPageId(UUID.randomUUID().toString());
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+            DynamicObject data = pk == null ? Store.newRow(parameter.getFormId()) : Store.find(parameter.getFormId(), pk).copy();
+            Page inner = new Page(page.shown);
+            FormView shownView = new FormView(parameter, new DataModel(data, inner), inner);
+            shownView.setParentView(this);
+            page.pages.put(parameter.getPageId(), shownView);
+            page.shown.add("form shown in " + parameter.getOpenStyle().getTargetKey() + ": " + parameter.getFormId() + " "
+                    + JSON.toJSONString(parameter.getCustomParams()));
+            shownView.updateView();
+            return;
+        }
         page.children.add(parameter);
         page.shown.add("form opened: " + parameter.getFormId() + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"")
                 + " " + JSON.toJSONString(parameter.getCustomParams()));
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return page.pages.get(pageId);
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
+    }
+
+    /** The stand-in shows what each view does at once, so there is nothing left to send. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The client: an action is shown; "closeWindow" closes the page of its "pageId". */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, param) -> {
+            page.shown.add("client action: " + action + " " + JSON.toJSONString(param));
+            if ("closeWindow".equals(action)) {
+                page.pages.remove(((Map<String, Object>) param).get("pageId"));
+            }
+        };
+        return (T) proxy;
+    }
+
+    /**
+     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work ("save" stores the
+     * model's object, "refresh" reloads it from the store; other keys do nothing), then afterDoOperation.
+     */
+    @Override
+    public void invokeOperation(String operationKey) {
+        AbstractOperate operate = new AbstractOperate(operationKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        if ("save".equals(operationKey) && model != null) {
+            result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
+        } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
+            DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
+            model.getDataEntity().getValues().clear();
+            model.getDataEntity().getValues().putAll(stored.copy().getValues());
+            model.setDataChanged(false);
+            updateView();
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.afterDoOperation(after);
+        }
     }
 
     @Override
@@ -141,9 +265,16 @@ public class FormView implements IFormView {
         page.shown.add("returned to parent: " + JSON.toJSONString(data));
     }
 
+    /** The plug-ins are asked first (beforeClosed); one of them may keep the form open. */
     @Override
     public void close() {
-        page.shown.add("closed");
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeClosed(event);
+        }
+        if (!event.isCancel()) {
+            page.shown.add("closed");
+        }
     }
 
     @Override
@@ -168,6 +299,6 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        page.shown.add("view " + key + ": " + JSON.toJSONString(model.getValue(key)));
+        page.shown.add("view " + key + ": " + JSON.toJSONString(Store.json(model.getDataEntity()).get(key)));
     }
 }
