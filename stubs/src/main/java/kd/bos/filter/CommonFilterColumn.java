@@ -6,7 +6,7 @@ import java.util.List;
 
 import kd.bos.form.field.ComboItem;
 
-public class CommonFilterColumn {
+public class CommonFilterColumn extends FilterColumn {
     private List<ComboItem> comboItems = new ArrayList<>();
     private String defaultValue;
     private List<Object> defaultValues = new ArrayList<>();
@@ -25,7 +25,11 @@ public class CommonFilterColumn {
         this.defaultValue = defaultValue;
     }
 
+    /** The default values set, or else the one default value set. */
     public List<Object> getDefaultValues() {
+        if (defaultValues.isEmpty() && defaultValue != null) {
+            return new ArrayList<>(List.of(defaultValue));
+        }
         return defaultValues;
     }
 

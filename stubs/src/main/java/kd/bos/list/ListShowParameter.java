@@ -5,6 +5,12 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private String billFormId;
+
+    /** The bill whose rows the list shows. */
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;

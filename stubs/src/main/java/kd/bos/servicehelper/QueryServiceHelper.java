@@ -110,6 +110,12 @@ public class QueryServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The ids of the matching rows, at most {@code top} of them (-1: all). */
+    public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBys, int top) {
+        return Store.select(entityName, filters).stream().map(DynamicObject::getPkValue).limit(top < 0 ? Long.MAX_VALUE : top)
+                .collect(Collectors.toList());
+    }
+
     public static boolean exists(String entityName, QFilter[] filters) {
         return !Store.select(entityName, filters).isEmpty();
     }

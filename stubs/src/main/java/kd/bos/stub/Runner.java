@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
@@ -337,6 +338,24 @@ public class Runner {
         page.shown.add("no method " + target + " with 1 argument");
     }
 
+    /**
+     * A data object argument: {"entity": name, "id": id} is the stored row, {"entity": name, field: value, ...}
+     * a new row with those fields (a reference by its id).
+     */
+    private static DynamicObject row(Map<?, ?> json) {
+        String entity = (String) json.get("entity");
+        if (json.containsKey("id")) {
+            return Store.find(entity, json.get("id")).copy();
+        }
+        DynamicObject row = Store.newRow(entity);
+        json.forEach((field, value) -> {
+            if (!"entity".equals(field)) {
+                row.set((String) field, value);
+            }
+        });
+        return row;
+    }
+
     /** Calls the method of that name and argument count, static or on a new instance; prints its result as JSON. */
     private void call(String target, String arguments) throws ReflectiveOperationException {
         int dot = target.lastIndexOf('.');
@@ -347,7 +366,14 @@ public class Runner {
             if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
                 for (int i = 0; i < values.length; i++) {
-                    values[i] = TypeUtils.cast(args.get(i), method.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                    Class<?> parameterType = method.getParameterTypes()[i];
+                    if (parameterType == DynamicObject.class) {
+                        values[i] = row((Map<?, ?>) args.get(i));
+                    } else if (parameterType == DynamicObject[].class) {
+                        values[i] = ((List<?>) args.get(i)).stream().map(arg -> row((Map<?, ?>) arg)).toArray(DynamicObject[]::new);
+                    } else {
+                        values[i] = TypeUtils.cast(args.get(i), method.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                    }
                 }
                 Object instance = Modifier.isStatic(method.getModifiers()) ? null : type.getDeclaredConstructor().newInstance();
                 try {

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -138,12 +139,15 @@ public class Store {
         DynamicObject row = new DynamicObject(name, type);
         JSONObject entries = type.getJSONObject("entries");
         JSONObject refs = type.getJSONObject("refs");
+        JSONArray dates = type.getJSONArray("dates");
         json.forEach((key, value) -> {
             if (value instanceof JSONArray && entries != null && entries.containsKey(key)) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) row.get(key);
                 ((JSONArray) value).forEach(entry -> rows.add(toRow(key, entries.getJSONObject(key), (JSONObject) entry)));
             } else if (value instanceof Number && ("id".equals(key) || refs != null && refs.containsKey(key))) {
                 row.set(key, ((Number) value).longValue());
+            } else if (value instanceof String && dates != null && dates.contains(key)) {
+                row.set(key, TypeUtils.castToDate(value));
             } else {
                 row.set(key, value);
             }

@@ -221,10 +221,10 @@ public class SmartQualitySchemeCheck {
 		Set<Object> extractedTaskIds = new HashSet<>(16);
 		String schemeType = "smartcheckscheme";
 	    // 本共享中心
-		QFilter filters = new QFilter(schemeType+".ssc.id", "=", sscId);
+		QFilter filters = new QFilter(schemeType+".ssccenter.id", "=", sscId);
         // 且为当前抽检方案
 		if(checkSchemeId != null){
-			filters.and(new QFilter("checkscheme", "=", checkSchemeId));
+			filters.and(new QFilter(schemeType, "=", checkSchemeId));
 		}
 		// 获取质检样本库的ID
 		List<Object> sampleLibraries = QueryServiceHelper.queryPrimaryKeys("task_qualitysamplelibrary",

@@ -18,7 +18,7 @@ import kd.ssc.task.common.smartscheme.ExecuteModeEnum;
  * description: 智能质检方案保存时校验插件类
  *
  */
-class SmartQualitySchemeSaveValidatorPlugin extends AbstractValidator {
+public class SmartQualitySchemeSaveValidatorPlugin extends AbstractValidator {
 
     private static final String systemType = "ssc-task-formplugin";
 
@@ -100,20 +100,21 @@ class SmartQualitySchemeSaveValidatorPlugin extends AbstractValidator {
                 break;
 
             case "taskduration":
-                // Parses the value's text form, so an empty taskduration reaches Long.parseLong
-                // and throws instead of adding a message; the same holds for percentage and
-                // samplesize above.
+                // An empty taskduration was reported by the empty check above.
+                if (object == null || "".equals(object)) {
+                    break;
+                }
                 if (Long.parseLong(object + "") <= 0) {
                     errorMsg.append(ResManager.loadKDString("任务期限（小时）的值应大于0。", "SmartQualitySchemeSaveValidatorPlugin_21", systemType)).append("\n\r");
                     return;
                 }
-                // These casts assume both values come back as Integer; a null warningtime throws
-                // on unboxing in the comparison below.
+                // These casts assume both values come back as Integer; without a warning time
+                // there is nothing to compare.
                 Integer taskDur = (Integer) dataEntity.getValue(property);
                 Integer warnTime = (Integer) dataEntity.getValue("warningtime");
                 // Equal values pass, so a warning time equal to the duration is accepted, e.g. 24
                 // and 24.
-                if(taskDur < warnTime) {
+                if(warnTime != null && taskDur < warnTime) {
                     errorMsg.append(ResManager.loadKDString("预警时间（小时）不能大于任务期限时长。" , "SmartQualitySchemeSaveValidatorPlugin_22", systemType)).append("\n\r");
                     return;
                 }

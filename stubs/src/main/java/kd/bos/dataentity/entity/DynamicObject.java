@@ -62,6 +62,17 @@ public class DynamicObject {
         return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value == null ? 0L : Long.parseLong(value.toString());
     }
 
+    /** A whole number; an empty one reads as zero. */
+    public int getInt(String property) {
+        Object value = get(property);
+        return value == null ? 0 : Integer.parseInt(value.toString());
+    }
+
+    /** A text; the stand-in keeps one text in any language. */
+    public LocaleString getLocaleString(String property) {
+        return new LocaleString(getString(property));
+    }
+
     /** A decimal; an empty one reads as zero. */
     public BigDecimal getBigDecimal(String property) {
         Object value = get(property);

@@ -5,9 +5,12 @@ import java.util.ArrayList;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     final String name;
     final JSONObject type;
+    private DynamicObjectType rowType;
 
     public DynamicObjectCollection() {
         this(null, new JSONObject());
@@ -17,6 +20,14 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     public DynamicObjectCollection(String name, JSONObject type) {
         this.name = name;
         this.type = type;
+    }
+
+    /** The type of the rows, which properties may be added to. */
+    public DynamicObjectType getDynamicObjectType() {
+        if (rowType == null) {
+            rowType = new DynamicObjectType(name);
+        }
+        return rowType;
     }
 
     /** Adds a new empty row of the entry and returns it. */

@@ -8,6 +8,11 @@ public class LocaleString {
         this.text = text;
     }
 
+    /** The text in the user's language. */
+    public String getLocaleValue() {
+        return text;
+    }
+
     @Override
     public String toString() {
         return text;

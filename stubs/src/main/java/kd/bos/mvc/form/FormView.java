@@ -193,8 +193,9 @@ public class FormView implements IFormView {
             return;
         }
         page.children.add(parameter);
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         page.shown.add("form opened: " + parameter.getFormId() + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"")
-                + " " + JSON.toJSONString(parameter.getCustomParams()));
+                + (pk == null ? "" : " pk=" + pk) + " " + JSON.toJSONString(parameter.getCustomParams()));
     }
 
     @Override
@@ -247,6 +248,9 @@ public class FormView implements IFormView {
         result.setSuccess(true);
         if ("save".equals(operationKey) && model != null) {
             result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
+            if (!result.isSuccess()) {
+                showOperationResult(result);
+            }
         } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
             DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
             model.getDataEntity().getValues().clear();

@@ -10,6 +10,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -41,6 +44,46 @@ public class QFilter implements Predicate<DynamicObject> {
         return new QFilter[]{this};
     }
 
+    /** The conditions "property cp ?" joined by AND, the values in their order. */
+    public static QFilter of(String expression, Object... params) {
+        QFilter filter = null;
+        String[] terms = expression.trim().split("(?i)\\s+and\\s+");
+        for (int i = 0; i < terms.length; i++) {
+            String[] words = terms[i].trim().split("\\s+");
+            QFilter term = new QFilter(words[0], words[1], params[i]);
+            filter = filter == null ? term : filter.and(term);
+        }
+        return filter;
+    }
+
+    /** The filter as text, for a page cache to keep. */
+    public String toSerializedString() {
+        return JSON.toJSONString(toJson());
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return fromJson(JSON.parseObject(text));
+    }
+
+    private JSONObject toJson() {
+        JSONObject json = new JSONObject(true);
+        json.put("property", property);
+        json.put("cp", cp);
+        json.put("value", value);
+        JSONArray nested = new JSONArray();
+        nests.forEach(nest -> nested.add(new Object[]{nest[0], ((QFilter) nest[1]).toJson()}));
+        json.put("nests", nested);
+        return json;
+    }
+
+    private static QFilter fromJson(JSONObject json) {
+        QFilter filter = new QFilter(json.getString("property"), json.getString("cp"), json.get("value"));
+        for (Object nest : json.getJSONArray("nests")) {
+            filter.nests.add(new Object[]{((JSONArray) nest).getString(0), fromJson(((JSONArray) nest).getJSONObject(1))});
+        }
+        return filter;
+    }
+
     /** Holds when some value on the property's path (one per entry row) meets the condition; nests apply in order. */
     @Override
     public boolean test(DynamicObject row) {
@@ -62,6 +105,10 @@ public class QFilter implements Predicate<DynamicObject> {
                 return actual != null && compare(actual, value) < 0;
             case ">":
                 return actual != null && compare(actual, value) > 0;
+            case "<=":
+                return actual != null && compare(actual, value) <= 0;
+            case ">=":
+                return actual != null && compare(actual, value) >= 0;
             case "in":
                 return elements(value).stream().anyMatch(element -> compare(actual, element) == 0);
             case "not in":
