@@ -11,6 +11,9 @@ public class FormShowParameter {
     private String formId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
+    private final OpenStyle openStyle = new OpenStyle();
+    private final String pageId = "page" + ++pages;
+    private static int pages;
 
     public String getFormId() {
         return formId;
@@ -39,6 +42,19 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    /** The page the form is shown in. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    /** Whether the client shows the form's title; the stand-in shows none. */
+    public void setShowTitle(boolean showTitle) {
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -1,6 +1,8 @@
 // Stand-in for the host platform: what a plug-in sees of its form.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -23,7 +25,13 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonCaptions);
+
     void showForm(FormShowParameter parameter);
+
+    /** The view of a page shown from this one (e.g. a list in a container). */
+    IFormView getView(String pageId);
 
     void returnDataToParent(Object data);
 
@@ -34,4 +42,6 @@ public interface IFormView {
     void setEnable(Boolean enable, String... keys);
 
     void updateView();
+
+    void updateView(String key);
 }

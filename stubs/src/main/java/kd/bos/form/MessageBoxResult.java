@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel
+    Yes, No, Cancel;
+
+    /** The answer's number, as button captions are keyed. */
+    public int getValue() {
+        return ordinal();
+    }
 }

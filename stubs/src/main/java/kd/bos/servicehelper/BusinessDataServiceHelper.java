@@ -4,6 +4,7 @@ package kd.bos.servicehelper;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
@@ -15,6 +16,11 @@ public class BusinessDataServiceHelper {
     /** Whole copies of the matching rows; the selected fields do not narrow them. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.select(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Whole copies of the stored rows of those ids. */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        return Store.select(type.getName(), new QFilter[]{new QFilter("id", "in", pks)}).toArray(new DynamicObject[0]);
     }
 
     /** The first matching row with only its id and the selected fields (a dotted name loads its head). */

@@ -101,6 +101,20 @@ public class Store {
         stored(entity).removeIf(matching(filters));
     }
 
+    /** Whether a stored row (or entry row) of a declared entity refers to that row through a reference. */
+    public static boolean isReferenced(String entity, Object id) {
+        return SCHEMA.keySet().stream().anyMatch(name -> stored(name).stream().anyMatch(row -> refers(row, SCHEMA.getJSONObject(name), entity, id)));
+    }
+
+    private static boolean refers(DynamicObject row, JSONObject type, String entity, Object id) {
+        JSONObject refs = type.getJSONObject("refs");
+        JSONObject entries = type.getJSONObject("entries");
+        return refs != null && refs.keySet().stream().anyMatch(field -> entity.equals(refs.getString(field))
+                && String.valueOf(id).equals(String.valueOf(row.get(field + "_id"))))
+                || entries != null && entries.keySet().stream().anyMatch(entry -> row.getDynamicObjectCollection(entry).stream()
+                .anyMatch(entryRow -> refers(entryRow, entries.getJSONObject(entry), entity, id)));
+    }
+
     /** Copies of all stored rows, for a transaction to put back on rollback. */
     public static Map<String, List<DynamicObject>> snapshot() {
         Map<String, List<DynamicObject>> copy = new HashMap<>();

@@ -15,6 +15,7 @@ public class DynamicObject {
     private final String name;
     private final JSONObject type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     /** A row of the entity or entry {@code name}, whose schema declaration is {@code type}. */
     public DynamicObject(String name, JSONObject type) {
@@ -78,8 +79,21 @@ public class DynamicObject {
         return (DynamicObjectCollection) get(property);
     }
 
+    /** The id; a row not stored yet has 0, as a new object of the platform. */
     public Object getPkValue() {
-        return values.get("id");
+        Object id = values.get("id");
+        return id == null ? 0L : id;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
+    }
+
+    /** The type of the row, whose properties are the fields the row holds (a query row: the selected ones). */
+    public DynamicObjectType getDataEntityType() {
+        DynamicObjectType dataEntityType = new DynamicObjectType(name);
+        values.keySet().forEach(key -> dataEntityType.getProperties().put(key, () -> key));
+        return dataEntityType;
     }
 
     /** The entity or entry name, for the stand-in's store. */

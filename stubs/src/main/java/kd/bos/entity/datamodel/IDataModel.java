@@ -2,11 +2,36 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
     Object getValue(String name);
 
+    Object getValue(String name, int rowIndex);
+
     void setValue(String name, Object value);
 
+    void setValue(String name, Object value, int rowIndex);
+
     DynamicObject getDataEntity();
+
+    DynamicObjectCollection getEntryEntity(String entryName);
+
+    int createNewEntryRow(String entryName);
+
+    int[] batchCreateNewEntryRow(String entryName, int rowCount);
+
+    void deleteEntryData(String entryName);
+
+    int getEntryCurrentRowIndex(String entryName);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean dataChanged);
+
+    void beginInit();
+
+    void endInit();
+
+    String getChangeDesc();
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 
 public class Control {
@@ -23,9 +24,13 @@ public class Control {
         clickListeners.add(listener);
     }
 
-    /** The user clicks the control: its click listeners are told. */
+    /** The user clicks the control: its click listeners are told, unless one cancels the click before. */
     public void click() {
+        BeforeClickEvent before = new BeforeClickEvent(this);
         for (ClickListener listener : clickListeners) {
+            listener.beforeClick(before);
+        }
+        for (ClickListener listener : before.isCancel() ? new ArrayList<ClickListener>() : clickListeners) {
             listener.click(new EventObject(this));
         }
     }

@@ -1,19 +1,31 @@
 // Stand-in for the host platform: an open form; records what the user is shown.
 package kd.bos.mvc.form;
 
+import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
 import kd.bos.stub.Page;
+import kd.bos.stub.Shown;
 import kd.bos.stub.Store;
 
 public class FormView implements IFormView {
@@ -29,11 +41,19 @@ public class FormView implements IFormView {
         this.page = page;
     }
 
+    /** The control of that key: of the class the form's schema names under "controls", else a plain one. */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control control = new Control();
+            JSONObject declared = Store.type(formShowParameter.getFormId()).getJSONObject("controls");
+            Control control;
+            try {
+                control = declared == null || !declared.containsKey(k) ? new Control()
+                        : (Control) Class.forName(declared.getString(k)).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             control.setKey(k);
             return control;
         });
@@ -96,9 +116,45 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
+        page.confirm = listener;
+        page.shown.add("confirm (" + options + ", " + confirmType + ", " + buttonCaptions.entrySet().stream()
+                .map(button -> MessageBoxResult.values()[button.getKey()] + ": " + button.getValue()).collect(Collectors.joining(", "))
+                + "): " + message + "\n" + detail);
+    }
+
+    /** A list is opened at once over the stored rows its filters let through, with the plug-ins it is given. */
+    @Override
     public void showForm(FormShowParameter parameter) {
         page.children.add(parameter);
         page.shown.add("form opened: " + parameter.getFormId() + " " + JSON.toJSONString(parameter.getCustomParams()));
+        if (parameter instanceof ListShowParameter) {
+            ListShowParameter list = (ListShowParameter) parameter;
+            ListView child = new ListView(list.getBillFormId(), list, page);
+            page.views.put(list.getPageId(), child);
+            EventObject event = new EventObject(child);
+            List<AbstractFormPlugin> plugins = new ArrayList<>();
+            for (String className : list.getCustPlugins()) {
+                try {
+                    plugins.add((AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            plugins.forEach(plugin -> plugin.setView(child));
+            plugins.forEach(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(list)));
+            plugins.forEach(AbstractFormPlugin::initialize);
+            plugins.forEach(plugin -> plugin.registerListener(event));
+            plugins.forEach(plugin -> plugin.beforeBindData(event));
+            plugins.forEach(plugin -> plugin.afterBindData(event));
+            child.updateView();
+        }
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return page.views.get(pageId);
     }
 
     @Override
@@ -121,8 +177,15 @@ public class FormView implements IFormView {
         page.shown.add((enable ? "enabled: " : "disabled: ") + String.join(",", keys));
     }
 
+    /** Shows the model and the controls that show content (a filter grid, a tree). */
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
+        controls.values().stream().filter(control -> control instanceof Shown).forEach(control -> page.shown.add(((Shown) control).shown()));
+    }
+
+    @Override
+    public void updateView(String key) {
+        page.shown.add("view " + key + ": " + JSON.toJSONString(Store.json(model.getDataEntity()).get(key)));
     }
 }

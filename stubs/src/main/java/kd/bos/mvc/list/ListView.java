@@ -1,10 +1,16 @@
 // Stand-in for the host platform: a list over the stored rows of an entity; records what the user is shown.
 package kd.bos.mvc.list;
 
+import java.util.stream.Collectors;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
 
@@ -20,9 +26,23 @@ public class ListView extends FormView implements IListView {
         controls.put("billlistap", billList);
     }
 
-    /** The list reloads its rows from the store. */
+    /** The list reloads its rows from the store; a list opened with filters shows the rows they let through. */
     @Override
     public void updateView() {
-        page.shown.add("rows of " + entityName + ":\n" + Store.text(entityName));
+        page.shown.add("rows of " + entityName + ":\n" + (getFormShowParameter() instanceof ListShowParameter
+                ? Store.select(entityName, ((ListShowParameter) getFormShowParameter()).getListFilterParameter().all().toArray(new QFilter[0]))
+                .stream().map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n"))
+                : Store.text(entityName)));
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return page.selectedRows;
+    }
+
+    /** The row the user selected last, or null. */
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return page.selectedRows.isEmpty() ? null : page.selectedRows.get(page.selectedRows.size() - 1);
     }
 }

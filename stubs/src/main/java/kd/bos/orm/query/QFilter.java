@@ -17,11 +17,31 @@ public class QFilter implements Predicate<DynamicObject> {
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
+    private QFilter joinFilter;
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp;
         this.value = value;
+    }
+
+    /**
+     * Joins the rows of another entity, as an inner join: "entity.field" of the joined row equals the
+     * property, and the joined row meets the filter (whose properties start with "entity.").
+     */
+    public static QFilter join(String property, String joinProperty, QFilter filter) {
+        QFilter join = new QFilter(property, "join", joinProperty);
+        join.joinFilter = filter;
+        return join;
+    }
+
+    /** The entity this filter joins, or null; a query gives one row per joined row, set on the row under that name. */
+    public String getJoinEntity() {
+        return "join".equals(cp) ? value.toString().substring(0, value.toString().indexOf('.')) : null;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
     }
 
     public QFilter and(QFilter filter) {
@@ -37,11 +57,18 @@ public class QFilter implements Predicate<DynamicObject> {
     /** Holds when some value on the property's path (one per entry row) meets the condition; nests apply in order. */
     @Override
     public boolean test(DynamicObject row) {
-        boolean result = values(row, property).stream().anyMatch(this::meets);
+        boolean result = "join".equals(cp) ? joins(row) : values(row, property).stream().anyMatch(this::meets);
         for (Object[] nest : nests) {
             result = "and".equals(nest[0]) ? result && ((QFilter) nest[1]).test(row) : result || ((QFilter) nest[1]).test(row);
         }
         return result;
+    }
+
+    private boolean joins(DynamicObject row) {
+        Object joined = row.get(getJoinEntity());
+        return joined instanceof DynamicObject
+                && compare(row.get(property), ((DynamicObject) joined).get(value.toString().substring(getJoinEntity().length() + 1))) == 0
+                && (joinFilter == null || joinFilter.test(row));
     }
 
     private boolean meets(Object actual) {

@@ -1,0 +1,24 @@
+// Stand-in for the host platform: the edit control of a base data field, with its picker.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.Control;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends Control {
+    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        beforeF7SelectListeners.add(listener);
+    }
+
+    /** The user opens the picker; false when a listener cancelled it. */
+    public boolean f7(String sourceMethod) {
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, sourceMethod);
+        beforeF7SelectListeners.forEach(listener -> listener.beforeF7Select(event));
+        return !event.isCancel();
+    }
+}

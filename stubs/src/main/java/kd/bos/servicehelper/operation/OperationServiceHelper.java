@@ -1,0 +1,21 @@
+// Stand-in for the host platform: runs an operation of an entity on data objects; "save" stores them.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.stub.Store;
+
+public class OperationServiceHelper {
+    public static OperationResult executeOperate(String operationKey, String entityName, DynamicObject[] dataEntities, OperateOption option) {
+        if (!"save".equals(operationKey)) {
+            throw new UnsupportedOperationException("operation " + operationKey + " of " + entityName);
+        }
+        for (DynamicObject dataEntity : dataEntities) {
+            Store.save(dataEntity);
+        }
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        return result;
+    }
+}
