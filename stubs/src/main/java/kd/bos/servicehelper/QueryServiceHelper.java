@@ -31,6 +31,9 @@ public class QueryServiceHelper {
     /** The stored rows that meet the filters; a join filter makes one row per joined row, which it sets on the row. */
     private static List<DynamicObject> joined(String entityName, QFilter[] filters) {
         List<DynamicObject> rows = Store.select(entityName, null);
+        if (filters == null) {
+            return rows;
+        }
         for (QFilter filter : filters) {
             String joinEntity = filter == null ? null : filter.getJoinEntity();
             if (joinEntity != null) {

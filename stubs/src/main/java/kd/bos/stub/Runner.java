@@ -16,8 +16,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -27,18 +29,28 @@ import com.alibaba.fastjson2.JSONReader;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
+import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.CoreShowFormHelper;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 public class Runner {
     private Page page = new Page();
@@ -71,10 +83,44 @@ public class Runner {
                     open(words, 4, words[2]);
                     break;
                 case "set":
-                    view.getModel().setValue(words[1], value(words[2]));
+                    if (words.length > 3) {
+                        int row = focusRow(words[1], words[3]);
+                        view.getModel().setValue(words[1], value(words[2]), row);
+                    } else {
+                        view.getModel().setValue(words[1], value(words[2]));
+                    }
                     break;
                 case "click":
+                    if (words.length > 2) {
+                        focusRow(words[1], words[2]);
+                    }
                     ((FormView) view).getControl(words[1]).click();
+                    break;
+                case "op":
+                    op(words);
+                    break;
+                case "import":
+                    importRow(JSON.parseObject(rest));
+                    break;
+                case "grid":
+                    FilterGrid grid = view.getControl(words[1]);
+                    if (words.length > 2) {
+                        grid.edit(JSON.parseObject(rest.substring(words[1].length()).trim(), FilterCondition.class));
+                    }
+                    page.shown.add(grid.shown());
+                    break;
+                case "node":
+                    TreeView tree = (TreeView) ((FormView) view).controls().stream().filter(control -> control instanceof TreeView).findFirst()
+                            .orElseThrow(() -> new IllegalStateException("no tree"));
+                    tree.focus(words[1]);
+                    page.shown.add("focused: " + tree.getTreeState().getFocusNode());
+                    break;
+                case "f7":
+                    BasedataEdit edit = view.getControl(words[1]);
+                    if (edit.f7("click")) {
+                        view.showForm(CoreShowFormHelper.createShowListForm(Store.type(view.getFormShowParameter().getFormId())
+                                .getJSONObject("refs").getString(words[1]), true));
+                    }
                     break;
                 case "item":
                     for (AbstractFormPlugin plugin : page.plugins) {
@@ -116,6 +162,66 @@ public class Runner {
             page.shown.add("error: " + e);
         }
         return page.shown.isEmpty() ? "(nothing shown)" : String.join("\n", page.shown);
+    }
+
+    /** The user focuses that row of the entry that holds the field. */
+    private int focusRow(String field, String row) {
+        DataModel model = (DataModel) view.getModel();
+        model.setEntryCurrentRowIndex(model.entryOf(field), Integer.parseInt(row));
+        return Integer.parseInt(row);
+    }
+
+    /**
+     * Runs an operation of the open form or list, then tells the plug-ins: "save" stores the form's data,
+     * "deleteentry <entry> <row>[,<row>]" deletes entry rows, "exportlist <field>[,<field>]" exports the
+     * list's rows with those fields; any other operation has no work of its own.
+     */
+    private void op(String[] words) {
+        if ("save".equals(words[1])) {
+            Store.save(view.getModel().getDataEntity());
+            view.getModel().setDataChanged(false);
+            page.shown.add("saved: " + Store.json(view.getModel().getDataEntity()));
+        } else if ("deleteentry".equals(words[1])) {
+            ((DataModel) view.getModel()).deleteEntryRows(words[2], Stream.of(words[3].split(",")).mapToInt(Integer::parseInt).toArray());
+            view.updateView(words[2]);
+        } else if ("exportlist".equals(words[1])) {
+            ((ListView) view).export(words[2]);
+        }
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        AfterDoOperationEventArgs args = new AfterDoOperationEventArgs(words[1], result);
+        page.plugins.forEach(plugin -> plugin.afterDoOperation(args));
+    }
+
+    /**
+     * Imports one row into the open form's entity: the plug-ins may change or refuse the source row, then it
+     * is bound to a new data object (a reference given as {"number": ..} by that number), the plug-ins may
+     * refuse the bound row, and it is stored.
+     */
+    private void importRow(JSONObject row) {
+        String formId = view.getFormShowParameter().getFormId();
+        view = new FormView(view.getFormShowParameter(), new DataModel(Store.newRow(formId), page), page);
+        page.plugins.forEach(plugin -> plugin.setView(view));
+        BeforeImportDataEventArgs before = new BeforeImportDataEventArgs(row);
+        page.plugins.forEach(plugin -> plugin.beforeImportData(before));
+        if (before.isCancel()) {
+            page.shown.add("import refused: " + String.join(" ", before.getCancelMessages()));
+            return;
+        }
+        JSONObject refs = Store.type(formId).getJSONObject("refs");
+        view.getModel().beginInit();
+        row.forEach((field, value) -> view.getModel().setValue(field, value instanceof JSONObject && refs != null && refs.containsKey(field)
+                ? Store.select(refs.getString(field), new QFilter[]{new QFilter("number", "=", ((JSONObject) value).getString("number"))})
+                .stream().map(DynamicObject::getPkValue).findFirst().orElse(null) : value));
+        view.getModel().endInit();
+        ImportDataEventArgs after = new ImportDataEventArgs();
+        page.plugins.forEach(plugin -> plugin.afterImportData(after));
+        if (after.isCancel()) {
+            page.shown.add("import refused: " + String.join(" ", after.getCancelMessages()));
+            return;
+        }
+        Store.save(view.getModel().getDataEntity());
+        page.shown.add("imported: " + Store.json(view.getModel().getDataEntity()));
     }
 
     /** "key:=json" gives the parsed JSON value, any other text itself. */
@@ -170,6 +276,10 @@ public class Runner {
             } else {
                 plugin.afterLoadData(event);
             }
+        }
+        if (entityName == null && pk == null) {
+            // the new data as the plug-ins made it is the form's unchanged state
+            view.getModel().setDataChanged(false);
         }
         page.plugins.forEach(plugin -> plugin.beforeBindData(event));
         page.plugins.forEach(plugin -> plugin.afterBindData(event));

@@ -50,7 +50,7 @@ public class FilterGrid extends Control implements Shown {
 
     @Override
     public String shown() {
-        return getKey() + " over " + entityNumber + " (" + (mainEntityType == null ? "" : mainEntityType.getName()) + "), columns "
+        return getKey() + " over " + entityNumber + ", columns "
                 + fieldColumns.stream().map(column -> column.get("fieldName") + " " + column.get("caption")).collect(Collectors.joining(", "))
                 + ": " + JSON.toJSONString(filterGridState.filterCondition);
     }

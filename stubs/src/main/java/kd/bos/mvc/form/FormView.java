@@ -2,6 +2,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +58,11 @@ public class FormView implements IFormView {
             control.setKey(k);
             return control;
         });
+    }
+
+    /** The controls looked up so far. */
+    public Collection<Control> controls() {
+        return controls.values();
     }
 
     @Override

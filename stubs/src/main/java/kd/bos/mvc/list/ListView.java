@@ -2,15 +2,20 @@
 package kd.bos.mvc.list;
 
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
 
@@ -33,6 +38,15 @@ public class ListView extends FormView implements IListView {
                 ? Store.select(entityName, ((ListShowParameter) getFormShowParameter()).getListFilterParameter().all().toArray(new QFilter[0]))
                 .stream().map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n"))
                 : Store.text(entityName)));
+    }
+
+    /** Exports the rows with those fields: the list plug-ins may change the read rows before they are written. */
+    public void export(String fields) {
+        DynamicObject[] rows = QueryServiceHelper.query(entityName, fields, null).toArray(new DynamicObject[0]);
+        AfterQueryOfExportEvent event = new AfterQueryOfExportEvent(rows);
+        page.plugins.stream().filter(plugin -> plugin instanceof AbstractListPlugin)
+                .forEach(plugin -> ((AbstractListPlugin) plugin).afterQueryOfExport(event));
+        page.shown.add("exported:\n" + Stream.of(rows).map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
     }
 
     @Override
