@@ -173,7 +173,7 @@ public class Runner {
 
     /**
      * Runs an operation of the open form or list, then tells the plug-ins: "save" stores the form's data,
-     * "deleteentry <entry> <row>[,<row>]" deletes entry rows, "exportlist <field>[,<field>]" exports the
+     * "newentry <entry>" adds an entry row, "deleteentry <entry> <row>[,<row>]" deletes entry rows, "exportlist <field>[,<field>]" exports the
      * list's rows with those fields; any other operation has no work of its own.
      */
     private void op(String[] words) {
@@ -181,6 +181,9 @@ public class Runner {
             Store.save(view.getModel().getDataEntity());
             view.getModel().setDataChanged(false);
             page.shown.add("saved: " + Store.json(view.getModel().getDataEntity()));
+        } else if ("newentry".equals(words[1])) {
+            view.getModel().createNewEntryRow(words[2]);
+            view.updateView(words[2]);
         } else if ("deleteentry".equals(words[1])) {
             ((DataModel) view.getModel()).deleteEntryRows(words[2], Stream.of(words[3].split(",")).mapToInt(Integer::parseInt).toArray());
             view.updateView(words[2]);
