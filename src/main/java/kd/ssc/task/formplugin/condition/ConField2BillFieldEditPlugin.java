@@ -239,7 +239,8 @@ public class ConField2BillFieldEditPlugin extends AbstractFormPlugin {
 			model.deleteEntryData(ENTRYKEY);
 		}
 		// The entry now matches the stored data, so it is marked unchanged and Cancel will not
-		// prompt.
+		// prompt; the pending deletes of the previous field are discarded with it.
+		this.getPageCache().remove(CK_DELETE_ROW_ID);
 		model.setDataChanged(false);
 	}
 

@@ -62,8 +62,8 @@ class ConField2BillFieldEditPluginTest {
     }
 
     @Test
-    void switchingTheFieldWithUnsavedWorkAsksAndCancelRestoresIt() {
-        runner.exec("set billfield 金额 0");
+    void switchingTheFieldWithUnsavedWorkAsksAndDiscardsItOrRestoresTheField() {
+        runner.exec("op deleteentry entryentity 0");
         assertEquals("confirm (OKCancel): 数据未保存，切换条件字段将清除所有映射信息，请确认是否切换？", runner.exec("set dimconfield :=2"));
         runner.exec("answer Cancel");
         assertTrue(runner.exec("click btncancel").startsWith("confirm"));
@@ -71,5 +71,9 @@ class ConField2BillFieldEditPluginTest {
         runner.exec("set dimconfield :=2");
         assertTrue(runner.exec("answer Yes").contains("[{\"id\":12,\"sourcebill\":\"er_dailyreimbursebill\",\"billfield\":\"费用承担公司\""));
         assertEquals("(nothing shown)", runner.exec("click btncancel"));
+        runner.exec("set billfield 公司 0");
+        runner.exec("op checksave");
+        assertEquals("公司", Store.find("ssc_confield_mapping", 12).getString("billfield"));
+        assertEquals("amount", Store.find("ssc_confield_mapping", 11).getString("billfieldnumber"));
     }
 }
