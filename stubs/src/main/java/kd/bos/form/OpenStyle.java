@@ -1,23 +1,15 @@
-// Stand-in for the host platform: how and where a form is shown.
+// Stand-in for the host platform: how and where a form is shown; the stand-in opens every form alike.
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType;
     private String targetKey;
 
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }
 
     /** The container control the form is shown in (ShowType.InContainer). */
-    public String getTargetKey() {
-        return targetKey;
-    }
-
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }
