@@ -198,6 +198,7 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
         List<TreeNode> gxtreeNodes = getGxTreeNode(sscid);
         gxnode.addChildren(gxtreeNodes);
 
+        root.addChild(zjnode);
         root.addChild(gxnode);
         TreeNodeLabel label = new TreeNodeLabel();
         label.setLabel(String.valueOf(gxtreeNodes.size()));
@@ -264,14 +265,14 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
         public void process(ListShowParameter listShowParameter){
             listShowParameter.setBillFormId("task_task_query");
             ListFilterParameter listFilterParameter = listShowParameter.getListFilterParameter();
-            listFilterParameter.setFilter(setFilter(processStateFilter));
+            listFilterParameter.setFilter(setFilter(processStateFilter.and(listFilterParameter.getFilter())));
         }
 
         @Override
         public void done(ListShowParameter listShowParameter){
             listShowParameter.setBillFormId("task_history_query");
             ListFilterParameter listFilterParameter = listShowParameter.getListFilterParameter();
-            listFilterParameter.setFilter(setFilter(doneStateFilter));
+            listFilterParameter.setFilter(setFilter(doneStateFilter.and(listFilterParameter.getFilter())));
         }
     
     }

@@ -14,6 +14,14 @@ public class RequestContext {
         return Store.user().getLongValue("id");
     }
 
+    public String getUserId() {
+        return Store.user().getString("id");
+    }
+
+    public String getUserName() {
+        return Store.user().getString("name");
+    }
+
     public long getOrgId() {
         return Store.user().getLongValue("orgId");
     }

@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
@@ -11,6 +12,9 @@ public class FormShowParameter {
     private String formId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
+    private final OpenStyle openStyle = new OpenStyle();
+    private final String pageId = UUID.randomUUID().toString();
+    private boolean showTitle = true;
 
     public String getFormId() {
         return formId;
@@ -47,5 +51,17 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public String getPageId() {
+        return pageId;
     }
 }

@@ -15,7 +15,11 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, int duration);
+
     void showSuccessNotification(String message);
+
+    void showSuccessNotification(String message, int duration);
 
     void showErrorNotification(String message);
 
@@ -24,6 +28,12 @@ public interface IFormView {
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showForm(FormShowParameter parameter);
+
+    void openUrl(String url);
+
+    IFormView getView(String pageId);
+
+    void sendFormAction(IFormView view);
 
     void returnDataToParent(Object data);
 

@@ -6,6 +6,7 @@ import kd.bos.form.control.Control;
 
 public class BillList extends Control {
     private final ListSelectedRowCollection selectedRows;
+    private String orderBy;
 
     public BillList(ListSelectedRowCollection selectedRows) {
         this.selectedRows = selectedRows;
@@ -13,5 +14,13 @@ public class BillList extends Control {
 
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }

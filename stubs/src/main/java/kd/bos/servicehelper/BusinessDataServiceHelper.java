@@ -34,6 +34,11 @@ public class BusinessDataServiceHelper {
         return row;
     }
 
+    /** The row of that id with only its id and the selected fields. */
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return loadSingle(entityName, selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
     public static DynamicObject loadSingle(Object pk, String entityName) {
         DynamicObject row = Store.find(entityName, pk);
         return row == null ? null : row.copy();

@@ -27,12 +27,14 @@ import com.alibaba.fastjson2.JSONReader;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -80,6 +82,23 @@ public class Runner {
                     for (AbstractFormPlugin plugin : page.plugins) {
                         plugin.itemClick(new ItemClickEvent(view, words[1]));
                     }
+                    break;
+                case "op":
+                    // an operation with no stored work of its own succeeds; the plug-ins are told after it
+                    OperationResult result = new OperationResult();
+                    result.setSuccess(true);
+                    AfterDoOperationEventArgs done = new AfterDoOperationEventArgs(view, words[1], result);
+                    page.plugins.forEach(plugin -> plugin.afterDoOperation(done));
+                    break;
+                case "tab":
+                    ((FormView) view).selectTab(words[1]);
+                    break;
+                case "node":
+                    ((FormView) view).clickNode(words[1]);
+                    break;
+                case "filter":
+                    int eq = rest.indexOf('=');
+                    ((ListView) view).search(rest.substring(0, eq).trim(), value(rest.substring(eq + 1).trim()));
                     break;
                 case "select":
                     page.selectedRows.clear();
@@ -173,6 +192,9 @@ public class Runner {
         }
         page.plugins.forEach(plugin -> plugin.beforeBindData(event));
         page.plugins.forEach(plugin -> plugin.afterBindData(event));
+        if (view instanceof ListView) {
+            ((ListView) view).initFilterContainer();
+        }
         view.updateView();
     }
 

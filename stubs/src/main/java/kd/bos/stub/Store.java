@@ -126,6 +126,10 @@ public class Store {
         return stored(entity).stream().map(row -> json(row).toJSONString()).collect(Collectors.joining("\n"));
     }
 
+    public static String text(List<DynamicObject> rows) {
+        return rows.stream().map(row -> json(row).toJSONString()).collect(Collectors.joining("\n"));
+    }
+
     private static List<DynamicObject> stored(String entity) {
         return ROWS.computeIfAbsent(entity, key -> new ArrayList<>());
     }

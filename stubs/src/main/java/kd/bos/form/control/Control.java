@@ -19,8 +19,11 @@ public class Control {
         this.key = key;
     }
 
+    /** A listener already told of this control's clicks is not added twice. */
     public void addClickListener(ClickListener listener) {
-        clickListeners.add(listener);
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
     }
 
     /** The user clicks the control: its click listeners are told. */
