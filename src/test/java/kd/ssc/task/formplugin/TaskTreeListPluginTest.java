@@ -41,7 +41,7 @@ class TaskTreeListPluginTest {
 
     @Test
     void opensTheTreeOfTheUsersBillTypesTheCountsAndTheCentresTasksInProgress() {
-        assertTrue(opened.startsWith("tree:\n全部 [0] (2)\n  质检任务 [zjrw]\n  共享任务 [gxrw]\n    Trip [301]\n    Daily [302]\n"
+        assertTrue(opened.startsWith("tree: 全部(0)<2>[质检任务(zjrw), 共享任务(gxrw)[Trip(301), Daily(302)]]\n"
                 + "tab done: 已完成（2）\ntab wait: 进行中（2）\nlist opened in waitlist: task_task_query\n"), opened);
         assertEquals("1,2", ids(opened.substring(0, opened.indexOf("rows of"))).replaceAll(",$", ""));
     }

@@ -20,7 +20,7 @@ class TaskTypeListPluginTest {
                 {"schema": {"task_tasktype_list": {"filters": {"orgfield.name": {"default": ["1"], "items": ["1", "2"]},
                    "qualityjudge": {"items": ["0", "1", "2"]}}}},
                  "bos_org": [{"id": 1}, {"id": 2}],
-                 "ssc_dutymanage": [{"id": 5, "sscorg": 1, "sscbusinesstype": "1"}, {"id": 6, "sscorg": 2, "sscbusinesstype": "2"}],
+                 "ssc_dutymanage": [{"id": 5, "sscorg": 1, "sscbusinesstype": "1"}, {"id": 6, "sscorg": 2, "sscbusinesstype": "3"}],
                  "task_tasktype": [{"id": 11, "number": "A", "orgfield": 1, "qualityjudge": "1"},
                    {"id": 12, "number": "B", "orgfield": 1, "qualityjudge": "2"},
                    {"id": 21, "number": "C", "orgfield": 2, "qualityjudge": "1"},

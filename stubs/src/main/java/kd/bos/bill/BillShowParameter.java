@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what a bill form is opened with, the stored row's id among it.
+// Stand-in for the host platform: what a bill is opened with; new, or the stored row of its pk.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;

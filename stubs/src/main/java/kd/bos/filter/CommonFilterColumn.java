@@ -1,12 +1,18 @@
-// Stand-in for the host platform: a column of the common filter panel, with the items to choose from.
+// Stand-in for the host platform: a column of a list's common filter, with its live option and default lists.
 package kd.bos.filter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.field.ComboItem;
 
 public class CommonFilterColumn extends FilterColumn {
-    private final List<ComboItem> comboItems;
+    private List<ComboItem> comboItems = new ArrayList<>();
+    private String defValue;
+    private boolean mustInput;
+
+    public CommonFilterColumn() {
+    }
 
     public CommonFilterColumn(String fieldName, List<Object> defaultValues, List<ComboItem> comboItems) {
         super(fieldName, defaultValues);
@@ -15,5 +21,25 @@ public class CommonFilterColumn extends FilterColumn {
 
     public List<ComboItem> getComboItems() {
         return comboItems;
+    }
+
+    public void setComboItems(List<ComboItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+
+    public void setDefValue(String defValue) {
+        this.defValue = defValue;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    /** What the user sees of the column: its options, defaults and whether it must be filled. */
+    @Override
+    public String toString() {
+        return "options " + comboItems + (defaultValue == null ? "" : "; default \"" + defaultValue + "\"")
+                + (getDefaultValues().isEmpty() ? "" : "; defaults " + new ArrayList<>(getDefaultValues()))
+                + (defValue == null ? "" : "; def \"" + defValue + "\"") + (mustInput ? "; must input" : "");
     }
 }

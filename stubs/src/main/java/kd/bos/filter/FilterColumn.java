@@ -1,13 +1,16 @@
-// Stand-in for the host platform: a column of a list's filter panel.
+// Stand-in for the host platform: a column of a list's filter panel, with its default values.
 package kd.bos.filter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class FilterColumn {
-    private final String fieldName;
-    private List<Object> defaultValues;
+    private String fieldName;
+    protected String defaultValue;
+    private List<Object> defaultValues = new ArrayList<>();
+
+    public FilterColumn() {
+    }
 
     public FilterColumn(String fieldName, List<Object> defaultValues) {
         this.fieldName = fieldName;
@@ -18,11 +21,15 @@ public class FilterColumn {
         return fieldName;
     }
 
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
     public List<Object> getDefaultValues() {
         return defaultValues;
     }
 
-    public void setDefaultValue(String defaultValue) {
-        defaultValues = new ArrayList<>(Collections.singletonList(defaultValue));
+    public void setDefaultValues(List<Object> defaultValues) {
+        this.defaultValues = defaultValues;
     }
 }

@@ -3,18 +3,26 @@ package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
-    private final Map<String, Object> customParams = new HashMap<>();
+    private Map<String, Object> customParams = new HashMap<>();
     private String formId;
+    private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
-    private final String pageId = UUID.randomUUID().toString();
-    private boolean showTitle = true;
+    private String caption;
+    private boolean showTitle;
+
+    /** A parameter for the form named by the map's "formId". */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId((String) map.get("formId"));
+        return parameter;
+    }
+    private String pageId;
 
     public String getFormId() {
         return formId;
@@ -22,6 +30,14 @@ public class FormShowParameter {
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     @SuppressWarnings("unchecked")
@@ -35,6 +51,27 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    /** Keeps the map itself, so what is put into it later is passed too. */
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public OperationStatus getStatus() {
@@ -53,15 +90,12 @@ public class FormShowParameter {
         this.closeCallBack = closeCallBack;
     }
 
-    public OpenStyle getOpenStyle() {
-        return openStyle;
-    }
-
-    public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
-    }
-
+    /** The id of the page the form was shown in; given by showForm. */
     public String getPageId() {
         return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the host platform: what a plug-in sees of its form.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -15,11 +18,11 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
-    void showTipNotification(String message, int duration);
+    void showTipNotification(String message, int milliseconds);
 
     void showSuccessNotification(String message);
 
-    void showSuccessNotification(String message, int duration);
+    void showSuccessNotification(String message, int milliseconds);
 
     void showErrorNotification(String message);
 
@@ -27,21 +30,36 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    void showOperationResult(OperationResult result);
+
     void showForm(FormShowParameter parameter);
 
     void openUrl(String url);
 
     IFormView getView(String pageId);
 
+    IFormView getParentView();
+
     void sendFormAction(IFormView view);
+
+    <T> T getService(Class<T> type);
+
+    void invokeOperation(String operationKey);
 
     void returnDataToParent(Object data);
 
     void close();
+
+    void download(String url);
 
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
 
     void updateView();
+
+    void updateView(String key);
 }

@@ -1,10 +1,14 @@
-// Stand-in for the host platform: where and how a form is opened.
+// Stand-in for the host platform: where and how a form opens.
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType;
     private String targetKey;
     private StyleCss inlineStyleCss;
+
+    public ShowType getShowType() {
+        return showType;
+    }
 
     public void setShowType(ShowType showType) {
         this.showType = showType;

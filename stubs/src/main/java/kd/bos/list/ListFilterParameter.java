@@ -1,10 +1,14 @@
-// Stand-in for the host platform: the filter a list is opened with.
+// Stand-in for the host platform: the filters of a list.
 package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
     private QFilter filter;
+    private List<QFilter> qFilters = new ArrayList<>();
 
     public QFilter getFilter() {
         return filter;
@@ -12,5 +16,13 @@ public class ListFilterParameter {
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what a list is opened with: the bill form whose rows it shows and its filter.
+// Stand-in for the host platform: what a list is opened with: the bill form whose rows it shows and its filters.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;

@@ -3,11 +3,9 @@ package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -26,28 +24,93 @@ public class QueryServiceHelper {
     private static final Pattern COUNT = Pattern.compile("count\\(1\\)\\s+as\\s+(\\w+)", Pattern.CASE_INSENSITIVE);
 
     /**
-     * One flat row per matching row, and per entry row of each entry whose fields are selected (an entry
-     * without rows gives one row of nulls) that meets the filters; "path [as] alias" selects under the alias, a reference as its id.
+     * One flat row per matching row, or per matching entry row when entry fields are selected (an empty entry
+     * gives one row without them); "path [as] alias" selects under the alias, a reference as its id, and
+     * "entry.*" every field of the entry row under its path.
      */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
-        String[] fields = selectFields.split(",");
-        for (DynamicObject stored : Store.select(entityName, filters)) {
-            for (DynamicObject row : entryRows(stored, fields)) {
-                if (filters != null && !Stream.of(filters).allMatch(filter -> filter == null || filter.test(row))) {
+        List<String> paths = Stream.of(selectFields.split(",")).map(field -> field.trim().split("\\s+")[0]).collect(Collectors.toList());
+        for (DynamicObject row : Store.select(entityName, filters)) {
+            for (DynamicObject line : lines(row, paths)) {
+                if (filters != null && !Stream.of(filters).allMatch(filter -> filter == null || filter.test(line))) {
                     continue;
                 }
                 DynamicObject flat = new DynamicObject(entityName, new JSONObject());
-                for (String field : fields) {
+                for (String field : selectFields.split(",")) {
                     String[] words = field.trim().split("\\s+");
-                    // a reference reads as the id it holds, as its column does, even when the row it names is gone
-                    Object value = row.get(words[0]) == null ? row.get(words[0] + "_id") : row.get(words[0]);
-                    flat.set(words[words.length - 1], value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+                    if (words[0].endsWith(".*")) {
+                        String prefix = words[0].substring(0, words[0].length() - 1);
+                        Object entryRow = one(value(line, prefix.substring(0, prefix.length() - 1)));
+                        if (entryRow instanceof DynamicObject) {
+                            ((DynamicObject) entryRow).getValues().forEach((name, value) -> set(flat, prefix + name, value));
+                        }
+                    } else {
+                        // a reference reads as the id it holds, as its column does, even when the row it names is gone
+                        Object value = value(line, words[0]);
+                        set(flat, words[words.length - 1], value == null ? value(line, words[0] + "_id") : value);
+                    }
                 }
                 result.add(flat);
             }
         }
         return result;
+    }
+
+    private static void set(DynamicObject flat, String name, Object value) {
+        if (!(value instanceof DynamicObjectCollection)) {
+            flat.set(name, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+        }
+    }
+
+    /** The value on the path, through references and the one row an entry holds in a line. */
+    private static Object value(DynamicObject row, String path) {
+        int dot = path.indexOf('.');
+        if (dot < 0) {
+            return row.get(path);
+        }
+        Object head = one(row.get(path.substring(0, dot)));
+        return head instanceof DynamicObject ? value((DynamicObject) head, path.substring(dot + 1)) : null;
+    }
+
+    /** The one row an entry holds in a line (null when empty), any other value itself. */
+    private static Object one(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            return ((DynamicObjectCollection) value).isEmpty() ? null : ((DynamicObjectCollection) value).get(0);
+        }
+        return value;
+    }
+
+    /** Copies of the row, one per row of each entry the paths go through, that entry holding only that row; an empty entry stays. */
+    private static List<DynamicObject> lines(DynamicObject row, List<String> paths) {
+        Map<String, List<String>> entries = new LinkedHashMap<>();
+        for (String path : paths) {
+            int dot = path.indexOf('.');
+            if (dot > 0 && row.get(path.substring(0, dot)) instanceof DynamicObjectCollection) {
+                entries.computeIfAbsent(path.substring(0, dot), key -> new ArrayList<>()).add(path.substring(dot + 1));
+            }
+        }
+        List<DynamicObject> lines = Collections.singletonList(row);
+        for (Map.Entry<String, List<String>> entry : entries.entrySet()) {
+            List<DynamicObject> next = new ArrayList<>();
+            for (DynamicObject line : lines) {
+                DynamicObjectCollection rows = line.getDynamicObjectCollection(entry.getKey());
+                if (rows.isEmpty()) {
+                    next.add(line);
+                }
+                for (DynamicObject entryRow : rows) {
+                    for (DynamicObject entryLine : lines(entryRow, entry.getValue())) {
+                        DynamicObject copy = line.copy();
+                        DynamicObjectCollection one = new DynamicObjectCollection();
+                        one.add(entryLine);
+                        copy.set(entry.getKey(), one);
+                        next.add(copy);
+                    }
+                }
+            }
+            lines = next;
+        }
+        return lines;
     }
 
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
@@ -69,27 +132,5 @@ public class QueryServiceHelper {
         }
         return new DataSet(query(entityName, selectFields, filters).stream()
                 .map(row -> new Row(new LinkedHashMap<>(row.getValues()))).collect(Collectors.toList()));
-    }
-
-    /** Copies of the row, one per combination of the rows of the entries that the fields name, each entry holding one row. */
-    private static List<DynamicObject> entryRows(DynamicObject row, String[] fields) {
-        List<DynamicObject> rows = Collections.singletonList(row);
-        Set<String> entries = new HashSet<>();
-        for (String field : fields) {
-            String head = field.trim().split("[.\\s]")[0];
-            if (row.get(head) instanceof DynamicObjectCollection && entries.add(head)) {
-                List<DynamicObject> expanded = new ArrayList<>();
-                for (DynamicObject partial : rows) {
-                    List<DynamicObject> entryRows = new ArrayList<>((DynamicObjectCollection) row.get(head));
-                    for (DynamicObject entry : entryRows.isEmpty() ? Collections.<DynamicObject>singletonList(null) : entryRows) {
-                        DynamicObject copy = partial.copy();
-                        copy.set(head, entry);
-                        expanded.add(copy);
-                    }
-                }
-                rows = expanded;
-            }
-        }
-        return rows;
     }
 }

@@ -16,8 +16,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -26,21 +30,32 @@ import com.alibaba.fastjson2.JSONReader;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 public class Runner {
     private Page page = new Page();
@@ -73,28 +88,44 @@ public class Runner {
                     open(words, 4, words[2]);
                     break;
                 case "set":
-                    view.getModel().setValue(words[1], value(words[2]));
+                    int slash = words[1].indexOf('/');
+                    IFormView target = slash < 0 ? view : shownIn(words[1].substring(0, slash));
+                    String field = words[1].substring(slash + 1);
+                    if (words.length > 3) {
+                        target.getModel().setValue(field, value(words[2]), Integer.parseInt(words[3]));
+                    } else {
+                        target.getModel().setValue(field, value(words[2]));
+                    }
+                    break;
+                case "op":
+                    view.invokeOperation(words[1]);
+                    break;
+                case "close":
+                    view.close();
+                    break;
+                case "node":
+                    page.tree.click(words[1]);
+                    break;
+                case "search":
+                    ((Search) view.getControl(words[1])).enter(rest.substring(words[1].length()).trim());
+                    break;
+                case "f7":
+                    f7(words);
                     break;
                 case "click":
-                    ((FormView) view).getControl(words[1]).click();
+                    if (words.length > 2) {
+                        ((AbstractGrid) ((FormView) view).getControl(words[1])).rowClick(Integer.parseInt(words[2]));
+                    } else {
+                        ((FormView) view).getControl(words[1]).click();
+                    }
+                    break;
+                case "tab":
+                    ((FormView) view).selectTab(words[1]);
                     break;
                 case "item":
                     for (AbstractFormPlugin plugin : page.plugins) {
                         plugin.itemClick(new ItemClickEvent(view, words[1]));
                     }
-                    break;
-                case "op":
-                    // an operation with no stored work of its own succeeds; the plug-ins are told after it
-                    OperationResult result = new OperationResult();
-                    result.setSuccess(true);
-                    AfterDoOperationEventArgs done = new AfterDoOperationEventArgs(view, words[1], result);
-                    page.plugins.forEach(plugin -> plugin.afterDoOperation(done));
-                    break;
-                case "tab":
-                    ((FormView) view).selectTab(words[1]);
-                    break;
-                case "node":
-                    ((FormView) view).clickNode(words[1]);
                     break;
                 case "filter":
                     int eq = rest.indexOf('=');
@@ -122,8 +153,29 @@ public class Runner {
                         closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, closeCallBack.getActionId(), JSON.parse(rest)));
                     }
                     break;
+                case "upload":
+                    AttachmentPanel panel = view.getControl(words[1]);
+                    if (words.length > 2) {
+                        page.shown.add("uploaded: " + words[2]);
+                        panel.upload(Path.of(words[2]));
+                    } else {
+                        page.shown.add("removed the upload");
+                        panel.remove();
+                    }
+                    break;
                 case "call":
                     call(words[1], rest.substring(words[1].length()).trim());
+                    break;
+                case "column":
+                    column(words[1], words[2]);
+                    break;
+                case "cache":
+                    if (words.length > 2) {
+                        view.getPageCache().put(words[1], rest.substring(words[1].length()).trim());
+                    } else {
+                        view.getPageCache().remove(words[1]);
+                    }
+                    page.shown.add("page cache: " + new TreeMap<>(((FormView) view).pageCacheValues()));
                     break;
                 case "rows":
                     page.shown.add("stored " + words[1] + ":\n" + Store.text(words[1]));
@@ -135,6 +187,51 @@ public class Runner {
             page.shown.add("error: " + e);
         }
         return page.shown.isEmpty() ? "(nothing shown)" : String.join("\n", page.shown);
+    }
+
+    /** The page shown in the container of that key. */
+    private IFormView shownIn(String targetKey) {
+        return page.pages.values().stream().filter(shown -> targetKey.equals(shown.getFormShowParameter().getOpenStyle().getTargetKey()))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no page in " + targetKey));
+    }
+
+    /**
+     * The user opens the lookup list of a reference field (its listeners may set its filters), which shows the
+     * referenced entity's stored rows that meet them; with "new", the quick-add form of the referenced entity.
+     */
+    private void f7(String[] words) {
+        BasedataEdit field = view.getControl(words[1]);
+        String entity = referenced(Store.type(view.getFormShowParameter().getFormId()), words[1]);
+        if (words.length > 2 && "new".equals(words[2])) {
+            FormShowParameter parameter = new FormShowParameter();
+            parameter.setFormId(entity);
+            field.beforeQuickAddNew(new BeforeQuickAddNewEvent(field, parameter));
+            view.showForm(parameter);
+            return;
+        }
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(entity);
+        field.beforeF7Select(new BeforeF7SelectEvent(field, parameter));
+        QFilter[] filters = parameter.getListFilterParameter().getQFilters().toArray(new QFilter[0]);
+        page.shown.add("lookup list of " + entity + ":\n" + Store.select(entity, filters).stream()
+                .map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
+    }
+
+    /** The entity a reference or multi-reference (an entry of "fbasedataid" links) of the form or its entries names. */
+    private static String referenced(JSONObject type, String field) {
+        JSONObject refs = type.getJSONObject("refs");
+        JSONObject entries = type.getJSONObject("entries");
+        if (refs != null && refs.containsKey(field)) {
+            return refs.getString(field);
+        }
+        if (entries != null && entries.containsKey(field)) {
+            return entries.getJSONObject(field).getJSONObject("refs").getString("fbasedataid");
+        }
+        String found = null;
+        for (Object entry : entries == null ? new ArrayList<>() : entries.values()) {
+            found = found == null ? referenced((JSONObject) entry, field) : found;
+        }
+        return found;
     }
 
     /** "key:=json" gives the parsed JSON value, any other text itself. */
@@ -158,6 +255,8 @@ public class Runner {
             Object value = value(typed ? ":=" + words[i].substring(eq + 1) : words[i].substring(eq + 1));
             if ("pk".equals(key)) {
                 pk = value;
+            } else if ("appId".equals(key)) {
+                parameter.setAppId((String) value);
             } else {
                 parameter.setCustomParam(key, value);
             }
@@ -169,16 +268,22 @@ public class Runner {
         } else {
             view = new ListView(entityName, parameter, page);
         }
-        for (String pluginClass : words[first - 1].split(",")) {
+        // the host's page the form is opened in
+        ((FormView) view).setParentView(new FormView(new FormShowParameter(), null, new Page(page.shown)));
+        for (String pluginClass : "-".equals(words[first - 1]) ? new String[0] : words[first - 1].split(",")) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
             plugin.setView(view);
             page.plugins.add(plugin);
         }
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        String given = JSON.toJSONString(parameter.getCustomParams());
         page.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
             page.shown.add("not opened: " + preOpen.getCancelMessage());
             return;
+        }
+        if (!given.equals(JSON.toJSONString(parameter.getCustomParams()))) {
+            page.shown.add("opened with: " + JSON.toJSONString(parameter.getCustomParams()));
         }
         EventObject event = new EventObject(view);
         page.plugins.forEach(AbstractFormPlugin::initialize);
@@ -196,6 +301,47 @@ public class Runner {
             ((ListView) view).initFilterContainer();
         }
         view.updateView();
+    }
+
+    /**
+     * Runs a common filter service ("Class.invokeX") on the column {@code field} of the open list, as the list's
+     * caller does: its one argument holds the column, the page cache, the view and the filter panel. A new column
+     * offers the values the schema's "combos" give the field; the column keeps its state for later commands.
+     * Prints the column, the page cache and a refused right.
+     */
+    private void column(String field, String target) throws ReflectiveOperationException {
+        FilterContainer filterContainer = view.getControl("filtercontainerap");
+        CommonFilterColumn column = page.filterColumns.computeIfAbsent(field, key -> {
+            CommonFilterColumn newColumn = new CommonFilterColumn();
+            JSONObject combos = Store.type(filterContainer.getEntityType().getName()).getJSONObject("combos");
+            if (combos != null && combos.containsKey(key)) {
+                for (Object pair : combos.getJSONArray(key)) {
+                    newColumn.getComboItems().add(new ComboItem(new LocaleString(((List<?>) pair).get(1).toString()), ((List<?>) pair).get(0).toString()));
+                }
+            }
+            return newColumn;
+        });
+        int dot = target.lastIndexOf('.');
+        Class<?> type = Class.forName(target.substring(0, dot));
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == 1) {
+                Object argument = method.getParameterTypes()[0]
+                        .getConstructor(CommonFilterColumn.class, IPageCache.class, IFormView.class, FilterContainer.class)
+                        .newInstance(column, view.getPageCache(), view, filterContainer);
+                try {
+                    method.invoke(type.getDeclaredConstructor().newInstance(), argument);
+                } catch (InvocationTargetException e) {
+                    page.shown.add("error: " + e.getCause());
+                }
+                page.shown.add("column " + field + ": " + column);
+                page.shown.add("page cache: " + new TreeMap<>(((FormView) view).pageCacheValues()));
+                if (Boolean.FALSE.equals(argument.getClass().getMethod("isRight").invoke(argument))) {
+                    page.shown.add("no right");
+                }
+                return;
+            }
+        }
+        page.shown.add("no method " + target + " with 1 argument");
     }
 
     /** Calls the method of that name and argument count, static or on a new instance; prints its result as JSON. */

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a node of a tree view, with its children and labels.
+// Stand-in for the host platform: a node of a tree, with its labels and its children once they are loaded.
 package kd.bos.entity.tree;
 
 import java.io.Serializable;
@@ -7,20 +7,23 @@ import java.util.List;
 import java.util.Map;
 
 public class TreeNode implements Serializable {
-    private final String parentId;
-    private final String id;
-    private final String text;
-    private final Object data;
-    private final List<TreeNode> children = new ArrayList<>();
+    private String parentid;
+    private String id;
+    private String text;
+    private Object data;
+    private List<TreeNode> children = new ArrayList<>();
     private List<Map<String, String>> labelPara;
     private int labelShowType;
 
-    public TreeNode(String parentId, String id, String text) {
-        this(parentId, id, text, null);
+    private TreeNode() {
     }
 
-    public TreeNode(String parentId, String id, String text, Object data) {
-        this.parentId = parentId;
+    public TreeNode(String parentid, String id, String text) {
+        this(parentid, id, text, null);
+    }
+
+    public TreeNode(String parentid, String id, String text, Object data) {
+        this.parentid = parentid;
         this.id = id;
         this.text = text;
         this.data = data;
@@ -30,12 +33,16 @@ public class TreeNode implements Serializable {
         return id;
     }
 
-    public String getText() {
-        return text;
+    public String getParentid() {
+        return parentid;
     }
 
     public List<TreeNode> getChildren() {
         return children;
+    }
+
+    public void setChildren(List<TreeNode> children) {
+        this.children = children;
     }
 
     public void addChild(TreeNode child) {
@@ -58,7 +65,7 @@ public class TreeNode implements Serializable {
         this.labelShowType = labelShowType;
     }
 
-    /** This node or the first node below it with that id; null when there is none. */
+    /** This node or the first node below it with that id, or null. */
     public TreeNode getTreeNode(String nodeId) {
         if (id.equals(nodeId)) {
             return this;
@@ -70,5 +77,15 @@ public class TreeNode implements Serializable {
             }
         }
         return null;
+    }
+
+    /** The node as "text(id)", its labels in angle brackets, its loaded children in square brackets. */
+    @Override
+    public String toString() {
+        StringBuilder labels = new StringBuilder();
+        if (labelPara != null) {
+            labelPara.forEach(label -> labels.append('<').append(label.get("label")).append('>'));
+        }
+        return text + "(" + id + ")" + labels + (children.isEmpty() ? "" : children.toString());
     }
 }

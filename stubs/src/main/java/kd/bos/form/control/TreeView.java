@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a tree view; shows the nodes added to it and tells its listeners of a click.
+// Stand-in for the host platform: a tree control; shows its nodes and the focus, and tells its listeners of a click.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -9,70 +9,88 @@ import java.util.Map;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.TreeNodeQueryListener;
 import kd.bos.stub.Page;
 
 public class TreeView extends Control {
     private final Page page;
-    private final List<TreeNodeClickListener> listeners = new ArrayList<>();
+    private final List<TreeNodeClickListener> clickListeners = new ArrayList<>();
     private final List<TreeNode> roots = new ArrayList<>();
     private final TreeState treeState = new TreeState();
-    private boolean multi = true;
-    private boolean rootVisible = true;
 
     public TreeView(Page page) {
         this.page = page;
+        page.tree = this;
     }
 
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
-        listeners.add(listener);
+        clickListeners.add(listener);
+    }
+
+    /** The stand-in has no expand arrow: a node's children are loaded by its click. */
+    public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
+    }
+
+    /** The stand-in shows every node; single or multiple choice makes no difference to it. */
+    public void setMulti(boolean multi) {
+    }
+
+    /** The stand-in shows the root, visible or not. */
+    public void setRootVisible(boolean rootVisible) {
+    }
+
+    public void addNode(TreeNode node) {
+        roots.add(node);
+        page.shown.add("tree: " + node);
+    }
+
+    public void updateNode(TreeNode node) {
+        page.shown.add("tree node: " + node);
+    }
+
+    public void expand(String nodeId) {
+        page.shown.add("expanded: " + nodeId);
+    }
+
+    public void focusNode(TreeNode node) {
+        treeState.focus(node.getId(), !node.getChildren().isEmpty());
+        page.shown.add("focused: " + node.getId());
     }
 
     public TreeState getTreeState() {
         return treeState;
     }
 
-    public void setMulti(boolean multi) {
-        this.multi = multi;
+    /** A click on the node, as the client sends it: the click listeners are told. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        for (TreeNodeClickListener listener : new ArrayList<>(clickListeners)) {
+            listener.treeNodeClick(new TreeNodeEvent(this, nodeId));
+        }
     }
 
-    public void setRootVisible(boolean rootVisible) {
-        this.rootVisible = rootVisible;
-    }
-
-    public void addNode(TreeNode node) {
-        roots.add(node);
-        StringBuilder text = new StringBuilder("tree:");
-        show(node, "\n", text);
-        page.shown.add(text.toString());
-    }
-
-    /** The user clicks the node of that id: it becomes the focused node and the listeners are told. */
+    /** The user clicks a node: the focus moves to it, then the click listeners are told. */
     public void click(String nodeId) {
-        TreeNode node = roots.stream().map(root -> root.getTreeNode(nodeId)).filter(found -> found != null).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("no tree node " + nodeId));
-        Map<String, Object> focus = new HashMap<>();
-        focus.put("id", node.getId());
-        focus.put("isParent", !node.getChildren().isEmpty());
-        treeState.focusNode = focus;
-        for (TreeNodeClickListener listener : listeners) {
-            listener.treeNodeClick(new TreeNodeEvent(this));
-        }
+        TreeNode node = roots.stream().map(root -> root.getTreeNode(nodeId)).filter(found -> found != null).findFirst().orElse(null);
+        treeState.focus(nodeId, node != null && !node.getChildren().isEmpty());
+        treeNodeClick(null, nodeId);
     }
 
-    private static void show(TreeNode node, String indent, StringBuilder text) {
-        text.append(indent).append(node.getText()).append(" [").append(node.getId()).append(']');
-        if (node.getLabelPara() != null) {
-            node.getLabelPara().forEach(label -> text.append(" (").append(label.get("label")).append(')'));
-        }
-        node.getChildren().forEach(child -> show(child, indent + "  ", text));
-    }
-
-    /** What the user has focused in the tree. */
+    /** What the user has focused in the tree: the node's id and whether it has children. */
     public static class TreeState {
         private Map<String, Object> focusNode;
 
+        private void focus(String nodeId, boolean isParent) {
+            focusNode = new HashMap<>();
+            focusNode.put("id", nodeId);
+            focusNode.put("isParent", isParent);
+        }
+
         public Map<String, Object> getFocusNode() {
             return focusNode;
+        }
+
+        public String getFocusNodeId() {
+            return focusNode == null ? null : (String) focusNode.get("id");
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an operation of the page has run.
+// Stand-in for the host platform: an operation of the form was done.
 package kd.bos.form.events;
 
 import java.util.EventObject;

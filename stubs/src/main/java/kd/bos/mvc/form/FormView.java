@@ -3,22 +3,36 @@ package kd.bos.mvc.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.container.Tab;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.TreeView;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
 
@@ -28,6 +42,7 @@ public class FormView implements IFormView {
     private final FormShowParameter formShowParameter;
     private final IDataModel model;
     private final Map<String, String> cache = new HashMap<>();
+    private IFormView parentView;
 
     public FormView(FormShowParameter formShowParameter, IDataModel model, Page page) {
         this.formShowParameter = formShowParameter;
@@ -35,30 +50,45 @@ public class FormView implements IFormView {
         this.page = page;
     }
 
-    /** A control; a tab container or tree view where the form's declaration ("controls") says so. */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            JSONObject declared = Store.type(formShowParameter.getFormId()).getJSONObject("controls");
-            String type = declared == null || declared.getJSONObject(k) == null ? "" : declared.getJSONObject(k).getString("type");
-            Control control = "Tab".equals(type) ? new Tab(page, declared.getJSONObject(k).getJSONArray("items").toJavaList(String.class))
-                    : "TreeView".equals(type) ? new TreeView(page) : new Control();
+            Control control = newControl(k);
             control.setKey(k);
+            control.setView(this);
             return control;
         });
     }
 
-    /** The user selects the tab page {@code tabKey} of the form's tab container that holds it. */
-    public void selectTab(String tabKey) {
-        controls.values().stream().filter(c -> c instanceof Tab && ((Tab) c).getItems().stream().anyMatch(i -> i.getKey().equals(tabKey)))
-                .findFirst().map(Tab.class::cast).orElseThrow(() -> new IllegalArgumentException("no tab " + tabKey)).select(tabKey);
+    /** A control of the class the schema's "controls" of the form name for the key, else an entry's grid, else a plain control. */
+    private Control newControl(String key) {
+        JSONObject type = Store.type(formShowParameter.getFormId());
+        String className = type.getJSONObject("controls") == null ? null : type.getJSONObject("controls").getString(key);
+        if (className == null) {
+            boolean entry = type.getJSONObject("entries") != null && type.getJSONObject("entries").containsKey(key);
+            return entry ? new EntryGrid(page.selectedRows) : new Control();
+        }
+        try {
+            Class<?> controlClass = Class.forName(className);
+            try {
+                return (Control) controlClass.getConstructor(Page.class).newInstance(page);
+            } catch (NoSuchMethodException e) {
+                return (Control) controlClass.getConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** The user clicks the node {@code nodeId} of the form's tree view. */
-    public void clickNode(String nodeId) {
-        controls.values().stream().filter(c -> c instanceof TreeView).findFirst().map(TreeView.class::cast)
-                .orElseThrow(() -> new IllegalStateException("no tree view")).click(nodeId);
+    /** The user selects a tab of the page's tab controls. */
+    public void selectTab(String tabKey) {
+        controls.values().stream().filter(Tab.class::isInstance).forEach(tab -> ((Tab) tab).select(tabKey));
+    }
+
+    /** Records what a control shows the user. */
+    public void show(String text) {
+        page.shown.add(text);
     }
 
     @Override
@@ -86,6 +116,11 @@ public class FormView implements IFormView {
         };
     }
 
+    /** The page cache's entries, for the runner to print. */
+    public Map<String, String> pageCacheValues() {
+        return cache;
+    }
+
     @Override
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
@@ -97,8 +132,8 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showTipNotification(String message, int duration) {
-        showTipNotification(message);
+    public void showTipNotification(String message, int milliseconds) {
+        page.shown.add("tip: " + message);
     }
 
     @Override
@@ -107,8 +142,8 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showSuccessNotification(String message, int duration) {
-        showSuccessNotification(message);
+    public void showSuccessNotification(String message, int milliseconds) {
+        page.shown.add("success: " + message);
     }
 
     @Override
@@ -128,9 +163,31 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        page.confirm = listener;
+        StringBuilder buttons = new StringBuilder();
+        for (MessageBoxResult result : MessageBoxResult.values()) {
+            if (buttonNames.containsKey(result.getValue())) {
+                buttons.append(buttons.length() == 0 ? " [" : ", ").append(result).append(": ").append(buttonNames.get(result.getValue()));
+            }
+        }
+        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]"));
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        page.shown.add("operation " + (result.isSuccess() ? "done" : "failed") + ": " + result.getMessage());
+    }
+
+    /**
+     * A list shown in a container shows its rows; a form shown in a container becomes a page of its own over
+     * the stored row of its pk (or a new one); any other form is a child that the runner's "return" closes.
+     */
+    @Override
     public void showForm(FormShowParameter parameter) {
-        page.children.add(parameter);
-        if (parameter instanceof ListShowParameter) {
+        parameter.setPageId(UUID.randomUUID().toString());
+        if (parameter instanceof ListShowParameter && parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             // a list shows the rows of its bill form (of the entity a query form reads) that meet its filter
             ListShowParameter list = (ListShowParameter) parameter;
             String query = Store.type(list.getBillFormId()).getString("query");
@@ -139,8 +196,22 @@ public class FormView implements IFormView {
                     + Store.text(Store.select(query == null ? list.getBillFormId() : query, filters)));
             return;
         }
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+            DynamicObject data = pk == null ? Store.newRow(parameter.getFormId()) : Store.find(parameter.getFormId(), pk).copy();
+            Page inner = new Page(page.shown);
+            FormView shownView = new FormView(parameter, new DataModel(data, inner), inner);
+            shownView.setParentView(this);
+            page.pages.put(parameter.getPageId(), shownView);
+            page.shown.add("form shown in " + parameter.getOpenStyle().getTargetKey() + ": " + parameter.getFormId() + " "
+                    + JSON.toJSONString(parameter.getCustomParams()));
+            shownView.updateView();
+            return;
+        }
+        page.children.add(parameter);
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        page.shown.add("form opened: " + parameter.getFormId() + (pk == null ? "" : " pk=" + pk) + " " + JSON.toJSONString(parameter.getCustomParams()));
+        page.shown.add("form opened: " + parameter.getFormId() + (pk == null ? "" : " pk=" + pk)
+                + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"") + " " + JSON.toJSONString(parameter.getCustomParams()));
     }
 
     @Override
@@ -148,16 +219,67 @@ public class FormView implements IFormView {
         page.shown.add("url opened: " + url);
     }
 
-    /** A view of the form shown from this page under that page id, while it is open; else null. */
     @Override
     public IFormView getView(String pageId) {
-        return page.children.stream().filter(child -> child.getPageId().equals(pageId)).findFirst()
-                .map(child -> (IFormView) new FormView(child, null, page)).orElse(null);
+        return page.pages.get(pageId);
     }
 
-    /** The stand-in shows a child form's content when it is opened, so there is nothing left to send. */
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
+    }
+
+    /** The stand-in shows what each view does at once, so there is nothing left to send. */
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    /** The client: an action is shown; "closeWindow" closes the page of its "pageId". */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, param) -> {
+            page.shown.add("client action: " + action + " " + JSON.toJSONString(param));
+            if ("closeWindow".equals(action)) {
+                page.pages.remove(((Map<String, Object>) param).get("pageId"));
+            }
+        };
+        return (T) proxy;
+    }
+
+    /**
+     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work ("save" stores the
+     * model's object, "refresh" reloads it from the store; other keys do nothing), then afterDoOperation.
+     */
+    @Override
+    public void invokeOperation(String operationKey) {
+        AbstractOperate operate = new AbstractOperate(operationKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        if ("save".equals(operationKey) && model != null) {
+            result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
+        } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
+            DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
+            model.getDataEntity().getValues().clear();
+            model.getDataEntity().getValues().putAll(stored.copy().getValues());
+            model.setDataChanged(false);
+            updateView();
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.afterDoOperation(after);
+        }
     }
 
     @Override
@@ -165,9 +287,21 @@ public class FormView implements IFormView {
         page.shown.add("returned to parent: " + JSON.toJSONString(data));
     }
 
+    /** The plug-ins are asked first (beforeClosed); one of them may keep the form open. */
     @Override
     public void close() {
-        page.shown.add("closed");
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeClosed(event);
+        }
+        if (!event.isCancel()) {
+            page.shown.add("closed");
+        }
+    }
+
+    @Override
+    public void download(String url) {
+        page.shown.add("download: " + url);
     }
 
     @Override
@@ -183,5 +317,10 @@ public class FormView implements IFormView {
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
+    }
+
+    @Override
+    public void updateView(String key) {
+        page.shown.add("view " + key + ": " + JSON.toJSONString(Store.json(model.getDataEntity()).get(key)));
     }
 }

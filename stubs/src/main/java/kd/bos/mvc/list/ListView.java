@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
@@ -37,13 +38,19 @@ public class ListView extends FormView implements IListView {
     /** The values chosen on the filter panel, by field. */
     private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
 
-    /** A list of {@code entityName} whose grid "billlistap" has the page's selected rows; its model holds the form's own fields. */
+    /**
+     * A list of {@code entityName} whose grid "billlistap" has the page's selected rows, with a filter panel
+     * "filtercontainerap"; its model holds the form's own fields.
+     */
     public ListView(String entityName, FormShowParameter formShowParameter, Page page) {
         super(formShowParameter, new DataModel(Store.newRow(formShowParameter.getFormId()), page), page);
         this.entityName = entityName;
         BillList billList = new BillList(page.selectedRows);
         billList.setKey("billlistap");
         controls.put("billlistap", billList);
+        FilterContainer filterContainer = new FilterContainer(entityName);
+        filterContainer.setKey("filtercontainerap");
+        controls.put("filtercontainerap", filterContainer);
     }
 
     @Override

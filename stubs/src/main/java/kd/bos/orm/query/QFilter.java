@@ -6,8 +6,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
+
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -32,6 +35,10 @@ public class QFilter implements Predicate<DynamicObject> {
     public QFilter or(QFilter filter) {
         nests.add(new Object[]{"or", filter});
         return this;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
     }
 
     /** Holds when some value on the property's path (one per entry row) meets the condition; nests apply in order. */
@@ -69,7 +76,9 @@ public class QFilter implements Predicate<DynamicObject> {
     private static List<Object> values(DynamicObject row, String path) {
         int dot = path.indexOf('.');
         if (dot < 0 || row.getValues().containsKey(path)) {
-            return Collections.singletonList(row.get(path));
+            Object value = row.get(path);
+            // a reference compares by the id it holds, also when the referenced row is not stored
+            return Collections.singletonList(value != null ? value : row.get(path + "_id"));
         }
         Object head = row.get(path.substring(0, dot));
         List<Object> values = new ArrayList<>();
@@ -94,10 +103,13 @@ public class QFilter implements Predicate<DynamicObject> {
         return elements;
     }
 
-    /** Compares as SQL would: numbers by value, a reference by its id, a boolean as 1/0, the rest as text. */
+    /** Compares as SQL would: numbers by value, dates by time (a date given as text too), a reference by its id, a boolean as 1/0, the rest as text. */
     private static int compare(Object left, Object right) {
         if (left == null || right == null) {
             return left == right ? 0 : 1;
+        }
+        if (left instanceof Date || right instanceof Date) {
+            return TypeUtils.castToDate(left).compareTo(TypeUtils.castToDate(right));
         }
         String a = text(left);
         String b = text(right);

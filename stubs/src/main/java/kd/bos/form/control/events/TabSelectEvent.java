@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the user selected a tab.
+// Stand-in for the host platform: a tab of a tab control was selected.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
