@@ -4,7 +4,7 @@ package kd.bos.form;
 public enum MessageBoxResult {
     Yes, No, Cancel;
 
-    /** The answer's number, as button captions are keyed. */
+    /** The code of the answer, as the buttons' captions are keyed. */
     public int getValue() {
         return ordinal();
     }

@@ -1,20 +1,28 @@
-// Stand-in for the host platform: how and where a form is shown; the stand-in opens every form alike.
+// Stand-in for the host platform: where and how a form opens.
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType;
     private String targetKey;
+    private StyleCss inlineStyleCss;
+
+    public ShowType getShowType() {
+        return showType;
+    }
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }
 
-    /** The container control the form is shown in (ShowType.InContainer). */
+    public String getTargetKey() {
+        return targetKey;
+    }
+
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }
 
-    /** Styles of the client only; the stand-in has none. */
-    public void setInlineStyleCss(String css) {
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

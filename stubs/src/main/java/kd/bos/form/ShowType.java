@@ -1,4 +1,4 @@
-// Stand-in for the host platform: where a form is shown.
+// Stand-in for the host platform: how and where a form is shown.
 package kd.bos.form;
 
 public enum ShowType {

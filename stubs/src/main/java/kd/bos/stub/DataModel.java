@@ -1,8 +1,10 @@
 // Stand-in for the host platform: the model of an open form over one data object; a changed value is
-// told to the page's plug-ins. An entry field is found by the schema: the form's entry whose "fields"
-// or "refs" name it.
+// told to the page's plug-ins. An entry field is found by the schema: the form's entry whose "fields",
+// "refs" or "entries" name it.
 package kd.bos.stub;
 
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -39,28 +41,45 @@ public class DataModel implements IDataModel {
     }
 
     @Override
-    public Object getValue(String name, int rowIndex) {
-        return getEntryEntity(entryOf(name)).get(rowIndex).get(name);
-    }
-
-    @Override
     public void setValue(String name, Object value) {
-        change(dataEntity, name, value, 0);
+        Object old = dataEntity.get(name);
+        dataEntity.set(name, value);
+        changed(name, old, dataEntity.get(name), dataEntity, 0);
     }
 
+    /** A field of an entry row. */
     @Override
-    public void setValue(String name, Object value, int rowIndex) {
-        change(getEntryEntity(entryOf(name)).get(rowIndex), name, value, rowIndex);
+    public Object getValue(String name, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryOf(name));
+        return row >= 0 && row < rows.size() ? rows.get(row).get(name) : null;
+    }
+
+    /**
+     * Sets a field of a row of the entry that declares it; ids given as an array or a list to a
+     * multi-reference (an entry of link rows) become its link rows.
+     */
+    @Override
+    public void setValue(String name, Object value, int row) {
+        DynamicObject entryRow = getEntryEntity(entryOf(name)).get(row);
+        Object old = entryRow.get(name);
+        if (old instanceof DynamicObjectCollection && (value instanceof Object[] || value instanceof Collection)) {
+            DynamicObjectCollection links = (DynamicObjectCollection) old;
+            links.clear();
+            (value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value)
+                    .forEach(id -> links.addNew().set("fbasedataid", id));
+            changed(name, old, value, entryRow, row);
+        } else {
+            entryRow.set(name, value);
+            changed(name, old, entryRow.get(name), entryRow, row);
+        }
     }
 
     /** Outside beginInit/endInit a changed value marks the row changed and is told to the plug-ins. */
-    private void change(DynamicObject row, String name, Object value, int rowIndex) {
-        Object old = row.get(name);
-        row.set(name, value);
+    private void changed(String name, Object old, Object value, DynamicObject row, int rowIndex) {
         if (!init && !Objects.equals(idOf(old), idOf(value))) {
             changes.add(name);
             row.getDataEntityState().setBizChanged(true);
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(rowIndex, old, row.get(name))});
+            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(rowIndex, old, value)});
             for (AbstractFormPlugin plugin : page.plugins) {
                 plugin.propertyChanged(args);
             }
@@ -68,29 +87,35 @@ public class DataModel implements IDataModel {
     }
 
     @Override
-    public DynamicObject getDataEntity() {
-        return dataEntity;
-    }
-
-    @Override
     public DynamicObjectCollection getEntryEntity(String entryName) {
         return dataEntity.getDynamicObjectCollection(entryName);
     }
 
-    /** A new row (id 0) at the end of the entry, which becomes its current row. */
+    /** The row the user last clicked, the first one before any click; -1 once the rows were deleted. */
     @Override
-    public int createNewEntryRow(String entryName) {
-        DynamicObject row = new DynamicObject(entryName, entries().getJSONObject(entryName));
-        row.set("id", 0L);
-        getEntryEntity(entryName).add(row);
-        changes.add(entryName);
-        setEntryCurrentRowIndex(entryName, getEntryEntity(entryName).size() - 1);
-        return getEntryEntity(entryName).size() - 1;
+    public int getEntryCurrentRowIndex(String entryName) {
+        return currentRows.getOrDefault(entryName, 0);
     }
 
+    /** The user focuses a row of the entry. */
+    public void setEntryCurrentRowIndex(String entryName, int row) {
+        currentRows.put(entryName, row);
+    }
+
+    /** A new row at the end of the entry, which becomes its current row. */
     @Override
-    public int[] batchCreateNewEntryRow(String entryName, int rowCount) {
-        return IntStream.range(0, rowCount).map(i -> createNewEntryRow(entryName)).toArray();
+    public int createNewEntryRow(String entryName) {
+        DynamicObjectCollection rows = getEntryEntity(entryName);
+        rows.addNew();
+        changes.add(entryName);
+        setEntryCurrentRowIndex(entryName, rows.size() - 1);
+        return rows.size() - 1;
+    }
+
+    /** Appends that many new rows to the entry and returns their indexes. */
+    @Override
+    public int[] batchCreateNewEntryRow(String entryName, int count) {
+        return IntStream.range(0, count).map(i -> createNewEntryRow(entryName)).toArray();
     }
 
     @Override
@@ -110,13 +135,13 @@ public class DataModel implements IDataModel {
     }
 
     @Override
-    public int getEntryCurrentRowIndex(String entryName) {
-        return currentRows.getOrDefault(entryName, -1);
+    public DynamicObject getDataEntity() {
+        return dataEntity;
     }
 
-    /** The user focuses a row of the entry. */
-    public void setEntryCurrentRowIndex(String entryName, int rowIndex) {
-        currentRows.put(entryName, rowIndex);
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
     }
 
     @Override
@@ -131,7 +156,9 @@ public class DataModel implements IDataModel {
         if (dataChanged) {
             changes.add(dataEntity.getName());
         }
-        entries().keySet().forEach(entry -> getEntryEntity(entry).forEach(row -> row.getDataEntityState().setBizChanged(dataChanged)));
+        // only the entries the data holds, so that none is made here
+        entries().keySet().stream().map(entry -> dataEntity.getValues().get(entry)).filter(DynamicObjectCollection.class::isInstance)
+                .forEach(rows -> ((DynamicObjectCollection) rows).forEach(row -> row.getDataEntityState().setBizChanged(dataChanged)));
     }
 
     @Override
@@ -149,16 +176,29 @@ public class DataModel implements IDataModel {
         return "changed: " + String.join(", ", changes);
     }
 
-    /** The entry whose declaration names the field. */
+    /** The stand-in keeps the model itself between requests, so there is nothing to write to the cache. */
+    @Override
+    public void updateCache() {
+    }
+
+    /** The entry whose "fields" name the field or whose refs or entries declare it, else the first entry. */
     public String entryOf(String field) {
-        for (String entry : entries().keySet()) {
-            JSONObject declaration = entries().getJSONObject(entry);
-            if (declaration.getJSONArray("fields") != null && declaration.getJSONArray("fields").contains(field)
-                    || declaration.getJSONObject("refs") != null && declaration.getJSONObject("refs").containsKey(field)) {
-                return entry;
+        JSONObject entries = entries();
+        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+            JSONObject declaration = (JSONObject) entry.getValue();
+            if (declaration.getJSONArray("fields") != null && declaration.getJSONArray("fields").contains(field)) {
+                return entry.getKey();
+            }
+            for (String kind : new String[]{"refs", "entries"}) {
+                if (declaration.getJSONObject(kind) != null && declaration.getJSONObject(kind).containsKey(field)) {
+                    return entry.getKey();
+                }
             }
         }
-        throw new IllegalArgumentException("no entry of " + dataEntity.getName() + " has the field " + field);
+        if (entries.isEmpty()) {
+            throw new IllegalArgumentException("no entry of " + dataEntity.getName() + " has the field " + field);
+        }
+        return entries.keySet().iterator().next();
     }
 
     private JSONObject entries() {

@@ -15,8 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
-import java.util.stream.Stream;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -28,26 +31,34 @@ import com.alibaba.fastjson2.JSONReader;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.filter.FilterCondition;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
-import kd.bos.form.CoreShowFormHelper;
 import kd.bos.form.FormShowParameter;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.FilterGrid;
-import kd.bos.form.control.TreeView;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
@@ -83,21 +94,40 @@ public class Runner {
                     open(words, 4, words[2]);
                     break;
                 case "set":
+                    int slash = words[1].indexOf('/');
+                    IFormView target = slash < 0 ? view : shownIn(words[1].substring(0, slash));
+                    String field = words[1].substring(slash + 1);
                     if (words.length > 3) {
-                        int row = focusRow(words[1], words[3]);
-                        view.getModel().setValue(words[1], value(words[2]), row);
+                        target.getModel().setValue(field, value(words[2]), focusRow(target, field, words[3]));
                     } else {
-                        view.getModel().setValue(words[1], value(words[2]));
+                        target.getModel().setValue(field, value(words[2]));
                     }
-                    break;
-                case "click":
-                    if (words.length > 2) {
-                        focusRow(words[1], words[2]);
-                    }
-                    ((FormView) view).getControl(words[1]).click();
                     break;
                 case "op":
-                    op(words);
+                    ((FormView) view).invokeOperation(words[1], Arrays.copyOfRange(words, 2, words.length));
+                    break;
+                case "close":
+                    view.close();
+                    break;
+                case "node":
+                    page.tree.click(words[1]);
+                    break;
+                case "search":
+                    ((Search) view.getControl(words[1])).enter(rest.substring(words[1].length()).trim());
+                    break;
+                case "f7":
+                    f7(words);
+                    break;
+                case "click":
+                    Control control = ((FormView) view).getControl(words[1]);
+                    if (words.length > 2 && control instanceof AbstractGrid) {
+                        ((AbstractGrid) control).rowClick(Integer.parseInt(words[2]));
+                    } else {
+                        if (words.length > 2) {
+                            focusRow(view, words[1], words[2]);
+                        }
+                        control.click();
+                    }
                     break;
                 case "import":
                     importRow(JSON.parseObject(rest));
@@ -109,23 +139,17 @@ public class Runner {
                     }
                     page.shown.add(grid.shown());
                     break;
-                case "node":
-                    TreeView tree = (TreeView) ((FormView) view).controls().stream().filter(control -> control instanceof TreeView).findFirst()
-                            .orElseThrow(() -> new IllegalStateException("no tree"));
-                    tree.focus(words[1]);
-                    page.shown.add("focused: " + tree.getTreeState().getFocusNode());
-                    break;
-                case "f7":
-                    BasedataEdit edit = view.getControl(words[1]);
-                    if (edit.f7("click")) {
-                        view.showForm(CoreShowFormHelper.createShowListForm(Store.type(view.getFormShowParameter().getFormId())
-                                .getJSONObject("refs").getString(words[1]), true));
-                    }
+                case "tab":
+                    ((FormView) view).selectTab(words[1]);
                     break;
                 case "item":
                     for (AbstractFormPlugin plugin : page.plugins) {
                         plugin.itemClick(new ItemClickEvent(view, words[1]));
                     }
+                    break;
+                case "filter":
+                    int eq = rest.indexOf('=');
+                    ((ListView) view).search(rest.substring(0, eq).trim(), value(rest.substring(eq + 1).trim()));
                     break;
                 case "select":
                     page.selectedRows.clear();
@@ -149,8 +173,29 @@ public class Runner {
                         closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, closeCallBack.getActionId(), JSON.parse(rest)));
                     }
                     break;
+                case "upload":
+                    AttachmentPanel panel = view.getControl(words[1]);
+                    if (words.length > 2) {
+                        page.shown.add("uploaded: " + words[2]);
+                        panel.upload(Path.of(words[2]));
+                    } else {
+                        page.shown.add("removed the upload");
+                        panel.remove();
+                    }
+                    break;
                 case "call":
                     call(words[1], rest.substring(words[1].length()).trim());
+                    break;
+                case "column":
+                    column(words[1], words[2]);
+                    break;
+                case "cache":
+                    if (words.length > 2) {
+                        view.getPageCache().put(words[1], rest.substring(words[1].length()).trim());
+                    } else {
+                        view.getPageCache().remove(words[1]);
+                    }
+                    page.shown.add("page cache: " + new TreeMap<>(((FormView) view).pageCacheValues()));
                     break;
                 case "rows":
                     page.shown.add("stored " + words[1] + ":\n" + Store.text(words[1]));
@@ -165,35 +210,10 @@ public class Runner {
     }
 
     /** The user focuses that row of the entry that holds the field. */
-    private int focusRow(String field, String row) {
-        DataModel model = (DataModel) view.getModel();
+    private static int focusRow(IFormView target, String field, String row) {
+        DataModel model = (DataModel) target.getModel();
         model.setEntryCurrentRowIndex(model.entryOf(field), Integer.parseInt(row));
         return Integer.parseInt(row);
-    }
-
-    /**
-     * Runs an operation of the open form or list, then tells the plug-ins: "save" stores the form's data,
-     * "newentry <entry>" adds an entry row, "deleteentry <entry> <row>[,<row>]" deletes entry rows, "exportlist <field>[,<field>]" exports the
-     * list's rows with those fields; any other operation has no work of its own.
-     */
-    private void op(String[] words) {
-        if ("save".equals(words[1])) {
-            Store.save(view.getModel().getDataEntity());
-            view.getModel().setDataChanged(false);
-            page.shown.add("saved: " + Store.json(view.getModel().getDataEntity()));
-        } else if ("newentry".equals(words[1])) {
-            view.getModel().createNewEntryRow(words[2]);
-            view.updateView(words[2]);
-        } else if ("deleteentry".equals(words[1])) {
-            ((DataModel) view.getModel()).deleteEntryRows(words[2], Stream.of(words[3].split(",")).mapToInt(Integer::parseInt).toArray());
-            view.updateView(words[2]);
-        } else if ("exportlist".equals(words[1])) {
-            ((ListView) view).export(words[2]);
-        }
-        OperationResult result = new OperationResult();
-        result.setSuccess(true);
-        AfterDoOperationEventArgs args = new AfterDoOperationEventArgs(words[1], result);
-        page.plugins.forEach(plugin -> plugin.afterDoOperation(args));
     }
 
     /**
@@ -227,6 +247,55 @@ public class Runner {
         page.shown.add("imported: " + Store.json(view.getModel().getDataEntity()));
     }
 
+    /** The page shown in the container of that key. */
+    private IFormView shownIn(String targetKey) {
+        return page.pages.values().stream().filter(shown -> targetKey.equals(shown.getFormShowParameter().getOpenStyle().getTargetKey()))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no page in " + targetKey));
+    }
+
+    /**
+     * The user opens the lookup list of a reference field (its listeners may set its filters or cancel it), which
+     * shows the referenced entity's stored rows that meet them; with "new", the quick-add form of the referenced entity.
+     */
+    private void f7(String[] words) {
+        BasedataEdit field = view.getControl(words[1]);
+        String entity = referenced(Store.type(view.getFormShowParameter().getFormId()), words[1]);
+        if (words.length > 2 && "new".equals(words[2])) {
+            FormShowParameter parameter = new FormShowParameter();
+            parameter.setFormId(entity);
+            field.beforeQuickAddNew(new BeforeQuickAddNewEvent(field, parameter));
+            view.showForm(parameter);
+            return;
+        }
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(entity);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(field, parameter, "click");
+        field.beforeF7Select(event);
+        if (event.isCancel()) {
+            return;
+        }
+        QFilter[] filters = parameter.getListFilterParameter().getQFilters().toArray(new QFilter[0]);
+        page.shown.add("lookup list of " + entity + ":\n" + Store.select(entity, filters).stream()
+                .map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
+    }
+
+    /** The entity a reference or multi-reference (an entry of "fbasedataid" links) of the form or its entries names. */
+    private static String referenced(JSONObject type, String field) {
+        JSONObject refs = type.getJSONObject("refs");
+        JSONObject entries = type.getJSONObject("entries");
+        if (refs != null && refs.containsKey(field)) {
+            return refs.getString(field);
+        }
+        if (entries != null && entries.containsKey(field)) {
+            return entries.getJSONObject(field).getJSONObject("refs").getString("fbasedataid");
+        }
+        String found = null;
+        for (Object entry : entries == null ? new ArrayList<>() : entries.values()) {
+            found = found == null ? referenced((JSONObject) entry, field) : found;
+        }
+        return found;
+    }
+
     /** "key:=json" gives the parsed JSON value, any other text itself. */
     private static Object value(String text) {
         return text.startsWith(":=") ? JSON.parse(text.substring(2)) : text;
@@ -248,6 +317,8 @@ public class Runner {
             Object value = value(typed ? ":=" + words[i].substring(eq + 1) : words[i].substring(eq + 1));
             if ("pk".equals(key)) {
                 pk = value;
+            } else if ("appId".equals(key)) {
+                parameter.setAppId((String) value);
             } else {
                 parameter.setCustomParam(key, value);
             }
@@ -259,16 +330,22 @@ public class Runner {
         } else {
             view = new ListView(entityName, parameter, page);
         }
-        for (String pluginClass : words[first - 1].split(",")) {
+        // the host's page the form is opened in
+        ((FormView) view).setParentView(new FormView(new FormShowParameter(), null, new Page(page.shown)));
+        for (String pluginClass : "-".equals(words[first - 1]) ? new String[0] : words[first - 1].split(",")) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
             plugin.setView(view);
             page.plugins.add(plugin);
         }
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        String given = JSON.toJSONString(parameter.getCustomParams());
         page.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
             page.shown.add("not opened: " + preOpen.getCancelMessage());
             return;
+        }
+        if (!given.equals(JSON.toJSONString(parameter.getCustomParams()))) {
+            page.shown.add("opened with: " + JSON.toJSONString(parameter.getCustomParams()));
         }
         EventObject event = new EventObject(view);
         page.plugins.forEach(AbstractFormPlugin::initialize);
@@ -286,7 +363,51 @@ public class Runner {
         }
         page.plugins.forEach(plugin -> plugin.beforeBindData(event));
         page.plugins.forEach(plugin -> plugin.afterBindData(event));
+        if (view instanceof ListView) {
+            ((ListView) view).initFilterContainer();
+        }
         view.updateView();
+    }
+
+    /**
+     * Runs a common filter service ("Class.invokeX") on the column {@code field} of the open list, as the list's
+     * caller does: its one argument holds the column, the page cache, the view and the filter panel. A new column
+     * offers the values the schema's "combos" give the field; the column keeps its state for later commands.
+     * Prints the column, the page cache and a refused right.
+     */
+    private void column(String field, String target) throws ReflectiveOperationException {
+        FilterContainer filterContainer = view.getControl("filtercontainerap");
+        CommonFilterColumn column = page.filterColumns.computeIfAbsent(field, key -> {
+            CommonFilterColumn newColumn = new CommonFilterColumn();
+            JSONObject combos = Store.type(filterContainer.getEntityType().getName()).getJSONObject("combos");
+            if (combos != null && combos.containsKey(key)) {
+                for (Object pair : combos.getJSONArray(key)) {
+                    newColumn.getComboItems().add(new ComboItem(new LocaleString(((List<?>) pair).get(1).toString()), ((List<?>) pair).get(0).toString()));
+                }
+            }
+            return newColumn;
+        });
+        int dot = target.lastIndexOf('.');
+        Class<?> type = Class.forName(target.substring(0, dot));
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == 1) {
+                Object argument = method.getParameterTypes()[0]
+                        .getConstructor(CommonFilterColumn.class, IPageCache.class, IFormView.class, FilterContainer.class)
+                        .newInstance(column, view.getPageCache(), view, filterContainer);
+                try {
+                    method.invoke(type.getDeclaredConstructor().newInstance(), argument);
+                } catch (InvocationTargetException e) {
+                    page.shown.add("error: " + e.getCause());
+                }
+                page.shown.add("column " + field + ": " + column);
+                page.shown.add("page cache: " + new TreeMap<>(((FormView) view).pageCacheValues()));
+                if (Boolean.FALSE.equals(argument.getClass().getMethod("isRight").invoke(argument))) {
+                    page.shown.add("no right");
+                }
+                return;
+            }
+        }
+        page.shown.add("no method " + target + " with 1 argument");
     }
 
     /** Calls the method of that name and argument count, static or on a new instance; prints its result as JSON. */

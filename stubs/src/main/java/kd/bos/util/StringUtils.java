@@ -9,4 +9,8 @@ public class StringUtils {
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.isBlank();
+    }
 }

@@ -1,14 +1,19 @@
-// Stand-in for the host platform: a multi-language text, here one text.
+// Stand-in for the host platform: a text in the user's language; the stand-in keeps one text.
 package kd.bos.dataentity.entity;
 
 public class LocaleString {
-    private final String localeValue;
+    private final String text;
 
-    public LocaleString(String localeValue) {
-        this.localeValue = localeValue;
+    public LocaleString(String text) {
+        this.text = text;
     }
 
     public String getLocaleValue() {
-        return localeValue;
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
     }
 }

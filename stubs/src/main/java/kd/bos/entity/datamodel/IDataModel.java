@@ -7,23 +7,25 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public interface IDataModel {
     Object getValue(String name);
 
-    Object getValue(String name, int rowIndex);
+    Object getValue(String name, int row);
 
     void setValue(String name, Object value);
 
-    void setValue(String name, Object value, int rowIndex);
-
-    DynamicObject getDataEntity();
+    void setValue(String name, Object value, int row);
 
     DynamicObjectCollection getEntryEntity(String entryName);
 
+    int getEntryCurrentRowIndex(String entryName);
+
     int createNewEntryRow(String entryName);
 
-    int[] batchCreateNewEntryRow(String entryName, int rowCount);
+    int[] batchCreateNewEntryRow(String entryName, int count);
 
     void deleteEntryData(String entryName);
 
-    int getEntryCurrentRowIndex(String entryName);
+    DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
 
     boolean getDataChanged();
 
@@ -34,4 +36,6 @@ public interface IDataModel {
     void endInit();
 
     String getChangeDesc();
+
+    void updateCache();
 }

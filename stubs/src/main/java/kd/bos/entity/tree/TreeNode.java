@@ -1,31 +1,32 @@
-// Stand-in for the host platform: a node of a tree control.
+// Stand-in for the host platform: a node of a tree, with its labels and its children once they are loaded.
 package kd.bos.entity.tree;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-public class TreeNode {
-    private final String parentId;
-    private final String id;
-    private final String text;
-    private final List<TreeNode> children = new ArrayList<>();
+public class TreeNode implements Serializable {
+    private String parentid;
+    private String id;
+    private String text;
+    private Object data;
+    private List<TreeNode> children = new ArrayList<>();
+    private List<Map<String, String>> labelPara;
+    private int labelShowType;
 
-    public TreeNode(String parentId, String id, String text) {
-        this.parentId = parentId;
+    private TreeNode() {
+    }
+
+    public TreeNode(String parentid, String id, String text) {
+        this(parentid, id, text, null);
+    }
+
+    public TreeNode(String parentid, String id, String text, Object data) {
+        this.parentid = parentid;
         this.id = id;
         this.text = text;
-    }
-
-    public void addChild(TreeNode child) {
-        children.add(child);
-    }
-
-    /** Opens the node on the client; the stand-in shows every node. */
-    public void setIsOpened(boolean isOpened) {
-    }
-
-    public String getParentId() {
-        return parentId;
+        this.data = data;
     }
 
     public String getId() {
@@ -36,7 +37,63 @@ public class TreeNode {
         return text;
     }
 
+    public String getParentid() {
+        return parentid;
+    }
+
     public List<TreeNode> getChildren() {
         return children;
+    }
+
+    public void setChildren(List<TreeNode> children) {
+        this.children = children;
+    }
+
+    public void addChild(TreeNode child) {
+        children.add(child);
+    }
+
+    public void addChildren(List<TreeNode> nodes) {
+        children.addAll(nodes);
+    }
+
+    /** Opens the node on the client; the stand-in shows every node. */
+    public void setIsOpened(boolean isOpened) {
+    }
+
+    public List<Map<String, String>> getLabelPara() {
+        return labelPara;
+    }
+
+    public void setLabelPara(List<TreeNodeLabel> labels) {
+        labelPara = new ArrayList<>(labels);
+    }
+
+    public void setLabelShowType(int labelShowType) {
+        this.labelShowType = labelShowType;
+    }
+
+    /** This node or the first node below it with that id, or null. */
+    public TreeNode getTreeNode(String nodeId) {
+        if (id.equals(nodeId)) {
+            return this;
+        }
+        for (TreeNode child : children) {
+            TreeNode found = child.getTreeNode(nodeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The node as "text(id)", its labels in angle brackets, its loaded children in square brackets. */
+    @Override
+    public String toString() {
+        StringBuilder labels = new StringBuilder();
+        if (labelPara != null) {
+            labelPara.forEach(label -> labels.append('<').append(label.get("label")).append('>'));
+        }
+        return text + "(" + id + ")" + labels + (children.isEmpty() ? "" : children.toString());
     }
 }

@@ -5,12 +5,15 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.form.IFormView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.mvc.form.FormView;
 
 public class Control {
     private final List<ClickListener> clickListeners = new ArrayList<>();
     private String key;
+    private IFormView view;
 
     public String getKey() {
         return key;
@@ -20,8 +23,24 @@ public class Control {
         this.key = key;
     }
 
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    /** Records what the control shows the user. */
+    protected void show(String text) {
+        ((FormView) view).show(text);
+    }
+
+    /** A listener already told of this control's clicks is not added twice. */
     public void addClickListener(ClickListener listener) {
-        clickListeners.add(listener);
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
     }
 
     /** The user clicks the control: its click listeners are told, unless one cancels the click before. */

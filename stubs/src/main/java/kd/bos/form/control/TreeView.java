@@ -1,68 +1,100 @@
-// Stand-in for the host platform: a tree control; the user focuses a node.
+// Stand-in for the host platform: a tree control; shows its nodes and the focus, and tells its listeners of a click.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import kd.bos.entity.tree.TreeNode;
-import kd.bos.stub.Shown;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.TreeNodeQueryListener;
+import kd.bos.stub.Page;
 
-public class TreeView extends Control implements Shown {
-    private final List<TreeNode> nodes = new ArrayList<>();
+public class TreeView extends Control {
+    private final Page page;
+    private final List<TreeNodeClickListener> clickListeners = new ArrayList<>();
+    private final List<TreeNode> roots = new ArrayList<>();
     private final TreeState treeState = new TreeState();
 
-    public void addNode(TreeNode node) {
-        nodes.add(node);
+    public TreeView(Page page) {
+        this.page = page;
+        page.tree = this;
     }
 
-    /** Opens a node on the client; the stand-in shows every node. */
+    public void addTreeNodeClickListener(TreeNodeClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    /** The stand-in has no expand arrow: a node's children are loaded by its click. */
+    public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
+    }
+
+    /** The stand-in shows every node; single or multiple choice makes no difference to it. */
+    public void setMulti(boolean multi) {
+    }
+
+    /** The stand-in shows the root, visible or not. */
+    public void setRootVisible(boolean rootVisible) {
+    }
+
+    public void addNode(TreeNode node) {
+        roots.add(node);
+        page.shown.add("tree: " + node);
+    }
+
+    public void updateNode(TreeNode node) {
+        page.shown.add("tree node: " + node);
+    }
+
     public void expand(String nodeId) {
+        page.shown.add("expanded: " + nodeId);
+    }
+
+    public void focusNode(TreeNode node) {
+        treeState.focus(node.getId(), node);
+        page.shown.add("focused: " + node.getId());
     }
 
     public TreeState getTreeState() {
         return treeState;
     }
 
-    /** The user focuses the node of that id. */
-    public void focus(String nodeId) {
-        TreeNode node = find(nodes, nodeId);
-        if (node == null) {
-            throw new IllegalArgumentException("no node " + nodeId);
+    /** A click on the node, as the client sends it: the click listeners are told. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        for (TreeNodeClickListener listener : new ArrayList<>(clickListeners)) {
+            listener.treeNodeClick(new TreeNodeEvent(this, nodeId));
         }
-        treeState.focusNode = new HashMap<>();
-        treeState.focusNode.put("id", node.getId());
-        treeState.focusNode.put("text", node.getText());
-        treeState.focusNode.put("parentid", node.getParentId());
     }
 
-    private static TreeNode find(List<TreeNode> nodes, String nodeId) {
-        for (TreeNode node : nodes) {
-            TreeNode found = node.getId().equals(nodeId) ? node : find(node.getChildren(), nodeId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** The user clicks a node: the focus moves to it, then the click listeners are told. */
+    public void click(String nodeId) {
+        TreeNode node = roots.stream().map(root -> root.getTreeNode(nodeId)).filter(found -> found != null).findFirst().orElse(null);
+        treeState.focus(nodeId, node);
+        treeNodeClick(null, nodeId);
     }
 
-    @Override
-    public String shown() {
-        return getKey() + ": " + text(nodes);
-    }
-
-    private static String text(List<TreeNode> nodes) {
-        return nodes.stream().map(node -> node.getId() + " " + node.getText() + (node.getChildren().isEmpty() ? "" : " [" + text(node.getChildren()) + "]"))
-                .collect(Collectors.joining(", "));
-    }
-
+    /** What the user has focused in the tree: the node's id, whether it has children, and its text and parent's id once it is shown. */
     public static class TreeState {
         private Map<String, Object> focusNode;
 
+        private void focus(String nodeId, TreeNode node) {
+            focusNode = new HashMap<>();
+            focusNode.put("id", nodeId);
+            focusNode.put("isParent", node != null && !node.getChildren().isEmpty());
+            if (node != null) {
+                focusNode.put("text", node.getText());
+                focusNode.put("parentid", node.getParentid());
+            }
+        }
+
         public Map<String, Object> getFocusNode() {
             return focusNode;
+        }
+
+        public String getFocusNodeId() {
+            return focusNode == null ? null : (String) focusNode.get("id");
         }
     }
 }

@@ -17,6 +17,8 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -109,6 +111,12 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     public void closedCallBack(ClosedCallBackEvent e) {
     }
 
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
     public void afterDoOperation(AfterDoOperationEventArgs e) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
     }
 }

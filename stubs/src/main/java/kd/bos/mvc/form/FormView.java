@@ -2,29 +2,42 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.container.Tab;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
 import kd.bos.stub.Shown;
 import kd.bos.stub.Store;
@@ -35,6 +48,7 @@ public class FormView implements IFormView {
     private final FormShowParameter formShowParameter;
     private final IDataModel model;
     private final Map<String, String> cache = new HashMap<>();
+    private IFormView parentView;
 
     public FormView(FormShowParameter formShowParameter, IDataModel model, Page page) {
         this.formShowParameter = formShowParameter;
@@ -42,27 +56,45 @@ public class FormView implements IFormView {
         this.page = page;
     }
 
-    /** The control of that key: of the class the form's schema names under "controls", else a plain one. */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            JSONObject declared = Store.type(formShowParameter.getFormId()).getJSONObject("controls");
-            Control control;
-            try {
-                control = declared == null || !declared.containsKey(k) ? new Control()
-                        : (Control) Class.forName(declared.getString(k)).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            Control control = newControl(k);
             control.setKey(k);
+            control.setView(this);
             return control;
         });
     }
 
-    /** The controls looked up so far. */
-    public Collection<Control> controls() {
-        return controls.values();
+    /** A control of the class the schema's "controls" of the form name for the key, else an entry's grid, else a plain control. */
+    private Control newControl(String key) {
+        JSONObject type = Store.type(formShowParameter.getFormId());
+        String className = type.getJSONObject("controls") == null ? null : type.getJSONObject("controls").getString(key);
+        if (className == null) {
+            boolean entry = type.getJSONObject("entries") != null && type.getJSONObject("entries").containsKey(key);
+            return entry ? new EntryGrid(page.selectedRows) : new Control();
+        }
+        try {
+            Class<?> controlClass = Class.forName(className);
+            try {
+                return (Control) controlClass.getConstructor(Page.class).newInstance(page);
+            } catch (NoSuchMethodException e) {
+                return (Control) controlClass.getConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user selects a tab of the page's tab controls. */
+    public void selectTab(String tabKey) {
+        controls.values().stream().filter(Tab.class::isInstance).forEach(tab -> ((Tab) tab).select(tabKey));
+    }
+
+    /** Records what a control shows the user. */
+    public void show(String text) {
+        page.shown.add(text);
     }
 
     @Override
@@ -90,6 +122,11 @@ public class FormView implements IFormView {
         };
     }
 
+    /** The page cache's entries, for the runner to print. */
+    public Map<String, String> pageCacheValues() {
+        return cache;
+    }
+
     @Override
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
@@ -101,7 +138,17 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int milliseconds) {
+        page.shown.add("tip: " + message);
+    }
+
+    @Override
     public void showSuccessNotification(String message) {
+        page.shown.add("success: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, int milliseconds) {
         page.shown.add("success: " + message);
     }
 
@@ -122,45 +169,166 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
-            ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
         page.confirm = listener;
-        page.shown.add("confirm (" + options + ", " + confirmType + ", " + buttonCaptions.entrySet().stream()
-                .map(button -> MessageBoxResult.values()[button.getKey()] + ": " + button.getValue()).collect(Collectors.joining(", "))
-                + "): " + message + "\n" + detail);
+        StringBuilder buttons = new StringBuilder();
+        for (MessageBoxResult result : MessageBoxResult.values()) {
+            if (buttonNames.containsKey(result.getValue())) {
+                buttons.append(buttons.length() == 0 ? " [" : ", ").append(result).append(": ").append(buttonNames.get(result.getValue()));
+            }
+        }
+        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]")
+                + (detail == null || detail.isEmpty() ? "" : "\n" + detail));
     }
 
-    /** A list is opened at once over the stored rows its filters let through, with the plug-ins it is given. */
+    @Override
+    public void showOperationResult(OperationResult result) {
+        page.shown.add("operation " + (result.isSuccess() ? "done" : "failed") + ": " + result.getMessage());
+    }
+
+    /**
+     * A list (in a container or not) becomes a list view of its own on this page (its selection is the page's),
+     * runs the plug-ins it is given and shows its rows. A form shown in a container becomes a page of its own
+     * over the stored row of its pk (or a new one). Lists and any other form are children that the runner's
+     * "return" closes.
+     */
     @Override
     public void showForm(FormShowParameter parameter) {
-        page.children.add(parameter);
-        page.shown.add("form opened: " + parameter.getFormId() + " " + JSON.toJSONString(parameter.getCustomParams()));
         if (parameter instanceof ListShowParameter) {
-            ListShowParameter list = (ListShowParameter) parameter;
-            ListView child = new ListView(list.getBillFormId(), list, page);
-            page.views.put(list.getPageId(), child);
-            EventObject event = new EventObject(child);
-            List<AbstractFormPlugin> plugins = new ArrayList<>();
-            for (String className : list.getCustPlugins()) {
-                try {
-                    plugins.add((AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            plugins.forEach(plugin -> plugin.setView(child));
-            plugins.forEach(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(list)));
-            plugins.forEach(AbstractFormPlugin::initialize);
-            plugins.forEach(plugin -> plugin.registerListener(event));
-            plugins.forEach(plugin -> plugin.beforeBindData(event));
-            plugins.forEach(plugin -> plugin.afterBindData(event));
-            child.updateView();
+            showList((ListShowParameter) parameter);
+            return;
         }
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+            DynamicObject data = pk == null ? Store.newRow(parameter.getFormId()) : Store.find(parameter.getFormId(), pk).copy();
+            Page inner = new Page(page.shown);
+            FormView shownView = new FormView(parameter, new DataModel(data, inner), inner);
+            shownView.setParentView(this);
+            page.pages.put(parameter.getPageId(), shownView);
+            page.shown.add("form shown in " + parameter.getOpenStyle().getTargetKey() + ": " + parameter.getFormId() + " "
+                    + JSON.toJSONString(parameter.getCustomParams()));
+            shownView.updateView();
+            return;
+        }
+        page.children.add(parameter);
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        page.shown.add("form opened: " + parameter.getFormId() + (pk == null ? "" : " pk=" + pk)
+                + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"") + " " + JSON.toJSONString(parameter.getCustomParams()));
+    }
+
+    private void showList(ListShowParameter list) {
+        page.children.add(list);
+        ListView child = new ListView(list.getBillFormId(), list, page);
+        page.pages.put(list.getPageId(), child);
+        EventObject event = new EventObject(child);
+        List<AbstractFormPlugin> plugins = new ArrayList<>();
+        for (String className : list.getCustPlugins()) {
+            try {
+                plugins.add((AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        plugins.forEach(plugin -> plugin.setView(child));
+        plugins.forEach(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(list)));
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(plugin -> plugin.registerListener(event));
+        plugins.forEach(plugin -> plugin.beforeBindData(event));
+        plugins.forEach(plugin -> plugin.afterBindData(event));
+        // the rows of its bill form (of the entity a query form reads) that meet its filters
+        String query = Store.type(list.getBillFormId()).getString("query");
+        boolean inContainer = list.getOpenStyle().getShowType() == ShowType.InContainer;
+        page.shown.add("list opened" + (inContainer ? " in " + list.getOpenStyle().getTargetKey() : "") + ": " + list.getBillFormId() + "\n"
+                + Store.text(Store.select(query == null ? list.getBillFormId() : query, list.getListFilterParameter().all().toArray(new QFilter[0]))));
+    }
+
+    @Override
+    public void openUrl(String url) {
+        page.shown.add("url opened: " + url);
     }
 
     @Override
     public IFormView getView(String pageId) {
-        return page.views.get(pageId);
+        return page.pages.get(pageId);
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
+    }
+
+    /** The stand-in shows what each view does at once, so there is nothing left to send. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The client: an action is shown; "closeWindow" closes the page of its "pageId". */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, param) -> {
+            page.shown.add("client action: " + action + " " + JSON.toJSONString(param));
+            if ("closeWindow".equals(action)) {
+                page.pages.remove(((Map<String, Object>) param).get("pageId"));
+            }
+        };
+        return (T) proxy;
+    }
+
+    @Override
+    public void invokeOperation(String operationKey) {
+        invokeOperation(operationKey, new String[0]);
+    }
+
+    /**
+     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work, then afterDoOperation.
+     * The arguments stand for what the platform takes from the operation's metadata and the user's choice.
+     */
+    public void invokeOperation(String operationKey, String... arguments) {
+        AbstractOperate operate = new AbstractOperate(operationKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        OperationResult result = doOperation(operationKey, arguments);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.afterDoOperation(after);
+        }
+    }
+
+    /**
+     * The work of an operation: "save" stores the model's object, "refresh" reloads it from the store,
+     * "newentry &lt;entry&gt;" adds an entry row, "deleteentry &lt;entry&gt; &lt;row&gt;[,&lt;row&gt;]" deletes entry rows
+     * (the plug-ins are told first); other keys do nothing.
+     */
+    protected OperationResult doOperation(String operationKey, String[] arguments) {
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        if ("save".equals(operationKey) && model != null) {
+            result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
+        } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
+            DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
+            model.getDataEntity().getValues().clear();
+            model.getDataEntity().getValues().putAll(stored.copy().getValues());
+            model.setDataChanged(false);
+            updateView();
+        } else if ("newentry".equals(operationKey)) {
+            model.createNewEntryRow(arguments[0]);
+            updateView(arguments[0]);
+        } else if ("deleteentry".equals(operationKey)) {
+            ((DataModel) model).deleteEntryRows(arguments[0], Stream.of(arguments[1].split(",")).mapToInt(Integer::parseInt).toArray());
+            updateView(arguments[0]);
+        }
+        return result;
     }
 
     @Override
@@ -168,9 +336,21 @@ public class FormView implements IFormView {
         page.shown.add("returned to parent: " + JSON.toJSONString(data));
     }
 
+    /** The plug-ins are asked first (beforeClosed); one of them may keep the form open. */
     @Override
     public void close() {
-        page.shown.add("closed");
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeClosed(event);
+        }
+        if (!event.isCancel()) {
+            page.shown.add("closed");
+        }
+    }
+
+    @Override
+    public void download(String url) {
+        page.shown.add("download: " + url);
     }
 
     @Override
@@ -183,7 +363,7 @@ public class FormView implements IFormView {
         page.shown.add((enable ? "enabled: " : "disabled: ") + String.join(",", keys));
     }
 
-    /** Shows the model and the controls that show content (a filter grid, a tree). */
+    /** Shows the model and the controls that show content (a filter grid). */
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));

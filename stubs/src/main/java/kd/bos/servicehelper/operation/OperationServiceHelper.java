@@ -1,4 +1,4 @@
-// Stand-in for the host platform: runs an operation of an entity on data objects; "save" stores them.
+// Stand-in for the host platform: runs an operation of an entity on data objects.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.OperateOption;
@@ -7,9 +7,10 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.stub.Store;
 
 public class OperationServiceHelper {
-    public static OperationResult executeOperate(String operationKey, String entityName, DynamicObject[] dataEntities, OperateOption option) {
+    /** "save" stores each object (one without an id gets the next free id). */
+    public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         if (!"save".equals(operationKey)) {
-            throw new UnsupportedOperationException("operation " + operationKey + " of " + entityName);
+            throw new UnsupportedOperationException(operationKey);
         }
         for (DynamicObject dataEntity : dataEntities) {
             Store.save(dataEntity);
