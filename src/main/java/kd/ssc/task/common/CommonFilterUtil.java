@@ -3,18 +3,20 @@ package kd.ssc.task.common;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.task.service.filter.dto.CommonFilterDTO;
 
 /**
- * Options of the common filter columns of the task lists.
+ * Options of the common filter columns of the task lists, and what a search on the panel clears.
  */
 public class CommonFilterUtil {
 
@@ -40,5 +42,20 @@ public class CommonFilterUtil {
         }
         sscItems.removeIf(item -> !groupCentres.contains(item.getValue()));
         return sscItems;
+    }
+
+    /**
+     * When the search is the switch of the shared service centre (the common filter just set is
+     * {@code sscFieldName}), the values chosen for {@code fieldNames} are cleared: they belong to the
+     * centre left.
+     */
+    public static void handleCommonFilterNullWhenClickSwitchSSC(FilterContainerSearchClickArgs args, String sscFieldName,
+            List<String> fieldNames) {
+        Map<String, List<Object>> currentCommonFilter = args.getCurrentCommonFilter();
+        if (currentCommonFilter != null && sscFieldName.equals(currentCommonFilter.get("FieldName").get(0))) {
+            for (String fieldName : fieldNames) {
+                args.getFilterValues().remove(fieldName);
+            }
+        }
     }
 }

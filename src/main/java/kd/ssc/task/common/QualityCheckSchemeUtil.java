@@ -78,7 +78,7 @@ public class QualityCheckSchemeUtil {
             return 0;
         }
         DynamicObject library = entities[0];
-        if (library.getPkValue() == null) {
+        if (Long.valueOf(0L).equals(library.getPkValue())) {
             SaveServiceHelper.save(new DynamicObject[]{library});
         }
         List<DynamicObject> tasks = new ArrayList<>(historyTasks.size());

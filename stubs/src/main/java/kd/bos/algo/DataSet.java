@@ -3,10 +3,12 @@ package kd.bos.algo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
-public class DataSet implements Iterable<Row>, Iterator<Row> {
+public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     private final List<Row> rows;
     private int next;
 
@@ -32,8 +34,8 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
     /** The number of rows left whose field is not null (distinct: of different values). */
     public int count(String field, boolean distinct) {
         List<Object> values = new ArrayList<>();
-        while (hasNext()) {
-            Object value = next().get(field);
+        for (Row row : remaining()) {
+            Object value = row.get(field);
             if (value != null && !(distinct && values.contains(value))) {
                 values.add(value);
             }
@@ -43,13 +45,28 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
 
     /** Groups the rows left by the values of the fields. */
     public GroupbyDataSet groupBy(String[] fields) {
-        List<Row> left = new ArrayList<>();
-        forEachRemaining(left::add);
-        return new GroupbyDataSet(left, fields);
+        return new GroupbyDataSet(remaining(), fields);
     }
 
+    public JoinDataSet join(DataSet right) {
+        return new JoinDataSet(remaining(), right.remaining());
+    }
+
+    /** The unread rows, each set of values once. */
+    public DataSet distinct() {
+        return new DataSet(remaining().stream().map(Row::getValues).collect(Collectors.toCollection(LinkedHashSet::new))
+                .stream().map(Row::new).collect(Collectors.toList()));
+    }
+
+    @Override
     public void close() {
         next = rows.size();
+    }
+
+    private List<Row> remaining() {
+        List<Row> remaining = new ArrayList<>(rows.subList(next, rows.size()));
+        next = rows.size();
+        return remaining;
     }
 
     /** A group's rows keyed alike. */

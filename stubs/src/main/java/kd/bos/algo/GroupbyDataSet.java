@@ -37,7 +37,7 @@ public class GroupbyDataSet {
                 groups.add(group);
             }
             for (String alias : counts) {
-                group.values().put(alias, (Integer) group.get(alias) + 1);
+                group.getValues().put(alias, (Integer) group.get(alias) + 1);
             }
         }
         return new DataSet(groups);

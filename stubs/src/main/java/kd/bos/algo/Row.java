@@ -14,13 +14,23 @@ public class Row {
         return values.get(field);
     }
 
-    public Integer getInteger(String field) {
+    public String getString(String field) {
         Object value = values.get(field);
-        return value == null ? null : Integer.valueOf(value.toString());
+        return value == null ? null : value.toString();
     }
 
-    /** The values by field name, for the stand-in's data sets. */
-    public Map<String, Object> values() {
+    public Long getLong(String field) {
+        Object value = values.get(field);
+        return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
+    }
+
+    public Integer getInteger(String field) {
+        Object value = values.get(field);
+        return value == null ? null : value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(value.toString());
+    }
+
+    /** The values, for the stand-in's data sets. */
+    public Map<String, Object> getValues() {
         return values;
     }
 }

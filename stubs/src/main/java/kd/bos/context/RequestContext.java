@@ -18,6 +18,10 @@ public class RequestContext {
         return String.valueOf(getCurrUserId());
     }
 
+    public String getUserName() {
+        return Store.user().getString("name");
+    }
+
     public long getOrgId() {
         return Store.user().getLongValue("orgId");
     }

@@ -8,10 +8,16 @@ import kd.bos.form.field.ComboItem;
 
 public class CommonFilterColumn extends FilterColumn {
     private List<ComboItem> comboItems = new ArrayList<>();
-    private String defaultValue;
-    private List<Object> defaultValues = new ArrayList<>();
     private String defValue;
     private boolean mustInput;
+
+    public CommonFilterColumn() {
+    }
+
+    public CommonFilterColumn(String fieldName, List<Object> defaultValues, List<ComboItem> comboItems) {
+        super(fieldName, defaultValues);
+        this.comboItems = comboItems;
+    }
 
     public List<ComboItem> getComboItems() {
         return comboItems;
@@ -19,22 +25,6 @@ public class CommonFilterColumn extends FilterColumn {
 
     public void setComboItems(List<ComboItem> comboItems) {
         this.comboItems = comboItems;
-    }
-
-    public void setDefaultValue(String defaultValue) {
-        this.defaultValue = defaultValue;
-    }
-
-    /** The default values set, or else the one default value set. */
-    public List<Object> getDefaultValues() {
-        if (defaultValues.isEmpty() && defaultValue != null) {
-            return new ArrayList<>(List.of(defaultValue));
-        }
-        return defaultValues;
-    }
-
-    public void setDefaultValues(List<Object> defaultValues) {
-        this.defaultValues = defaultValues;
     }
 
     public void setDefValue(String defValue) {

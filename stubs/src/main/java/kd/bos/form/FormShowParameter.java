@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
@@ -15,6 +16,7 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private String caption;
     private boolean showTitle;
+    private final String pageId = UUID.randomUUID().toString();
 
     /** A parameter for the form named by the map's "formId". */
     public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
@@ -22,7 +24,6 @@ public class FormShowParameter {
         parameter.setFormId((String) map.get("formId"));
         return parameter;
     }
-    private String pageId;
 
     public String getFormId() {
         return formId;
@@ -90,12 +91,8 @@ public class FormShowParameter {
         this.closeCallBack = closeCallBack;
     }
 
-    /** The id of the page the form was shown in; given by showForm. */
+    /** The id of the page the form is shown in, known before it is shown. */
     public String getPageId() {
         return pageId;
-    }
-
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
     }
 }

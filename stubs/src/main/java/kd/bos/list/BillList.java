@@ -2,11 +2,10 @@
 package kd.bos.list;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.list.QueryBuilder;
@@ -17,7 +16,10 @@ import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.SetFilterListener;
 import kd.bos.list.events.CreateListDataProviderListener;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
 public class BillList extends Control {
@@ -27,15 +29,10 @@ public class BillList extends Control {
     private final List<CreateListDataProviderListener> createListDataProviderListeners = new ArrayList<>();
     /** The ids of the rows the list shows, in their order. */
     private final List<String> shownIds = new ArrayList<>();
-    private String entityName;
+    private String orderBy;
 
     public BillList(ListSelectedRowCollection selectedRows) {
         this.selectedRows = selectedRows;
-    }
-
-    /** The entity whose rows the list shows. */
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
     }
 
     /** The selected rows, each with its index in the rows shown. */
@@ -48,6 +45,10 @@ public class BillList extends Control {
 
     public void clearSelection() {
         selectedRows.clear();
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 
     public void addSetFilterListener(SetFilterListener listener) {
@@ -63,20 +64,32 @@ public class BillList extends Control {
     }
 
     /**
-     * Reloads and shows the rows: the set-filter listeners give the conditions, the data provider a listener
-     * gives (else the plain one) reads the stored rows that meet them.
+     * Reloads and shows the rows of the list's entity: the list plug-ins and the set-filter listeners (each told
+     * once) give the filters, besides the filter panel's values, and the order ("field [desc]"; else the grid's
+     * order); the data provider a listener gives (else the plain one) reads the stored rows that meet them.
      */
     public void refresh() {
-        SetFilterEvent filterEvent = new SetFilterEvent(this);
-        setFilterListeners.forEach(listener -> listener.setFilter(filterEvent));
+        ListView list = (ListView) getView();
+        SetFilterEvent event = new SetFilterEvent();
+        List<AbstractListPlugin> plugins = list.listPlugins();
+        plugins.forEach(plugin -> plugin.setFilter(event));
+        setFilterListeners.stream().filter(listener -> !plugins.contains(listener)).forEach(listener -> listener.setFilter(event));
+        List<QFilter> filters = new ArrayList<>(event.getQFilters());
+        list.getFilterValues().forEach((field, values) -> filters.add(new QFilter(field, "in", values)));
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         createListDataProviderListeners.forEach(listener -> listener.createListDataProvider(args));
         ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
-        provider.setQueryBuilder(new QueryBuilder(entityName, filterEvent.getQFilters()));
-        DynamicObjectCollection rows = provider.getData(0, Integer.MAX_VALUE);
+        provider.setQueryBuilder(new QueryBuilder(list.getBillFormId(), filters));
+        List<DynamicObject> rows = new ArrayList<>(provider.getData(0, Integer.MAX_VALUE));
+        String order = event.getOrderBy() != null ? event.getOrderBy() : orderBy;
+        if (order != null) {
+            String[] words = order.trim().split("\\s+");
+            Comparator<DynamicObject> byField = Comparator.comparing(row -> row.getString(words[0]), Comparator.nullsFirst(Comparator.naturalOrder()));
+            rows.sort(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byField.reversed() : byField);
+        }
         shownIds.clear();
         rows.forEach(row -> shownIds.add(String.valueOf(row.getPkValue())));
-        show("rows of " + entityName + ":\n" + rows.stream().map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
+        show("rows of " + list.getBillFormId() + ":\n" + Store.text(rows));
     }
 
     /** The user clicks the link of the field in that row of the rows shown; the link listeners are told. */

@@ -4,4 +4,10 @@ package kd.bos.report;
 import kd.bos.form.FormShowParameter;
 
 public class ReportShowParameter extends FormShowParameter {
+    private boolean hasRight;
+
+    /** Whether the report checks the user's function permission when it opens. */
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

@@ -1,18 +1,23 @@
 // Stand-in for the host platform: the model of an open form over one data object; a changed value is
-// told to the page's plug-ins.
+// told to the page's plug-ins. An entry field is found by the schema: the form's entry whose "fields",
+// "refs" or "entries" name it.
 package kd.bos.stub;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.stream.IntStream;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -20,8 +25,10 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 public class DataModel implements IDataModel {
     private final DynamicObject dataEntity;
     private final Page page;
+    /** The fields and entries changed since the form was opened or last marked unchanged. */
+    private final Set<String> changes = new LinkedHashSet<>();
     private final Map<String, Integer> currentRows = new HashMap<>();
-    private boolean dataChanged;
+    private boolean init;
 
     public DataModel(DynamicObject dataEntity, Page page) {
         this.dataEntity = dataEntity;
@@ -37,13 +44,7 @@ public class DataModel implements IDataModel {
     public void setValue(String name, Object value) {
         Object old = dataEntity.get(name);
         dataEntity.set(name, value);
-        if (!Objects.equals(idOf(old), idOf(value))) {
-            dataChanged = true;
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(0, old, value)});
-            for (AbstractFormPlugin plugin : page.plugins) {
-                plugin.propertyChanged(args);
-            }
-        }
+        changed(name, old, dataEntity.get(name), dataEntity, 0);
     }
 
     /** A field of an entry row. */
@@ -66,12 +67,19 @@ public class DataModel implements IDataModel {
             links.clear();
             (value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value)
                     .forEach(id -> links.addNew().set("fbasedataid", id));
+            changed(name, old, value, entryRow, row);
         } else {
             entryRow.set(name, value);
+            changed(name, old, entryRow.get(name), entryRow, row);
         }
-        if (!Objects.equals(idOf(old), idOf(value))) {
-            dataChanged = true;
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, old, value)});
+    }
+
+    /** Outside beginInit/endInit a changed value marks the row changed and is told to the plug-ins. */
+    private void changed(String name, Object old, Object value, DynamicObject row, int rowIndex) {
+        if (!init && !Objects.equals(idOf(old), idOf(value))) {
+            changes.add(name);
+            row.getDataEntityState().setBizChanged(true);
+            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(rowIndex, old, value)});
             for (AbstractFormPlugin plugin : page.plugins) {
                 plugin.propertyChanged(args);
             }
@@ -83,31 +91,47 @@ public class DataModel implements IDataModel {
         return dataEntity.getDynamicObjectCollection(entryName);
     }
 
-    /** The row the user last clicked, the first one before any click. */
+    /** The row the user last clicked, the first one before any click; -1 once the rows were deleted. */
     @Override
     public int getEntryCurrentRowIndex(String entryName) {
         return currentRows.getOrDefault(entryName, 0);
     }
 
+    /** The user focuses a row of the entry. */
     public void setEntryCurrentRowIndex(String entryName, int row) {
         currentRows.put(entryName, row);
     }
 
+    /** A new row at the end of the entry, which becomes its current row. */
     @Override
     public int createNewEntryRow(String entryName) {
         DynamicObjectCollection rows = getEntryEntity(entryName);
         rows.addNew();
+        changes.add(entryName);
+        setEntryCurrentRowIndex(entryName, rows.size() - 1);
         return rows.size() - 1;
     }
 
     /** Appends that many new rows to the entry and returns their indexes. */
     @Override
     public int[] batchCreateNewEntryRow(String entryName, int count) {
-        int[] indexes = new int[count];
-        for (int i = 0; i < count; i++) {
-            indexes[i] = createNewEntryRow(entryName);
-        }
-        return indexes;
+        return IntStream.range(0, count).map(i -> createNewEntryRow(entryName)).toArray();
+    }
+
+    @Override
+    public void deleteEntryData(String entryName) {
+        getEntryEntity(entryName).clear();
+        changes.add(entryName);
+        setEntryCurrentRowIndex(entryName, -1);
+    }
+
+    /** The user deletes rows of an entry: the plug-ins are told first. */
+    public void deleteEntryRows(String entryName, int[] rowIndexs) {
+        BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(rowIndexs);
+        page.plugins.forEach(plugin -> plugin.beforeDeleteRow(args));
+        IntStream.of(rowIndexs).boxed().sorted((a, b) -> b - a).forEach(row -> getEntryEntity(entryName).remove((int) row));
+        changes.add(entryName);
+        setEntryCurrentRowIndex(entryName, -1);
     }
 
     @Override
@@ -122,12 +146,34 @@ public class DataModel implements IDataModel {
 
     @Override
     public boolean getDataChanged() {
-        return dataChanged;
+        return !changes.isEmpty();
+    }
+
+    /** False marks the data, and every entry row, unchanged. */
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        changes.clear();
+        if (dataChanged) {
+            changes.add(dataEntity.getName());
+        }
+        // only the entries the data holds, so that none is made here
+        entries().keySet().stream().map(entry -> dataEntity.getValues().get(entry)).filter(DynamicObjectCollection.class::isInstance)
+                .forEach(rows -> ((DynamicObjectCollection) rows).forEach(row -> row.getDataEntityState().setBizChanged(dataChanged)));
     }
 
     @Override
-    public void setDataChanged(boolean dataChanged) {
-        this.dataChanged = dataChanged;
+    public void beginInit() {
+        init = true;
+    }
+
+    @Override
+    public void endInit() {
+        init = false;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return "changed: " + String.join(", ", changes);
     }
 
     /** The stand-in keeps the model itself between requests, so there is nothing to write to the cache. */
@@ -136,8 +182,8 @@ public class DataModel implements IDataModel {
     }
 
     /** The entry whose "fields" name the field or whose refs or entries declare it, else the first entry. */
-    private String entryOf(String field) {
-        JSONObject entries = Store.type(dataEntity.getName()).getJSONObject("entries");
+    public String entryOf(String field) {
+        JSONObject entries = entries();
         for (Map.Entry<String, Object> entry : entries.entrySet()) {
             JSONObject declaration = (JSONObject) entry.getValue();
             if (declaration.getJSONArray("fields") != null && declaration.getJSONArray("fields").contains(field)) {
@@ -149,7 +195,15 @@ public class DataModel implements IDataModel {
                 }
             }
         }
+        if (entries.isEmpty()) {
+            throw new IllegalArgumentException("no entry of " + dataEntity.getName() + " has the field " + field);
+        }
         return entries.keySet().iterator().next();
+    }
+
+    private JSONObject entries() {
+        JSONObject entries = Store.type(dataEntity.getName()).getJSONObject("entries");
+        return entries == null ? new JSONObject() : entries;
     }
 
     private static Object idOf(Object value) {

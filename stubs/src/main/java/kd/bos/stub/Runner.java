@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,9 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
+import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -43,6 +47,8 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.field.ComboItem;
@@ -93,13 +99,13 @@ public class Runner {
                     IFormView target = slash < 0 ? view : shownIn(words[1].substring(0, slash));
                     String field = words[1].substring(slash + 1);
                     if (words.length > 3) {
-                        target.getModel().setValue(field, value(words[2]), Integer.parseInt(words[3]));
+                        target.getModel().setValue(field, value(words[2]), focusRow(target, field, words[3]));
                     } else {
                         target.getModel().setValue(field, value(words[2]));
                     }
                     break;
                 case "op":
-                    view.invokeOperation(words[1]);
+                    ((FormView) view).invokeOperation(words[1], Arrays.copyOfRange(words, 2, words.length));
                     break;
                 case "close":
                     view.close();
@@ -114,11 +120,25 @@ public class Runner {
                     f7(words);
                     break;
                 case "click":
-                    if (words.length > 2) {
-                        ((AbstractGrid) ((FormView) view).getControl(words[1])).rowClick(Integer.parseInt(words[2]));
+                    Control control = ((FormView) view).getControl(words[1]);
+                    if (words.length > 2 && control instanceof AbstractGrid) {
+                        ((AbstractGrid) control).rowClick(Integer.parseInt(words[2]));
                     } else {
-                        ((FormView) view).getControl(words[1]).click();
+                        if (words.length > 2) {
+                            focusRow(view, words[1], words[2]);
+                        }
+                        control.click();
                     }
+                    break;
+                case "import":
+                    importRow(JSON.parseObject(rest));
+                    break;
+                case "grid":
+                    FilterGrid grid = view.getControl(words[1]);
+                    if (words.length > 2) {
+                        grid.edit(JSON.parseObject(rest.substring(words[1].length()).trim(), FilterCondition.class));
+                    }
+                    page.shown.add(grid.shown());
                     break;
                 case "tab":
                     ((FormView) view).selectTab(words[1]);
@@ -127,6 +147,10 @@ public class Runner {
                     for (AbstractFormPlugin plugin : page.plugins) {
                         plugin.itemClick(new ItemClickEvent(view, words[1]));
                     }
+                    break;
+                case "filter":
+                    int eq = rest.indexOf('=');
+                    ((ListView) view).search(rest.substring(0, eq).trim(), value(rest.substring(eq + 1).trim()));
                     break;
                 case "select":
                     page.selectedRows.clear();
@@ -186,6 +210,44 @@ public class Runner {
         return page.shown.isEmpty() ? "(nothing shown)" : String.join("\n", page.shown);
     }
 
+    /** The user focuses that row of the entry that holds the field. */
+    private static int focusRow(IFormView target, String field, String row) {
+        DataModel model = (DataModel) target.getModel();
+        model.setEntryCurrentRowIndex(model.entryOf(field), Integer.parseInt(row));
+        return Integer.parseInt(row);
+    }
+
+    /**
+     * Imports one row into the open form's entity: the plug-ins may change or refuse the source row, then it
+     * is bound to a new data object (a reference given as {"number": ..} by that number), the plug-ins may
+     * refuse the bound row, and it is stored.
+     */
+    private void importRow(JSONObject row) {
+        String formId = view.getFormShowParameter().getFormId();
+        view = new FormView(view.getFormShowParameter(), new DataModel(Store.newRow(formId), page), page);
+        page.plugins.forEach(plugin -> plugin.setView(view));
+        BeforeImportDataEventArgs before = new BeforeImportDataEventArgs(row);
+        page.plugins.forEach(plugin -> plugin.beforeImportData(before));
+        if (before.isCancel()) {
+            page.shown.add("import refused: " + String.join(" ", before.getCancelMessages()));
+            return;
+        }
+        JSONObject refs = Store.type(formId).getJSONObject("refs");
+        view.getModel().beginInit();
+        row.forEach((field, value) -> view.getModel().setValue(field, value instanceof JSONObject && refs != null && refs.containsKey(field)
+                ? Store.select(refs.getString(field), new QFilter[]{new QFilter("number", "=", ((JSONObject) value).getString("number"))})
+                .stream().map(DynamicObject::getPkValue).findFirst().orElse(null) : value));
+        view.getModel().endInit();
+        ImportDataEventArgs after = new ImportDataEventArgs();
+        page.plugins.forEach(plugin -> plugin.afterImportData(after));
+        if (after.isCancel()) {
+            page.shown.add("import refused: " + String.join(" ", after.getCancelMessages()));
+            return;
+        }
+        Store.save(view.getModel().getDataEntity());
+        page.shown.add("imported: " + Store.json(view.getModel().getDataEntity()));
+    }
+
     /** The page shown in the container of that key. */
     private IFormView shownIn(String targetKey) {
         return page.pages.values().stream().filter(shown -> targetKey.equals(shown.getFormShowParameter().getOpenStyle().getTargetKey()))
@@ -193,8 +255,8 @@ public class Runner {
     }
 
     /**
-     * The user opens the lookup list of a reference field (its listeners may set its filters), which shows the
-     * referenced entity's stored rows that meet them; with "new", the quick-add form of the referenced entity.
+     * The user opens the lookup list of a reference field (its listeners may set its filters or cancel it), which
+     * shows the referenced entity's stored rows that meet them; with "new", the quick-add form of the referenced entity.
      */
     private void f7(String[] words) {
         BasedataEdit field = view.getControl(words[1]);
@@ -208,7 +270,11 @@ public class Runner {
         }
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(entity);
-        field.beforeF7Select(new BeforeF7SelectEvent(field, parameter));
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(field, parameter, "click");
+        field.beforeF7Select(event);
+        if (event.isCancel()) {
+            return;
+        }
         QFilter[] filters = parameter.getListFilterParameter().getQFilters().toArray(new QFilter[0]);
         page.shown.add("lookup list of " + entity + ":\n" + Store.select(entity, filters).stream()
                 .map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
@@ -291,6 +357,13 @@ public class Runner {
             } else {
                 plugin.afterLoadData(event);
             }
+        }
+        if (entityName == null && pk == null) {
+            // the new data as the plug-ins made it is the form's unchanged state
+            view.getModel().setDataChanged(false);
+        }
+        if (view instanceof ListView) {
+            ((ListView) view).initFilterContainer();
         }
         page.plugins.forEach(plugin -> plugin.beforeBindData(event));
         page.plugins.forEach(plugin -> plugin.afterBindData(event));

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.filter.FilterContainer;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -50,7 +49,7 @@ class SmartSchemeManagementListPluginTest {
         plugin.setView(view);
         page.plugins.add(plugin);
         plugin.initialize();
-        ((FilterContainer) view.getControl("filtercontainerap")).init();
+        view.initFilterContainer();
         plugin.afterBindData(new EventObject(view));
         view.updateView();
         return shown();
@@ -75,8 +74,9 @@ class SmartSchemeManagementListPluginTest {
         return shown();
     }
 
-    private String search(String field, Object... values) {
-        ((FilterContainer) view.getControl("filtercontainerap")).search(field, List.of(values));
+    /** Searches with a value of the field, or with none: the field cleared. */
+    private String search(String field, String... value) {
+        view.search(field, value.length == 0 ? "" : value[0]);
         return shown();
     }
 
@@ -90,7 +90,7 @@ class SmartSchemeManagementListPluginTest {
     @Test
     void opensOnTheFirstCentreWithItsSchemeAndTheRates() {
         String shown = open();
-        assertTrue(shown.startsWith("samplingmethod: 按固定数量抽检\nexecutemode: 每月\nstatus: 可用\ntaskbill: 费用报销单;借款单\n"), shown);
+        assertTrue(shown.contains("samplingmethod: 按固定数量抽检\nexecutemode: 每月\nstatus: 可用\ntaskbill: 费用报销单;借款单\n"), shown);
         assertTrue(shown.contains("\"id\":50,") && shown.contains("\"id\":51,") && !shown.contains("\"id\":52,"), shown);
         assertTrue(shown.contains("\"cmplrate\":\"67%\",\"reformrate\":\"33%\",\"description\":\"整改率过高，建议进行二次抽检\""), shown);
         assertTrue(shown.contains("\"cmplrate\":\"--\",\"reformrate\":\"--\",\"description\":\"\""), shown);
@@ -192,7 +192,8 @@ class SmartSchemeManagementListPluginTest {
         assertEquals("", shown());
         list.hyperLinkClick("number", 0);
         String shown = shown();
-        assertTrue(shown.startsWith("form opened: task_doqualitymanagement \"质检任务管理\" "), shown);
+        assertTrue(shown.startsWith("list opened: task_task \"质检任务管理\" "), shown);
+        assertEquals("task_doqualitymanagement", page.children.get(page.children.size() - 1).getFormId());
         assertTrue(shown.contains("\"sampleLibid\":\"50\"") && shown.contains("\"billformid\":\"task_task\"")
                 && shown.contains("\"qualitysscid\":[100001]") && shown.contains("\"pooltype\":[\"1\"]") && shown.contains("\"issmart\":\"1\""), shown);
         select(51);

@@ -8,7 +8,6 @@ public class LocaleString {
         this.text = text;
     }
 
-    /** The text in the user's language. */
     public String getLocaleValue() {
         return text;
     }

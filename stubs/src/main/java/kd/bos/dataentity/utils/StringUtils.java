@@ -17,4 +17,8 @@ public class StringUtils {
     public static boolean isNotBlank(String text) {
         return !isBlank(text);
     }
+
+    public static String substring(String text, int start, int end) {
+        return org.apache.commons.lang3.StringUtils.substring(text, start, end);
+    }
 }

@@ -7,9 +7,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public interface IDataModel {
     Object getValue(String name);
 
-    void setValue(String name, Object value);
-
     Object getValue(String name, int row);
+
+    void setValue(String name, Object value);
 
     void setValue(String name, Object value, int row);
 
@@ -21,6 +21,8 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String entryName, int count);
 
+    void deleteEntryData(String entryName);
+
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
@@ -28,6 +30,12 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void setDataChanged(boolean dataChanged);
+
+    void beginInit();
+
+    void endInit();
+
+    String getChangeDesc();
 
     void updateCache();
 }

@@ -1,17 +1,15 @@
-// Stand-in for the host platform: a reference field of an entity.
+// Stand-in for the host platform: a base data field of an entity, referring to rows of its base entity.
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
+public class BasedataProp extends FieldProp {
+    private final String baseEntityId;
 
-public class BasedataProp implements IDataEntityProperty {
-    private final String name;
-
-    public BasedataProp(String name) {
-        this.name = name;
+    public BasedataProp(String name, String caption, String baseEntityId) {
+        super(name, caption);
+        this.baseEntityId = baseEntityId;
     }
 
-    @Override
-    public String getName() {
-        return name;
+    public String getBaseEntityId() {
+        return baseEntityId;
     }
 }

@@ -15,7 +15,7 @@ public abstract class AbstractValidator {
     /** Reports a fault of the object; an error keeps the operation from its work. */
     public void addMessage(ExtendedDataEntity dataEntity, String message, ErrorLevel level) {
         Object pk = dataEntity.getDataEntity().getPkValue();
-        errors.add((pk == null ? "new" : pk) + ": " + message);
+        errors.add((Long.valueOf(0L).equals(pk) ? "new" : pk) + ": " + message);
     }
 
     /** The objects the operation runs on; set by the operation. */

@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.mvc.form.FormView;
 
@@ -35,13 +36,20 @@ public class Control {
         ((FormView) view).show(text);
     }
 
+    /** A listener already told of this control's clicks is not added twice. */
     public void addClickListener(ClickListener listener) {
-        clickListeners.add(listener);
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
     }
 
-    /** The user clicks the control: its click listeners are told. */
+    /** The user clicks the control: its click listeners are told, unless one cancels the click before. */
     public void click() {
+        BeforeClickEvent before = new BeforeClickEvent(this);
         for (ClickListener listener : clickListeners) {
+            listener.beforeClick(before);
+        }
+        for (ClickListener listener : before.isCancel() ? new ArrayList<ClickListener>() : clickListeners) {
             listener.click(new EventObject(this));
         }
     }

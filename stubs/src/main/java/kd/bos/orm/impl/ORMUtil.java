@@ -13,7 +13,7 @@ public class ORMUtil {
         DynamicObjectCollection objects = new DynamicObjectCollection();
         for (Row row : dataSet) {
             DynamicObject object = Store.newRow(entityName);
-            row.values().forEach(object::set);
+            row.getValues().forEach(object::set);
             objects.add(object);
         }
         return objects;

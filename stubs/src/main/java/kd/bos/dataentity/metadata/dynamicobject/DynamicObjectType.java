@@ -1,15 +1,15 @@
 // Stand-in for the host platform: the type of the data objects of an entity.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicObjectType implements IDataEntityType {
     private final String name;
-    private final List<IDataEntityProperty> properties = new ArrayList<>();
+    private final Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -20,8 +20,13 @@ public class DynamicObjectType implements IDataEntityType {
         return name;
     }
 
+    /** The properties by key. */
+    public Map<String, IDataEntityProperty> getProperties() {
+        return properties;
+    }
+
     /** Declares a further property of the type (the stand-in's objects take any field). */
     public void addProperty(IDataEntityProperty property) {
-        properties.add(property);
+        properties.put(property.getName(), property);
     }
 }
