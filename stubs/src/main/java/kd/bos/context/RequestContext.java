@@ -14,6 +14,10 @@ public class RequestContext {
         return Store.user().getLongValue("id");
     }
 
+    public String getUserId() {
+        return String.valueOf(getCurrUserId());
+    }
+
     public long getOrgId() {
         return Store.user().getLongValue("orgId");
     }

@@ -11,6 +11,7 @@ public class FormShowParameter {
     private String formId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
+    private final String pageId = java.util.UUID.randomUUID().toString();
 
     public String getFormId() {
         return formId;
@@ -39,6 +40,16 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    /** The id of the page the form is shown in. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    /** The app of the form, the schema's "app" of its form id, or null. */
+    public String getAppId() {
+        return kd.bos.stub.Store.type(formId).getString("app");
     }
 
     public CloseCallBack getCloseCallBack() {

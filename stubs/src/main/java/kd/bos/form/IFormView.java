@@ -34,4 +34,10 @@ public interface IFormView {
     void setEnable(Boolean enable, String... keys);
 
     void updateView();
+
+    void addCustomControls(String... keys);
+
+    Control getRootControl();
+
+    <T> T getService(Class<T> type);
 }

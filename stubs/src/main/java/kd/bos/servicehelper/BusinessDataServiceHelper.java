@@ -1,6 +1,7 @@
 // Stand-in for the host platform: new and loaded data objects of the stored entities.
 package kd.bos.servicehelper;
 
+import java.util.Comparator;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -15,6 +16,15 @@ public class BusinessDataServiceHelper {
     /** Whole copies of the matching rows; the selected fields do not narrow them. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.select(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Whole copies of the matching rows, in the order "field [asc|desc]". */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Store.select(entityName, filters);
+        String[] order = orderBy.trim().split("\\s+");
+        Comparator<DynamicObject> comparator = Comparator.comparing(row -> String.valueOf(row.get(order[0])));
+        rows.sort(order.length > 1 && "desc".equalsIgnoreCase(order[1]) ? comparator.reversed() : comparator);
+        return rows.toArray(new DynamicObject[0]);
     }
 
     /** The first matching row with only its id and the selected fields (a dotted name loads its head). */

@@ -8,14 +8,26 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.list.ListView;
 
 public class Page {
     /** What the user was shown by the current command. */
-    public final List<String> shown = new ArrayList<>();
+    public final List<String> shown;
     public final List<AbstractFormPlugin> plugins = new ArrayList<>();
     public final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     /** The forms opened from this page that are still open, the last one last. */
     public final List<FormShowParameter> children = new ArrayList<>();
     /** The open confirm box's listener, or null. */
     public ConfirmCallBackListener confirm;
+    /** The list shown inside this page, or null. */
+    public ListView list;
+
+    public Page() {
+        this(new ArrayList<>());
+    }
+
+    /** A page shown inside another, whose output goes with the other's. */
+    public Page(List<String> shown) {
+        this.shown = shown;
+    }
 }

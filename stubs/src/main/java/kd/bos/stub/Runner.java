@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
@@ -32,13 +34,19 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Container;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
 
 public class Runner {
     private Page page = new Page();
@@ -106,6 +114,31 @@ public class Runner {
                 case "call":
                     call(words[1], rest.substring(words[1].length()).trim());
                     break;
+                case "tab":
+                    for (Control control : ((Container) view.getRootControl()).getItems()) {
+                        if (control instanceof Tab) {
+                            ((Tab) control).activeTab(words[1]);
+                        }
+                    }
+                    break;
+                case "node":
+                    ((TreeListView) view).clickNode(words[1]);
+                    break;
+                case "filter":
+                    Map<String, String> values = new LinkedHashMap<>();
+                    for (int i = 1; i < words.length; i++) {
+                        values.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+                    }
+                    (page.list != null ? page.list : (ListView) view).search(values);
+                    break;
+                case "f7":
+                    if (page.list != null && words[1].contains(".")) {
+                        page.list.f7(words[1]);
+                    } else {
+                        String entity = Store.type(view.getFormShowParameter().getFormId()).getJSONObject("refs").getString(words[1]);
+                        page.shown.add("f7 " + words[1] + ": " + Store.choices(entity, ((BasedataEdit) view.getControl(words[1])).beforeF7Select()));
+                    }
+                    break;
                 case "rows":
                     page.shown.add("stored " + words[1] + ":\n" + Store.text(words[1]));
                     break;
@@ -146,7 +179,8 @@ public class Runner {
         if (entityName == null) {
             DynamicObject data = pk == null ? Store.newRow(words[1]) : Store.find(words[1], pk).copy();
             parameter.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
-            view = new FormView(parameter, new DataModel(data, page), page);
+            boolean tree = StandardTreeListPlugin.class.isAssignableFrom(Class.forName(words[first - 1].split(",")[0]));
+            view = tree ? new TreeListView(parameter, new DataModel(data, page), page) : new FormView(parameter, new DataModel(data, page), page);
         } else {
             view = new ListView(entityName, parameter, page);
         }
@@ -164,6 +198,9 @@ public class Runner {
         EventObject event = new EventObject(view);
         page.plugins.forEach(AbstractFormPlugin::initialize);
         page.plugins.forEach(plugin -> plugin.registerListener(event));
+        if (view instanceof TreeListView) {
+            ((TreeListView) view).initializeTree(event);
+        }
         for (AbstractFormPlugin plugin : entityName == null ? page.plugins : new ArrayList<AbstractFormPlugin>()) {
             if (pk == null) {
                 plugin.afterCreateNewData(event);

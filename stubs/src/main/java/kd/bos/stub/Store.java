@@ -62,6 +62,11 @@ public class Store {
         return type == null ? new JSONObject() : type;
     }
 
+    /** The entities and forms the schema declares. */
+    public static java.util.Set<String> entities() {
+        return SCHEMA.keySet();
+    }
+
     public static DynamicObject newRow(String entity) {
         return new DynamicObject(entity, type(entity));
     }
@@ -124,6 +129,12 @@ public class Store {
 
     public static String text(String entity) {
         return stored(entity).stream().map(row -> json(row).toJSONString()).collect(Collectors.joining("\n"));
+    }
+
+    /** The rows of an entity that meet the filters, as "id name" each, for a lookup's choices. */
+    public static String choices(String entity, List<QFilter> filters) {
+        return entity + " " + select(entity, filters.toArray(new QFilter[0])).stream()
+                .map(row -> row.getPkValue() + " " + row.getString("name")).collect(Collectors.joining(", "));
     }
 
     private static List<DynamicObject> stored(String entity) {

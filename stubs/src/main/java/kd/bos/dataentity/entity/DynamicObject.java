@@ -82,6 +82,10 @@ public class DynamicObject {
         return values.get("id");
     }
 
+    public DynamicObjectType getDataEntityType() {
+        return new DynamicObjectType(name);
+    }
+
     /** The entity or entry name, for the stand-in's store. */
     public String getName() {
         return name;

@@ -3,4 +3,9 @@ package kd.bos.dataentity.metadata;
 
 public interface IDataEntityType {
     String getName();
+
+    /** The stand-in keeps every entity in one database. */
+    default String getDBRouteKey() {
+        return "stub";
+    }
 }

@@ -5,11 +5,15 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
 
 public class Control {
     private final List<ClickListener> clickListeners = new ArrayList<>();
     private String key;
+    private IFormView view;
+    private boolean visible = true;
+    private int visibleIntegerVal;
 
     public String getKey() {
         return key;
@@ -17,6 +21,30 @@ public class Control {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public boolean getVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public int getVisibleIntegerVal() {
+        return visibleIntegerVal;
+    }
+
+    public void setVisibleIntegerVal(int visibleIntegerVal) {
+        this.visibleIntegerVal = visibleIntegerVal;
     }
 
     public void addClickListener(ClickListener listener) {

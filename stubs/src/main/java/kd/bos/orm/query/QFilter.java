@@ -24,6 +24,20 @@ public class QFilter implements Predicate<DynamicObject> {
         this.value = value;
     }
 
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** A filter given as JSON: {"property": .., "cp": .., "value": ..}. */
+    public static QFilter fromSerializedString(String text) {
+        com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(text);
+        return new QFilter(json.getString("property"), json.getString("cp"), json.get("value"));
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[]{"and", filter});
         return this;
@@ -77,7 +91,12 @@ public class QFilter implements Predicate<DynamicObject> {
             ((DynamicObjectCollection) head).forEach(entryRow -> values.addAll(values(entryRow, path.substring(dot + 1))));
             return values;
         }
-        return head instanceof DynamicObject ? values((DynamicObject) head, path.substring(dot + 1)) : Collections.singletonList(null);
+        if (head instanceof DynamicObject) {
+            return values((DynamicObject) head, path.substring(dot + 1));
+        }
+        // the id of a reference is its stored value, also when the referenced row is not stored; unset it is 0
+        Object stored = row.getValues().get(path.substring(0, dot));
+        return Collections.singletonList("id".equals(path.substring(dot + 1)) ? stored == null ? Long.valueOf(0) : stored : null);
     }
 
     private static List<Object> elements(Object value) {

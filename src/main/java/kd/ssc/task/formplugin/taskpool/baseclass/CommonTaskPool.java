@@ -181,7 +181,7 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
                 // 如果找到了，不在往下找
                 boolean hasfind = changeBillListParentContainerFromRootControlBilllistap((Container) item, billList);
                 if (hasfind) {
-                    return false;
+                    return true;
                 }
             }
         }
@@ -355,9 +355,9 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
         pluginto.setView(this.getView());
 
         if (pluginto == primitivePlugin) {
-            pluginHasChange = false;
+            pluginto.pluginHasChange = false;
         } else {
-            pluginHasChange = true;
+            pluginto.pluginHasChange = true;
 
         }
 

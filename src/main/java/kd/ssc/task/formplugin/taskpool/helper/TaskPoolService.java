@@ -403,9 +403,8 @@ public class TaskPoolService
 
     /**
      * Rolls child counts up into a non-leaf class: the class ends up with its own direct count
-     * plus the sum returned by its children. The value returned is that children sum, not the
-     * class's stored total. Example: own 2, children returning 3 and 4, so the map gets 9 and the
-     * call returns 7. Hidden classes contribute 0.
+     * plus the sum returned by its children, and returns that total. Example: own 2, children
+     * returning 3 and 4, so the map gets 9 and the call returns 9. Hidden classes contribute 0.
      */
     private int calNum(Set<String> showClassSet, DynamicObject classDy, Map<String, Integer> classRefNumMap) {
         String id = classDy.getString("id");
@@ -423,7 +422,7 @@ public class TaskPoolService
             // 计算完毕之后需要+自己本身的任务单据数量（有可能不是叶子集单任务）
             Integer curNum = classRefNumMap.getOrDefault(id, 0);
             classRefNumMap.put(id, curNum + sum);
-            return sum;
+            return curNum + sum;
         } else {
             Integer integer = classRefNumMap.get(id);
             return integer == null ? 0 : integer;

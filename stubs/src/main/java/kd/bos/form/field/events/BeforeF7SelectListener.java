@@ -1,0 +1,6 @@
+// Stand-in for the host platform: told before a lookup field shows its choices.
+package kd.bos.form.field.events;
+
+public interface BeforeF7SelectListener {
+    void beforeF7Select(BeforeF7SelectEvent event);
+}

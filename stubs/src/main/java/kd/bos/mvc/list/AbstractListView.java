@@ -1,0 +1,24 @@
+// Stand-in for the host platform: a list view, and the list form whose layout it shows.
+package kd.bos.mvc.list;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.IListView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.stub.Page;
+
+public abstract class AbstractListView extends FormView implements IListView {
+    private String billFormId;
+
+    protected AbstractListView(FormShowParameter formShowParameter, IDataModel model, Page page) {
+        super(formShowParameter, model, page);
+    }
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+}
