@@ -10,10 +10,6 @@ public class BeforeDoOperationEventArgs extends EventObject {
         super(operate);
     }
 
-    public boolean isCancel() {
-        return cancel;
-    }
-
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }

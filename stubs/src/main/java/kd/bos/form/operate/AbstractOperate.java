@@ -14,10 +14,6 @@ public class AbstractOperate {
         return operateKey;
     }
 
-    public String getEntityId() {
-        return entityId;
-    }
-
     public void setEntityId(String entityId) {
         this.entityId = entityId;
     }
