@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.ListShowParameter;
@@ -26,14 +27,16 @@ public class DynamicTaskListPlugin extends AbstractListPlugin {
     private static final String FORM_ID = "task_dypool";
 
     /**
-     * Opens the task list of a node of the pool and returns its page id. The list shows the entity of the
-     * pool type's action; a bill class is handed on with its sub-classes, as the list filters by class.
+     * Opens the task list of a node of the pool and returns its page id. The list, shown in the page of the
+     * tab, lists the entity of the pool type's action; a bill class is handed on with its sub-classes, as the list filters by class.
      */
     public static String openBillList(AbstractFormPlugin plugin, String showFormId, String showTab, long sscId, String nodeId,
                                       String showPoolType, String showType, Long billClassId, Long billType, Long taskType, String qFilter) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(FORM_ID);
         parameter.setBillFormId(Factory.getAction(showPoolType).getEntityName());
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getOpenStyle().setTargetKey(showTab);
         parameter.setCustomParam("showformid", showFormId);
         parameter.setCustomParam("showtab", showTab);
         parameter.setCustomParam("showsscid", sscId);

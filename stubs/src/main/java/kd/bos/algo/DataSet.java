@@ -5,14 +5,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.stream.Collectors;
 
 public class DataSet implements Iterable<Row>, AutoCloseable {
-    private final List<Map<String, Object>> rows;
+    private final List<Row> rows;
     private int next;
 
-    /** A data set over rows whose values are keyed by lower-case names. */
-    public DataSet(List<Map<String, Object>> rows) {
+    public DataSet(List<Row> rows) {
         this.rows = rows;
     }
 
@@ -21,7 +20,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     }
 
     public Row next() {
-        return new Row(rows.get(next++));
+        return rows.get(next++);
     }
 
     @Override
@@ -39,13 +38,24 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         };
     }
 
-    /** The rows not yet read, each distinct row once. */
+    public JoinDataSet join(DataSet right) {
+        return new JoinDataSet(remaining(), right.remaining());
+    }
+
+    /** The unread rows, each set of values once. */
     public DataSet distinct() {
-        return new DataSet(new ArrayList<>(new LinkedHashSet<>(rows.subList(next, rows.size()))));
+        return new DataSet(remaining().stream().map(Row::getValues).collect(Collectors.toCollection(LinkedHashSet::new))
+                .stream().map(Row::new).collect(Collectors.toList()));
     }
 
     @Override
     public void close() {
         next = rows.size();
+    }
+
+    private List<Row> remaining() {
+        List<Row> remaining = new ArrayList<>(rows.subList(next, rows.size()));
+        next = rows.size();
+        return remaining;
     }
 }

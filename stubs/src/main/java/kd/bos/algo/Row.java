@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a row of a data set, its fields read by name whatever their case.
+// Stand-in for the host platform: a row of a data set, its values by field name.
 package kd.bos.algo;
 
 import java.util.Map;
@@ -6,23 +6,31 @@ import java.util.Map;
 public class Row {
     private final Map<String, Object> values;
 
-    /** A row over values keyed by lower-case names. */
     public Row(Map<String, Object> values) {
         this.values = values;
     }
 
+    public Object get(String field) {
+        return values.get(field);
+    }
+
     public String getString(String field) {
-        Object value = values.get(field.toLowerCase());
+        Object value = values.get(field);
         return value == null ? null : value.toString();
     }
 
     public Long getLong(String field) {
-        Object value = values.get(field.toLowerCase());
+        Object value = values.get(field);
         return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
     }
 
     public Integer getInteger(String field) {
-        Long value = getLong(field);
-        return value == null ? null : value.intValue();
+        Object value = values.get(field);
+        return value == null ? null : value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(value.toString());
+    }
+
+    /** The values, for the stand-in's data sets. */
+    public Map<String, Object> getValues() {
+        return values;
     }
 }

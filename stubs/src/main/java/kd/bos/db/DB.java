@@ -16,6 +16,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.Store;
 
@@ -29,14 +30,14 @@ public class DB {
                 for (int i = 0; i < params.length; i++) {
                     statement.setObject(i + 1, params[i]);
                 }
-                List<Map<String, Object>> rows = new ArrayList<>();
+                List<Row> rows = new ArrayList<>();
                 ResultSet result = statement.executeQuery();
                 while (result.next()) {
                     Map<String, Object> row = new HashMap<>();
                     for (int i = 1; i <= result.getMetaData().getColumnCount(); i++) {
                         row.put(result.getMetaData().getColumnLabel(i).toLowerCase(), result.getObject(i));
                     }
-                    rows.add(row);
+                    rows.add(new Row(row));
                 }
                 return new DataSet(rows);
             }

@@ -1,37 +1,49 @@
-// Stand-in for the host platform: a field of the common filter, with its options.
+// Stand-in for the host platform: a column of a list's common filter, with its live option and default lists.
 package kd.bos.filter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.form.field.ComboItem;
 
 public class CommonFilterColumn extends FilterColumn {
-    private final List<ComboItem> comboItems = new ArrayList<>();
+    private List<ComboItem> comboItems = new ArrayList<>();
+    private String defValue;
     private boolean mustInput;
-    private String defaultValue;
 
-    public CommonFilterColumn(String fieldName) {
-        super(fieldName);
+    public CommonFilterColumn() {
+    }
+
+    public CommonFilterColumn(String fieldName, List<Object> defaultValues, List<ComboItem> comboItems) {
+        super(fieldName, defaultValues);
+        this.comboItems = comboItems;
     }
 
     public List<ComboItem> getComboItems() {
         return comboItems;
     }
 
+    public void setComboItems(List<ComboItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+
+    public void setDefValue(String defValue) {
+        this.defValue = defValue;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }
 
-    public void setDefaultValue(String defaultValue) {
-        this.defaultValue = defaultValue;
-    }
-
-    /** The field, its options, whether it must be given and its default, for the runner. */
+    /** What the user sees of the column: its options, defaults and whether it must be filled. */
     @Override
     public String toString() {
-        return getFieldName() + (comboItems.isEmpty() ? "" : " " + comboItems.stream().map(ComboItem::toString)
-                .collect(Collectors.joining(","))) + (mustInput ? " (required)" : "") + (defaultValue == null ? "" : " (default " + defaultValue + ")");
+        return "options " + comboItems + (defaultValue == null ? "" : "; default \"" + defaultValue + "\"")
+                + (getDefaultValues().isEmpty() ? "" : "; defaults " + new ArrayList<>(getDefaultValues()))
+                + (defValue == null ? "" : "; def \"" + defValue + "\"") + (mustInput ? "; must input" : "");
     }
 }

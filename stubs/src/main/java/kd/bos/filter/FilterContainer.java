@@ -1,7 +1,17 @@
-// Stand-in for the host platform: a list's filter panel: fast search, common filter and schemes.
+// Stand-in for the host platform: the filter panel of a list over an entity: fast search, common filter and schemes.
 package kd.bos.filter;
 
+import kd.bos.entity.MainEntityType;
 import kd.bos.form.container.Container;
 
 public class FilterContainer extends Container {
+    private final MainEntityType entityType;
+
+    public FilterContainer(String entityName) {
+        this.entityType = new MainEntityType(entityName);
+    }
+
+    public MainEntityType getEntityType() {
+        return entityType;
+    }
 }

@@ -7,11 +7,22 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
-    private final Map<String, Object> customParams = new HashMap<>();
+    private Map<String, Object> customParams = new HashMap<>();
     private String formId;
+    private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
-    private final String pageId = java.util.UUID.randomUUID().toString();
+    private final OpenStyle openStyle = new OpenStyle();
+    private String caption;
+    private boolean showTitle;
+
+    /** A parameter for the form named by the map's "formId". */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId((String) map.get("formId"));
+        return parameter;
+    }
+    private String pageId;
 
     public String getFormId() {
         return formId;
@@ -19,6 +30,14 @@ public class FormShowParameter {
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     @SuppressWarnings("unchecked")
@@ -34,6 +53,27 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
+    /** Keeps the map itself, so what is put into it later is passed too. */
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
     public OperationStatus getStatus() {
         return status;
     }
@@ -42,21 +82,20 @@ public class FormShowParameter {
         this.status = status;
     }
 
-    /** The id of the page the form is shown in. */
-    public String getPageId() {
-        return pageId;
-    }
-
-    /** The app of the form, the schema's "app" of its form id, or null. */
-    public String getAppId() {
-        return kd.bos.stub.Store.type(formId).getString("app");
-    }
-
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    /** The id of the page the form was shown in; given by showForm. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

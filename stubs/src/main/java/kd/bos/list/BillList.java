@@ -21,6 +21,7 @@ public class BillList extends Container {
     private final EntryState entryState = new EntryState();
     private String billFormId;
     private List<Map<String, Object>> listFieldsControlColumns;
+    private String orderBy;
 
     public BillList(ListSelectedRowCollection selectedRows) {
         this.selectedRows = selectedRows;
@@ -83,5 +84,13 @@ public class BillList extends Container {
 
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }

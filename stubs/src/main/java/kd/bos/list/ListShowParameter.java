@@ -1,9 +1,10 @@
-// Stand-in for the host platform: what a list is opened with: the list form and the entity it lists.
+// Stand-in for the host platform: what a list is opened with: the bill form whose rows it shows and its filters.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private String billFormId;
 
     public String getBillFormId() {
@@ -12,5 +13,9 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

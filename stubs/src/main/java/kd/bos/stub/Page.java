@@ -2,11 +2,16 @@
 package kd.bos.stub;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.list.ListView;
 
@@ -17,16 +22,22 @@ public class Page {
     public final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     /** The forms opened from this page that are still open, the last one last. */
     public final List<FormShowParameter> children = new ArrayList<>();
+    /** The common filter columns of the open list that a command has built, by field name. */
+    public final Map<String, CommonFilterColumn> filterColumns = new HashMap<>();
     /** The open confirm box's listener, or null. */
     public ConfirmCallBackListener confirm;
     /** The list shown inside this page, or null. */
     public ListView list;
+    /** The pages shown in containers of this page, by page id. */
+    public final Map<String, IFormView> pages = new HashMap<>();
+    /** The page's tree, once a plug-in has looked it up. */
+    public TreeView tree;
 
     public Page() {
         this(new ArrayList<>());
     }
 
-    /** A page shown inside another, whose output goes with the other's. */
+    /** A page shown inside another: what it shows is shown with the other's. */
     public Page(List<String> shown) {
         this.shown = shown;
     }

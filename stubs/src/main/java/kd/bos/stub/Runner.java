@@ -17,9 +17,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -28,25 +32,34 @@ import com.alibaba.fastjson2.JSONReader;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.container.Container;
-import kd.bos.form.container.Tab;
-import kd.bos.form.control.Control;
+import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.list.TreeListView;
+import kd.bos.orm.query.QFilter;
 
 public class Runner {
     private Page page = new Page();
@@ -79,15 +92,52 @@ public class Runner {
                     open(words, 4, words[2]);
                     break;
                 case "set":
-                    view.getModel().setValue(words[1], value(words[2]));
+                    int slash = words[1].indexOf('/');
+                    IFormView target = slash < 0 ? view : shownIn(words[1].substring(0, slash));
+                    String field = words[1].substring(slash + 1);
+                    if (words.length > 3) {
+                        target.getModel().setValue(field, value(words[2]), Integer.parseInt(words[3]));
+                    } else {
+                        target.getModel().setValue(field, value(words[2]));
+                    }
+                    break;
+                case "op":
+                    view.invokeOperation(words[1]);
+                    break;
+                case "close":
+                    view.close();
+                    break;
+                case "node":
+                    page.tree.click(words[1]);
+                    break;
+                case "search":
+                    ((Search) view.getControl(words[1])).enter(rest.substring(words[1].length()).trim());
+                    break;
+                case "f7":
+                    f7(words);
                     break;
                 case "click":
-                    ((FormView) view).getControl(words[1]).click();
+                    if (words.length > 2) {
+                        ((AbstractGrid) ((FormView) view).getControl(words[1])).rowClick(Integer.parseInt(words[2]));
+                    } else {
+                        ((FormView) view).getControl(words[1]).click();
+                    }
+                    break;
+                case "tab":
+                    ((FormView) view).selectTab(words[1]);
                     break;
                 case "item":
                     for (AbstractFormPlugin plugin : page.plugins) {
                         plugin.itemClick(new ItemClickEvent(view, words[1]));
                     }
+                    break;
+                case "filter":
+                    Map<String, Object> values = new LinkedHashMap<>();
+                    for (int i = 1; i < words.length; i++) {
+                        int eq = words[i].indexOf('=');
+                        values.put(words[i].substring(0, eq), value(words[i].substring(eq + 1)));
+                    }
+                    (page.list != null ? page.list : (ListView) view).search(values);
                     break;
                 case "select":
                     page.selectedRows.clear();
@@ -111,33 +161,29 @@ public class Runner {
                         closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, closeCallBack.getActionId(), JSON.parse(rest)));
                     }
                     break;
+                case "upload":
+                    AttachmentPanel panel = view.getControl(words[1]);
+                    if (words.length > 2) {
+                        page.shown.add("uploaded: " + words[2]);
+                        panel.upload(Path.of(words[2]));
+                    } else {
+                        page.shown.add("removed the upload");
+                        panel.remove();
+                    }
+                    break;
                 case "call":
                     call(words[1], rest.substring(words[1].length()).trim());
                     break;
-                case "tab":
-                    for (Control control : ((Container) view.getRootControl()).getItems()) {
-                        if (control instanceof Tab) {
-                            ((Tab) control).activeTab(words[1]);
-                        }
-                    }
+                case "column":
+                    column(words[1], words[2]);
                     break;
-                case "node":
-                    ((TreeListView) view).clickNode(words[1]);
-                    break;
-                case "filter":
-                    Map<String, String> values = new LinkedHashMap<>();
-                    for (int i = 1; i < words.length; i++) {
-                        values.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
-                    }
-                    (page.list != null ? page.list : (ListView) view).search(values);
-                    break;
-                case "f7":
-                    if (page.list != null && words[1].contains(".")) {
-                        page.list.f7(words[1]);
+                case "cache":
+                    if (words.length > 2) {
+                        view.getPageCache().put(words[1], rest.substring(words[1].length()).trim());
                     } else {
-                        String entity = Store.type(view.getFormShowParameter().getFormId()).getJSONObject("refs").getString(words[1]);
-                        page.shown.add("f7 " + words[1] + ": " + Store.choices(entity, ((BasedataEdit) view.getControl(words[1])).beforeF7Select()));
+                        view.getPageCache().remove(words[1]);
                     }
+                    page.shown.add("page cache: " + new TreeMap<>(((FormView) view).pageCacheValues()));
                     break;
                 case "rows":
                     page.shown.add("stored " + words[1] + ":\n" + Store.text(words[1]));
@@ -149,6 +195,57 @@ public class Runner {
             page.shown.add("error: " + e);
         }
         return page.shown.isEmpty() ? "(nothing shown)" : String.join("\n", page.shown);
+    }
+
+    /** The page shown in the container of that key. */
+    private IFormView shownIn(String targetKey) {
+        return page.pages.values().stream().filter(shown -> targetKey.equals(shown.getFormShowParameter().getOpenStyle().getTargetKey()))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no page in " + targetKey));
+    }
+
+    /**
+     * The user opens the lookup list of a reference field (its listeners may set its filters), which shows the
+     * referenced entity's stored rows that meet them; with "new", the quick-add form of the referenced entity.
+     */
+    private void f7(String[] words) {
+        if (page.list != null && words[1].contains(".")) {
+            page.list.f7(words[1]);
+            return;
+        }
+        BasedataEdit field = view.getControl(words[1]);
+        String entity = referenced(Store.type(view.getFormShowParameter().getFormId()), words[1]);
+        if (words.length > 2 && "new".equals(words[2])) {
+            FormShowParameter parameter = new FormShowParameter();
+            parameter.setFormId(entity);
+            field.beforeQuickAddNew(new BeforeQuickAddNewEvent(field, parameter));
+            view.showForm(parameter);
+            return;
+        }
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(entity);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(field, parameter);
+        field.beforeF7Select(event);
+        List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
+        filters.addAll(event.getCustomQFilters());
+        page.shown.add("lookup list of " + entity + ":\n" + Store.select(entity, filters.toArray(new QFilter[0])).stream()
+                .map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
+    }
+
+    /** The entity a reference or multi-reference (an entry of "fbasedataid" links) of the form or its entries names. */
+    private static String referenced(JSONObject type, String field) {
+        JSONObject refs = type.getJSONObject("refs");
+        JSONObject entries = type.getJSONObject("entries");
+        if (refs != null && refs.containsKey(field)) {
+            return refs.getString(field);
+        }
+        if (entries != null && entries.containsKey(field)) {
+            return entries.getJSONObject(field).getJSONObject("refs").getString("fbasedataid");
+        }
+        String found = null;
+        for (Object entry : entries == null ? new ArrayList<>() : entries.values()) {
+            found = found == null ? referenced((JSONObject) entry, field) : found;
+        }
+        return found;
     }
 
     /** "key:=json" gives the parsed JSON value, any other text itself. */
@@ -172,6 +269,8 @@ public class Runner {
             Object value = value(typed ? ":=" + words[i].substring(eq + 1) : words[i].substring(eq + 1));
             if ("pk".equals(key)) {
                 pk = value;
+            } else if ("appId".equals(key)) {
+                parameter.setAppId((String) value);
             } else {
                 parameter.setCustomParam(key, value);
             }
@@ -179,20 +278,30 @@ public class Runner {
         if (entityName == null) {
             DynamicObject data = pk == null ? Store.newRow(words[1]) : Store.find(words[1], pk).copy();
             parameter.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
-            boolean tree = StandardTreeListPlugin.class.isAssignableFrom(Class.forName(words[first - 1].split(",")[0]));
+            boolean tree = !"-".equals(words[first - 1]) && StandardTreeListPlugin.class.isAssignableFrom(Class.forName(words[first - 1].split(",")[0]));
             view = tree ? new TreeListView(parameter, new DataModel(data, page), page) : new FormView(parameter, new DataModel(data, page), page);
         } else {
             view = new ListView(entityName, parameter, page);
         }
-        for (String pluginClass : words[first - 1].split(",")) {
+        // the host's page the form is opened in
+        ((FormView) view).setParentView(new FormView(new FormShowParameter(), null, new Page(page.shown)));
+        for (String pluginClass : "-".equals(words[first - 1]) ? new String[0] : words[first - 1].split(",")) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
             plugin.setView(view);
             page.plugins.add(plugin);
         }
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        String given = JSON.toJSONString(parameter.getCustomParams());
         page.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
             page.shown.add("not opened: " + preOpen.getCancelMessage());
+            return;
+        }
+        if (!given.equals(JSON.toJSONString(parameter.getCustomParams()))) {
+            page.shown.add("opened with: " + JSON.toJSONString(parameter.getCustomParams()));
+        }
+        if (view instanceof ListView) {
+            ((ListView) view).fireOpen();
             return;
         }
         EventObject event = new EventObject(view);
@@ -201,7 +310,7 @@ public class Runner {
         if (view instanceof TreeListView) {
             ((TreeListView) view).initializeTree(event);
         }
-        for (AbstractFormPlugin plugin : entityName == null ? page.plugins : new ArrayList<AbstractFormPlugin>()) {
+        for (AbstractFormPlugin plugin : page.plugins) {
             if (pk == null) {
                 plugin.afterCreateNewData(event);
             } else {
@@ -211,6 +320,47 @@ public class Runner {
         page.plugins.forEach(plugin -> plugin.beforeBindData(event));
         page.plugins.forEach(plugin -> plugin.afterBindData(event));
         view.updateView();
+    }
+
+    /**
+     * Runs a common filter service ("Class.invokeX") on the column {@code field} of the open list, as the list's
+     * caller does: its one argument holds the column, the page cache, the view and the filter panel. A new column
+     * offers the values the schema's "combos" give the field; the column keeps its state for later commands.
+     * Prints the column, the page cache and a refused right.
+     */
+    private void column(String field, String target) throws ReflectiveOperationException {
+        FilterContainer filterContainer = view.getControl("filtercontainerap");
+        CommonFilterColumn column = page.filterColumns.computeIfAbsent(field, key -> {
+            CommonFilterColumn newColumn = new CommonFilterColumn();
+            JSONObject combos = Store.type(filterContainer.getEntityType().getName()).getJSONObject("combos");
+            if (combos != null && combos.containsKey(key)) {
+                for (Object pair : combos.getJSONArray(key)) {
+                    newColumn.getComboItems().add(new ComboItem(new LocaleString(((List<?>) pair).get(1).toString()), ((List<?>) pair).get(0).toString()));
+                }
+            }
+            return newColumn;
+        });
+        int dot = target.lastIndexOf('.');
+        Class<?> type = Class.forName(target.substring(0, dot));
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == 1) {
+                Object argument = method.getParameterTypes()[0]
+                        .getConstructor(CommonFilterColumn.class, IPageCache.class, IFormView.class, FilterContainer.class)
+                        .newInstance(column, view.getPageCache(), view, filterContainer);
+                try {
+                    method.invoke(type.getDeclaredConstructor().newInstance(), argument);
+                } catch (InvocationTargetException e) {
+                    page.shown.add("error: " + e.getCause());
+                }
+                page.shown.add("column " + field + ": " + column);
+                page.shown.add("page cache: " + new TreeMap<>(((FormView) view).pageCacheValues()));
+                if (Boolean.FALSE.equals(argument.getClass().getMethod("isRight").invoke(argument))) {
+                    page.shown.add("no right");
+                }
+                return;
+            }
+        }
+        page.shown.add("no method " + target + " with 1 argument");
     }
 
     /** Calls the method of that name and argument count, static or on a new instance; prints its result as JSON. */

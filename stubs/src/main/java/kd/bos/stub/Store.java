@@ -34,7 +34,7 @@ public class Store {
         ROWS.clear();
         nextId = 1;
         try (InputStream in = Store.class.getResourceAsStream("/schema.json")) {
-            SCHEMA.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            SCHEMA.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -131,10 +131,8 @@ public class Store {
         return stored(entity).stream().map(row -> json(row).toJSONString()).collect(Collectors.joining("\n"));
     }
 
-    /** The rows of an entity that meet the filters, as "id name" each, for a lookup's choices. */
-    public static String choices(String entity, List<QFilter> filters) {
-        return entity + " " + select(entity, filters.toArray(new QFilter[0])).stream()
-                .map(row -> row.getPkValue() + " " + row.getString("name")).collect(Collectors.joining(", "));
+    public static String text(List<DynamicObject> rows) {
+        return rows.stream().map(row -> json(row).toJSONString()).collect(Collectors.joining("\n"));
     }
 
     private static List<DynamicObject> stored(String entity) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,10 +30,11 @@ class TaskPoolPluginTest {
         Store.load(data);
     }
 
-    /** The ids of the rows the list showed last. */
+    /** The ids of the rows the list (or lookup) showed last. */
     private static List<Long> rows(String shown) {
         List<Long> ids = new ArrayList<>();
-        Matcher row = Pattern.compile("(?m)^\\{\"id\":(\\d+),").matcher(shown.substring(shown.lastIndexOf("rows of ")));
+        int last = Stream.of("rows of ", "list opened in ", "lookup list of ").mapToInt(shown::lastIndexOf).max().getAsInt();
+        Matcher row = Pattern.compile("(?m)^\\{\"id\":(\\d+),").matcher(shown.substring(last));
         while (row.find()) {
             ids.add(Long.valueOf(row.group(1)));
         }
@@ -42,10 +44,10 @@ class TaskPoolPluginTest {
     @Test
     void openShowsTheTreeWithCountsAndTheShareList() {
         String shown = runner.exec(OPEN);
-        assertTrue(shown.contains(ROOT + " 全部（7）\n  10001 质检任务（1）\n  10002 共享任务（6）\n    501 费用类（4）\n      502 差旅（3）"), shown);
-        assertTrue(shown.contains("        302 差旅报销单（2）\n          3022 复核（1）\n          3021 审核（1）\n      301 费用报销单（1）\n      305 付款单\n    304 借款单（2）"), shown);
+        assertTrue(shown.contains("全部（7）(" + ROOT + ")[质检任务（1）(10001), 共享任务（6）(10002)[费用类（4）(501)[差旅（3）(502)["), shown);
+        assertTrue(shown.contains("差旅报销单（2）(302)[复核（1）(3022), 审核（1）(3021)]], 费用报销单（1）(301), 付款单(305)], 借款单（2）(304)]]"), shown);
         assertTrue(shown.contains("visible: tk_mytask_pass"));
-        assertTrue(shown.contains("state 1 待处理,2 已暂挂;"));
+        assertTrue(shown.contains("state [1 待处理, 2 已暂挂],"));
         assertEquals(List.of(1L, 2L, 3L, 4L, 5L, 10L), rows(shown));
     }
 
@@ -63,7 +65,7 @@ class TaskPoolPluginTest {
         assertEquals(List.of(2L, 3L, 4L), rows(runner.exec("node 502")));
         assertEquals(List.of(3L), rows(runner.exec("node 3022")));
         String quality = runner.exec("node 10001");
-        assertTrue(quality.contains("rows of task_task in task_dypool_zj"));
+        assertTrue(quality.contains("list opened in process: task_dypool_zj"));
         assertEquals(List.of(6L), rows(quality));
     }
 
@@ -72,7 +74,7 @@ class TaskPoolPluginTest {
         runner.exec(OPEN);
         runner.exec("node 10001");
         String done = runner.exec("tab completed");
-        assertTrue(done.contains("state 15 待跟踪,22 质检完成 (required) (default 22)"), done);
+        assertTrue(done.contains("state [15 待跟踪, 22 质检完成] (required) (default 22)"), done);
         assertEquals(List.of(22L), rows(done));
         assertEquals(List.of(8L), rows(runner.exec("filter state=15")));
     }
@@ -81,7 +83,7 @@ class TaskPoolPluginTest {
     void centreChangeRebuildsTheTreeForThatCentre() {
         runner.exec(OPEN);
         String shown = runner.exec("set sscid 200");
-        assertTrue(shown.startsWith("tree:\n" + ROOT + " 共享任务（1）\n"), shown);
+        assertTrue(shown.startsWith("tree node: 共享任务（1）(" + ROOT + ")\n"), shown);
         assertEquals(List.of(9L), rows(shown));
     }
 
@@ -91,18 +93,22 @@ class TaskPoolPluginTest {
         runner.exec("node " + ROOT);
         runner.exec("filter tasktypeid.id=401");
         // the swapped-in plug-in knows it was swapped, so the task-type lookup is no longer narrowed
-        assertEquals("f7 tasktypeid.name: task_tasktype 401 审核, 402 复核, 403 质检, 404 人事办理", runner.exec("f7 tasktypeid.name"));
+        String types = runner.exec("f7 tasktypeid.name");
+        assertTrue(types.startsWith("lookup list of task_tasktype:"), types);
+        assertEquals(List.of(401L, 402L, 403L, 404L), rows(types));
         String quality = runner.exec("filter tasktypeid.id=403");
-        assertTrue(quality.contains("rows of task_task in task_dypool_zj") && quality.contains("state 16 质检中,18 整改中"), quality);
+        assertTrue(quality.contains("rows of task_task in task_dypool_zj") && quality.contains("state [16 质检中, 18 整改中"), quality);
         assertEquals(List.of(6L), rows(quality));
         runner.exec("tab completed");
-        assertTrue(runner.exec("filter tasktypeid.id=404").contains("state 8 已处理,9 已终止;"));
+        assertTrue(runner.exec("filter tasktypeid.id=404").contains("state [8 已处理, 9 已终止],"));
     }
 
     @Test
     void lookupsOfferThePermittedCentresAndTheCentresOrgs() {
         runner.exec(OPEN);
-        assertEquals("f7 sscid: bos_org 100 华东共享中心, 200 华南共享中心", runner.exec("f7 sscid"));
-        assertEquals("f7 orgid.id: bos_org 11 上海公司, 12 杭州公司", runner.exec("f7 orgid.id"));
+        String centres = runner.exec("f7 sscid");
+        assertTrue(centres.startsWith("lookup list of bos_org:"), centres);
+        assertEquals(List.of(100L, 200L), rows(centres));
+        assertEquals(List.of(11L, 12L), rows(runner.exec("f7 orgid.id")));
     }
 }

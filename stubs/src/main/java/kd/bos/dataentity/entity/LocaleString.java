@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a text in the user's language; the stand-in has one.
+// Stand-in for the host platform: a text in the user's language; the stand-in keeps one text.
 package kd.bos.dataentity.entity;
 
 public class LocaleString {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: text helpers.
+// Stand-in for the host platform: text checks.
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
@@ -6,12 +6,16 @@ public class StringUtils {
         return text == null || text.isEmpty();
     }
 
+    public static boolean isBlank(String text) {
+        return text == null || text.isBlank();
+    }
+
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }
 
-    public static boolean isBlank(String text) {
-        return text == null || text.isBlank();
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
     }
 
     public static boolean equals(String a, String b) {

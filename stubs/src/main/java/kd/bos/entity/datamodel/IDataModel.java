@@ -2,11 +2,32 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
     Object getValue(String name);
 
     void setValue(String name, Object value);
 
+    Object getValue(String name, int row);
+
+    void setValue(String name, Object value, int row);
+
+    DynamicObjectCollection getEntryEntity(String entryName);
+
+    int getEntryCurrentRowIndex(String entryName);
+
+    int createNewEntryRow(String entryName);
+
+    int[] batchCreateNewEntryRow(String entryName, int count);
+
     DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean dataChanged);
+
+    void updateCache();
 }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.mvc.form.FormView;
 
 public class Control {
     private final List<ClickListener> clickListeners = new ArrayList<>();
@@ -47,8 +48,16 @@ public class Control {
         this.visibleIntegerVal = visibleIntegerVal;
     }
 
+    /** Records what the control shows the user. */
+    protected void show(String text) {
+        ((FormView) view).show(text);
+    }
+
+    /** A listener already told of this control's clicks is not added twice. */
     public void addClickListener(ClickListener listener) {
-        clickListeners.add(listener);
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
     }
 
     /** The user clicks the control: its click listeners are told. */

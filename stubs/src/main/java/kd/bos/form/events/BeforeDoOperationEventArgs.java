@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an operation is about to run; a plug-in may cancel it.
+// Stand-in for the host platform: an operation of the form is about to run; its source is the operation.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -8,6 +8,10 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public BeforeDoOperationEventArgs(Object operate) {
         super(operate);
+    }
+
+    public boolean isCancel() {
+        return cancel;
     }
 
     public void setCancel(boolean cancel) {

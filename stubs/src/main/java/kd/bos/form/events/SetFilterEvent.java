@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a list is about to load its rows; the plug-ins add their conditions.
+// Stand-in for the host platform: a list is about to load its rows (or a filter field its options); plug-ins add filters and the order.
 package kd.bos.form.events;
 
 import java.util.ArrayList;
@@ -8,8 +8,9 @@ import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent {
     private final String fieldName;
-    private final List<QFilter> qFilters;
+    private List<QFilter> qFilters;
     private final List<QFilter> customQFilters = new ArrayList<>();
+    private String orderBy;
 
     /** For the list's rows (field null) or for the options of a filter field; the user's conditions. */
     public SetFilterEvent(String fieldName, List<QFilter> qFilters) {
@@ -25,11 +26,23 @@ public class SetFilterEvent {
         return qFilters;
     }
 
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
+    }
+
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
     }
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }

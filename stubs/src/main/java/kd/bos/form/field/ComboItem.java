@@ -1,11 +1,14 @@
-// Stand-in for the host platform: an option of a drop-down.
+// Stand-in for the host platform: an option of a drop-down list or of a list's common filter column.
 package kd.bos.form.field;
 
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
-    private final LocaleString caption;
-    private final String value;
+    private LocaleString caption;
+    private String value;
+
+    public ComboItem() {
+    }
 
     public ComboItem(LocaleString caption, String value) {
         this.caption = caption;
@@ -14,6 +17,18 @@ public class ComboItem {
 
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
     }
 
     @Override

@@ -7,23 +7,40 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.container.Container;
+import kd.bos.form.container.Tab;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
 
@@ -33,6 +50,7 @@ public class FormView implements IFormView {
     private final FormShowParameter formShowParameter;
     private final IDataModel model;
     private final Map<String, String> cache = new HashMap<>();
+    private IFormView parentView;
     private final Set<String> customControls = new HashSet<>();
     private final Container root = new Container();
 
@@ -45,7 +63,13 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        Control control = controls.computeIfAbsent(key, this::newControl);
+        Control control = controls.computeIfAbsent(key, k -> {
+            Control newControl = newControl(k);
+            newControl.setKey(k);
+            newControl.setView(this);
+            root.getItems().add(newControl);
+            return newControl;
+        });
         if (customControls.contains(key)) {
             OnGetControlArgs args = new OnGetControlArgs(key, control);
             new ArrayList<>(page.plugins).forEach(plugin -> plugin.onGetControl(args));
@@ -53,21 +77,6 @@ public class FormView implements IFormView {
             controls.put(key, control);
         }
         return (T) control;
-    }
-
-    /** A control of the type the schema's "controls" of the form id name for the key, else a plain one. */
-    private Control newControl(String key) {
-        JSONObject types = Store.type(formShowParameter.getFormId()).getJSONObject("controls");
-        try {
-            Control control = types == null || types.getString(key) == null ? new Control()
-                    : (Control) Class.forName(types.getString(key)).getDeclaredConstructor().newInstance();
-            control.setKey(key);
-            control.setView(this);
-            root.getItems().add(control);
-            return control;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Adds a control made by the stand-in itself. */
@@ -87,15 +96,34 @@ public class FormView implements IFormView {
         return root;
     }
 
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T getService(Class<T> type) {
-        return type == FormViewPluginProxy.class ? (T) new ListViewPluginProxy(page.plugins) : null;
+    /** A control of the class the schema's "controls" of the form name for the key, else an entry's grid, else a plain control. */
+    private Control newControl(String key) {
+        JSONObject type = Store.type(formShowParameter.getFormId());
+        String className = type.getJSONObject("controls") == null ? null : type.getJSONObject("controls").getString(key);
+        if (className == null) {
+            boolean entry = type.getJSONObject("entries") != null && type.getJSONObject("entries").containsKey(key);
+            return entry ? new EntryGrid(page.selectedRows) : new Control();
+        }
+        try {
+            Class<?> controlClass = Class.forName(className);
+            try {
+                return (Control) controlClass.getConstructor(Page.class).newInstance(page);
+            } catch (NoSuchMethodException e) {
+                return (Control) controlClass.getConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Shows a line of what the user sees. */
-    public void show(String line) {
-        page.shown.add(line);
+    /** The user selects a tab of the page's tab controls. */
+    public void selectTab(String tabKey) {
+        controls.values().stream().filter(Tab.class::isInstance).forEach(tab -> ((Tab) tab).select(tabKey));
+    }
+
+    /** Records what a control shows the user. */
+    public void show(String text) {
+        page.shown.add(text);
     }
 
     @Override
@@ -123,6 +151,11 @@ public class FormView implements IFormView {
         };
     }
 
+    /** The page cache's entries, for the runner to print. */
+    public Map<String, String> pageCacheValues() {
+        return cache;
+    }
+
     @Override
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
@@ -134,7 +167,17 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int milliseconds) {
+        page.shown.add("tip: " + message);
+    }
+
+    @Override
     public void showSuccessNotification(String message) {
+        page.shown.add("success: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, int milliseconds) {
         page.shown.add("success: " + message);
     }
 
@@ -155,13 +198,123 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        page.confirm = listener;
+        StringBuilder buttons = new StringBuilder();
+        for (MessageBoxResult result : MessageBoxResult.values()) {
+            if (buttonNames.containsKey(result.getValue())) {
+                buttons.append(buttons.length() == 0 ? " [" : ", ").append(result).append(": ").append(buttonNames.get(result.getValue()));
+            }
+        }
+        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]"));
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        page.shown.add("operation " + (result.isSuccess() ? "done" : "failed") + ": " + result.getMessage());
+    }
+
+    /**
+     * A list shown in a container becomes a list page of its own (see ListView.show); a form shown in a
+     * container becomes a page of its own over the stored row of its pk (or a new one); any other form is a
+     * child that the runner's "return" closes.
+     */
+    @Override
     public void showForm(FormShowParameter parameter) {
-        if (parameter instanceof ListShowParameter) {
+        parameter.setPageId(UUID.randomUUID().toString());
+        if (parameter instanceof ListShowParameter && parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             page.list = ListView.show((ListShowParameter) parameter, page);
+            page.pages.put(parameter.getPageId(), page.list);
+            return;
+        }
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+            DynamicObject data = pk == null ? Store.newRow(parameter.getFormId()) : Store.find(parameter.getFormId(), pk).copy();
+            Page inner = new Page(page.shown);
+            FormView shownView = new FormView(parameter, new DataModel(data, inner), inner);
+            shownView.setParentView(this);
+            page.pages.put(parameter.getPageId(), shownView);
+            page.shown.add("form shown in " + parameter.getOpenStyle().getTargetKey() + ": " + parameter.getFormId() + " "
+                    + JSON.toJSONString(parameter.getCustomParams()));
+            shownView.updateView();
             return;
         }
         page.children.add(parameter);
-        page.shown.add("form opened: " + parameter.getFormId() + " " + JSON.toJSONString(parameter.getCustomParams()));
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        page.shown.add("form opened: " + parameter.getFormId() + (pk == null ? "" : " pk=" + pk)
+                + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"") + " " + JSON.toJSONString(parameter.getCustomParams()));
+    }
+
+    @Override
+    public void openUrl(String url) {
+        page.shown.add("url opened: " + url);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return page.pages.get(pageId);
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
+    }
+
+    /** The stand-in shows what each view does at once, so there is nothing left to send. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The plug-in proxy of the page's plug-ins; else the client: an action is shown, "closeWindow" closes the page of its "pageId". */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == FormViewPluginProxy.class) {
+            return (T) new ListViewPluginProxy(page.plugins);
+        }
+        IClientViewProxy proxy = (action, param) -> {
+            page.shown.add("client action: " + action + " " + JSON.toJSONString(param));
+            if ("closeWindow".equals(action)) {
+                page.pages.remove(((Map<String, Object>) param).get("pageId"));
+            }
+        };
+        return (T) proxy;
+    }
+
+    /**
+     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work ("save" stores the
+     * model's object, "refresh" reloads it from the store; other keys do nothing), then afterDoOperation.
+     */
+    @Override
+    public void invokeOperation(String operationKey) {
+        FormOperate operate = new FormOperate(operationKey, formShowParameter.getFormId(), new HashMap<>());
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        if ("save".equals(operationKey) && model != null) {
+            result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
+        } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
+            DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
+            model.getDataEntity().getValues().clear();
+            model.getDataEntity().getValues().putAll(stored.copy().getValues());
+            model.setDataChanged(false);
+            updateView();
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.afterDoOperation(after);
+        }
     }
 
     @Override
@@ -169,9 +322,21 @@ public class FormView implements IFormView {
         page.shown.add("returned to parent: " + JSON.toJSONString(data));
     }
 
+    /** The plug-ins are asked first (beforeClosed); one of them may keep the form open. */
     @Override
     public void close() {
-        page.shown.add("closed");
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.beforeClosed(event);
+        }
+        if (!event.isCancel()) {
+            page.shown.add("closed");
+        }
+    }
+
+    @Override
+    public void download(String url) {
+        page.shown.add("download: " + url);
     }
 
     @Override
@@ -187,5 +352,10 @@ public class FormView implements IFormView {
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
+    }
+
+    @Override
+    public void updateView(String key) {
+        page.shown.add("view " + key + ": " + JSON.toJSONString(Store.json(model.getDataEntity()).get(key)));
     }
 }

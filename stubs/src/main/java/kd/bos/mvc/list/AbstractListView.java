@@ -1,7 +1,8 @@
-// Stand-in for the host platform: a list view, and the list form whose layout it shows.
+// Stand-in for the host platform: a list view, its selected rows, and the list form whose layout it shows.
 package kd.bos.mvc.list;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.IListView;
 import kd.bos.mvc.form.FormView;
@@ -14,6 +15,18 @@ public abstract class AbstractListView extends FormView implements IListView {
         super(formShowParameter, model, page);
     }
 
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return page.selectedRows;
+    }
+
+    @Override
+    public void clearSelection() {
+        page.selectedRows.clear();
+        page.shown.add("selected: none");
+    }
+
+    @Override
     public String getBillFormId() {
         return billFormId;
     }

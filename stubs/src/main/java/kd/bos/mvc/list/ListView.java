@@ -3,16 +3,18 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.Plugin;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FastSearchGridView;
@@ -27,30 +29,35 @@ import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
+import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
 
 public class ListView extends AbstractListView {
     private final String entityName;
+    /** The filter panel's columns, built from the form's declaration ("filters": field -> {"default": [..], "items": [..], "fast": true}). */
     private final List<FilterColumn> fastColumns = new ArrayList<>();
     private final List<FilterColumn> commonColumns = new ArrayList<>();
-    /** The filter panel's values: one map a field, its "FieldName" and its "Value". */
+    /** The values chosen on the filter panel: one map a field, its "FieldName" and its "Value". */
     private final List<Map<String, List<Object>>> customFilter = new ArrayList<>();
+    /** The container a shown list was opened in, until its rows are first shown. */
+    private String openedIn;
 
     /**
      * A list of {@code entityName} whose grid "billlistap" has the page's selected rows, with a toolbar
-     * "toolbarap" and a filter panel "filtercontainerap" of the fields the schema's "filters" of the form id
-     * name ("fast", "common").
+     * "toolbarap" and a filter panel "filtercontainerap"; its model holds the form's own fields.
      */
     public ListView(String entityName, FormShowParameter formShowParameter, Page page) {
-        super(formShowParameter, null, page);
+        super(formShowParameter, new DataModel(Store.newRow(formShowParameter.getFormId()), page), page);
         this.entityName = entityName;
+        setBillFormId(entityName);
         Container root = (Container) getRootControl();
         Container panel = new Container();
         addControl(panel, root);
@@ -60,12 +67,7 @@ public class ListView extends AbstractListView {
         Toolbar toolbar = new Toolbar();
         toolbar.setKey("toolbarap");
         addControl(toolbar, root);
-        JSONObject filters = Store.type(formShowParameter.getFormId()).getJSONObject("filters");
-        if (filters != null) {
-            filters.getJSONArray("fast").forEach(field -> fastColumns.add(new FilterColumn((String) field)));
-            filters.getJSONArray("common").forEach(field -> commonColumns.add(new CommonFilterColumn((String) field)));
-        }
-        FilterContainer filterContainer = new FilterContainer();
+        FilterContainer filterContainer = new FilterContainer(entityName);
         filterContainer.setKey("filtercontainerap");
         filterContainer.getItems().addAll(Arrays.asList(new FastSearchGridView(fastColumns),
                 new FilterGridView(commonColumns), new SchemeFilterView(new ArrayList<>())));
@@ -73,13 +75,14 @@ public class ListView extends AbstractListView {
     }
 
     /**
-     * Shows a list inside the parent page: its plug-ins are those of the form's metadata; its events come
-     * in the platform's order, the filter panel's set-up among them.
+     * Shows a list in a container of the parent page: a list page of its own over the bill form's rows (of
+     * the entity a query form reads), with the plug-ins of its form's metadata.
      */
     public static ListView show(ListShowParameter parameter, Page parent) {
-        parent.shown.add("list shown: " + parameter.getFormId() + " " + JSON.toJSONString(parameter.getCustomParams()));
         Page page = new Page(parent.shown);
-        ListView view = new ListView(parameter.getBillFormId(), parameter, page);
+        String query = Store.type(parameter.getBillFormId()).getString("query");
+        ListView view = new ListView(query == null ? parameter.getBillFormId() : query, parameter, page);
+        view.openedIn = parameter.getOpenStyle().getTargetKey();
         try {
             for (Plugin plugin : FormMetadataCache.getFormConfig(parameter.getFormId()).getPlugins()) {
                 AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(plugin.getClassName()).getDeclaredConstructor().newInstance();
@@ -89,16 +92,31 @@ public class ListView extends AbstractListView {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        EventObject event = new EventObject(view);
-        view.fire(AbstractFormPlugin::initialize);
-        view.fire(plugin -> plugin.registerListener(event));
-        FilterContainerInitArgs init = new FilterContainerInitArgs(view.fastColumns);
-        view.fire(plugin -> plugin.filterContainerInit(init));
-        view.fire(plugin -> plugin.afterCreateNewData(event));
-        view.fire(plugin -> plugin.beforeBindData(event));
-        view.fire(plugin -> plugin.afterBindData(event));
-        view.updateView();
+        if (!parameter.getBillFormId().equals(view.entityName)) {
+            view.setBillFormId(parameter.getBillFormId());
+        }
+        view.fireOpen();
         return view;
+    }
+
+    /**
+     * The list's plug-ins are told of its opening in the platform's order (each event reaching the plug-ins
+     * the page has then), its filter panel is built, and it shows its rows.
+     */
+    public void fireOpen() {
+        EventObject event = new EventObject(this);
+        firePlugins(AbstractFormPlugin::initialize);
+        firePlugins(plugin -> plugin.registerListener(event));
+        firePlugins(plugin -> plugin.afterCreateNewData(event));
+        firePlugins(plugin -> plugin.beforeBindData(event));
+        firePlugins(plugin -> plugin.afterBindData(event));
+        buildFilterContainer();
+        showFilterContainer();
+        updateView();
+    }
+
+    private void firePlugins(Consumer<AbstractFormPlugin> event) {
+        new ArrayList<>(page.plugins).forEach(event);
     }
 
     public String getEntityName() {
@@ -106,8 +124,9 @@ public class ListView extends AbstractListView {
     }
 
     /**
-     * The list reloads the rows of its grid's entity that meet the filter panel's conditions and those the
-     * plug-ins set; the form it shows them in, its toolbar and its filter panel come with them.
+     * The list reloads the rows of its grid's entity that meet the filter panel's values, the filters the
+     * plug-ins set and those it was opened with, in the order they set ("field [desc]"; else the grid's order);
+     * the form it shows them in and its toolbar come with them.
      */
     @Override
     public void updateView() {
@@ -117,30 +136,43 @@ public class ListView extends AbstractListView {
         fire(plugin -> plugin.setFilter(event));
         List<QFilter> filters = new ArrayList<>(event.getQFilters());
         filters.addAll(event.getCustomQFilters());
-        List<String> toolbar = ((Toolbar) getControl("toolbarap")).getItemIds();
-        page.shown.add("rows of " + entity + (getBillFormId() == null ? "" : " in " + getBillFormId())
-                + (toolbar.isEmpty() ? "" : " (toolbar " + String.join(",", toolbar) + ")") + ":\n"
-                + Store.select(entity, filters.toArray(new QFilter[0])).stream().map(row -> Store.json(row).toJSONString())
-                .collect(Collectors.joining("\n")));
-        if (!fastColumns.isEmpty() || !commonColumns.isEmpty()) {
-            page.shown.add("filter panel: fast " + fastColumns.stream().map(FilterColumn::getFieldName).collect(Collectors.joining(","))
-                    + "; " + commonColumns.stream().map(Object::toString).collect(Collectors.joining("; ")));
+        if (getFormShowParameter() instanceof ListShowParameter) {
+            filters.add(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getFilter());
+            filters.addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         }
+        List<DynamicObject> rows = Store.select(entity, filters.toArray(new QFilter[0]));
+        String orderBy = event.getOrderBy() != null ? event.getOrderBy() : billList.getOrderBy();
+        if (orderBy != null) {
+            String[] words = orderBy.trim().split("\\s+");
+            Comparator<DynamicObject> order = Comparator.comparing(row -> row.getString(words[0]), Comparator.nullsFirst(Comparator.naturalOrder()));
+            rows.sort(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? order.reversed() : order);
+        }
+        List<String> toolbar = ((Toolbar) getControl("toolbarap")).getItemIds();
+        String toolbarText = toolbar.isEmpty() ? "" : " (toolbar " + String.join(",", toolbar) + ")";
+        page.shown.add((openedIn != null ? "list opened in " + openedIn + ": " + getBillFormId() + toolbarText
+                : "rows of " + entity + (entity.equals(getBillFormId()) ? "" : " in " + getBillFormId()) + toolbarText + ":")
+                + "\n" + Store.text(rows));
+        openedIn = null;
     }
 
-    /** The user searches with the filter panel's values (field to value; values joined by ","). */
-    public void search(Map<String, String> values) {
-        customFilter.clear();
+    /**
+     * The user sets fields of the filter panel (an empty value clears one; "a,b": one of them) and searches:
+     * the panel is built again, the plug-ins are told of the search, and the list reloads.
+     */
+    public void search(Map<String, Object> values) {
+        buildFilterContainer();
         values.forEach((field, value) -> {
-            Map<String, List<Object>> entry = new HashMap<>();
-            entry.put("FieldName", new ArrayList<>(List.of(field)));
-            entry.put("Value", new ArrayList<>(List.of(value)));
-            customFilter.add(entry);
+            customFilter.removeIf(entry -> field.equals(entry.get("FieldName").get(0)));
+            if (!"".equals(value)) {
+                customFilter.add(filterValue(field, value));
+            }
         });
+        Map.Entry<String, Object> first = values.entrySet().iterator().next();
         Map<String, List<Map<String, List<Object>>>> filterValues = new HashMap<>();
         filterValues.put("customfilter", customFilter);
-        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(panelFilters(), filterValues);
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(filterValue(first.getKey(), first.getValue()), panelFilters(), filterValues);
         fire(plugin -> plugin.filterContainerSearchClick(args));
+        showFilterContainer();
         updateView();
     }
 
@@ -150,10 +182,59 @@ public class ListView extends AbstractListView {
         fire(plugin -> plugin.filterContainerBeforeF7Select(event));
         String entity = ((BillList) getControl("billlistap")).getEntityType().getName();
         String target = Store.type(entity).getJSONObject("refs").getString(field.split("\\.")[0]);
-        page.shown.add("f7 " + field + ": " + Store.choices(target, event.getQfilters()));
+        page.shown.add("lookup list of " + target + ":\n" + Store.text(Store.select(target, event.getQfilters().toArray(new QFilter[0]))));
     }
 
-    /** A condition a field of the filter panel with a value: "=", or "in" for values joined by ",". */
+    private static Map<String, List<Object>> filterValue(String field, Object value) {
+        Map<String, List<Object>> entry = new HashMap<>();
+        entry.put("FieldName", new ArrayList<>(List.of(field)));
+        entry.put("Value", new ArrayList<>(List.of(value)));
+        return entry;
+    }
+
+    /** The panel's columns are built again from the declaration and told to the plug-ins. */
+    private void buildFilterContainer() {
+        JSONObject declared = Store.type(getFormShowParameter().getFormId()).getJSONObject("filters");
+        fastColumns.clear();
+        commonColumns.clear();
+        if (declared != null) {
+            declared.forEach((field, column) -> {
+                JSONObject declaration = (JSONObject) column;
+                List<Object> defaults = declaration.containsKey("default") ? declaration.getJSONArray("default") : new ArrayList<>();
+                if (declaration.getBooleanValue("fast")) {
+                    fastColumns.add(new FilterColumn(field, defaults));
+                    return;
+                }
+                List<ComboItem> items = new ArrayList<>();
+                for (String value : declaration.containsKey("items") ? declaration.getJSONArray("items").toJavaList(String.class) : new ArrayList<String>()) {
+                    ComboItem item = new ComboItem();
+                    item.setValue(value);
+                    items.add(item);
+                }
+                commonColumns.add(new CommonFilterColumn(field, defaults, items));
+            });
+        }
+        FilterContainerInitArgs args = new FilterContainerInitArgs(fastColumns, commonColumns);
+        fire(plugin -> plugin.filterContainerInit(args));
+    }
+
+    /** The panel as the user sees it: its fast-search fields, each common field's options (value and caption), and the values chosen. */
+    private void showFilterContainer() {
+        if (fastColumns.isEmpty() && commonColumns.isEmpty()) {
+            return;
+        }
+        Map<Object, List<Object>> chosen = new LinkedHashMap<>();
+        customFilter.forEach(entry -> chosen.put(entry.get("FieldName").get(0), entry.get("Value")));
+        page.shown.add("filter panel: " + (fastColumns.isEmpty() ? "" : "fast " + fastColumns.stream().map(FilterColumn::getFieldName)
+                .collect(Collectors.joining(",")) + "; ") + commonColumns.stream().map(column -> {
+                    CommonFilterColumn common = (CommonFilterColumn) column;
+                    return column.getFieldName() + " " + common.getComboItems().stream()
+                            .map(item -> item.getCaption() == null ? item.getValue() : item.getValue() + " " + item.getCaption()).collect(Collectors.toList())
+                            + (common.isMustInput() ? " (required)" : "") + (common.getDefaultValue() == null ? "" : " (default " + common.getDefaultValue() + ")");
+                }).collect(Collectors.joining(", ")) + "; chosen: " + chosen);
+    }
+
+    /** A condition a chosen field of the filter panel: "=", or "in" for values joined by ",". */
     private List<QFilter> panelFilters() {
         List<QFilter> filters = new ArrayList<>();
         for (Map<String, List<Object>> entry : customFilter) {

@@ -11,21 +11,21 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.RefreshNodeEvent;
-import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.plugin.StandardTreeListPlugin;
-import kd.bos.mvc.form.FormView;
 import kd.bos.stub.Page;
 
-public class TreeListView extends FormView implements ITreeListView {
+public class TreeListView extends AbstractListView implements ITreeListView {
     private final TreeListModel treeModel = new TreeListModel();
 
+    /** The tree's clicks go to the tree-list plug-ins, as the host routes them. */
     public TreeListView(FormShowParameter formShowParameter, IDataModel model, Page page) {
         super(formShowParameter, model, page);
-        TreeView tree = new TreeView();
+        TreeView tree = new TreeView(page);
         tree.setKey("treeview");
         addControl(tree, (Container) getRootControl());
+        tree.addTreeNodeClickListener(event -> fire(plugin -> plugin.treeNodeClick(event)));
     }
 
     @Override
@@ -41,16 +41,10 @@ public class TreeListView extends FormView implements ITreeListView {
         treeModel.getRoot().setChildren(refresh.getChildNodes());
     }
 
-    /** The user clicks a node of the tree. */
-    public void clickNode(String nodeId) {
-        TreeNodeEvent event = new TreeNodeEvent(getControl("treeview"), nodeId);
-        fire(plugin -> plugin.treeNodeClick(event));
-    }
-
     /** The tree as it stands. */
     @Override
     public void updateView() {
-        page.shown.add("tree:\n" + treeModel.getRoot().text(""));
+        page.shown.add("tree: " + treeModel.getRoot());
     }
 
     private void fire(Consumer<StandardTreeListPlugin> event) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the orgs a user holds a permission on.
+// Stand-in for the host platform: the orgs a user has permission on.
 package kd.bos.permission.api;
 
 import java.util.List;

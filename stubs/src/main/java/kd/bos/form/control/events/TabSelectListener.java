@@ -1,6 +1,6 @@
-// Stand-in for the host platform: told when a tab is selected.
+// Stand-in for the host platform: told when the user selects a tab.
 package kd.bos.form.control.events;
 
 public interface TabSelectListener {
-    void tabSelected(TabSelectEvent event);
+    void tabSelected(TabSelectEvent evt);
 }

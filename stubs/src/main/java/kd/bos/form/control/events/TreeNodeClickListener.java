@@ -1,6 +1,6 @@
-// Stand-in for the host platform: told when a tree node is clicked.
+// Stand-in for the host platform: told when a node of a tree is clicked.
 package kd.bos.form.control.events;
 
 public interface TreeNodeClickListener {
-    void treeNodeClick(TreeNodeEvent event);
+    void treeNodeClick(TreeNodeEvent evt);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a node of a tree control was clicked.
+// Stand-in for the host platform: a node of a tree was clicked.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;

@@ -1,6 +1,6 @@
-// Stand-in for the host platform: told before a lookup field shows its choices.
+// Stand-in for the host platform: told before a lookup list opens.
 package kd.bos.form.field.events;
 
 public interface BeforeF7SelectListener {
-    void beforeF7Select(BeforeF7SelectEvent event);
+    void beforeF7Select(BeforeF7SelectEvent e);
 }
