@@ -1,22 +1,37 @@
-// Stand-in for the host platform: the type of an entity; its main organisation field is the schema's "mainOrg".
+// Stand-in for the host platform: the type of an entity, with its caption and fields; its main organisation field is the schema's "mainOrg".
 package kd.bos.entity;
 
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.stub.Store;
 
 public class MainEntityType extends DynamicObjectType {
-    public MainEntityType(String name) {
+    private final LocaleString displayName;
+
+    public MainEntityType(String name, String caption) {
         super(name);
+        this.displayName = new LocaleString(caption);
+    }
+
+    public LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    /** The fields by key; a new type's fields are put here. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        return getProperties();
     }
 
     public String getMainOrg() {
         return Store.type(getName()).getString("mainOrg");
     }
 
-    /** The field of that name as a reference field (the stand-in's only kind of property), or null for no name. */
+    /** The field of that name as a reference field (the stand-in's only kind of found property), or null for no name. */
     public IDataEntityProperty findProperty(String name) {
-        return name == null ? null : new BasedataProp(name);
+        return name == null ? null : new BasedataProp(name, name, null);
     }
 }

@@ -39,6 +39,7 @@ public interface IFormView {
 
     void openUrl(String url);
 
+    /** The view of a page shown from this one (e.g. a list in a container). */
     IFormView getView(String pageId);
 
     IFormView getParentView();

@@ -1,6 +1,6 @@
-// Stand-in for the host platform: how a form is shown.
+// Stand-in for the host platform: how and where a form is shown.
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, InContainer
+    Modal, MainNewTabPage, InContainer
 }

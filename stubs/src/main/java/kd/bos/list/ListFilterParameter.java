@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the filters of a list.
+// Stand-in for the host platform: the filters a list is opened with.
 package kd.bos.list;
 
 import java.util.ArrayList;

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
@@ -19,6 +20,11 @@ public class BusinessDataServiceHelper {
     /** Whole copies of the matching rows; the selected fields do not narrow them. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.select(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Whole copies of the stored rows of those ids. */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        return Store.select(type.getName(), new QFilter[]{new QFilter("id", "in", pks)}).toArray(new DynamicObject[0]);
     }
 
     /** Whole copies of the matching rows, ordered by "path [asc|desc]" terms (numbers by value, the rest as text). */

@@ -31,7 +31,7 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
         List<String> paths = Stream.of(selectFields.split(",")).map(field -> field.trim().split("\\s+")[0]).collect(Collectors.toList());
-        for (DynamicObject row : Store.select(entityName, filters)) {
+        for (DynamicObject row : joined(entityName, filters)) {
             for (DynamicObject line : lines(row, paths)) {
                 if (filters != null && !Stream.of(filters).allMatch(filter -> filter == null || filter.test(line))) {
                     continue;
@@ -55,6 +55,26 @@ public class QueryServiceHelper {
             }
         }
         return result;
+    }
+
+    /** The stored rows that meet the filters; a join filter makes one row per joined row, which it sets on the row. */
+    private static List<DynamicObject> joined(String entityName, QFilter[] filters) {
+        List<DynamicObject> rows = Store.select(entityName, null);
+        if (filters == null) {
+            return rows;
+        }
+        for (QFilter filter : filters) {
+            String joinEntity = filter == null ? null : filter.getJoinEntity();
+            if (joinEntity != null) {
+                List<DynamicObject> joinedRows = Store.select(joinEntity, null);
+                rows = rows.stream().flatMap(row -> joinedRows.stream().map(joined -> {
+                    DynamicObject both = row.copy();
+                    both.set(joinEntity, joined);
+                    return both;
+                })).collect(Collectors.toList());
+            }
+        }
+        return rows.stream().filter(row -> Stream.of(filters).allMatch(filter -> filter == null || filter.test(row))).collect(Collectors.toList());
     }
 
     private static void set(DynamicObject flat, String name, Object value) {

@@ -19,7 +19,7 @@ public class Page {
     /** What the user was shown by the current command. */
     public final List<String> shown;
     public final List<AbstractFormPlugin> plugins = new ArrayList<>();
-    public final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    public final ListSelectedRowCollection selectedRows;
     /** The forms opened from this page that are still open, the last one last. */
     public final List<FormShowParameter> children = new ArrayList<>();
     /** The common filter columns of the open list that a command has built, by field name. */
@@ -40,5 +40,12 @@ public class Page {
     /** A page shown inside another: what it shows is shown with the other's. */
     public Page(List<String> shown) {
         this.shown = shown;
+        this.selectedRows = new ListSelectedRowCollection();
+    }
+
+    /** A list page shown from another: what it shows is shown with the other's, and its selection is the other's. */
+    public Page(Page parent) {
+        this.shown = parent.shown;
+        this.selectedRows = parent.selectedRows;
     }
 }

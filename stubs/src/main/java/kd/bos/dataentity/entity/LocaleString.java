@@ -8,6 +8,10 @@ public class LocaleString {
         this.text = text;
     }
 
+    public String getLocaleValue() {
+        return text;
+    }
+
     @Override
     public String toString() {
         return text;

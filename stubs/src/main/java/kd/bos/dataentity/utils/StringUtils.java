@@ -21,4 +21,8 @@ public class StringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static String substring(String text, int start, int end) {
+        return org.apache.commons.lang3.StringUtils.substring(text, start, end);
+    }
 }

@@ -15,7 +15,6 @@ public class TreeNode implements Serializable {
     private List<Map<String, String>> labelPara;
     private int labelShowType;
     private boolean leaf;
-    private boolean opened;
 
     private TreeNode() {
     }
@@ -59,10 +58,6 @@ public class TreeNode implements Serializable {
         this.leaf = leaf;
     }
 
-    public void setIsOpened(boolean opened) {
-        this.opened = opened;
-    }
-
     public List<TreeNode> getChildren() {
         return children;
     }
@@ -77,6 +72,10 @@ public class TreeNode implements Serializable {
 
     public void addChildren(List<TreeNode> nodes) {
         children.addAll(nodes);
+    }
+
+    /** Opens the node on the client; the stand-in shows every node. */
+    public void setIsOpened(boolean isOpened) {
     }
 
     public List<Map<String, String>> getLabelPara() {

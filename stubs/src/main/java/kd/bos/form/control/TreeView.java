@@ -55,7 +55,7 @@ public class TreeView extends Control {
     /** Focuses the node; a null node focuses none. */
     public void focusNode(TreeNode node) {
         String nodeId = node == null ? null : node.getId();
-        treeState.focus(nodeId, node != null && node.getChildren() != null && !node.getChildren().isEmpty());
+        treeState.focus(nodeId, node);
         page.shown.add("focused: " + nodeId);
     }
 
@@ -73,18 +73,22 @@ public class TreeView extends Control {
     /** The user clicks a node: the focus moves to it, then the click listeners are told. */
     public void click(String nodeId) {
         TreeNode node = roots.stream().map(root -> root.getTreeNode(nodeId)).filter(found -> found != null).findFirst().orElse(null);
-        treeState.focus(nodeId, node != null && !node.getChildren().isEmpty());
+        treeState.focus(nodeId, node);
         treeNodeClick(null, nodeId);
     }
 
-    /** What the user has focused in the tree: the node's id and whether it has children. */
+    /** What the user has focused in the tree: the node's id, whether it has children, and its text and parent's id once it is shown. */
     public static class TreeState {
         private Map<String, Object> focusNode;
 
-        private void focus(String nodeId, boolean isParent) {
+        private void focus(String nodeId, TreeNode node) {
             focusNode = new HashMap<>();
             focusNode.put("id", nodeId);
-            focusNode.put("isParent", isParent);
+            focusNode.put("isParent", node != null && node.getChildren() != null && !node.getChildren().isEmpty());
+            if (node != null) {
+                focusNode.put("text", node.getText());
+                focusNode.put("parentid", node.getParentid());
+            }
         }
 
         public Map<String, Object> getFocusNode() {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the base of list plug-ins.
 package kd.bos.list.plugin;
 
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -21,5 +22,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void filterColumnSetFilter(SetFilterEvent args) {
+    }
+
+    public void afterQueryOfExport(AfterQueryOfExportEvent e) {
     }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -42,6 +42,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
+import kd.bos.stub.Shown;
 import kd.bos.stub.Store;
 
 public class FormView implements IFormView {
@@ -207,7 +208,8 @@ public class FormView implements IFormView {
                 buttons.append(buttons.length() == 0 ? " [" : ", ").append(result).append(": ").append(buttonNames.get(result.getValue()));
             }
         }
-        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]"));
+        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]")
+                + (detail == null || detail.isEmpty() ? "" : "\n" + detail));
     }
 
     @Override
@@ -216,14 +218,14 @@ public class FormView implements IFormView {
     }
 
     /**
-     * A list shown in a container becomes a list page of its own (see ListView.show); a form shown in a
-     * container becomes a page of its own over the stored row of its pk (or a new one); any other form is a
-     * child that the runner's "return" closes.
+     * A list (in a container or not) becomes a list page of its own (see ListView.show), a child that the
+     * runner's "return" closes; a form shown in a container becomes a page of its own over the stored row of
+     * its pk (or a new one); any other form is a child that the runner's "return" closes.
      */
     @Override
     public void showForm(FormShowParameter parameter) {
-        parameter.setPageId(UUID.randomUUID().toString());
-        if (parameter instanceof ListShowParameter && parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+        if (parameter instanceof ListShowParameter) {
+            page.children.add(parameter);
             page.list = ListView.show((ListShowParameter) parameter, page);
             page.pages.put(parameter.getPageId(), page.list);
             return;
@@ -286,12 +288,16 @@ public class FormView implements IFormView {
         return (T) proxy;
     }
 
-    /**
-     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work ("save" stores the
-     * model's object, "refresh" reloads it from the store; other keys do nothing), then afterDoOperation.
-     */
     @Override
     public void invokeOperation(String operationKey) {
+        invokeOperation(operationKey, new String[0]);
+    }
+
+    /**
+     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work, then afterDoOperation.
+     * The arguments stand for what the platform takes from the operation's metadata and the user's choice.
+     */
+    public void invokeOperation(String operationKey, String... arguments) {
         FormOperate operate = new FormOperate(operationKey, formShowParameter.getFormId(), new HashMap<>());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : page.plugins) {
@@ -300,6 +306,19 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             return;
         }
+        OperationResult result = doOperation(operationKey, arguments);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.afterDoOperation(after);
+        }
+    }
+
+    /**
+     * The work of an operation: "save" stores the model's object, "refresh" reloads it from the store,
+     * "newentry &lt;entry&gt;" adds an entry row, "deleteentry &lt;entry&gt; &lt;row&gt;[,&lt;row&gt;]" deletes entry rows
+     * (the plug-ins are told first); other keys do nothing.
+     */
+    protected OperationResult doOperation(String operationKey, String[] arguments) {
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         if ("save".equals(operationKey) && model != null) {
@@ -310,11 +329,14 @@ public class FormView implements IFormView {
             model.getDataEntity().getValues().putAll(stored.copy().getValues());
             model.setDataChanged(false);
             updateView();
+        } else if ("newentry".equals(operationKey)) {
+            model.createNewEntryRow(arguments[0]);
+            updateView(arguments[0]);
+        } else if ("deleteentry".equals(operationKey)) {
+            ((DataModel) model).deleteEntryRows(arguments[0], Stream.of(arguments[1].split(",")).mapToInt(Integer::parseInt).toArray());
+            updateView(arguments[0]);
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
-        for (AbstractFormPlugin plugin : page.plugins) {
-            plugin.afterDoOperation(after);
-        }
+        return result;
     }
 
     @Override
@@ -349,9 +371,11 @@ public class FormView implements IFormView {
         page.shown.add((enable ? "enabled: " : "disabled: ") + String.join(",", keys));
     }
 
+    /** Shows the model and the controls that show content (a filter grid). */
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
+        controls.values().stream().filter(control -> control instanceof Shown).forEach(control -> page.shown.add(((Shown) control).shown()));
     }
 
     @Override

@@ -2,6 +2,7 @@
 package kd.bos.mvc.list;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.IListView;
@@ -18,6 +19,12 @@ public abstract class AbstractListView extends FormView implements IListView {
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return page.selectedRows;
+    }
+
+    /** The row the user selected last, or null. */
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return page.selectedRows.isEmpty() ? null : page.selectedRows.get(page.selectedRows.size() - 1);
     }
 
     @Override

@@ -11,11 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.plugin.Plugin;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FastSearchGridView;
 import kd.bos.filter.FilterColumn;
@@ -24,10 +25,13 @@ import kd.bos.filter.FilterGridView;
 import kd.bos.filter.SchemeFilterView;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
@@ -36,6 +40,7 @@ import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
 import kd.bos.stub.Store;
@@ -47,8 +52,8 @@ public class ListView extends AbstractListView {
     private final List<FilterColumn> commonColumns = new ArrayList<>();
     /** The values chosen on the filter panel: one map a field, its "FieldName" and its "Value". */
     private final List<Map<String, List<Object>>> customFilter = new ArrayList<>();
-    /** The container a shown list was opened in, until its rows are first shown. */
-    private String openedIn;
+    /** How a shown list tells its opening ("list opened[ in <container>]"), until its rows are first shown. */
+    private String opened;
 
     /**
      * A list of {@code entityName} whose grid "billlistap" has the page's selected rows, with a toolbar
@@ -75,17 +80,22 @@ public class ListView extends AbstractListView {
     }
 
     /**
-     * Shows a list in a container of the parent page: a list page of its own over the bill form's rows (of
-     * the entity a query form reads), with the plug-ins of its form's metadata.
+     * Shows a list (in a container of the parent page or not): a list page of its own, whose selection is the
+     * parent's, over the bill form's rows (of the entity a query form reads), with the plug-ins of its form's
+     * metadata and those it is given (addCustPlugin).
      */
     public static ListView show(ListShowParameter parameter, Page parent) {
-        Page page = new Page(parent.shown);
+        Page page = new Page(parent);
         String query = Store.type(parameter.getBillFormId()).getString("query");
         ListView view = new ListView(query == null ? parameter.getBillFormId() : query, parameter, page);
-        view.openedIn = parameter.getOpenStyle().getTargetKey();
+        boolean inContainer = parameter.getOpenStyle().getShowType() == ShowType.InContainer;
+        view.opened = "list opened" + (inContainer ? " in " + parameter.getOpenStyle().getTargetKey() : "");
+        List<String> classNames = new ArrayList<>();
+        FormMetadataCache.getFormConfig(parameter.getFormId()).getPlugins().forEach(plugin -> classNames.add(plugin.getClassName()));
+        classNames.addAll(parameter.getCustPlugins());
         try {
-            for (Plugin plugin : FormMetadataCache.getFormConfig(parameter.getFormId()).getPlugins()) {
-                AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(plugin.getClassName()).getDeclaredConstructor().newInstance();
+            for (String className : classNames) {
+                AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
                 instance.setView(view);
                 page.plugins.add(instance);
             }
@@ -95,6 +105,8 @@ public class ListView extends AbstractListView {
         if (!parameter.getBillFormId().equals(view.entityName)) {
             view.setBillFormId(parameter.getBillFormId());
         }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        view.firePlugins(plugin -> plugin.preOpenForm(preOpen));
         view.fireOpen();
         return view;
     }
@@ -149,10 +161,25 @@ public class ListView extends AbstractListView {
         }
         List<String> toolbar = ((Toolbar) getControl("toolbarap")).getItemIds();
         String toolbarText = toolbar.isEmpty() ? "" : " (toolbar " + String.join(",", toolbar) + ")";
-        page.shown.add((openedIn != null ? "list opened in " + openedIn + ": " + getBillFormId() + toolbarText
+        page.shown.add((opened != null ? opened + ": " + getBillFormId() + toolbarText
                 : "rows of " + entity + (entity.equals(getBillFormId()) ? "" : " in " + getBillFormId()) + toolbarText + ":")
                 + "\n" + Store.text(rows));
-        openedIn = null;
+        opened = null;
+    }
+
+    /** "exportlist &lt;field&gt;[,&lt;field&gt;]" exports the rows with those fields: the list plug-ins may change the read rows before they are written. */
+    @Override
+    protected OperationResult doOperation(String operationKey, String[] arguments) {
+        if (!"exportlist".equals(operationKey)) {
+            return super.doOperation(operationKey, arguments);
+        }
+        DynamicObject[] rows = QueryServiceHelper.query(entityName, arguments[0], null).toArray(new DynamicObject[0]);
+        AfterQueryOfExportEvent event = new AfterQueryOfExportEvent(rows);
+        fire(plugin -> plugin.afterQueryOfExport(event));
+        page.shown.add("exported:\n" + Stream.of(rows).map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        return result;
     }
 
     /**

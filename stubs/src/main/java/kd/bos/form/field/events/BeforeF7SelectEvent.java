@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a lookup list is about to open; its source is the lookup field; listeners narrow its choices.
+// Stand-in for the host platform: a lookup list is about to open; its source is the lookup field; listeners narrow its choices or cancel it.
 package kd.bos.form.field.events;
 
 import java.util.ArrayList;
@@ -11,10 +11,14 @@ import kd.bos.orm.query.QFilter;
 public class BeforeF7SelectEvent extends EventObject {
     private final FormShowParameter formShowParameter;
     private final List<QFilter> customQFilters = new ArrayList<>();
+    private final String sourceMethod;
+    private boolean cancel;
 
-    public BeforeF7SelectEvent(Object source, FormShowParameter formShowParameter) {
+    /** sourceMethod: how the user asked, "click" on the lookup button or "setItemByIdFromClient". */
+    public BeforeF7SelectEvent(Object source, FormShowParameter formShowParameter, String sourceMethod) {
         super(source);
         this.formShowParameter = formShowParameter;
+        this.sourceMethod = sourceMethod;
     }
 
     public FormShowParameter getFormShowParameter() {
@@ -27,5 +31,17 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
+    }
+
+    public String getSourceMethod() {
+        return sourceMethod;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }
