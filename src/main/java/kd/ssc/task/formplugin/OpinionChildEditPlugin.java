@@ -203,13 +203,13 @@ public class OpinionChildEditPlugin  extends AbstractBillPlugIn implements Click
     public void closedCallBack(ClosedCallBackEvent e) {
         super.closedCallBack(e);
         IDataModel model = this.getModel();
-        // The returned "key" goes to bindbillnumber and "alias" goes to distismens, both on the
-        // current entryentity row.
+        // The returned "key" goes to bindbillnumber and "alias" goes to distimsions, both on the
+        // current dimensionentry row.
         if ("getBindBillTree".equalsIgnoreCase(e.getActionId()) && e.getReturnData() != null) {
             Map<String, String> ret = (Map<String, String>) e.getReturnData();
-            int currentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
+            int currentRowIndex = this.getModel().getEntryCurrentRowIndex("dimensionentry");
             model.setValue("bindbillnumber", ret.get("key"), currentRowIndex);
-            model.setValue("distismens", ret.get("alias"), currentRowIndex);
+            model.setValue("distimsions", ret.get("alias"), currentRowIndex);
         }
     }
 

@@ -17,4 +17,10 @@ public class RequestContext {
     public long getOrgId() {
         return Store.user().getLongValue("orgId");
     }
+
+    /** The user's language, "lang" of the data file's user (zh_CN when it gives none). */
+    public String getLang() {
+        String lang = Store.user().getString("lang");
+        return lang == null ? "zh_CN" : lang;
+    }
 }

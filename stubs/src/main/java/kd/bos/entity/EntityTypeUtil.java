@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.property.BasedataProp;
 
 public class EntityTypeUtil {
@@ -20,5 +21,14 @@ public class EntityTypeUtil {
             columns.add(column);
         }
         return columns;
+    }
+
+    /** One field a field of the type, named and captioned as its filter column; the flag is taken as the platform takes it and not read here. */
+    public List<FilterField> getFilterFields(MainEntityType entityType, boolean flag) {
+        List<FilterField> fields = new ArrayList<>();
+        for (Map<String, Object> column : getFilterColumns(entityType)) {
+            fields.add(new FilterField((String) column.get("fieldName"), (String) column.get("caption")));
+        }
+        return fields;
     }
 }

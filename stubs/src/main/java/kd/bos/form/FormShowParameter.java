@@ -15,6 +15,13 @@ public class FormShowParameter {
     private final String pageId = "page" + ++pages;
     private static int pages;
 
+    /** A show parameter of the form whose id the map gives under "formId". */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> parameters) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId((String) parameters.get("formId"));
+        return parameter;
+    }
+
     public String getFormId() {
         return formId;
     }

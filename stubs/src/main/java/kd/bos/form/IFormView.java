@@ -3,7 +3,9 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -36,6 +38,11 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    void setStatus(OperationStatus status);
+
+    /** Runs an operation of the form as if the user asked for it. */
+    OperationResult invokeOperation(String operateKey);
 
     void setVisible(Boolean visible, String... keys);
 

@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -77,7 +79,7 @@ public class DataModel implements IDataModel {
         return dataEntity.getDynamicObjectCollection(entryName);
     }
 
-    /** A new row (id 0) at the end of the entry, which becomes its current row. */
+    /** A new row (id 0) at the end of the entry, which becomes its current row; the plug-ins are told. */
     @Override
     public int createNewEntryRow(String entryName) {
         DynamicObject row = new DynamicObject(entryName, entries().getJSONObject(entryName));
@@ -85,6 +87,8 @@ public class DataModel implements IDataModel {
         getEntryEntity(entryName).add(row);
         changes.add(entryName);
         setEntryCurrentRowIndex(entryName, getEntryEntity(entryName).size() - 1);
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryName, getEntryEntity(entryName).size() - 1);
+        page.plugins.forEach(plugin -> plugin.afterAddRow(args));
         return getEntryEntity(entryName).size() - 1;
     }
 
@@ -100,13 +104,19 @@ public class DataModel implements IDataModel {
         setEntryCurrentRowIndex(entryName, -1);
     }
 
-    /** The user deletes rows of an entry: the plug-ins are told first. */
+    /** The user deletes rows of an entry: the plug-ins are told before and after. */
     public void deleteEntryRows(String entryName, int[] rowIndexs) {
         BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(rowIndexs);
         page.plugins.forEach(plugin -> plugin.beforeDeleteRow(args));
         IntStream.of(rowIndexs).boxed().sorted((a, b) -> b - a).forEach(row -> getEntryEntity(entryName).remove((int) row));
         changes.add(entryName);
         setEntryCurrentRowIndex(entryName, -1);
+        page.plugins.forEach(plugin -> plugin.afterDeleteRow(new AfterDeleteRowEventArgs()));
+    }
+
+    @Override
+    public int getEntryRowCount(String entryName) {
+        return getEntryEntity(entryName).size();
     }
 
     @Override

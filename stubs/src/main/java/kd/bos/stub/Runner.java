@@ -15,24 +15,30 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
-import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONReader;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.filter.FilterCondition;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.CoreShowFormHelper;
@@ -42,11 +48,11 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.list.ListShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -100,7 +106,7 @@ public class Runner {
                     op(words);
                     break;
                 case "import":
-                    importRow(JSON.parseObject(rest));
+                    importFile(JSON.parse(rest, Feature.OrderedField));
                     break;
                 case "grid":
                     FilterGrid grid = view.getControl(words[1]);
@@ -118,8 +124,12 @@ public class Runner {
                 case "f7":
                     BasedataEdit edit = view.getControl(words[1]);
                     if (edit.f7("click")) {
-                        view.showForm(CoreShowFormHelper.createShowListForm(Store.type(view.getFormShowParameter().getFormId())
-                                .getJSONObject("refs").getString(words[1]), true));
+                        JSONObject type = Store.type(view.getFormShowParameter().getFormId());
+                        JSONObject refs = type.containsKey("mulrefs") && type.getJSONObject("mulrefs").containsKey(words[1])
+                                ? type.getJSONObject("mulrefs") : type.getJSONObject("refs");
+                        ListShowParameter picker = CoreShowFormHelper.createShowListForm(refs.getString(words[1]), true);
+                        picker.getListFilterParameter().getQFilters().addAll(edit.getCustomQFilters());
+                        view.showForm(picker);
                     }
                     break;
                 case "item":
@@ -172,38 +182,66 @@ public class Runner {
     }
 
     /**
-     * Runs an operation of the open form or list, then tells the plug-ins: "save" stores the form's data,
-     * "newentry <entry>" adds an entry row, "deleteentry <entry> <row>[,<row>]" deletes entry rows, "exportlist <field>[,<field>]" exports the
-     * list's rows with those fields; any other operation has no work of its own.
+     * Runs an operation of the open form or list (the plug-ins may cancel it before and are told after):
+     * "save" stores the form's data, "newentry <entry>" adds an entry row, "deleteentry <entry> <row>[,<row>]" deletes entry rows,
+     * "exportlist <field>[,<field>]" exports the list's rows with those fields, "copy" makes a new form of a copy of the data;
+     * any other operation has no work of its own.
      */
     private void op(String[] words) {
-        if ("save".equals(words[1])) {
-            Store.save(view.getModel().getDataEntity());
-            view.getModel().setDataChanged(false);
-            page.shown.add("saved: " + Store.json(view.getModel().getDataEntity()));
-        } else if ("newentry".equals(words[1])) {
-            view.getModel().createNewEntryRow(words[2]);
-            view.updateView(words[2]);
-        } else if ("deleteentry".equals(words[1])) {
-            ((DataModel) view.getModel()).deleteEntryRows(words[2], Stream.of(words[3].split(",")).mapToInt(Integer::parseInt).toArray());
-            view.updateView(words[2]);
-        } else if ("exportlist".equals(words[1])) {
-            ((ListView) view).export(words[2]);
-        }
-        OperationResult result = new OperationResult();
-        result.setSuccess(true);
-        AfterDoOperationEventArgs args = new AfterDoOperationEventArgs(words[1], result);
-        page.plugins.forEach(plugin -> plugin.afterDoOperation(args));
+        FormView form = (FormView) view;
+        form.operate(words[1], () -> {
+            if ("save".equals(words[1])) {
+                form.save();
+            } else if ("newentry".equals(words[1])) {
+                view.getModel().createNewEntryRow(words[2]);
+                view.updateView(words[2]);
+            } else if ("deleteentry".equals(words[1])) {
+                ((DataModel) view.getModel()).deleteEntryRows(words[2], Stream.of(words[3].split(",")).mapToInt(Integer::parseInt).toArray());
+                view.updateView(words[2]);
+            } else if ("exportlist".equals(words[1])) {
+                ((ListView) view).export(words[2]);
+            } else if ("copy".equals(words[1])) {
+                copy();
+            }
+        });
+    }
+
+    /** The copy: the same form, new, over a copy of the data without ids; the plug-ins are told by afterCopyData. */
+    private void copy() {
+        DynamicObject data = view.getModel().getDataEntity().copy();
+        data.set("id", 0L);
+        JSONObject entries = Store.type(data.getName()).getJSONObject("entries");
+        (entries == null ? new JSONObject() : entries).keySet().forEach(entry -> data.getDynamicObjectCollection(entry).forEach(row -> row.set("id", 0L)));
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(view.getFormShowParameter().getFormId());
+        view.getFormShowParameter().getCustomParams().forEach(parameter::setCustomParam);
+        view = new FormView(parameter, new DataModel(data, page), page);
+        EventObject event = new EventObject(view);
+        page.plugins.forEach(plugin -> plugin.setView(view));
+        page.plugins.forEach(plugin -> plugin.afterCopyData(event));
+        page.plugins.forEach(plugin -> plugin.beforeBindData(event));
+        page.plugins.forEach(plugin -> plugin.afterBindData(event));
+        view.updateView();
+    }
+
+    /** Imports a file's rows (a JSON array, or one row): the plug-ins see them all first, then each row is imported. */
+    private void importFile(Object file) {
+        JSONArray rows = file instanceof JSONArray ? (JSONArray) file : new JSONArray(Collections.singletonList(file));
+        List<Map<String, Object>> sourceDataList = rows.stream().map(row -> (JSONObject) row).collect(Collectors.toList());
+        InitImportDataEventArgs init = new InitImportDataEventArgs(sourceDataList);
+        page.plugins.forEach(plugin -> plugin.initImportData(init));
+        sourceDataList.forEach(row -> importRow((JSONObject) row));
     }
 
     /**
      * Imports one row into the open form's entity: the plug-ins may change or refuse the source row, then it
-     * is bound to a new data object (a reference given as {"number": ..} by that number), the plug-ins may
-     * refuse the bound row, and it is stored.
+     * is bound to a new data object of the same page (a reference given as {"id": ..} or {"number": ..} by that id or
+     * number, the same in entry rows and in a multi-reference given as an array), the plug-ins may refuse the bound row,
+     * and it is stored.
      */
     private void importRow(JSONObject row) {
         String formId = view.getFormShowParameter().getFormId();
-        view = new FormView(view.getFormShowParameter(), new DataModel(Store.newRow(formId), page), page);
+        view = ((FormView) view).withModel(new DataModel(Store.newRow(formId), page));
         page.plugins.forEach(plugin -> plugin.setView(view));
         BeforeImportDataEventArgs before = new BeforeImportDataEventArgs(row);
         page.plugins.forEach(plugin -> plugin.beforeImportData(before));
@@ -211,11 +249,8 @@ public class Runner {
             page.shown.add("import refused: " + String.join(" ", before.getCancelMessages()));
             return;
         }
-        JSONObject refs = Store.type(formId).getJSONObject("refs");
         view.getModel().beginInit();
-        row.forEach((field, value) -> view.getModel().setValue(field, value instanceof JSONObject && refs != null && refs.containsKey(field)
-                ? Store.select(refs.getString(field), new QFilter[]{new QFilter("number", "=", ((JSONObject) value).getString("number"))})
-                .stream().map(DynamicObject::getPkValue).findFirst().orElse(null) : value));
+        row.forEach((field, value) -> view.getModel().setValue(field, bound(Store.type(formId), field, value)));
         view.getModel().endInit();
         ImportDataEventArgs after = new ImportDataEventArgs();
         page.plugins.forEach(plugin -> plugin.afterImportData(after));
@@ -225,6 +260,32 @@ public class Runner {
         }
         Store.save(view.getModel().getDataEntity());
         page.shown.add("imported: " + Store.json(view.getModel().getDataEntity()));
+    }
+
+    /** An imported value as the field holds it: a reference's id, an entry's rows, a multi-reference's ids. */
+    private static Object bound(JSONObject type, String field, Object value) {
+        JSONObject refs = type.getJSONObject("refs");
+        JSONObject mulrefs = type.getJSONObject("mulrefs");
+        JSONObject entries = type.getJSONObject("entries");
+        if (value instanceof JSONObject && refs != null && refs.containsKey(field)) {
+            JSONObject ref = (JSONObject) value;
+            return ref.containsKey("id") ? ref.get("id") : Store.select(refs.getString(field), new QFilter[]{new QFilter("number", "=", ref.getString("number"))})
+                    .stream().map(DynamicObject::getPkValue).findFirst().orElse(null);
+        }
+        if (value instanceof JSONArray && mulrefs != null && mulrefs.containsKey(field)) {
+            JSONObject declaration = new JSONObject(Collections.singletonMap("refs", Collections.singletonMap(field, mulrefs.get(field))));
+            return ((JSONArray) value).stream().map(ref -> bound(declaration, field, ref)).collect(Collectors.toCollection(JSONArray::new));
+        }
+        if (value instanceof JSONArray && entries != null && entries.containsKey(field)) {
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object entryRow : (JSONArray) value) {
+                DynamicObject bound = new DynamicObject(field, entries.getJSONObject(field));
+                ((JSONObject) entryRow).forEach((key, entryValue) -> bound.set(key, bound(entries.getJSONObject(field), key, entryValue)));
+                rows.add(bound);
+            }
+            return rows;
+        }
+        return value;
     }
 
     /** "key:=json" gives the parsed JSON value, any other text itself. */
@@ -294,7 +355,7 @@ public class Runner {
         int dot = target.lastIndexOf('.');
         Class<?> type = Class.forName(target.substring(0, dot));
         // whole numbers as Long, as the module's callers pass ids
-        JSONArray args = com.alibaba.fastjson2.JSON.parseArray(arguments.isEmpty() ? "[]" : arguments, JSONReader.Feature.UseLongForInts);
+        com.alibaba.fastjson2.JSONArray args = com.alibaba.fastjson2.JSON.parseArray(arguments.isEmpty() ? "[]" : arguments, JSONReader.Feature.UseLongForInts);
         for (Method method : type.getMethods()) {
             if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];

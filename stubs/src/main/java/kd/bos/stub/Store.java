@@ -26,6 +26,7 @@ public class Store {
     private static final JSONObject SCHEMA = new JSONObject();
     private static final Map<String, List<DynamicObject>> ROWS = new HashMap<>();
     private static JSONObject user = new JSONObject();
+    private static JSONObject cache = new JSONObject();
     private static long nextId = 1;
 
     /** Replaces the store with the data file's rows, user and further entity declarations. */
@@ -43,6 +44,7 @@ public class Store {
             SCHEMA.putAll(data.getJSONObject("schema"));
         }
         user = data.containsKey("user") ? data.getJSONObject("user") : new JSONObject();
+        cache = data.containsKey("cache") ? data.getJSONObject("cache") : new JSONObject();
         data.forEach((entity, rows) -> {
             if (rows instanceof JSONArray) {
                 for (Object row : (JSONArray) rows) {
@@ -54,6 +56,11 @@ public class Store {
 
     public static JSONObject user() {
         return user;
+    }
+
+    /** The data file's values of the shared caches, by region. */
+    public static JSONObject cache() {
+        return cache;
     }
 
     /** The schema declaration of an entity: refs (field -> entity), entries (name -> declaration). */

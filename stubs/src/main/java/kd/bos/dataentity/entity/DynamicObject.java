@@ -1,6 +1,9 @@
 // Stand-in for the host platform: a data row of an entity or entry, typed by the schema file.
 package kd.bos.dataentity.entity;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -8,6 +11,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.stub.Store;
 
@@ -27,10 +31,28 @@ public class DynamicObject {
         this(type.getName(), Store.type(type.getName()));
     }
 
+    /**
+     * A declared multi-language field ("locales") holds an OrmLocaleValue (given as {"zh_CN": ..} or as the text of
+     * the user's language); a declared multi-reference ("mulrefs", given as ids) reads as rows whose "fbasedataid" is
+     * the referenced row. A name that matches no field reads the field whose name differs only in case.
+     */
     public Object get(String property) {
         if (values.containsKey(property)) {
             Object value = values.get(property);
             String target = refTarget(property);
+            if (value != null && declares("locales", property) && !(value instanceof OrmLocaleValue)) {
+                OrmLocaleValue text = new OrmLocaleValue();
+                if (value instanceof Map) {
+                    ((Map<?, ?>) value).forEach((lang, langText) -> text.put(String.valueOf(lang), (String) langText));
+                } else {
+                    text.put(RequestContext.get().getLang(), value.toString());
+                }
+                values.put(property, text);
+                return text;
+            }
+            if (value instanceof Collection && !(value instanceof DynamicObjectCollection) && declares("mulrefs", property)) {
+                return mulrefRows(property, (Collection<?>) value);
+            }
             return target != null && value != null && !(value instanceof DynamicObject) ? Store.find(target, value) : value;
         }
         int dot = property.indexOf('.');
@@ -43,7 +65,22 @@ public class DynamicObject {
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
         JSONObject entry = type.getJSONObject("entries") == null ? null : type.getJSONObject("entries").getJSONObject(property);
-        return entry == null ? null : values.computeIfAbsent(property, key -> new DynamicObjectCollection());
+        if (entry != null) {
+            return values.computeIfAbsent(property, key -> new DynamicObjectCollection());
+        }
+        if (declares("mulrefs", property)) {
+            return new DynamicObjectCollection();
+        }
+        return values.keySet().stream().filter(property::equalsIgnoreCase).findFirst().map(this::get).orElse(null);
+    }
+
+    /** The value of the property at that index: the row's fields in the order they were set (a new entry row's id first). */
+    public void set(int index, Object value) {
+        values.put(new ArrayList<>(values.keySet()).get(index), value);
+    }
+
+    public Object getItem(String property) {
+        return get(property);
     }
 
     public void set(String property, Object value) {
@@ -118,6 +155,23 @@ public class DynamicObject {
             copy.values.put(key, value);
         });
         return copy;
+    }
+
+    private boolean declares(String kind, String property) {
+        return type.get(kind) instanceof Collection ? ((Collection<?>) type.get(kind)).contains(property)
+                : type.getJSONObject(kind) != null && type.getJSONObject(kind).containsKey(property);
+    }
+
+    private DynamicObjectCollection mulrefRows(String property, Collection<?> ids) {
+        JSONObject rowType = new JSONObject(Collections.singletonMap("refs",
+                Collections.singletonMap("fbasedataid", type.getJSONObject("mulrefs").getString(property))));
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        for (Object id : ids) {
+            DynamicObject row = new DynamicObject(property, rowType);
+            row.set("fbasedataid", id instanceof Number ? ((Number) id).longValue() : id);
+            rows.add(row);
+        }
+        return rows;
     }
 
     private String refTarget(String property) {

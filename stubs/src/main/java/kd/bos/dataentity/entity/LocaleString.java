@@ -2,9 +2,16 @@
 package kd.bos.dataentity.entity;
 
 public class LocaleString {
-    private final String localeValue;
+    private String localeValue;
+
+    public LocaleString() {
+    }
 
     public LocaleString(String localeValue) {
+        this.localeValue = localeValue;
+    }
+
+    public void setLocaleValue(String localeValue) {
         this.localeValue = localeValue;
     }
 

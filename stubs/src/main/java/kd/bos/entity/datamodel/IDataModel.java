@@ -23,6 +23,8 @@ public interface IDataModel {
 
     void deleteEntryData(String entryName);
 
+    int getEntryRowCount(String entryName);
+
     int getEntryCurrentRowIndex(String entryName);
 
     boolean getDataChanged();

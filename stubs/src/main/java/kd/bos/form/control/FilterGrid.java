@@ -30,6 +30,11 @@ public class FilterGrid extends Control implements Shown {
         this.fieldColumns = fieldColumns;
     }
 
+    /** The columns the user may filter on, as setFieldColumns. */
+    public void setFilterColumns(List<Map<String, Object>> filterColumns) {
+        this.fieldColumns = filterColumns;
+    }
+
     public void SetValue(FilterCondition condition) {
         filterGridState.filterCondition = condition;
     }

@@ -12,7 +12,10 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Save;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
@@ -21,6 +24,8 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -58,6 +63,13 @@ public class FormView implements IFormView {
             control.setKey(k);
             return control;
         });
+    }
+
+    /** The same page over other data (e.g. the next row of an import): the page cache keeps its values. */
+    public FormView withModel(IDataModel model) {
+        FormView view = new FormView(formShowParameter, model, page);
+        view.cache.putAll(cache);
+        return view;
     }
 
     /** The controls looked up so far. */
@@ -171,6 +183,47 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         page.shown.add("closed");
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        page.shown.add("status: " + status);
+    }
+
+    /** Runs an operation that a plug-in invokes: "save" stores the form's data; any other has no work of its own. */
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return operate(operateKey, "save".equals(operateKey) ? this::save : () -> {
+        });
+    }
+
+    /**
+     * Runs an operation: the plug-ins may cancel it before (then nothing more happens), it does its work, then
+     * the plug-ins are told its result. The operation's source is a Save for "save", else its key.
+     */
+    public OperationResult operate(String operateKey, Runnable work) {
+        Object source = "save".equals(operateKey) ? new Save() : operateKey;
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(source);
+        page.plugins.forEach(plugin -> plugin.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            return result;
+        }
+        work.run();
+        result.setSuccess(true);
+        if (model != null) {
+            result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(source, operateKey, result);
+        page.plugins.forEach(plugin -> plugin.afterDoOperation(after));
+        return result;
+    }
+
+    /** The work of the save operation: stores the form's data, which is then unchanged. */
+    public void save() {
+        Store.save(model.getDataEntity());
+        model.setDataChanged(false);
+        page.shown.add("saved: " + Store.json(model.getDataEntity()));
     }
 
     @Override

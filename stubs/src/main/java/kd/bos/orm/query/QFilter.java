@@ -49,6 +49,10 @@ public class QFilter implements Predicate<DynamicObject> {
         return this;
     }
 
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
     public QFilter or(QFilter filter) {
         nests.add(new Object[]{"or", filter});
         return this;

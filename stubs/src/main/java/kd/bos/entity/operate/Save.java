@@ -1,0 +1,5 @@
+// Stand-in for the host platform: the save operation of a form, the source of its operation events.
+package kd.bos.entity.operate;
+
+public class Save {
+}
