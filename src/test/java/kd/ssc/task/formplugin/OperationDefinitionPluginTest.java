@@ -20,8 +20,8 @@ class OperationDefinitionPluginTest {
 
     @Test
     void storedOperationsFillTheEntryAndThePickedOperationFillsTheNewRow() {
-        assertEquals("view: {\"entryentity\":[{\"id\":11,\"billtypeid\":5,\"operationnumber\":\"submit\",\"operationname\":\"提交\"},"
-                + "{\"id\":12,\"billtypeid\":5,\"operationnumber\":\"audit\",\"operationname\":\"审核\"}]}",
+        assertEquals("view: {\"entryentity\":[{\"billtypeid\":5,\"id\":11,\"operationnumber\":\"submit\",\"operationname\":\"提交\"},"
+                + "{\"billtypeid\":5,\"id\":12,\"operationnumber\":\"audit\",\"operationname\":\"审核\"}]}",
                 runner.exec(OPEN + " billtypeid:=5 entityKey=er_tripreimbursebill"));
         runner.exec("op newentry entryentity");
         assertEquals("form opened: task_operationlist {\"entityKey\":\"er_tripreimbursebill\"}", runner.exec("click operationnumber"));
@@ -34,7 +34,7 @@ class OperationDefinitionPluginTest {
 
     @Test
     void withoutStoredOperationsOneRowOfTheBillTypeAndWithoutEntityNoPicker() {
-        assertEquals("view: {\"entryentity\":[{\"id\":0,\"billtypeid\":9}]}", runner.exec(OPEN + " billtypeid:=9 entityKey=null"));
+        assertEquals("view: {\"entryentity\":[{\"billtypeid\":9}]}", runner.exec(OPEN + " billtypeid:=9 entityKey=null"));
         assertEquals("message: 此单据不存在实体,请手工录入。", runner.exec("click operationnumber"));
     }
 }

@@ -20,8 +20,8 @@ class OpinionChildEditPluginTest {
 
     @Test
     void theDimensionsOfTheTypesFillTheEntryAndThePickedFieldFillsTheCurrentRow() {
-        assertEquals("view: {\"dimensionentry\":[{\"id\":0,\"distimsions\":\"金额\",\"dealopinion\":\"金额超标需复核\"},"
-                + "{\"id\":0,\"distimsions\":\"紧急程度\",\"dealopinion\":\"加急处理\"}],\"tasktype\":\"401\",\"billtype\":\"32\"}",
+        assertEquals("view: {\"dimensionentry\":[{\"distimsions\":\"金额\",\"dealopinion\":\"金额超标需复核\"},"
+                + "{\"distimsions\":\"紧急程度\",\"dealopinion\":\"加急处理\"}],\"tasktype\":\"401\",\"billtype\":\"32\"}",
                 runner.exec(OPEN + " tasktype=401 billtype=32"));
         runner.exec("op newentry dimensionentry");
         assertEquals("form opened: task_proptree {\"entityName\":\"差旅报销单\",\"entityKey\":\"er_tripreimbursebill\"}", runner.exec("click influencefactor"));

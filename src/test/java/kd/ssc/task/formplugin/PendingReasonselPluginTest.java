@@ -13,7 +13,7 @@ class PendingReasonselPluginTest {
     void thePickerOffersTheEnabledVisibleReasonsOfTheCentreAndOkReturnsTheChoice() {
         EditFormsExample.load();
         runner.exec("open task_pendingreasonsel " + PendingReasonselPlugin.class.getName() + " sscid=100000");
-        assertEquals("form opened: bos_list {}\nrows of task_pendingreason:\n"
+        assertEquals("lookup list of task_pendingreason:\n"
                 + "{\"id\":1,\"number\":\"PR01\",\"name\":\"等待补充材料\",\"enable\":\"1\",\"hidden\":false,\"createorg\":100000}", runner.exec("f7 pendingopinions"));
         assertEquals("tip: 请选择暂挂原因。", runner.exec("click btnok"));
         runner.exec("set pendingopinions :=[1]");

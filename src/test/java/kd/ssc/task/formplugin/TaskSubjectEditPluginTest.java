@@ -22,7 +22,7 @@ class TaskSubjectEditPluginTest {
     void theSubjectIsBuiltFromTheRowsWithTheFieldCaptionsAndOkSavesAndReturnsIt() {
         String opened = runner.exec(OPEN + " pk=60 entryNumber=er_tripreimbursebill");
         assertTrue(opened.contains("\"pretext\":{\"en_US\":\"Trip\",\"zh_CN\":\"Trip\"}"), opened);
-        assertTrue(opened.endsWith("billfield items: amount 金额, company.number 公司, urgency 紧急程度"), opened);
+        assertTrue(opened.startsWith("items of billfield: amount 金额, company.number 公司, urgency 紧急程度"), opened);
         runner.exec("op newentry entryentity");
         runner.exec("set billfield company.number 1");
         runner.exec("set posttext 报销 1");

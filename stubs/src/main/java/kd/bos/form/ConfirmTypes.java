@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the kinds of confirm box.
+// Stand-in for the host platform: the kind of a confirm box.
 package kd.bos.form;
 
 public enum ConfirmTypes {

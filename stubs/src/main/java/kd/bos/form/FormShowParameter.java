@@ -3,17 +3,20 @@ package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
-    private final Map<String, Object> customParams = new HashMap<>();
+    private Map<String, Object> customParams = new HashMap<>();
     private String formId;
+    private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
-    private final String pageId = "page" + ++pages;
-    private static int pages;
+    private String caption;
+    private boolean showTitle;
+    private final String pageId = UUID.randomUUID().toString();
 
     /** A show parameter of the form whose id the map gives under "formId". */
     public static FormShowParameter createFormShowParameter(Map<String, Object> parameters) {
@@ -30,6 +33,14 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T getCustomParam(String key) {
         return (T) customParams.get(key);
@@ -43,6 +54,27 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
+    /** Keeps the map itself, so what is put into it later is passed too. */
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
     public OperationStatus getStatus() {
         return status;
     }
@@ -51,24 +83,16 @@ public class FormShowParameter {
         this.status = status;
     }
 
-    public OpenStyle getOpenStyle() {
-        return openStyle;
-    }
-
-    /** The page the form is shown in. */
-    public String getPageId() {
-        return pageId;
-    }
-
-    /** Whether the client shows the form's title; the stand-in shows none. */
-    public void setShowTitle(boolean showTitle) {
-    }
-
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    /** The id of the page the form is shown in, known before it is shown. */
+    public String getPageId() {
+        return pageId;
     }
 }

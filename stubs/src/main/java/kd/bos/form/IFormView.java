@@ -19,7 +19,11 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, int milliseconds);
+
     void showSuccessNotification(String message);
+
+    void showSuccessNotification(String message, int milliseconds);
 
     void showErrorNotification(String message);
 
@@ -27,13 +31,26 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
-    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener,
-            Map<Integer, String> buttonCaptions);
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    void showOperationResult(OperationResult result);
 
     void showForm(FormShowParameter parameter);
 
+    void openUrl(String url);
+
     /** The view of a page shown from this one (e.g. a list in a container). */
     IFormView getView(String pageId);
+
+    IFormView getParentView();
+
+    void sendFormAction(IFormView view);
+
+    <T> T getService(Class<T> type);
+
+    /** Runs an operation of the form as if the user asked for it. */
+    OperationResult invokeOperation(String operationKey);
 
     void returnDataToParent(Object data);
 
@@ -41,8 +58,7 @@ public interface IFormView {
 
     void setStatus(OperationStatus status);
 
-    /** Runs an operation of the form as if the user asked for it. */
-    OperationResult invokeOperation(String operateKey);
+    void download(String url);
 
     void setVisible(Boolean visible, String... keys);
 

@@ -9,4 +9,8 @@ public interface IListView extends IFormView {
     ListSelectedRowCollection getSelectedRows();
 
     ListSelectedRow getCurrentSelectedRowInfo();
+
+    void clearSelection();
+
+    String getBillFormId();
 }

@@ -7,8 +7,12 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
-    private final List<QFilter> qFilters = new ArrayList<>();
     private QFilter filter;
+    private List<QFilter> qFilters = new ArrayList<>();
+
+    public QFilter getFilter() {
+        return filter;
+    }
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
@@ -16,6 +20,10 @@ public class ListFilterParameter {
 
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
     }
 
     /** Every filter the list applies. */

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what a list is opened with: the entity it lists, its filters and extra plug-ins.
+// Stand-in for the host platform: what a list is opened with: the bill form whose rows it shows, its filters and extra plug-ins.
 package kd.bos.list;
 
 import java.util.ArrayList;

@@ -1,7 +1,11 @@
 // Stand-in for the host platform: queries of the stored rows as data sets.
 package kd.bos.orm;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -13,11 +17,17 @@ public class ORM {
 
     /** The rows of the entity that meet the filters, flat, keyed by the selected names or aliases; the algo key only names the query. */
     public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters) {
-        return new DataSet(QueryServiceHelper.query(entityName, selectFields, filters));
+        return QueryServiceHelper.queryDataSet(algoKey, entityName, selectFields, filters, null);
     }
 
-    /** The data set's rows as plain data objects keyed by the selected names. */
+    /** The data set's unread rows as plain data objects keyed by the selected names. */
     public DynamicObjectCollection toPlainDynamicObjectCollection(DataSet dataSet) {
-        return dataSet.rows();
+        DynamicObjectCollection objects = new DynamicObjectCollection();
+        for (Row row : dataSet) {
+            DynamicObject object = new DynamicObject(null, new JSONObject());
+            object.getValues().putAll(row.getValues());
+            objects.add(object);
+        }
+        return objects;
     }
 }

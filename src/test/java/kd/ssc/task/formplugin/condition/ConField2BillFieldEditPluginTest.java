@@ -54,7 +54,8 @@ class ConField2BillFieldEditPluginTest {
         assertEquals("(nothing shown)", runner.exec("click btncancel"));
         runner.exec("set sourcebill er_tripreimbursebill 0");
         String confirm = runner.exec("click btncancel");
-        assertTrue(confirm.startsWith("confirm (OKCancel, Save, Yes: 直接退出, Cancel: 返回编辑): 检测到您有更改内容"));
+        assertTrue(confirm.startsWith("confirm (OKCancel): 检测到您有更改内容"));
+        assertTrue(confirm.contains(" [Yes: 直接退出, Cancel: 返回编辑]\n"));
         assertTrue(confirm.endsWith("changed: sourcebill, billfield, billfieldnumber"));
         assertEquals("(nothing shown)", runner.exec("answer Cancel"));
         runner.exec("click btncancel");

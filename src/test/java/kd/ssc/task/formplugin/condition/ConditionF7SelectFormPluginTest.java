@@ -25,7 +25,7 @@ class ConditionF7SelectFormPluginTest {
     @Test
     void aConditionIsChosenOnceItsFieldsAreMappedForTheBoundBill() {
         String opened = runner.exec("open ssc_taskbillf7cond " + PACKAGE + "ConditionF7SelectFormPlugin bindbill=er_dailyreimbursebill");
-        assertTrue(opened.contains("hidden: flexpanelap2\nrows of ssc_apply_condition:\n{\"id\":21"));
+        assertTrue(opened.contains("hidden: flexpanelap2\nlist opened in f7contentpanel: ssc_apply_condition\n{\"id\":21"));
         assertFalse(opened.contains("\"id\":23"));
         assertEquals("tip: 请选择一条数据。", runner.exec("click btnnext"));
         runner.exec("select 22");
@@ -40,7 +40,7 @@ class ConditionF7SelectFormPluginTest {
     @Test
     void theHostListsAndTheExportHooksOfTheConditionLists() {
         assertTrue(runner.exec("open ssc_condition_tab " + PACKAGE + "ConditionTabFormPlugin")
-                .matches("(?s)form opened: bos_list \\{}\nrows of ssc_condition_field:.*form opened: bos_list \\{}\nrows of ssc_apply_condition:.*"));
+                .matches("(?s)list opened in contain_field: ssc_condition_field\n.*list opened in contain_config: ssc_apply_condition\n.*"));
         assertEquals("form closed: bos_list\nclosed", runner.exec("return null"));
 
         runner.exec("list ssc_apply_condition ssc_apply_condition " + PACKAGE + "ConditionListPlugin");
@@ -51,7 +51,7 @@ class ConditionF7SelectFormPluginTest {
         assertTrue(runner.exec("op exportlist id,fieldtype,comboitem").contains("{\"id\":3,\"fieldtype\":\"combo\",\"comboitem\":\"1:普通,2:紧急\"}"));
         assertTrue(runner.exec("op exportlist id,fieldtype,comboitem,comboitemjson_tag").contains("\"comboitem\":\"1:普通,2:紧急\""));
         runner.exec("select 2");
-        assertTrue(runner.exec("op fieldmapping").endsWith("rows of ssc_confield_mapping:\n"
+        assertTrue(runner.exec("op fieldmapping").endsWith("list opened: ssc_confield_mapping\n"
                 + "{\"id\":12,\"confield\":2,\"sourcebill\":\"er_dailyreimbursebill\",\"billfield\":\"费用承担公司\",\"billfieldnumber\":\"company\"}"));
     }
 }

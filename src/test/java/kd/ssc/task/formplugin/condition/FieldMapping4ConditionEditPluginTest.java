@@ -25,8 +25,8 @@ class FieldMapping4ConditionEditPluginTest {
     void theMissingMappingsOfTheBoundBillsAreListedAndTheChosenFieldSaved() {
         String view = runner.exec("open ssc_edit_confield_mapping " + PACKAGE + "FieldMapping4ConditionEditPlugin "
                 + "entityNumbers=[\"er_tripreimbursebill\",\"er_dailyreimbursebill\"] conditionFields=[\"amount\",\"company.number\",\"remark\"]");
-        assertEquals("view: {\"entryentity\":[{\"id\":0,\"sourcebill\":\"er_tripreimbursebill\",\"confield\":1},"
-                + "{\"id\":0,\"sourcebill\":\"er_tripreimbursebill\",\"confield\":2},"
+        assertEquals("view: {\"entryentity\":[{\"sourcebill\":\"er_tripreimbursebill\",\"confield\":1},"
+                + "{\"sourcebill\":\"er_tripreimbursebill\",\"confield\":2},"
                 + "{\"id\":11,\"sourcebill\":\"er_dailyreimbursebill\",\"confield\":1,\"billfield\":\"报销金额\",\"billfieldnumber\":\"amount\"},"
                 + "{\"id\":12,\"sourcebill\":\"er_dailyreimbursebill\",\"confield\":2,\"billfield\":\"费用承担公司\",\"billfieldnumber\":\"company\"}]}", view);
         assertEquals("form opened: ssc_entitytree {\"baseDataType\":\"bos_org\",\"conFieldType\":\"basedata\",\"entityNumber\":\"er_tripreimbursebill\"}",
@@ -41,9 +41,9 @@ class FieldMapping4ConditionEditPluginTest {
     @Test
     void theTreeOffersTheBillFieldsOfTheTypeAndReturnsTheFocusedOne() {
         String tree = "open ssc_entitytree " + PACKAGE + "PropTreeFormPlugin entityNumber=er_dailyreimbursebill conFieldType=";
-        assertTrue(runner.exec(tree + "decimal").endsWith("proptree: root 日常报销单 [amount 报销金额]"));
-        assertTrue(runner.exec(tree + "basedata baseDataType=bos_org").endsWith("proptree: root 日常报销单 [company 费用承担公司]"));
-        assertTrue(runner.exec(tree + "basedata baseDataType=BOS_ORG").endsWith("proptree: root 日常报销单"));
+        assertTrue(runner.exec(tree + "decimal").contains("tree: 日常报销单(root)[报销金额(amount)]\n"));
+        assertTrue(runner.exec(tree + "basedata baseDataType=bos_org").contains("tree: 日常报销单(root)[费用承担公司(company)]\n"));
+        assertTrue(runner.exec(tree + "basedata baseDataType=BOS_ORG").contains("tree: 日常报销单(root)\n"));
         assertEquals("view: {}", runner.exec(tree + "unknown"));
         runner.exec(tree + "text");
         assertEquals("tip: 请选择实体字段。", runner.exec("click btnok"));

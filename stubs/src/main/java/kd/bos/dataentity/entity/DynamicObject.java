@@ -1,11 +1,13 @@
 // Stand-in for the host platform: a data row of an entity or entry, typed by the schema file.
 package kd.bos.dataentity.entity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,14 +35,13 @@ public class DynamicObject {
 
     /**
      * A declared multi-language field ("locales") holds an OrmLocaleValue (given as {"zh_CN": ..} or as the text of
-     * the user's language); a declared multi-reference ("mulrefs", given as ids) reads as rows whose "fbasedataid" is
-     * the referenced row. A name that matches no field reads the field whose name differs only in case.
+     * the user's language). A name that matches no field reads the field whose name differs only in case.
      */
     public Object get(String property) {
         if (values.containsKey(property)) {
             Object value = values.get(property);
             String target = refTarget(property);
-            if (value != null && declares("locales", property) && !(value instanceof OrmLocaleValue)) {
+            if (value != null && isLocale(property) && !(value instanceof OrmLocaleValue)) {
                 OrmLocaleValue text = new OrmLocaleValue();
                 if (value instanceof Map) {
                     ((Map<?, ?>) value).forEach((lang, langText) -> text.put(String.valueOf(lang), (String) langText));
@@ -49,9 +50,6 @@ public class DynamicObject {
                 }
                 values.put(property, text);
                 return text;
-            }
-            if (value instanceof Collection && !(value instanceof DynamicObjectCollection) && declares("mulrefs", property)) {
-                return mulrefRows(property, (Collection<?>) value);
             }
             return target != null && value != null && !(value instanceof DynamicObject) ? Store.find(target, value) : value;
         }
@@ -66,25 +64,26 @@ public class DynamicObject {
         }
         JSONObject entry = type.getJSONObject("entries") == null ? null : type.getJSONObject("entries").getJSONObject(property);
         if (entry != null) {
-            return values.computeIfAbsent(property, key -> new DynamicObjectCollection());
-        }
-        if (declares("mulrefs", property)) {
-            return new DynamicObjectCollection();
+            return values.computeIfAbsent(property, key -> new DynamicObjectCollection(key, entry));
         }
         return values.keySet().stream().filter(property::equalsIgnoreCase).findFirst().map(this::get).orElse(null);
     }
 
-    /** The value of the property at that index: the row's fields in the order they were set (a new entry row's id first). */
+    /** The value of the property at that index: the id first, then the row's other fields in the order they were set. */
     public void set(int index, Object value) {
-        values.put(new ArrayList<>(values.keySet()).get(index), value);
+        List<String> properties = new ArrayList<>(Collections.singletonList("id"));
+        values.keySet().stream().filter(key -> !"id".equals(key)).forEach(properties::add);
+        values.put(properties.get(index), value);
     }
 
     public Object getItem(String property) {
         return get(property);
     }
 
+    /** Sets a field; "x_id" of a reference x sets x to that id. */
     public void set(String property, Object value) {
-        values.put(property, value);
+        String ref = property.endsWith("_id") ? property.substring(0, property.length() - 3) : null;
+        values.put(ref != null && refTarget(ref) != null ? ref : property, value);
     }
 
     public String getString(String property) {
@@ -95,6 +94,12 @@ public class DynamicObject {
     public long getLong(String property) {
         Object value = get(property);
         return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value == null ? 0L : Long.parseLong(value.toString());
+    }
+
+    /** A decimal; an empty one reads as zero. */
+    public BigDecimal getBigDecimal(String property) {
+        Object value = get(property);
+        return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
     }
 
     public boolean getBoolean(String property) {
@@ -148,7 +153,7 @@ public class DynamicObject {
         DynamicObject copy = new DynamicObject(name, type);
         values.forEach((key, value) -> {
             if (value instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = new DynamicObjectCollection();
+                DynamicObjectCollection rows = new DynamicObjectCollection(key, ((DynamicObjectCollection) value).type);
                 ((DynamicObjectCollection) value).forEach(row -> rows.add(row.copy()));
                 value = rows;
             }
@@ -157,21 +162,8 @@ public class DynamicObject {
         return copy;
     }
 
-    private boolean declares(String kind, String property) {
-        return type.get(kind) instanceof Collection ? ((Collection<?>) type.get(kind)).contains(property)
-                : type.getJSONObject(kind) != null && type.getJSONObject(kind).containsKey(property);
-    }
-
-    private DynamicObjectCollection mulrefRows(String property, Collection<?> ids) {
-        JSONObject rowType = new JSONObject(Collections.singletonMap("refs",
-                Collections.singletonMap("fbasedataid", type.getJSONObject("mulrefs").getString(property))));
-        DynamicObjectCollection rows = new DynamicObjectCollection();
-        for (Object id : ids) {
-            DynamicObject row = new DynamicObject(property, rowType);
-            row.set("fbasedataid", id instanceof Number ? ((Number) id).longValue() : id);
-            rows.add(row);
-        }
-        return rows;
+    private boolean isLocale(String property) {
+        return type.get("locales") instanceof Collection && ((Collection<?>) type.get("locales")).contains(property);
     }
 
     private String refTarget(String property) {

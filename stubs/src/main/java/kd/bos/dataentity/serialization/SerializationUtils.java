@@ -1,14 +1,23 @@
-// Stand-in for the host platform: objects to JSON text and back.
+// Stand-in for the host platform: objects to and from JSON text, field by field, handed on to fastjson.
 package kd.bos.dataentity.serialization;
 
-import com.alibaba.fastjson.JSON;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONReader;
+import com.alibaba.fastjson2.JSONWriter;
 
 public class SerializationUtils {
-    public static String toJsonString(Object value) {
-        return JSON.toJSONString(value);
+    public static String toJsonString(Object object) {
+        return JSON.toJSONString(object, JSONWriter.Feature.FieldBased);
     }
 
     public static <T> T fromJsonString(String text, Class<T> type) {
-        return JSON.parseObject(text, type);
+        return JSON.parseObject(text, type, JSONReader.Feature.FieldBased);
+    }
+
+    public static <T> List<T> fromJsonStringToList(String text, Class<T> type) {
+        return new ArrayList<>(JSON.parseArray(text, type));
     }
 }

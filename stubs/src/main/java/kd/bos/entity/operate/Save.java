@@ -1,5 +1,10 @@
 // Stand-in for the host platform: the save operation of a form, the source of its operation events.
 package kd.bos.entity.operate;
 
-public class Save {
+import kd.bos.form.operate.AbstractOperate;
+
+public class Save extends AbstractOperate {
+    public Save() {
+        super("save");
+    }
 }

@@ -1,26 +1,18 @@
-// Stand-in for the host platform: an operation has run.
+// Stand-in for the host platform: an operation of the form was done.
 package kd.bos.form.events;
+
+import java.util.EventObject;
 
 import kd.bos.entity.operate.result.OperationResult;
 
-public class AfterDoOperationEventArgs {
+public class AfterDoOperationEventArgs extends EventObject {
     private final String operateKey;
     private final OperationResult operationResult;
-    private Object source;
 
-    public AfterDoOperationEventArgs(String operateKey, OperationResult operationResult) {
+    public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
+        super(source);
         this.operateKey = operateKey;
         this.operationResult = operationResult;
-    }
-
-    /** source: the operation (a Save for "save", else its key). */
-    public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
-        this(operateKey, operationResult);
-        this.source = source;
-    }
-
-    public Object getSource() {
-        return source;
     }
 
     public String getOperateKey() {

@@ -1,17 +1,13 @@
-// Stand-in for the host platform: an operation is about to run; a plug-in may cancel it.
+// Stand-in for the host platform: an operation of the form is about to run; its source is the operation.
 package kd.bos.form.events;
 
-public class BeforeDoOperationEventArgs {
-    private final Object source;
+import java.util.EventObject;
+
+public class BeforeDoOperationEventArgs extends EventObject {
     private boolean cancel;
 
-    /** source: the operation (a Save for "save", else its key). */
-    public BeforeDoOperationEventArgs(Object source) {
-        this.source = source;
-    }
-
-    public Object getSource() {
-        return source;
+    public BeforeDoOperationEventArgs(Object operate) {
+        super(operate);
     }
 
     public boolean isCancel() {

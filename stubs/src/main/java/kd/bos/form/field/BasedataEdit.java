@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the edit control of a base data field, with its picker.
+// Stand-in for the host platform: a lookup field of a form.
 package kd.bos.form.field;
 
 import java.util.ArrayList;
@@ -7,26 +7,28 @@ import java.util.List;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
-import kd.bos.orm.query.QFilter;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
+import kd.bos.form.field.events.BeforeQuickAddNewListener;
 
 public class BasedataEdit extends Control {
-    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
-    private List<QFilter> customQFilters = new ArrayList<>();
+    private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
+    private final List<BeforeQuickAddNewListener> quickAddNewListeners = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
-        beforeF7SelectListeners.add(listener);
+        f7Listeners.add(listener);
     }
 
-    /** The user opens the picker; false when a listener cancelled it. */
-    public boolean f7(String sourceMethod) {
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, sourceMethod);
-        beforeF7SelectListeners.forEach(listener -> listener.beforeF7Select(event));
-        customQFilters = event.getCustomQFilters();
-        return !event.isCancel();
+    public void addBeforeQuickAddNewListener(BeforeQuickAddNewListener listener) {
+        quickAddNewListeners.add(listener);
     }
 
-    /** The filters the listeners set on the picker's list when it was last opened. */
-    public List<QFilter> getCustomQFilters() {
-        return customQFilters;
+    /** The user opens the lookup list: its listeners are told first. */
+    public void beforeF7Select(BeforeF7SelectEvent event) {
+        f7Listeners.forEach(listener -> listener.beforeF7Select(event));
+    }
+
+    /** The user opens the quick-add form: its listeners are told first. */
+    public void beforeQuickAddNew(BeforeQuickAddNewEvent event) {
+        quickAddNewListeners.forEach(listener -> listener.beforeQuickAddNew(event));
     }
 }

@@ -1,22 +1,25 @@
-// Stand-in for the host platform: the edit control of a drop-down field; shows the items it offers.
+// Stand-in for the host platform: a drop-down field; shows its items.
 package kd.bos.form.field;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.form.control.Control;
-import kd.bos.stub.Shown;
+import kd.bos.stub.Page;
 
-public class ComboEdit extends Control implements Shown {
-    private List<ComboItem> comboItems = new ArrayList<>();
+public class ComboEdit extends Control {
+    private final Page page;
 
-    public void setComboItems(List<ComboItem> comboItems) {
-        this.comboItems = comboItems;
+    public ComboEdit(Page page) {
+        this.page = page;
     }
 
-    @Override
-    public String shown() {
-        return getKey() + " items: " + comboItems.stream().map(ComboItem::toString).collect(Collectors.joining(", "));
+    public void setComboItems(List<ComboItem> items) {
+        page.shown.add("items of " + getKey() + ": "
+                + items.stream().map(item -> item.getValue() + " " + item.getCaption()).collect(Collectors.joining(", ")));
+    }
+
+    public void setMustInput(boolean mustInput) {
+        page.shown.add(getKey() + (mustInput ? " must be filled" : " may stay empty"));
     }
 }

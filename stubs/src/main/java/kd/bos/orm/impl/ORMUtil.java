@@ -2,15 +2,16 @@
 package kd.bos.orm.impl;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.stub.Store;
 
 public class ORMUtil {
-    /** The data set's rows as data objects of that entity, holding the selected fields. */
+    /** The data set's unread rows as data objects of that entity, holding the selected fields. */
     public static DynamicObjectCollection toDynamicObjectCollection(DataSet dataSet, String entityName) {
         DynamicObjectCollection objects = new DynamicObjectCollection();
-        for (DynamicObject row : dataSet.rows()) {
+        for (Row row : dataSet) {
             DynamicObject object = Store.newRow(entityName);
             object.getValues().putAll(row.getValues());
             objects.add(object);

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a listener of base data pickers about to open.
+// Stand-in for the host platform: told before a lookup list opens.
 package kd.bos.form.field.events;
 
 public interface BeforeF7SelectListener {
