@@ -81,8 +81,7 @@ public class AutoSynOrgSchedule extends AbstractTask {
 
     /**
      * Returns midnight 90 days before the given date, or before now when date is null. Example:
-     * 10:30 on day 100 gives 00:00:00 on day 10. Milliseconds are not cleared, so up to 999 ms may
-     * remain.
+     * 10:30 on day 100 gives 00:00:00.000 on day 10.
      */
     private Date getStartDate(Date date) {
         if (null == date) {
@@ -96,6 +95,7 @@ public class AutoSynOrgSchedule extends AbstractTask {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime();
     }
 

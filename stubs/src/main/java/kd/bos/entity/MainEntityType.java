@@ -1,4 +1,5 @@
-// Stand-in for the host platform: the type of an entity; its main organisation field is the schema's "mainOrg".
+// Stand-in for the host platform: the type of an entity; its main organisation field is the schema's "mainOrg", the ids
+// of the entities it inherits from its "inheritPath".
 package kd.bos.entity;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -13,6 +14,12 @@ public class MainEntityType extends DynamicObjectType {
 
     public String getMainOrg() {
         return Store.type(getName()).getString("mainOrg");
+    }
+
+    /** The ids of the entities it inherits from, separated by commas ("" for none). */
+    public String getInheritPath() {
+        String inheritPath = Store.type(getName()).getString("inheritPath");
+        return inheritPath == null ? "" : inheritPath;
     }
 
     /** The field of that name as a reference field (the stand-in's only kind of property), or null for no name. */

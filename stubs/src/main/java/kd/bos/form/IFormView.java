@@ -37,6 +37,8 @@ public interface IFormView {
 
     IFormView getView(String pageId);
 
+    IFormView getViewNoPlugin(String pageId);
+
     IFormView getParentView();
 
     void sendFormAction(IFormView view);

@@ -6,6 +6,8 @@ public interface Log {
 
     void info(String format, Object... args);
 
+    void warn(String message);
+
     void warn(String message, Throwable t);
 
     void error(String message, Throwable t);

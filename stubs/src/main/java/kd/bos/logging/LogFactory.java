@@ -10,6 +10,10 @@ public class LogFactory {
             public void info(String format, Object... args) {
             }
 
+            public void warn(String message) {
+                System.err.println("WARN " + type.getSimpleName() + ": " + message);
+            }
+
             public void warn(String message, Throwable t) {
                 System.err.println("WARN " + type.getSimpleName() + ": " + message + " " + t);
             }

@@ -6,8 +6,10 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
@@ -43,7 +45,7 @@ public class BusinessDataServiceHelper {
         return rows;
     }
 
-    private static int compare(Object a, Object b) {
+    static int compare(Object a, Object b) {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
@@ -53,7 +55,10 @@ public class BusinessDataServiceHelper {
         return a.toString().compareTo(b.toString());
     }
 
-    /** The first matching row with only its id and the selected fields (a dotted name loads its head). */
+    /**
+     * The first matching row with only its id and the selected fields (a dotted name loads its head); of an entry,
+     * only the rows that meet the filters on its fields.
+     */
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Store.select(entityName, filters);
         if (rows.isEmpty()) {
@@ -67,7 +72,26 @@ public class BusinessDataServiceHelper {
                 row.set(name, rows.get(0).getValues().get(name));
             }
         }
+        row.getValues().forEach((name, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) value).removeIf(entryRow -> !meets(rows.get(0), name, entryRow, filters));
+            }
+        });
         return row;
+    }
+
+    /** Whether the filters hold for the stored row when its entry holds only that entry row. */
+    private static boolean meets(DynamicObject row, String entryName, DynamicObject entryRow, QFilter[] filters) {
+        DynamicObject line = row.copy();
+        line.getDynamicObjectCollection(entryName).clear();
+        line.getDynamicObjectCollection(entryName).add(entryRow);
+        return filters == null || Stream.of(filters).allMatch(filter -> filter == null || filter.test(line));
+    }
+
+    /** The whole first row that meets the filters, or null. */
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
+        List<DynamicObject> rows = Store.select(entityName, filters);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {

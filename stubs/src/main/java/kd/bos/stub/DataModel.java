@@ -33,9 +33,18 @@ public class DataModel implements IDataModel {
         return dataEntity.get(name);
     }
 
+    /** Sets a field; an entry given a list of row objects gets those rows instead of its own. */
     @Override
+    @SuppressWarnings("unchecked")
     public void setValue(String name, Object value) {
         Object old = dataEntity.get(name);
+        if (old instanceof DynamicObjectCollection && value instanceof Collection) {
+            DynamicObjectCollection rows = (DynamicObjectCollection) old;
+            rows.clear();
+            ((Collection<Map<String, Object>>) value).forEach(row -> rows.addNew().getValues().putAll(row));
+            dataChanged = true;
+            return;
+        }
         dataEntity.set(name, value);
         if (!Objects.equals(idOf(old), idOf(value))) {
             dataChanged = true;

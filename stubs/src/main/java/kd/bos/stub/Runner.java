@@ -8,9 +8,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -358,6 +360,31 @@ public class Runner {
                 return;
             }
         }
+        // an instance method of a class without a no-argument constructor: the leading arguments make the instance
+        for (Method method : type.getMethods()) {
+            for (Constructor<?> constructor : type.getConstructors()) {
+                int count = constructor.getParameterCount();
+                if (method.getName().equals(target.substring(dot + 1)) && !Modifier.isStatic(method.getModifiers()) && count > 0
+                        && count + method.getParameterCount() == args.size()) {
+                    Object instance = constructor.newInstance(cast(args.subList(0, count), constructor.getGenericParameterTypes()));
+                    try {
+                        Object result = method.invoke(instance, cast(args.subList(count, args.size()), method.getGenericParameterTypes()));
+                        page.shown.add("result: " + JSON.toJSONString(result, SerializerFeature.WriteMapNullValue));
+                    } catch (InvocationTargetException e) {
+                        page.shown.add("error: " + e.getCause());
+                    }
+                    return;
+                }
+            }
+        }
         page.shown.add("no method " + target + " with " + args.size() + " arguments");
+    }
+
+    private static Object[] cast(List<Object> args, Type[] types) {
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = TypeUtils.cast(args.get(i), types[i], ParserConfig.getGlobalInstance());
+        }
+        return values;
     }
 }

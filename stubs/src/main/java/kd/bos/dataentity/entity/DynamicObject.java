@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -89,6 +90,16 @@ public class DynamicObject {
 
     public Object getPkValue() {
         return values.get("id");
+    }
+
+    @JSONField(serialize = false)
+    public DynamicObjectType getDataEntityType() {
+        return new DynamicObjectType(name);
+    }
+
+    @JSONField(serialize = false)
+    public DynamicObjectType getDynamicObjectType() {
+        return getDataEntityType();
     }
 
     /** The entity or entry name, for the stand-in's store. */

@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.mvc.form.FormView;
 
@@ -39,8 +40,11 @@ public class Control {
         clickListeners.add(listener);
     }
 
-    /** The user clicks the control: its click listeners are told. */
+    /** The user clicks the control: its click listeners are told, first beforeClick (an error stops the click), then click. */
     public void click() {
+        for (ClickListener listener : clickListeners) {
+            listener.beforeClick(new BeforeClickEvent(this));
+        }
         for (ClickListener listener : clickListeners) {
             listener.click(new EventObject(this));
         }

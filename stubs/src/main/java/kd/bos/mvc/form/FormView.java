@@ -202,6 +202,12 @@ public class FormView implements IFormView {
         return page.pages.get(pageId);
     }
 
+    /** The stand-in runs no plug-ins of a page shown in a container, so this is the page itself. */
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return page.pages.get(pageId);
+    }
+
     @Override
     public IFormView getParentView() {
         return parentView;

@@ -16,6 +16,13 @@ public class PermissionServiceHelper {
         return !Store.select("perm_userperm", new QFilter[]{filter}).isEmpty();
     }
 
+    /** 1 when the user holds the function permission (a "perm_userperm" row) on an organization of its "permOrgs" (none given: all), else 0. */
+    public static int checkPermission(Long userId, Long orgId, String appId, String entityNum, String permItemId) {
+        HasPermOrgResult orgs = getUserHasPermOrgs(userId, false);
+        boolean onOrg = orgs.hasAllOrgPerm() || orgs.getHasPermOrgs().contains(orgId);
+        return onOrg && checkPermission(userId.longValue(), appId, entityNum, permItemId) ? 1 : 0;
+    }
+
     public static HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeSub) {
         if (userId != Store.user().getLongValue("id")) {
             return new HasPermOrgResult(false, new ArrayList<>());

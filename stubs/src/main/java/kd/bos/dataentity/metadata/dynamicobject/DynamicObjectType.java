@@ -14,4 +14,8 @@ public class DynamicObjectType implements IDataEntityType {
     public String getName() {
         return name;
     }
+
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(name);
+    }
 }

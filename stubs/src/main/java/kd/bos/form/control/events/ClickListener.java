@@ -4,5 +4,8 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public interface ClickListener {
+    default void beforeClick(BeforeClickEvent evt) {
+    }
+
     void click(EventObject evt);
 }
