@@ -1,5 +1,4 @@
-// Stand-in for the host platform: an entry of an entity, declared under the schema's "entries" (its "name" is
-// the caption).
+// Stand-in for the host platform: an entry of an entity, from the schema's "entries" ("name": its caption).
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.LocaleString;
