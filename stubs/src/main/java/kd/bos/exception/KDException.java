@@ -4,9 +4,10 @@ package kd.bos.exception;
 public class KDException extends RuntimeException {
     private final ErrorCode errorCode;
 
-    /** The message is the error code's message, formatted with the arguments. */
+    /** The message is the error code's message, formatted with the arguments where there are any. */
     public KDException(ErrorCode errorCode, Object... args) {
-        super(errorCode == null || errorCode.getMessage() == null ? null : String.format(errorCode.getMessage(), args));
+        super(errorCode == null ? null : args.length == 0 || errorCode.getMessage() == null ? errorCode.getMessage()
+                : String.format(errorCode.getMessage(), args));
         this.errorCode = errorCode;
     }
 

@@ -6,12 +6,18 @@ import java.util.List;
 
 import kd.bos.form.field.ComboItem;
 
-public class CommonFilterColumn {
+public class CommonFilterColumn extends FilterColumn {
     private List<ComboItem> comboItems = new ArrayList<>();
-    private String defaultValue;
-    private List<Object> defaultValues = new ArrayList<>();
     private String defValue;
     private boolean mustInput;
+
+    public CommonFilterColumn() {
+    }
+
+    public CommonFilterColumn(String fieldName, List<Object> defaultValues, List<ComboItem> comboItems) {
+        super(fieldName, defaultValues);
+        this.comboItems = comboItems;
+    }
 
     public List<ComboItem> getComboItems() {
         return comboItems;
@@ -19,18 +25,6 @@ public class CommonFilterColumn {
 
     public void setComboItems(List<ComboItem> comboItems) {
         this.comboItems = comboItems;
-    }
-
-    public void setDefaultValue(String defaultValue) {
-        this.defaultValue = defaultValue;
-    }
-
-    public List<Object> getDefaultValues() {
-        return defaultValues;
-    }
-
-    public void setDefaultValues(List<Object> defaultValues) {
-        this.defaultValues = defaultValues;
     }
 
     public void setDefValue(String defValue) {
@@ -45,7 +39,7 @@ public class CommonFilterColumn {
     @Override
     public String toString() {
         return "options " + comboItems + (defaultValue == null ? "" : "; default \"" + defaultValue + "\"")
-                + (defaultValues.isEmpty() ? "" : "; defaults " + new ArrayList<>(defaultValues))
+                + (getDefaultValues().isEmpty() ? "" : "; defaults " + new ArrayList<>(getDefaultValues()))
                 + (defValue == null ? "" : "; def \"" + defValue + "\"") + (mustInput ? "; must input" : "");
     }
 }

@@ -22,6 +22,8 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showSuccessNotification(String message, int milliseconds);
+
     void showErrorNotification(String message);
 
     void showMessage(String message);
@@ -35,6 +37,9 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
+    void openUrl(String url);
+
+    /** The view of a page shown from this one (e.g. a list in a container). */
     IFormView getView(String pageId);
 
     IFormView getViewNoPlugin(String pageId);

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the filters of a list.
+// Stand-in for the host platform: the filters a list is opened with.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -7,7 +7,16 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
+    private QFilter filter;
     private List<QFilter> qFilters = new ArrayList<>();
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;
@@ -15,5 +24,12 @@ public class ListFilterParameter {
 
     public void setQFilters(List<QFilter> qFilters) {
         this.qFilters = qFilters;
+    }
+
+    /** Every filter the list applies. */
+    public List<QFilter> all() {
+        List<QFilter> all = new ArrayList<>(qFilters);
+        all.add(filter);
+        return all;
     }
 }

@@ -10,6 +10,7 @@ import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
@@ -21,6 +22,11 @@ public class BusinessDataServiceHelper {
     /** Whole copies of the matching rows; the selected fields do not narrow them. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.select(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Whole copies of the stored rows of those ids. */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        return Store.select(type.getName(), new QFilter[]{new QFilter("id", "in", pks)}).toArray(new DynamicObject[0]);
     }
 
     /** Whole copies of the matching rows, ordered by "path [asc|desc]" terms (numbers by value, the rest as text). */
@@ -92,6 +98,11 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
         List<DynamicObject> rows = Store.select(entityName, filters);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The row of that id with only its id and the selected fields. */
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return loadSingle(entityName, selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {

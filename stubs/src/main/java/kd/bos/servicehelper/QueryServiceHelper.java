@@ -7,17 +7,23 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
 public class QueryServiceHelper {
+    private static final Pattern COUNT = Pattern.compile("count\\(1\\)\\s+as\\s+(\\w+)", Pattern.CASE_INSENSITIVE);
+
     /**
      * One flat row per matching row, or per matching entry row when entry fields are selected (an empty entry
      * gives one row without them); "path [as] alias" selects under the alias, a reference as its id, and
@@ -26,7 +32,7 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
         List<String> paths = Stream.of(selectFields.split(",")).map(field -> field.trim().split("\\s+")[0]).collect(Collectors.toList());
-        for (DynamicObject row : Store.select(entityName, filters)) {
+        for (DynamicObject row : joined(entityName, filters)) {
             for (DynamicObject line : lines(row, paths)) {
                 if (filters != null && !Stream.of(filters).allMatch(filter -> filter == null || filter.test(line))) {
                     continue;
@@ -41,13 +47,35 @@ public class QueryServiceHelper {
                             ((DynamicObject) entryRow).getValues().forEach((name, value) -> set(flat, prefix + name, value));
                         }
                     } else {
-                        set(flat, words[words.length - 1], value(line, words[0]));
+                        // a reference reads as the id it holds, as its column does, even when the row it names is gone
+                        Object value = value(line, words[0]);
+                        set(flat, words[words.length - 1], value == null ? value(line, words[0] + "_id") : value);
                     }
                 }
                 result.add(flat);
             }
         }
         return result;
+    }
+
+    /** The stored rows that meet the filters; a join filter makes one row per joined row, which it sets on the row. */
+    private static List<DynamicObject> joined(String entityName, QFilter[] filters) {
+        List<DynamicObject> rows = Store.select(entityName, null);
+        if (filters == null) {
+            return rows;
+        }
+        for (QFilter filter : filters) {
+            String joinEntity = filter == null ? null : filter.getJoinEntity();
+            if (joinEntity != null) {
+                List<DynamicObject> joinedRows = Store.select(joinEntity, null);
+                rows = rows.stream().flatMap(row -> joinedRows.stream().map(joined -> {
+                    DynamicObject both = row.copy();
+                    both.set(joinEntity, joined);
+                    return both;
+                })).collect(Collectors.toList());
+            }
+        }
+        return rows.stream().filter(row -> Stream.of(filters).allMatch(filter -> filter == null || filter.test(row))).collect(Collectors.toList());
     }
 
     private static void set(DynamicObject flat, String name, Object value) {
@@ -126,5 +154,17 @@ public class QueryServiceHelper {
 
     public static boolean exists(String entityName, QFilter[] filters) {
         return !Store.select(entityName, filters).isEmpty();
+    }
+
+    /** The rows of {@link #query} as a data set, in stored order; "count(1) as x" alone gives one row with the number of matching rows. */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        Matcher count = COUNT.matcher(selectFields.trim());
+        if (count.matches()) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            values.put(count.group(1), Store.select(entityName, filters).size());
+            return new DataSet(Collections.singletonList(new Row(values)));
+        }
+        return new DataSet(query(entityName, selectFields, filters).stream()
+                .map(row -> new Row(new LinkedHashMap<>(row.getValues()))).collect(Collectors.toList()));
     }
 }

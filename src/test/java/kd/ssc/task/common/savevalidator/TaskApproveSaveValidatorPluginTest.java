@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.stub.ApprovePagePlugin;
 import kd.bos.stub.Runner;
 import kd.bos.stub.Store;
 
@@ -21,7 +22,7 @@ class TaskApproveSaveValidatorPluginTest {
     }
 
     private void open(String billFormId, long billId) {
-        runner.exec("open task_approvebill " + TaskApproveBillViewPlugin.class.getName() + "," + TaskApproveSaveValidatorPlugin.class.getName()
+        runner.exec("open task_approvebill " + ApprovePagePlugin.class.getName() + "," + TaskApproveSaveValidatorPlugin.class.getName()
                 + " billFormId=" + billFormId + " billId:=" + billId);
     }
 

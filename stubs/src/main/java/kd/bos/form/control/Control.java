@@ -36,16 +36,20 @@ public class Control {
         ((FormView) view).show(text);
     }
 
+    /** A listener already told of this control's clicks is not added twice. */
     public void addClickListener(ClickListener listener) {
-        clickListeners.add(listener);
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
     }
 
-    /** The user clicks the control: its click listeners are told, first beforeClick (an error stops the click), then click. */
+    /** The user clicks the control: its click listeners are told, unless one cancels the click before. */
     public void click() {
+        BeforeClickEvent before = new BeforeClickEvent(this);
         for (ClickListener listener : clickListeners) {
-            listener.beforeClick(new BeforeClickEvent(this));
+            listener.beforeClick(before);
         }
-        for (ClickListener listener : clickListeners) {
+        for (ClickListener listener : before.isCancel() ? new ArrayList<ClickListener>() : clickListeners) {
             listener.click(new EventObject(this));
         }
     }

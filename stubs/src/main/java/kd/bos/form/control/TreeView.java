@@ -1,8 +1,10 @@
-// Stand-in for the host platform: a tree control; shows its nodes and the focus.
+// Stand-in for the host platform: a tree control; shows its nodes and the focus, and tells its listeners of a click.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.events.TreeNodeClickListener;
@@ -13,6 +15,7 @@ import kd.bos.stub.Page;
 public class TreeView extends Control {
     private final Page page;
     private final List<TreeNodeClickListener> clickListeners = new ArrayList<>();
+    private final List<TreeNode> roots = new ArrayList<>();
     private final TreeState treeState = new TreeState();
 
     public TreeView(Page page) {
@@ -28,7 +31,16 @@ public class TreeView extends Control {
     public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
     }
 
+    /** The stand-in shows every node; single or multiple choice makes no difference to it. */
+    public void setMulti(boolean multi) {
+    }
+
+    /** The stand-in shows the root, visible or not. */
+    public void setRootVisible(boolean rootVisible) {
+    }
+
     public void addNode(TreeNode node) {
+        roots.add(node);
         page.shown.add("tree: " + node);
     }
 
@@ -41,7 +53,7 @@ public class TreeView extends Control {
     }
 
     public void focusNode(TreeNode node) {
-        treeState.focusNodeId = node.getId();
+        treeState.focus(node.getId(), node);
         page.shown.add("focused: " + node.getId());
     }
 
@@ -58,15 +70,31 @@ public class TreeView extends Control {
 
     /** The user clicks a node: the focus moves to it, then the click listeners are told. */
     public void click(String nodeId) {
-        treeState.focusNodeId = nodeId;
+        TreeNode node = roots.stream().map(root -> root.getTreeNode(nodeId)).filter(found -> found != null).findFirst().orElse(null);
+        treeState.focus(nodeId, node);
         treeNodeClick(null, nodeId);
     }
 
+    /** What the user has focused in the tree: the node's id, whether it has children, and its text and parent's id once it is shown. */
     public static class TreeState {
-        private String focusNodeId;
+        private Map<String, Object> focusNode;
+
+        private void focus(String nodeId, TreeNode node) {
+            focusNode = new HashMap<>();
+            focusNode.put("id", nodeId);
+            focusNode.put("isParent", node != null && !node.getChildren().isEmpty());
+            if (node != null) {
+                focusNode.put("text", node.getText());
+                focusNode.put("parentid", node.getParentid());
+            }
+        }
+
+        public Map<String, Object> getFocusNode() {
+            return focusNode;
+        }
 
         public String getFocusNodeId() {
-            return focusNodeId;
+            return focusNode == null ? null : (String) focusNode.get("id");
         }
     }
 }

@@ -4,6 +4,9 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
+import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IConfirmCallBack;
 import kd.bos.form.IFormView;
@@ -68,6 +71,9 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     public void afterLoadData(EventObject e) {
     }
 
+    public void afterCopyData(EventObject e) {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 
@@ -75,6 +81,15 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    public void beforeImportData(BeforeImportDataEventArgs e) {
+    }
+
+    public void afterImportData(ImportDataEventArgs e) {
     }
 
     @Override

@@ -1,9 +1,12 @@
 // Stand-in for the host platform: an open form; records what the user is shown.
 package kd.bos.mvc.form;
 
+import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,11 +30,16 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
+import kd.bos.stub.Shown;
 import kd.bos.stub.Store;
 
 public class FormView implements IFormView {
@@ -140,6 +148,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showSuccessNotification(String message, int milliseconds) {
+        page.shown.add("success: " + message);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
         page.shown.add("error notification: " + message);
     }
@@ -165,7 +178,8 @@ public class FormView implements IFormView {
                 buttons.append(buttons.length() == 0 ? " [" : ", ").append(result).append(": ").append(buttonNames.get(result.getValue()));
             }
         }
-        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]"));
+        page.shown.add("confirm (" + options + "): " + message + (buttons.length() == 0 ? "" : buttons + "]")
+                + (detail == null || detail.isEmpty() ? "" : "\n" + detail));
     }
 
     @Override
@@ -174,12 +188,17 @@ public class FormView implements IFormView {
     }
 
     /**
-     * A form shown in a container becomes a page of its own over the stored row of its pk (or a new one);
-     * any other form is a child that the runner's "return" closes.
+     * A list (in a container or not) becomes a list view of its own on this page (its selection is the page's),
+     * runs the plug-ins it is given and shows its rows. A form shown in a container becomes a page of its own
+     * over the stored row of its pk (or a new one). Lists and any other form are children that the runner's
+     * "return" closes.
      */
     @Override
     public void showForm(FormShowParameter parameter) {
-        parameter.setPageId(UUID.randomUUID().toString());
+        if (parameter instanceof ListShowParameter) {
+            showList((ListShowParameter) parameter);
+            return;
+        }
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
             DynamicObject data = pk == null ? Store.newRow(parameter.getFormId()) : Store.find(parameter.getFormId(), pk).copy();
@@ -193,8 +212,40 @@ public class FormView implements IFormView {
             return;
         }
         page.children.add(parameter);
-        page.shown.add("form opened: " + parameter.getFormId() + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"")
-                + " " + JSON.toJSONString(parameter.getCustomParams()));
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        page.shown.add("form opened: " + parameter.getFormId() + (pk == null ? "" : " pk=" + pk)
+                + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"") + " " + JSON.toJSONString(parameter.getCustomParams()));
+    }
+
+    private void showList(ListShowParameter list) {
+        page.children.add(list);
+        ListView child = new ListView(list.getBillFormId(), list, page);
+        page.pages.put(list.getPageId(), child);
+        EventObject event = new EventObject(child);
+        List<AbstractFormPlugin> plugins = new ArrayList<>();
+        for (String className : list.getCustPlugins()) {
+            try {
+                plugins.add((AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        plugins.forEach(plugin -> plugin.setView(child));
+        plugins.forEach(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(list)));
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(plugin -> plugin.registerListener(event));
+        plugins.forEach(plugin -> plugin.beforeBindData(event));
+        plugins.forEach(plugin -> plugin.afterBindData(event));
+        // the rows of its bill form (of the entity a query form reads) that meet its filters
+        String query = Store.type(list.getBillFormId()).getString("query");
+        boolean inContainer = list.getOpenStyle().getShowType() == ShowType.InContainer;
+        page.shown.add("list opened" + (inContainer ? " in " + list.getOpenStyle().getTargetKey() : "") + ": " + list.getBillFormId() + "\n"
+                + Store.text(Store.select(query == null ? list.getBillFormId() : query, list.getListFilterParameter().all().toArray(new QFilter[0]))));
+    }
+
+    @Override
+    public void openUrl(String url) {
+        page.shown.add("url opened: " + url);
     }
 
     @Override
@@ -235,12 +286,16 @@ public class FormView implements IFormView {
         return (T) proxy;
     }
 
-    /**
-     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work ("save" stores the
-     * model's object, "refresh" reloads it from the store; other keys do nothing), then afterDoOperation.
-     */
     @Override
     public void invokeOperation(String operationKey) {
+        invokeOperation(operationKey, new String[0]);
+    }
+
+    /**
+     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work, then afterDoOperation.
+     * The arguments stand for what the platform takes from the operation's metadata and the user's choice.
+     */
+    public void invokeOperation(String operationKey, String... arguments) {
         AbstractOperate operate = new AbstractOperate(operationKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : page.plugins) {
@@ -249,6 +304,19 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             return;
         }
+        OperationResult result = doOperation(operationKey, arguments);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        for (AbstractFormPlugin plugin : page.plugins) {
+            plugin.afterDoOperation(after);
+        }
+    }
+
+    /**
+     * The work of an operation: "save" stores the model's object, "refresh" reloads it from the store,
+     * "newentry &lt;entry&gt;" adds an entry row, "deleteentry &lt;entry&gt; &lt;row&gt;[,&lt;row&gt;]" deletes entry rows
+     * (the plug-ins are told first); other keys do nothing.
+     */
+    protected OperationResult doOperation(String operationKey, String[] arguments) {
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         if ("save".equals(operationKey) && model != null) {
@@ -259,11 +327,14 @@ public class FormView implements IFormView {
             model.getDataEntity().getValues().putAll(stored.copy().getValues());
             model.setDataChanged(false);
             updateView();
+        } else if ("newentry".equals(operationKey)) {
+            model.createNewEntryRow(arguments[0]);
+            updateView(arguments[0]);
+        } else if ("deleteentry".equals(operationKey)) {
+            ((DataModel) model).deleteEntryRows(arguments[0], Stream.of(arguments[1].split(",")).mapToInt(Integer::parseInt).toArray());
+            updateView(arguments[0]);
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
-        for (AbstractFormPlugin plugin : page.plugins) {
-            plugin.afterDoOperation(after);
-        }
+        return result;
     }
 
     @Override
@@ -298,9 +369,11 @@ public class FormView implements IFormView {
         page.shown.add((enable ? "enabled: " : "disabled: ") + String.join(",", keys));
     }
 
+    /** Shows the model and the controls that show content (a filter grid). */
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
+        controls.values().stream().filter(control -> control instanceof Shown).forEach(control -> page.shown.add(((Shown) control).shown()));
     }
 
     @Override

@@ -1,16 +1,18 @@
-// Stand-in for the host platform: the properties of an entity type; the entries come from the schema's "entries".
+// Stand-in for the host platform: the properties of an entity type by key; the entries come from the schema's "entries".
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.stub.Store;
 
-public class DataEntityPropertyCollection {
+public class DataEntityPropertyCollection extends LinkedHashMap<String, IDataEntityProperty> {
     private final String entityName;
 
     public DataEntityPropertyCollection(String entityName) {

@@ -5,9 +5,11 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicObjectType implements IDataEntityType {
     private final String name;
+    private final DataEntityPropertyCollection properties;
 
     public DynamicObjectType(String name) {
         this.name = name;
+        this.properties = new DataEntityPropertyCollection(name);
     }
 
     @Override
@@ -15,7 +17,8 @@ public class DynamicObjectType implements IDataEntityType {
         return name;
     }
 
+    /** The properties by key. */
     public DataEntityPropertyCollection getProperties() {
-        return new DataEntityPropertyCollection(name);
+        return properties;
     }
 }

@@ -4,6 +4,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public interface ClickListener {
+    /** Told before the click; may cancel it. */
     default void beforeClick(BeforeClickEvent evt) {
     }
 
