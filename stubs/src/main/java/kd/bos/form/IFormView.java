@@ -43,6 +43,8 @@ public interface IFormView {
     /** The view of a page shown from this one (e.g. a list in a container). */
     IFormView getView(String pageId);
 
+    IFormView getViewNoPlugin(String pageId);
+
     IFormView getParentView();
 
     void sendFormAction(IFormView view);

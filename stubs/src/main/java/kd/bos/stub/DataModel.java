@@ -60,14 +60,23 @@ public class DataModel implements IDataModel {
         set(getEntryEntity(entryOf(name)).get(row), name, value, row);
     }
 
-    /** Ids given as an array or a list to a multi-reference (an entry of link rows) become its link rows. */
+    /**
+     * An entry given an array or a list gets those rows instead of its own: a row object as its fields, an id as
+     * a link row of a multi-reference (an entry of link rows).
+     */
+    @SuppressWarnings("unchecked")
     private void set(DynamicObject target, String name, Object value, int row) {
         Object old = target.get(name);
         if (old instanceof DynamicObjectCollection && !(value instanceof DynamicObjectCollection) && (value instanceof Object[] || value instanceof Collection)) {
-            DynamicObjectCollection links = (DynamicObjectCollection) old;
-            links.clear();
-            (value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value)
-                    .forEach(id -> links.addNew().set("fbasedataid", id));
+            DynamicObjectCollection rows = (DynamicObjectCollection) old;
+            rows.clear();
+            for (Object given : value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value) {
+                if (given instanceof Map) {
+                    rows.addNew().getValues().putAll((Map<String, Object>) given);
+                } else {
+                    rows.addNew().set("fbasedataid", given);
+                }
+            }
             changed(name, old, value, target, row);
         } else {
             target.set(name, value);

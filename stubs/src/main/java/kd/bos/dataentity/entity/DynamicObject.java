@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.context.RequestContext;
@@ -127,15 +128,22 @@ public class DynamicObject {
         return id == null ? 0L : id;
     }
 
+    @JSONField(serialize = false)
     public DataEntityState getDataEntityState() {
         return dataEntityState;
     }
 
     /** The type of the row, whose properties are the fields the row holds (a query row: the selected ones). */
+    @JSONField(serialize = false)
     public DynamicObjectType getDataEntityType() {
         DynamicObjectType dataEntityType = new DynamicObjectType(name);
         values.keySet().forEach(key -> dataEntityType.getProperties().put(key, () -> key));
         return dataEntityType;
+    }
+
+    @JSONField(serialize = false)
+    public DynamicObjectType getDynamicObjectType() {
+        return getDataEntityType();
     }
 
     /** The entity or entry name, for the stand-in's store. */

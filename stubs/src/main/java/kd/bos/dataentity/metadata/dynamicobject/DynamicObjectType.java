@@ -1,18 +1,15 @@
 // Stand-in for the host platform: the type of the data objects of an entity.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicObjectType implements IDataEntityType {
     private final String name;
-    private final Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
+    private final DataEntityPropertyCollection properties;
 
     public DynamicObjectType(String name) {
         this.name = name;
+        this.properties = new DataEntityPropertyCollection(name);
     }
 
     @Override
@@ -21,7 +18,7 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     /** The properties by key. */
-    public Map<String, IDataEntityProperty> getProperties() {
+    public DataEntityPropertyCollection getProperties() {
         return properties;
     }
 }
