@@ -23,21 +23,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return rows.get(next++);
     }
 
-    @Override
-    public Iterator<Row> iterator() {
-        return new Iterator<Row>() {
-            @Override
-            public boolean hasNext() {
-                return DataSet.this.hasNext();
-            }
-
-            @Override
-            public Row next() {
-                return DataSet.this.next();
-            }
-        };
-    }
-
     public JoinDataSet join(DataSet right) {
         return new JoinDataSet(remaining(), right.remaining());
     }
@@ -46,6 +31,12 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     public DataSet distinct() {
         return new DataSet(remaining().stream().map(Row::getValues).collect(Collectors.toCollection(LinkedHashSet::new))
                 .stream().map(Row::new).collect(Collectors.toList()));
+    }
+
+    /** The unread rows, which are read by it. */
+    @Override
+    public Iterator<Row> iterator() {
+        return remaining().iterator();
     }
 
     @Override

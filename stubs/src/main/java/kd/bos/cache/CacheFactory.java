@@ -9,6 +9,10 @@ public class CacheFactory {
         return COMMON;
     }
 
+    public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
+        return new DistributeSessionlessCache(region);
+    }
+
     public TempFileCache getTempFileCache() {
         return tempFileCache;
     }

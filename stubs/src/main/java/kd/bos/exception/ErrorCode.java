@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the code and message of an error.
+// Stand-in for the host platform: the code and message of a platform error.
 package kd.bos.exception;
 
 public class ErrorCode {
@@ -10,8 +10,11 @@ public class ErrorCode {
         this.message = message;
     }
 
-    @Override
-    public String toString() {
-        return code + ": " + message;
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

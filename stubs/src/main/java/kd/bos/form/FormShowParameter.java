@@ -18,10 +18,10 @@ public class FormShowParameter {
     private boolean showTitle;
     private final String pageId = UUID.randomUUID().toString();
 
-    /** A parameter for the form named by the map's "formId". */
-    public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
+    /** A show parameter of the form whose id the map gives under "formId". */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> parameters) {
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId((String) map.get("formId"));
+        parameter.setFormId((String) parameters.get("formId"));
         return parameter;
     }
 

@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -42,17 +43,22 @@ public interface IFormView {
     /** The view of a page shown from this one (e.g. a list in a container). */
     IFormView getView(String pageId);
 
+    IFormView getViewNoPlugin(String pageId);
+
     IFormView getParentView();
 
     void sendFormAction(IFormView view);
 
     <T> T getService(Class<T> type);
 
-    void invokeOperation(String operationKey);
+    /** Runs an operation of the form as if the user asked for it. */
+    OperationResult invokeOperation(String operationKey);
 
     void returnDataToParent(Object data);
 
     void close();
+
+    void setStatus(OperationStatus status);
 
     void download(String url);
 

@@ -17,6 +17,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -42,9 +44,7 @@ public class DataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
-        Object old = dataEntity.get(name);
-        dataEntity.set(name, value);
-        changed(name, old, dataEntity.get(name), dataEntity, 0);
+        set(dataEntity, name, value, 0);
     }
 
     /** A field of an entry row. */
@@ -54,23 +54,33 @@ public class DataModel implements IDataModel {
         return row >= 0 && row < rows.size() ? rows.get(row).get(name) : null;
     }
 
-    /**
-     * Sets a field of a row of the entry that declares it; ids given as an array or a list to a
-     * multi-reference (an entry of link rows) become its link rows.
-     */
+    /** Sets a field of a row of the entry that declares it. */
     @Override
     public void setValue(String name, Object value, int row) {
-        DynamicObject entryRow = getEntryEntity(entryOf(name)).get(row);
-        Object old = entryRow.get(name);
-        if (old instanceof DynamicObjectCollection && (value instanceof Object[] || value instanceof Collection)) {
-            DynamicObjectCollection links = (DynamicObjectCollection) old;
-            links.clear();
-            (value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value)
-                    .forEach(id -> links.addNew().set("fbasedataid", id));
-            changed(name, old, value, entryRow, row);
+        set(getEntryEntity(entryOf(name)).get(row), name, value, row);
+    }
+
+    /**
+     * An entry given an array or a list gets those rows instead of its own: a row object as its fields, an id as
+     * a link row of a multi-reference (an entry of link rows).
+     */
+    @SuppressWarnings("unchecked")
+    private void set(DynamicObject target, String name, Object value, int row) {
+        Object old = target.get(name);
+        if (old instanceof DynamicObjectCollection && !(value instanceof DynamicObjectCollection) && (value instanceof Object[] || value instanceof Collection)) {
+            DynamicObjectCollection rows = (DynamicObjectCollection) old;
+            rows.clear();
+            for (Object given : value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value) {
+                if (given instanceof Map) {
+                    rows.addNew().getValues().putAll((Map<String, Object>) given);
+                } else {
+                    rows.addNew().set("fbasedataid", given);
+                }
+            }
+            changed(name, old, value, target, row);
         } else {
-            entryRow.set(name, value);
-            changed(name, old, entryRow.get(name), entryRow, row);
+            target.set(name, value);
+            changed(name, old, target.get(name), target, row);
         }
     }
 
@@ -102,13 +112,15 @@ public class DataModel implements IDataModel {
         currentRows.put(entryName, row);
     }
 
-    /** A new row at the end of the entry, which becomes its current row. */
+    /** A new row at the end of the entry, which becomes its current row; the plug-ins are told. */
     @Override
     public int createNewEntryRow(String entryName) {
         DynamicObjectCollection rows = getEntryEntity(entryName);
         rows.addNew();
         changes.add(entryName);
         setEntryCurrentRowIndex(entryName, rows.size() - 1);
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryName, rows.size() - 1);
+        page.plugins.forEach(plugin -> plugin.afterAddRow(args));
         return rows.size() - 1;
     }
 
@@ -125,13 +137,19 @@ public class DataModel implements IDataModel {
         setEntryCurrentRowIndex(entryName, -1);
     }
 
-    /** The user deletes rows of an entry: the plug-ins are told first. */
+    /** The user deletes rows of an entry: the plug-ins are told before and after. */
     public void deleteEntryRows(String entryName, int[] rowIndexs) {
         BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(rowIndexs);
         page.plugins.forEach(plugin -> plugin.beforeDeleteRow(args));
         IntStream.of(rowIndexs).boxed().sorted((a, b) -> b - a).forEach(row -> getEntryEntity(entryName).remove((int) row));
         changes.add(entryName);
         setEntryCurrentRowIndex(entryName, -1);
+        page.plugins.forEach(plugin -> plugin.afterDeleteRow(new AfterDeleteRowEventArgs()));
+    }
+
+    @Override
+    public int getEntryRowCount(String entryName) {
+        return getEntryEntity(entryName).size();
     }
 
     @Override

@@ -8,14 +8,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,19 +27,22 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
-import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONReader;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -134,7 +140,7 @@ public class Runner {
                     }
                     break;
                 case "import":
-                    importRow(JSON.parseObject(rest));
+                    importFile(JSON.parse(rest, Feature.OrderedField));
                     break;
                 case "grid":
                     FilterGrid grid = view.getControl(words[1]);
@@ -225,13 +231,24 @@ public class Runner {
     }
 
     /**
+    /** Imports a file's rows (a JSON array, or one row): the plug-ins see them all first, then each row is imported. */
+    private void importFile(Object file) {
+        JSONArray rows = file instanceof JSONArray ? (JSONArray) file : new JSONArray(Collections.singletonList(file));
+        List<Map<String, Object>> sourceDataList = rows.stream().map(row -> (JSONObject) row).collect(Collectors.toList());
+        InitImportDataEventArgs init = new InitImportDataEventArgs(sourceDataList);
+        page.plugins.forEach(plugin -> plugin.initImportData(init));
+        sourceDataList.forEach(row -> importRow((JSONObject) row));
+    }
+
+    /**
      * Imports one row into the open form's entity: the plug-ins may change or refuse the source row, then it
-     * is bound to a new data object (a reference given as {"number": ..} by that number), the plug-ins may
-     * refuse the bound row, and it is stored.
+     * is bound to a new data object of the same page (a reference given as {"id": ..} or {"number": ..} by that id or
+     * number, the same in entry rows and in a multi-reference given as an array), the plug-ins may refuse the bound row,
+     * and it is stored.
      */
     private void importRow(JSONObject row) {
         String formId = view.getFormShowParameter().getFormId();
-        view = new FormView(view.getFormShowParameter(), new DataModel(Store.newRow(formId), page), page);
+        view = ((FormView) view).withModel(new DataModel(Store.newRow(formId), page));
         page.plugins.forEach(plugin -> plugin.setView(view));
         BeforeImportDataEventArgs before = new BeforeImportDataEventArgs(row);
         page.plugins.forEach(plugin -> plugin.beforeImportData(before));
@@ -239,11 +256,8 @@ public class Runner {
             page.shown.add("import refused: " + String.join(" ", before.getCancelMessages()));
             return;
         }
-        JSONObject refs = Store.type(formId).getJSONObject("refs");
         view.getModel().beginInit();
-        row.forEach((field, value) -> view.getModel().setValue(field, value instanceof JSONObject && refs != null && refs.containsKey(field)
-                ? Store.select(refs.getString(field), new QFilter[]{new QFilter("number", "=", ((JSONObject) value).getString("number"))})
-                .stream().map(DynamicObject::getPkValue).findFirst().orElse(null) : value));
+        row.forEach((field, value) -> view.getModel().setValue(field, bound(Store.type(formId), field, value)));
         view.getModel().endInit();
         ImportDataEventArgs after = new ImportDataEventArgs();
         page.plugins.forEach(plugin -> plugin.afterImportData(after));
@@ -255,6 +269,30 @@ public class Runner {
         page.shown.add("imported: " + Store.json(view.getModel().getDataEntity()));
     }
 
+    /** An imported value as the field holds it: a reference's id, an entry's rows, a multi-reference's link rows. */
+    private static Object bound(JSONObject type, String field, Object value) {
+        JSONObject refs = type.getJSONObject("refs");
+        JSONObject entries = type.getJSONObject("entries");
+        if (value instanceof JSONObject && refs != null && refs.containsKey(field)) {
+            JSONObject ref = (JSONObject) value;
+            return ref.containsKey("id") ? ref.get("id") : Store.select(refs.getString(field), new QFilter[]{new QFilter("number", "=", ref.getString("number"))})
+                    .stream().map(DynamicObject::getPkValue).findFirst().orElse(null);
+        }
+        if (value instanceof JSONArray && entries != null && entries.containsKey(field)) {
+            JSONObject entry = entries.getJSONObject(field);
+            boolean links = entry.getJSONObject("refs") != null && entry.getJSONObject("refs").containsKey("fbasedataid");
+            DynamicObjectCollection rows = new DynamicObjectCollection(field, entry);
+            for (Object entryRow : (JSONArray) value) {
+                DynamicObject bound = rows.addNew();
+                JSONObject given = links && !(entryRow instanceof JSONObject && ((JSONObject) entryRow).containsKey("fbasedataid"))
+                        ? new JSONObject(Collections.singletonMap("fbasedataid", entryRow)) : (JSONObject) entryRow;
+                given.forEach((key, entryValue) -> bound.set(key, bound(entry, key, entryValue)));
+            }
+            return rows;
+        }
+        return value;
+    }
+
     /** The page shown in the container of that key. */
     private IFormView shownIn(String targetKey) {
         return page.pages.values().stream().filter(shown -> targetKey.equals(shown.getFormShowParameter().getOpenStyle().getTargetKey()))
@@ -262,7 +300,7 @@ public class Runner {
     }
 
     /**
-     * The user opens the lookup list of a reference field (its listeners may set its filters or cancel it), which
+     * The user opens the lookup list of a reference field (its listeners may set its filters, or add custom ones, or cancel it), which
      * shows the referenced entity's stored rows that meet them; with "new", the quick-add form of the referenced entity.
      */
     private void f7(String[] words) {
@@ -433,7 +471,7 @@ public class Runner {
         int dot = target.lastIndexOf('.');
         Class<?> type = Class.forName(target.substring(0, dot));
         // whole numbers as Long, as the module's callers pass ids
-        JSONArray args = com.alibaba.fastjson2.JSON.parseArray(arguments.isEmpty() ? "[]" : arguments, JSONReader.Feature.UseLongForInts);
+        com.alibaba.fastjson2.JSONArray args = com.alibaba.fastjson2.JSON.parseArray(arguments.isEmpty() ? "[]" : arguments, JSONReader.Feature.UseLongForInts);
         for (Method method : type.getMethods()) {
             if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
@@ -449,6 +487,31 @@ public class Runner {
                 return;
             }
         }
+        // an instance method of a class without a no-argument constructor: the leading arguments make the instance
+        for (Method method : type.getMethods()) {
+            for (Constructor<?> constructor : type.getConstructors()) {
+                int count = constructor.getParameterCount();
+                if (method.getName().equals(target.substring(dot + 1)) && !Modifier.isStatic(method.getModifiers()) && count > 0
+                        && count + method.getParameterCount() == args.size()) {
+                    Object instance = constructor.newInstance(cast(args.subList(0, count), constructor.getGenericParameterTypes()));
+                    try {
+                        Object result = method.invoke(instance, cast(args.subList(count, args.size()), method.getGenericParameterTypes()));
+                        page.shown.add("result: " + JSON.toJSONString(result, SerializerFeature.WriteMapNullValue));
+                    } catch (InvocationTargetException e) {
+                        page.shown.add("error: " + e.getCause());
+                    }
+                    return;
+                }
+            }
+        }
         page.shown.add("no method " + target + " with " + args.size() + " arguments");
+    }
+
+    private static Object[] cast(List<Object> args, Type[] types) {
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = TypeUtils.cast(args.get(i), types[i], ParserConfig.getGlobalInstance());
+        }
+        return values;
     }
 }

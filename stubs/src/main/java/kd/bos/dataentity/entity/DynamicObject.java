@@ -2,13 +2,19 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.util.TypeUtils;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.stub.Store;
 
@@ -28,10 +34,24 @@ public class DynamicObject {
         this(type.getName(), Store.type(type.getName()));
     }
 
+    /**
+     * A declared multi-language field ("locales") holds an OrmLocaleValue (given as {"zh_CN": ..} or as the text of
+     * the user's language). A name that matches no field reads the field whose name differs only in case.
+     */
     public Object get(String property) {
         if (values.containsKey(property)) {
             Object value = values.get(property);
             String target = refTarget(property);
+            if (value != null && isLocale(property) && !(value instanceof OrmLocaleValue)) {
+                OrmLocaleValue text = new OrmLocaleValue();
+                if (value instanceof Map) {
+                    ((Map<?, ?>) value).forEach((lang, langText) -> text.put(String.valueOf(lang), (String) langText));
+                } else {
+                    text.put(RequestContext.get().getLang(), value.toString());
+                }
+                values.put(property, text);
+                return text;
+            }
             return target != null && value != null && !(value instanceof DynamicObject) ? Store.find(target, value) : value;
         }
         int dot = property.indexOf('.');
@@ -44,7 +64,21 @@ public class DynamicObject {
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
         JSONObject entry = type.getJSONObject("entries") == null ? null : type.getJSONObject("entries").getJSONObject(property);
-        return entry == null ? null : values.computeIfAbsent(property, key -> new DynamicObjectCollection(key, entry));
+        if (entry != null) {
+            return values.computeIfAbsent(property, key -> new DynamicObjectCollection(key, entry));
+        }
+        return values.keySet().stream().filter(property::equalsIgnoreCase).findFirst().map(this::get).orElse(null);
+    }
+
+    /** The value of the property at that index: the id first, then the row's other fields in the order they were set. */
+    public void set(int index, Object value) {
+        List<String> properties = new ArrayList<>(Collections.singletonList("id"));
+        values.keySet().stream().filter(key -> !"id".equals(key)).forEach(properties::add);
+        values.put(properties.get(index), value);
+    }
+
+    public Object getItem(String property) {
+        return get(property);
     }
 
     /** Sets a field; "x_id" of a reference x sets x to that id. */
@@ -94,15 +128,22 @@ public class DynamicObject {
         return id == null ? 0L : id;
     }
 
+    @JSONField(serialize = false)
     public DataEntityState getDataEntityState() {
         return dataEntityState;
     }
 
     /** The type of the row, whose properties are the fields the row holds (a query row: the selected ones). */
+    @JSONField(serialize = false)
     public DynamicObjectType getDataEntityType() {
         DynamicObjectType dataEntityType = new DynamicObjectType(name);
         values.keySet().forEach(key -> dataEntityType.getProperties().put(key, () -> key));
         return dataEntityType;
+    }
+
+    @JSONField(serialize = false)
+    public DynamicObjectType getDynamicObjectType() {
+        return getDataEntityType();
     }
 
     /** The entity or entry name, for the stand-in's store. */
@@ -127,6 +168,10 @@ public class DynamicObject {
             copy.values.put(key, value);
         });
         return copy;
+    }
+
+    private boolean isLocale(String property) {
+        return type.get("locales") instanceof Collection && ((Collection<?>) type.get("locales")).contains(property);
     }
 
     private String refTarget(String property) {

@@ -3,6 +3,7 @@ package kd.bos.mvc.form;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -13,8 +14,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -115,6 +118,13 @@ public class FormView implements IFormView {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The same page over other data (e.g. the next row of an import): the page cache keeps its values. */
+    public FormView withModel(IDataModel model) {
+        FormView view = new FormView(formShowParameter, model, page);
+        view.cache.putAll(cache);
+        return view;
     }
 
     /** The user selects a tab of the page's tab controls. */
@@ -258,6 +268,12 @@ public class FormView implements IFormView {
         return page.pages.get(pageId);
     }
 
+    /** The stand-in runs no plug-ins of a page shown in a container, so this is the page itself. */
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return page.pages.get(pageId);
+    }
+
     @Override
     public IFormView getParentView() {
         return parentView;
@@ -289,40 +305,48 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void invokeOperation(String operationKey) {
-        invokeOperation(operationKey, new String[0]);
+    public OperationResult invokeOperation(String operationKey) {
+        return invokeOperation(operationKey, new String[0]);
     }
 
     /**
-     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work, then afterDoOperation.
-     * The arguments stand for what the platform takes from the operation's metadata and the user's choice.
+     * Runs an operation as the platform does: beforeDoOperation (may cancel: then nothing more happens and the
+     * result is no success), its work, then afterDoOperation. The operation (the events' source) is a Save for
+     * "save". The arguments stand for what the platform takes from the operation's metadata and the user's choice.
      */
-    public void invokeOperation(String operationKey, String... arguments) {
-        FormOperate operate = new FormOperate(operationKey, formShowParameter.getFormId(), new HashMap<>());
+    public OperationResult invokeOperation(String operationKey, String... arguments) {
+        String formId = formShowParameter.getFormId();
+        FormOperate operate = "save".equals(operationKey) ? new Save(formId) : new FormOperate(operationKey, formId, new HashMap<>());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : page.plugins) {
             plugin.beforeDoOperation(before);
         }
         if (before.isCancel()) {
-            return;
+            return new OperationResult();
         }
         OperationResult result = doOperation(operationKey, arguments);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
         for (AbstractFormPlugin plugin : page.plugins) {
             plugin.afterDoOperation(after);
         }
+        return result;
     }
 
     /**
-     * The work of an operation: "save" stores the model's object, "refresh" reloads it from the store,
-     * "newentry &lt;entry&gt;" adds an entry row, "deleteentry &lt;entry&gt; &lt;row&gt;[,&lt;row&gt;]" deletes entry rows
-     * (the plug-ins are told first); other keys do nothing.
+     * The work of an operation: "save" stores the model's object, which is then unchanged, "refresh" reloads it
+     * from the store, "newentry &lt;entry&gt;" adds an entry row, "deleteentry &lt;entry&gt; &lt;row&gt;[,&lt;row&gt;]"
+     * deletes entry rows (the plug-ins are told before and after), "copy" makes the form a new one over a copy of
+     * its data; other keys do nothing.
      */
     protected OperationResult doOperation(String operationKey, String[] arguments) {
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         if ("save".equals(operationKey) && model != null) {
             result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
+            model.setDataChanged(false);
+            page.shown.add("saved: " + Store.json(model.getDataEntity()));
+        } else if ("copy".equals(operationKey)) {
+            copy();
         } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
             DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
             model.getDataEntity().getValues().clear();
@@ -337,6 +361,20 @@ public class FormView implements IFormView {
             updateView(arguments[0]);
         }
         return result;
+    }
+
+    /** The copy: the form, new, over its data without ids; the plug-ins are told by afterCopyData. */
+    private void copy() {
+        DynamicObject data = model.getDataEntity();
+        data.set("id", 0L);
+        JSONObject entries = Store.type(data.getName()).getJSONObject("entries");
+        (entries == null ? new JSONObject() : entries).keySet().forEach(entry -> data.getDynamicObjectCollection(entry).forEach(row -> row.set("id", 0L)));
+        formShowParameter.setStatus(OperationStatus.ADDNEW);
+        EventObject event = new EventObject(this);
+        page.plugins.forEach(plugin -> plugin.afterCopyData(event));
+        page.plugins.forEach(plugin -> plugin.beforeBindData(event));
+        page.plugins.forEach(plugin -> plugin.afterBindData(event));
+        updateView();
     }
 
     @Override
@@ -354,6 +392,11 @@ public class FormView implements IFormView {
         if (!event.isCancel()) {
             page.shown.add("closed");
         }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        page.shown.add("status: " + status);
     }
 
     @Override

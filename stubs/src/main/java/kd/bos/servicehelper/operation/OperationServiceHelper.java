@@ -7,15 +7,16 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.stub.Store;
 
 public class OperationServiceHelper {
-    /** "save" stores each object (one without an id gets the next free id). */
+    /** "save" stores each object (one without an id gets the next free id); the result holds their ids. */
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         if (!"save".equals(operationKey)) {
             throw new UnsupportedOperationException(operationKey);
         }
+        OperationResult result = new OperationResult();
         for (DynamicObject dataEntity : dataEntities) {
             Store.save(dataEntity);
+            result.getSuccessPkIds().add(dataEntity.getPkValue());
         }
-        OperationResult result = new OperationResult();
         result.setSuccess(true);
         return result;
     }

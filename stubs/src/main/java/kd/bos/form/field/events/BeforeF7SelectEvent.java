@@ -29,6 +29,7 @@ public class BeforeF7SelectEvent extends EventObject {
         customQFilters.add(filter);
     }
 
+    /** The filters the picker's list applies besides its own; a listener adds to them. */
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
     }

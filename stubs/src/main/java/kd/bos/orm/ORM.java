@@ -1,0 +1,33 @@
+// Stand-in for the host platform: queries of the stored rows as data sets.
+package kd.bos.orm;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class ORM {
+    public static ORM create() {
+        return new ORM();
+    }
+
+    /** The rows of the entity that meet the filters, flat, keyed by the selected names or aliases; the algo key only names the query. */
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters) {
+        return QueryServiceHelper.queryDataSet(algoKey, entityName, selectFields, filters, null);
+    }
+
+    /** The data set's unread rows as plain data objects keyed by the selected names. */
+    public DynamicObjectCollection toPlainDynamicObjectCollection(DataSet dataSet) {
+        DynamicObjectCollection objects = new DynamicObjectCollection();
+        for (Row row : dataSet) {
+            DynamicObject object = new DynamicObject(null, new JSONObject());
+            object.getValues().putAll(row.getValues());
+            objects.add(object);
+        }
+        return objects;
+    }
+}
