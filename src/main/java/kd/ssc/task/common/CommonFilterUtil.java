@@ -53,8 +53,9 @@ public class CommonFilterUtil {
             List<String> fieldNames) {
         Map<String, List<Object>> currentCommonFilter = args.getCurrentCommonFilter();
         if (currentCommonFilter != null && sscFieldName.equals(currentCommonFilter.get("FieldName").get(0))) {
-            for (String fieldName : fieldNames) {
-                args.getFilterValues().remove(fieldName);
+            List<Map<String, List<Object>>> customFilter = args.getFilterValues().get("customfilter");
+            if (customFilter != null) {
+                customFilter.removeIf(filter -> fieldNames.contains(filter.get("FieldName").get(0)));
             }
         }
     }

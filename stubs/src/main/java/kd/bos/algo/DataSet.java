@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
+public class DataSet implements Iterable<Row>, AutoCloseable {
     private final List<Row> rows;
     private int next;
 
@@ -16,19 +16,12 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         this.rows = rows;
     }
 
-    @Override
     public boolean hasNext() {
         return next < rows.size();
     }
 
-    @Override
     public Row next() {
         return rows.get(next++);
-    }
-
-    @Override
-    public Iterator<Row> iterator() {
-        return this;
     }
 
     /** The number of rows left whose field is not null (distinct: of different values). */
@@ -56,6 +49,12 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     public DataSet distinct() {
         return new DataSet(remaining().stream().map(Row::getValues).collect(Collectors.toCollection(LinkedHashSet::new))
                 .stream().map(Row::new).collect(Collectors.toList()));
+    }
+
+    /** The unread rows, which are read by it. */
+    @Override
+    public Iterator<Row> iterator() {
+        return remaining().iterator();
     }
 
     @Override

@@ -31,6 +31,10 @@ public class CommonFilterColumn extends FilterColumn {
         this.defValue = defValue;
     }
 
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the filter panel of a list over an entity.
+// Stand-in for the host platform: the filter panel of a list over an entity: fast search, common filter and schemes.
 package kd.bos.filter;
 
 import java.util.ArrayList;
@@ -7,14 +7,14 @@ import java.util.Map;
 
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
-import kd.bos.form.control.Control;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.events.FilterContainerInitEvent;
 import kd.bos.form.control.events.FilterContainerInitListener;
 import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.control.events.SearchClickListener;
 import kd.bos.orm.query.QFilter;
 
-public class FilterContainer extends Control {
+public class FilterContainer extends Container {
     private final MainEntityType entityType;
     private final List<FilterContainerInitListener> initListeners = new ArrayList<>();
     private final List<SearchClickListener> searchClickListeners = new ArrayList<>();
@@ -45,9 +45,9 @@ public class FilterContainer extends Control {
         initListeners.forEach(listener -> listener.filterContainerInit(event));
     }
 
-    /** The user searched with a column ("FieldName" and "Value") and the condition it makes (null: none); the search listeners are told. */
-    public void search(Map<String, List<Object>> current, QFilter filter) {
-        SearchClickEvent event = new SearchClickEvent(this, current, filter);
+    /** The user searched with a column ("FieldName" and "Value") and the panel makes those conditions; the search listeners are told. */
+    public void search(Map<String, List<Object>> current, List<QFilter> filters) {
+        SearchClickEvent event = new SearchClickEvent(this, current, filters);
         searchClickListeners.forEach(listener -> listener.click(event));
     }
 }

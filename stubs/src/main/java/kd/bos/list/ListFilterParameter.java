@@ -25,11 +25,4 @@ public class ListFilterParameter {
     public void setQFilters(List<QFilter> qFilters) {
         this.qFilters = qFilters;
     }
-
-    /** Every filter the list applies. */
-    public List<QFilter> all() {
-        List<QFilter> all = new ArrayList<>(qFilters);
-        all.add(filter);
-        return all;
-    }
 }

@@ -3,6 +3,7 @@ package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +134,19 @@ public class QueryServiceHelper {
         return lines;
     }
 
+    /** The rows query gives, ordered by "name [asc|desc]" terms of the selected names (numbers by value, the rest as text). */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObjectCollection rows = query(entityName, selectFields, filters);
+        Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String term : orderBy.split(",")) {
+            String[] words = term.trim().split("\\s+");
+            Comparator<DynamicObject> byTerm = Comparator.comparing(row -> row.get(words[0]), BusinessDataServiceHelper::compare);
+            order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byTerm.reversed() : byTerm);
+        }
+        rows.sort(order);
+        return rows;
+    }
+
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = query(entityName, selectFields, filters);
         return rows.isEmpty() ? null : rows.get(0);
@@ -148,7 +162,7 @@ public class QueryServiceHelper {
         return !Store.select(entityName, filters).isEmpty();
     }
 
-    /** The rows of {@link #query} as a data set, in stored order; "count(1) as x" alone gives one row with the number of matching rows. */
+    /** The rows of {@link #query} as a data set, ordered as that orders them when an order is given, else in stored order; "count(1) as x" alone gives one row with the number of matching rows. */
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
         Matcher count = COUNT.matcher(selectFields.trim());
         if (count.matches()) {
@@ -156,7 +170,7 @@ public class QueryServiceHelper {
             values.put(count.group(1), Store.select(entityName, filters).size());
             return new DataSet(Collections.singletonList(new Row(values)));
         }
-        return new DataSet(query(entityName, selectFields, filters).stream()
+        return new DataSet((orderBys == null ? query(entityName, selectFields, filters) : query(entityName, selectFields, filters, orderBys)).stream()
                 .map(row -> new Row(new LinkedHashMap<>(row.getValues()))).collect(Collectors.toList()));
     }
 }

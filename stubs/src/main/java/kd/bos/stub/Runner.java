@@ -8,34 +8,41 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
-import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONReader;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -60,8 +67,10 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
 import kd.bos.orm.query.QFilter;
 
 public class Runner {
@@ -131,7 +140,7 @@ public class Runner {
                     }
                     break;
                 case "import":
-                    importRow(JSON.parseObject(rest));
+                    importFile(JSON.parse(rest, Feature.OrderedField));
                     break;
                 case "grid":
                     FilterGrid grid = view.getControl(words[1]);
@@ -149,8 +158,12 @@ public class Runner {
                     }
                     break;
                 case "filter":
-                    int eq = rest.indexOf('=');
-                    ((ListView) view).search(rest.substring(0, eq).trim(), value(rest.substring(eq + 1).trim()));
+                    Map<String, Object> values = new LinkedHashMap<>();
+                    for (int i = 1; i < words.length; i++) {
+                        int eq = words[i].indexOf('=');
+                        values.put(words[i].substring(0, eq), value(words[i].substring(eq + 1)));
+                    }
+                    (page.list != null ? page.list : (ListView) view).search(values);
                     break;
                 case "select":
                     page.selectedRows.clear();
@@ -218,13 +231,24 @@ public class Runner {
     }
 
     /**
+    /** Imports a file's rows (a JSON array, or one row): the plug-ins see them all first, then each row is imported. */
+    private void importFile(Object file) {
+        JSONArray rows = file instanceof JSONArray ? (JSONArray) file : new JSONArray(Collections.singletonList(file));
+        List<Map<String, Object>> sourceDataList = rows.stream().map(row -> (JSONObject) row).collect(Collectors.toList());
+        InitImportDataEventArgs init = new InitImportDataEventArgs(sourceDataList);
+        page.plugins.forEach(plugin -> plugin.initImportData(init));
+        sourceDataList.forEach(row -> importRow((JSONObject) row));
+    }
+
+    /**
      * Imports one row into the open form's entity: the plug-ins may change or refuse the source row, then it
-     * is bound to a new data object (a reference given as {"number": ..} by that number), the plug-ins may
-     * refuse the bound row, and it is stored.
+     * is bound to a new data object of the same page (a reference given as {"id": ..} or {"number": ..} by that id or
+     * number, the same in entry rows and in a multi-reference given as an array), the plug-ins may refuse the bound row,
+     * and it is stored.
      */
     private void importRow(JSONObject row) {
         String formId = view.getFormShowParameter().getFormId();
-        view = new FormView(view.getFormShowParameter(), new DataModel(Store.newRow(formId), page), page);
+        view = ((FormView) view).withModel(new DataModel(Store.newRow(formId), page));
         page.plugins.forEach(plugin -> plugin.setView(view));
         BeforeImportDataEventArgs before = new BeforeImportDataEventArgs(row);
         page.plugins.forEach(plugin -> plugin.beforeImportData(before));
@@ -232,11 +256,8 @@ public class Runner {
             page.shown.add("import refused: " + String.join(" ", before.getCancelMessages()));
             return;
         }
-        JSONObject refs = Store.type(formId).getJSONObject("refs");
         view.getModel().beginInit();
-        row.forEach((field, value) -> view.getModel().setValue(field, value instanceof JSONObject && refs != null && refs.containsKey(field)
-                ? Store.select(refs.getString(field), new QFilter[]{new QFilter("number", "=", ((JSONObject) value).getString("number"))})
-                .stream().map(DynamicObject::getPkValue).findFirst().orElse(null) : value));
+        row.forEach((field, value) -> view.getModel().setValue(field, bound(Store.type(formId), field, value)));
         view.getModel().endInit();
         ImportDataEventArgs after = new ImportDataEventArgs();
         page.plugins.forEach(plugin -> plugin.afterImportData(after));
@@ -248,6 +269,30 @@ public class Runner {
         page.shown.add("imported: " + Store.json(view.getModel().getDataEntity()));
     }
 
+    /** An imported value as the field holds it: a reference's id, an entry's rows, a multi-reference's link rows. */
+    private static Object bound(JSONObject type, String field, Object value) {
+        JSONObject refs = type.getJSONObject("refs");
+        JSONObject entries = type.getJSONObject("entries");
+        if (value instanceof JSONObject && refs != null && refs.containsKey(field)) {
+            JSONObject ref = (JSONObject) value;
+            return ref.containsKey("id") ? ref.get("id") : Store.select(refs.getString(field), new QFilter[]{new QFilter("number", "=", ref.getString("number"))})
+                    .stream().map(DynamicObject::getPkValue).findFirst().orElse(null);
+        }
+        if (value instanceof JSONArray && entries != null && entries.containsKey(field)) {
+            JSONObject entry = entries.getJSONObject(field);
+            boolean links = entry.getJSONObject("refs") != null && entry.getJSONObject("refs").containsKey("fbasedataid");
+            DynamicObjectCollection rows = new DynamicObjectCollection(field, entry);
+            for (Object entryRow : (JSONArray) value) {
+                DynamicObject bound = rows.addNew();
+                JSONObject given = links && !(entryRow instanceof JSONObject && ((JSONObject) entryRow).containsKey("fbasedataid"))
+                        ? new JSONObject(Collections.singletonMap("fbasedataid", entryRow)) : (JSONObject) entryRow;
+                given.forEach((key, entryValue) -> bound.set(key, bound(entry, key, entryValue)));
+            }
+            return rows;
+        }
+        return value;
+    }
+
     /** The page shown in the container of that key. */
     private IFormView shownIn(String targetKey) {
         return page.pages.values().stream().filter(shown -> targetKey.equals(shown.getFormShowParameter().getOpenStyle().getTargetKey()))
@@ -255,10 +300,14 @@ public class Runner {
     }
 
     /**
-     * The user opens the lookup list of a reference field (its listeners may set its filters or cancel it), which
+     * The user opens the lookup list of a reference field (its listeners may set its filters, or add custom ones, or cancel it), which
      * shows the referenced entity's stored rows that meet them; with "new", the quick-add form of the referenced entity.
      */
     private void f7(String[] words) {
+        if (page.list != null && words[1].contains(".")) {
+            page.list.f7(words[1]);
+            return;
+        }
         BasedataEdit field = view.getControl(words[1]);
         String entity = referenced(Store.type(view.getFormShowParameter().getFormId()), words[1]);
         if (words.length > 2 && "new".equals(words[2])) {
@@ -275,8 +324,9 @@ public class Runner {
         if (event.isCancel()) {
             return;
         }
-        QFilter[] filters = parameter.getListFilterParameter().getQFilters().toArray(new QFilter[0]);
-        page.shown.add("lookup list of " + entity + ":\n" + Store.select(entity, filters).stream()
+        List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
+        filters.addAll(event.getCustomQFilters());
+        page.shown.add("lookup list of " + entity + ":\n" + Store.select(entity, filters.toArray(new QFilter[0])).stream()
                 .map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
     }
 
@@ -327,7 +377,8 @@ public class Runner {
         if (entityName == null) {
             DynamicObject data = pk == null ? Store.newRow(words[1]) : Store.find(words[1], pk).copy();
             parameter.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
-            view = new FormView(parameter, new DataModel(data, page), page);
+            boolean tree = !"-".equals(words[first - 1]) && StandardTreeListPlugin.class.isAssignableFrom(Class.forName(words[first - 1].split(",")[0]));
+            view = tree ? new TreeListView(parameter, new DataModel(data, page), page) : new FormView(parameter, new DataModel(data, page), page);
         } else {
             view = new ListView(entityName, parameter, page);
         }
@@ -348,10 +399,17 @@ public class Runner {
         if (!given.equals(JSON.toJSONString(parameter.getCustomParams()))) {
             page.shown.add("opened with: " + JSON.toJSONString(parameter.getCustomParams()));
         }
+        if (view instanceof ListView) {
+            ((ListView) view).fireOpen();
+            return;
+        }
         EventObject event = new EventObject(view);
         page.plugins.forEach(AbstractFormPlugin::initialize);
         page.plugins.forEach(plugin -> plugin.registerListener(event));
-        for (AbstractFormPlugin plugin : entityName == null ? page.plugins : new ArrayList<AbstractFormPlugin>()) {
+        if (view instanceof TreeListView) {
+            ((TreeListView) view).initializeTree(event);
+        }
+        for (AbstractFormPlugin plugin : page.plugins) {
             if (pk == null) {
                 plugin.afterCreateNewData(event);
             } else {
@@ -361,9 +419,6 @@ public class Runner {
         if (entityName == null && pk == null) {
             // the new data as the plug-ins made it is the form's unchanged state
             view.getModel().setDataChanged(false);
-        }
-        if (view instanceof ListView) {
-            ((ListView) view).initFilterContainer();
         }
         page.plugins.forEach(plugin -> plugin.beforeBindData(event));
         page.plugins.forEach(plugin -> plugin.afterBindData(event));
@@ -434,20 +489,10 @@ public class Runner {
         int dot = target.lastIndexOf('.');
         Class<?> type = Class.forName(target.substring(0, dot));
         // whole numbers as Long, as the module's callers pass ids
-        JSONArray args = com.alibaba.fastjson2.JSON.parseArray(arguments.isEmpty() ? "[]" : arguments, JSONReader.Feature.UseLongForInts);
+        com.alibaba.fastjson2.JSONArray args = com.alibaba.fastjson2.JSON.parseArray(arguments.isEmpty() ? "[]" : arguments, JSONReader.Feature.UseLongForInts);
         for (Method method : type.getMethods()) {
             if (method.getName().equals(target.substring(dot + 1)) && method.getParameterCount() == args.size()) {
-                Object[] values = new Object[args.size()];
-                for (int i = 0; i < values.length; i++) {
-                    Class<?> parameterType = method.getParameterTypes()[i];
-                    if (parameterType == DynamicObject.class) {
-                        values[i] = row((Map<?, ?>) args.get(i));
-                    } else if (parameterType == DynamicObject[].class) {
-                        values[i] = ((List<?>) args.get(i)).stream().map(arg -> row((Map<?, ?>) arg)).toArray(DynamicObject[]::new);
-                    } else {
-                        values[i] = TypeUtils.cast(args.get(i), method.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
-                    }
-                }
+                Object[] values = cast(args, method.getGenericParameterTypes());
                 Object instance = Modifier.isStatic(method.getModifiers()) ? null : type.getDeclaredConstructor().newInstance();
                 try {
                     page.shown.add("result: " + JSON.toJSONString(method.invoke(instance, values), SerializerFeature.WriteMapNullValue));
@@ -457,6 +502,38 @@ public class Runner {
                 return;
             }
         }
+        // an instance method of a class without a no-argument constructor: the leading arguments make the instance
+        for (Method method : type.getMethods()) {
+            for (Constructor<?> constructor : type.getConstructors()) {
+                int count = constructor.getParameterCount();
+                if (method.getName().equals(target.substring(dot + 1)) && !Modifier.isStatic(method.getModifiers()) && count > 0
+                        && count + method.getParameterCount() == args.size()) {
+                    Object instance = constructor.newInstance(cast(args.subList(0, count), constructor.getGenericParameterTypes()));
+                    try {
+                        Object result = method.invoke(instance, cast(args.subList(count, args.size()), method.getGenericParameterTypes()));
+                        page.shown.add("result: " + JSON.toJSONString(result, SerializerFeature.WriteMapNullValue));
+                    } catch (InvocationTargetException e) {
+                        page.shown.add("error: " + e.getCause());
+                    }
+                    return;
+                }
+            }
+        }
         page.shown.add("no method " + target + " with " + args.size() + " arguments");
+    }
+
+    /** The JSON arguments as the parameters take them; a data object as {@link #row} makes it. */
+    private static Object[] cast(List<Object> args, Type[] types) {
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            if (types[i] == DynamicObject.class) {
+                values[i] = row((Map<?, ?>) args.get(i));
+            } else if (types[i] == DynamicObject[].class) {
+                values[i] = ((List<?>) args.get(i)).stream().map(arg -> row((Map<?, ?>) arg)).toArray(DynamicObject[]::new);
+            } else {
+                values[i] = TypeUtils.cast(args.get(i), types[i], ParserConfig.getGlobalInstance());
+            }
+        }
+        return values;
     }
 }

@@ -27,6 +27,7 @@ public class Store {
     private static final JSONObject SCHEMA = new JSONObject();
     private static final Map<String, List<DynamicObject>> ROWS = new HashMap<>();
     private static JSONObject user = new JSONObject();
+    private static JSONObject cache = new JSONObject();
     private static long nextId = 1;
 
     /** Replaces the store with the data file's rows, user and further entity declarations. */
@@ -35,7 +36,7 @@ public class Store {
         ROWS.clear();
         nextId = 1;
         try (InputStream in = Store.class.getResourceAsStream("/schema.json")) {
-            SCHEMA.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            SCHEMA.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -48,6 +49,7 @@ public class Store {
             }));
         }
         user = data.containsKey("user") ? data.getJSONObject("user") : new JSONObject();
+        cache = data.containsKey("cache") ? data.getJSONObject("cache") : new JSONObject();
         data.forEach((entity, rows) -> {
             if (rows instanceof JSONArray) {
                 for (Object row : (JSONArray) rows) {
@@ -61,10 +63,20 @@ public class Store {
         return user;
     }
 
+    /** The data file's values of the shared caches, by region. */
+    public static JSONObject cache() {
+        return cache;
+    }
+
     /** The schema declaration of an entity: refs (field -> entity), entries (name -> declaration). */
     public static JSONObject type(String entity) {
         JSONObject type = SCHEMA.getJSONObject(entity);
         return type == null ? new JSONObject() : type;
+    }
+
+    /** The entities and forms the schema declares. */
+    public static java.util.Set<String> entities() {
+        return SCHEMA.keySet();
     }
 
     public static DynamicObject newRow(String entity) {

@@ -1,6 +1,7 @@
 package kd.ssc.task.formplugin.smartqualitycheck;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -53,7 +54,7 @@ class SmartQualitySchemeSaveValidatorPluginTest {
         assertEquals("operation failed: 1: 比例（%）超出范围，请输入0~100。\n\r", save("samplingmethod 0", "percentage :=0"));
         assertEquals("operation failed: 1: 执行方式为每周时，周不能为空。\n\r", save("percentage :=100", "executemode 1"));
         assertEquals("operation failed: 1: 执行方式为“每月”时，“日”不能为空。\n\r", save("executemode 2", "date :=null"));
-        assertEquals("(nothing shown)", save("executemode 0", "warningtime :=null"));
+        assertTrue(save("executemode 0", "warningtime :=null").startsWith("saved: {\"id\":1,"));
         assertEquals("0", Store.find("task_smartcheckscheme", 1).getString("executemode"));
     }
 

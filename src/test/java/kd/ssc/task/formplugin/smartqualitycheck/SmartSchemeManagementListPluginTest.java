@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -48,10 +50,7 @@ class SmartSchemeManagementListPluginTest {
         plugin = new SmartSchemeManagementListPlugin();
         plugin.setView(view);
         page.plugins.add(plugin);
-        plugin.initialize();
-        view.initFilterContainer();
-        plugin.afterBindData(new EventObject(view));
-        view.updateView();
+        view.fireOpen();
         return shown();
     }
 
@@ -76,7 +75,7 @@ class SmartSchemeManagementListPluginTest {
 
     /** Searches with a value of the field, or with none: the field cleared. */
     private String search(String field, String... value) {
-        view.search(field, value.length == 0 ? "" : value[0]);
+        view.search(Map.of(field, value.length == 0 ? "" : value[0]));
         return shown();
     }
 
@@ -191,14 +190,20 @@ class SmartSchemeManagementListPluginTest {
         list.hyperLinkClick("number", 1);
         assertEquals("", shown());
         list.hyperLinkClick("number", 0);
-        String shown = shown();
-        assertTrue(shown.startsWith("list opened: task_task \"质检任务管理\" "), shown);
-        assertEquals("task_doqualitymanagement", page.children.get(page.children.size() - 1).getFormId());
-        assertTrue(shown.contains("\"sampleLibid\":\"50\"") && shown.contains("\"billformid\":\"task_task\"")
-                && shown.contains("\"qualitysscid\":[100001]") && shown.contains("\"pooltype\":[\"1\"]") && shown.contains("\"issmart\":\"1\""), shown);
+        assertTrue(shown().startsWith("list opened: task_task\n"));
+        String opened = opened();
+        assertTrue(opened.startsWith("task_doqualitymanagement \"质检任务管理\" "), opened);
+        assertTrue(opened.contains("\"sampleLibid\":\"50\"") && opened.contains("\"billformid\":\"task_task\"")
+                && opened.contains("\"qualitysscid\":[100001]") && opened.contains("\"pooltype\":[\"1\"]") && opened.contains("\"issmart\":\"1\""), opened);
         select(51);
         list.hyperLinkClick("number", 1);
-        shown = shown();
-        assertTrue(shown.contains("\"billformid\":\"task_taskhistory\"") && shown.contains("\"pooltype\":[\"2\"]"), shown);
+        opened = opened();
+        assertTrue(opened.contains("\"billformid\":\"task_taskhistory\"") && opened.contains("\"pooltype\":[\"2\"]"), opened);
+    }
+
+    /** The form of the list opened last, its caption and its custom parameters. */
+    private String opened() {
+        FormShowParameter parameter = page.children.get(page.children.size() - 1);
+        return parameter.getFormId() + " \"" + parameter.getCaption() + "\" " + JSON.toJSONString(parameter.getCustomParams());
     }
 }

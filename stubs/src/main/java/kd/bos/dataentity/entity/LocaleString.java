@@ -2,10 +2,17 @@
 package kd.bos.dataentity.entity;
 
 public class LocaleString {
-    private final String text;
+    private String text;
+
+    public LocaleString() {
+    }
 
     public LocaleString(String text) {
         this.text = text;
+    }
+
+    public void setLocaleValue(String localeValue) {
+        this.text = localeValue;
     }
 
     public String getLocaleValue() {

@@ -17,7 +17,9 @@ public class SerializationUtils {
         return JSON.parseObject(text, type, JSONReader.Feature.FieldBased);
     }
 
-    public static <T> List<T> fromJsonStringToList(String text, Class<T> type) {
-        return new ArrayList<>(JSON.parseArray(text, type));
+    /** The list of the elements' type the caller names (a class, or its raw class for a parameterised type). */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> fromJsonStringToList(String text, Class<? super T> type) {
+        return new ArrayList<>((List<T>) JSON.parseArray(text, type));
     }
 }

@@ -18,6 +18,10 @@ public class StringUtils {
         return !isBlank(text);
     }
 
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     public static String substring(String text, int start, int end) {
         return org.apache.commons.lang3.StringUtils.substring(text, start, end);
     }

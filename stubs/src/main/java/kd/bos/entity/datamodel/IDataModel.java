@@ -23,6 +23,8 @@ public interface IDataModel {
 
     void deleteEntryData(String entryName);
 
+    int getEntryRowCount(String entryName);
+
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);

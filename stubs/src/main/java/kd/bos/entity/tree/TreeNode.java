@@ -14,6 +14,7 @@ public class TreeNode implements Serializable {
     private List<TreeNode> children = new ArrayList<>();
     private List<Map<String, String>> labelPara;
     private int labelShowType;
+    private boolean leaf;
 
     private TreeNode() {
     }
@@ -33,12 +34,28 @@ public class TreeNode implements Serializable {
         return id;
     }
 
+    public String getParentid() {
+        return parentid;
+    }
+
     public String getText() {
         return text;
     }
 
-    public String getParentid() {
-        return parentid;
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public boolean isLeaf() {
+        return leaf;
+    }
+
+    public void setLeaf(boolean leaf) {
+        this.leaf = leaf;
     }
 
     public List<TreeNode> getChildren() {
@@ -87,13 +104,13 @@ public class TreeNode implements Serializable {
         return null;
     }
 
-    /** The node as "text(id)", its labels in angle brackets, its loaded children in square brackets. */
+    /** The node as "text(id)", its labels in angle brackets, its loaded children (none: null or empty) in square brackets. */
     @Override
     public String toString() {
         StringBuilder labels = new StringBuilder();
         if (labelPara != null) {
             labelPara.forEach(label -> labels.append('<').append(label.get("label")).append('>'));
         }
-        return text + "(" + id + ")" + labels + (children.isEmpty() ? "" : children.toString());
+        return text + "(" + id + ")" + labels + (children == null || children.isEmpty() ? "" : children.toString());
     }
 }

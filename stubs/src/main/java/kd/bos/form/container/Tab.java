@@ -43,10 +43,14 @@ public class Tab extends Control {
         show("tab " + tabKey + ": " + name);
     }
 
-    /** Shows that tab, as the code asks; no event. */
+    /** Shows that tab, as the code asks; when it was not the current one, the listeners are told. */
     public void activeTab(String tabKey) {
+        boolean changed = !tabKey.equals(getCurrentTab());
         currentTab = tabKey;
         show("tab shown: " + tabKey);
+        if (changed) {
+            select(tabKey);
+        }
     }
 
     /** The user selects a tab: it becomes the current one and the listeners are told. */

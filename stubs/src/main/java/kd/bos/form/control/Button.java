@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a button; a click tells its click listeners.
+// Stand-in for the host platform: a button of a form.
 package kd.bos.form.control;
 
 public class Button extends Control {

@@ -14,6 +14,8 @@ public class Control {
     private final List<ClickListener> clickListeners = new ArrayList<>();
     private String key;
     private IFormView view;
+    private boolean visible = true;
+    private int visibleIntegerVal;
 
     public String getKey() {
         return key;
@@ -29,6 +31,22 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
+    }
+
+    public boolean getVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public int getVisibleIntegerVal() {
+        return visibleIntegerVal;
+    }
+
+    public void setVisibleIntegerVal(int visibleIntegerVal) {
+        this.visibleIntegerVal = visibleIntegerVal;
     }
 
     /** Records what the control shows the user. */

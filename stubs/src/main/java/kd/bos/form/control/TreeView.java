@@ -52,9 +52,11 @@ public class TreeView extends Control {
         page.shown.add("expanded: " + nodeId);
     }
 
+    /** Focuses the node; a null node focuses none. */
     public void focusNode(TreeNode node) {
-        treeState.focus(node.getId(), node);
-        page.shown.add("focused: " + node.getId());
+        String nodeId = node == null ? null : node.getId();
+        treeState.focus(nodeId, node);
+        page.shown.add("focused: " + nodeId);
     }
 
     public TreeState getTreeState() {
@@ -82,7 +84,7 @@ public class TreeView extends Control {
         private void focus(String nodeId, TreeNode node) {
             focusNode = new HashMap<>();
             focusNode.put("id", nodeId);
-            focusNode.put("isParent", node != null && !node.getChildren().isEmpty());
+            focusNode.put("isParent", node != null && node.getChildren() != null && !node.getChildren().isEmpty());
             if (node != null) {
                 focusNode.put("text", node.getText());
                 focusNode.put("parentid", node.getParentid());

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a list is about to load its rows; plug-ins add filters and the order.
+// Stand-in for the host platform: a list is about to load its rows (or a filter field its options); plug-ins add filters and the order.
 package kd.bos.form.events;
 
 import java.util.ArrayList;
@@ -7,8 +7,20 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent {
-    private List<QFilter> qFilters = new ArrayList<>();
+    private final String fieldName;
+    private List<QFilter> qFilters;
+    private final List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
+
+    /** For the list's rows (field null) or for the options of a filter field; the user's conditions. */
+    public SetFilterEvent(String fieldName, List<QFilter> qFilters) {
+        this.fieldName = fieldName;
+        this.qFilters = qFilters;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;
@@ -16,6 +28,14 @@ public class SetFilterEvent {
 
     public void setQFilters(List<QFilter> qFilters) {
         this.qFilters = qFilters;
+    }
+
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
     }
 
     public String getOrderBy() {

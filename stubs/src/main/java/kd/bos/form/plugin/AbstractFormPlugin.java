@@ -4,9 +4,12 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IConfirmCallBack;
 import kd.bos.form.IFormView;
@@ -19,7 +22,10 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.InitOperateOptionEventArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -83,7 +89,16 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     public void propertyChanged(PropertyChangedArgs e) {
     }
 
+    public void afterAddRow(AfterAddRowEventArgs e) {
+    }
+
     public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+    }
+
+    public void initImportData(InitImportDataEventArgs e) {
     }
 
     public void beforeImportData(BeforeImportDataEventArgs e) {
@@ -111,6 +126,12 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     public void closedCallBack(ClosedCallBackEvent e) {
     }
 
+    public void onGetControl(OnGetControlArgs e) {
+    }
+
+    public void initOperateOption(InitOperateOptionEventArgs e) {
+    }
+
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
     }
 
@@ -118,5 +139,11 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void clientCallBack(ClientCallBackEvent e) {
+    }
+
+    public void destory() {
     }
 }

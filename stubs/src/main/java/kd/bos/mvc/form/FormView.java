@@ -2,18 +2,22 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -22,6 +26,7 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.container.Container;
 import kd.bos.form.container.Tab;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
@@ -30,12 +35,13 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.events.PreOpenFormEventArgs;
-import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
@@ -49,6 +55,8 @@ public class FormView implements IFormView {
     private final IDataModel model;
     private final Map<String, String> cache = new HashMap<>();
     private IFormView parentView;
+    private final Set<String> customControls = new HashSet<>();
+    private final Container root = new Container();
 
     public FormView(FormShowParameter formShowParameter, IDataModel model, Page page) {
         this.formShowParameter = formShowParameter;
@@ -59,12 +67,37 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> {
-            Control control = newControl(k);
-            control.setKey(k);
-            control.setView(this);
-            return control;
+        Control control = controls.computeIfAbsent(key, k -> {
+            Control newControl = newControl(k);
+            newControl.setKey(k);
+            newControl.setView(this);
+            root.getItems().add(newControl);
+            return newControl;
         });
+        if (customControls.contains(key)) {
+            OnGetControlArgs args = new OnGetControlArgs(key, control);
+            new ArrayList<>(page.plugins).forEach(plugin -> plugin.onGetControl(args));
+            control = args.getControl();
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    /** Adds a control made by the stand-in itself. */
+    protected void addControl(Control control, Container parent) {
+        control.setView(this);
+        controls.put(control.getKey(), control);
+        parent.getItems().add(control);
+    }
+
+    @Override
+    public void addCustomControls(String... keys) {
+        customControls.addAll(Arrays.asList(keys));
+    }
+
+    @Override
+    public Control getRootControl() {
+        return root;
     }
 
     /** A control of the class the schema's "controls" of the form name for the key, else an entry's grid, else a plain control. */
@@ -85,6 +118,13 @@ public class FormView implements IFormView {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The same page over other data (e.g. the next row of an import): the page cache keeps its values. */
+    public FormView withModel(IDataModel model) {
+        FormView view = new FormView(formShowParameter, model, page);
+        view.cache.putAll(cache);
+        return view;
     }
 
     /** The user selects a tab of the page's tab controls. */
@@ -188,15 +228,20 @@ public class FormView implements IFormView {
     }
 
     /**
-     * A list (in a container or not) becomes a list view of its own on this page (its selection is the page's),
-     * runs the plug-ins it is given and shows its rows. A form shown in a container becomes a page of its own
-     * over the stored row of its pk (or a new one). Lists and any other form are children that the runner's
-     * "return" closes.
+     * A list (in a container or not) becomes a list page of its own (see ListView.show; unless a plug-in
+     * cancels its opening), a child that the
+     * runner's "return" closes; a form shown in a container becomes a page of its own over the stored row of
+     * its pk (or a new one); any other form is a child that the runner's "return" closes.
      */
     @Override
     public void showForm(FormShowParameter parameter) {
         if (parameter instanceof ListShowParameter) {
-            showList((ListShowParameter) parameter);
+            ListView list = ListView.show((ListShowParameter) parameter, page);
+            if (list != null) {
+                page.children.add(parameter);
+                page.list = list;
+                page.pages.put(parameter.getPageId(), list);
+            }
             return;
         }
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
@@ -217,34 +262,6 @@ public class FormView implements IFormView {
                 + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"") + " " + JSON.toJSONString(parameter.getCustomParams()));
     }
 
-    private void showList(ListShowParameter list) {
-        page.children.add(list);
-        ListView child = new ListView(list.getBillFormId(), list, page);
-        page.pages.put(list.getPageId(), child);
-        EventObject event = new EventObject(child);
-        List<AbstractFormPlugin> plugins = new ArrayList<>();
-        for (String className : list.getCustPlugins()) {
-            try {
-                plugins.add((AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        plugins.forEach(plugin -> plugin.setView(child));
-        plugins.forEach(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(list)));
-        plugins.forEach(AbstractFormPlugin::initialize);
-        plugins.forEach(plugin -> plugin.registerListener(event));
-        plugins.forEach(plugin -> plugin.beforeBindData(event));
-        plugins.forEach(plugin -> plugin.afterBindData(event));
-        // the rows of its bill form (of the entity a query form reads) that meet its filters
-        String query = Store.type(list.getBillFormId()).getString("query");
-        boolean inContainer = list.getOpenStyle().getShowType() == ShowType.InContainer;
-        page.shown.add("list opened" + (inContainer ? " in " + list.getOpenStyle().getTargetKey() : "") + ": " + list.getBillFormId()
-                + (list.getCaption() == null ? "" : " \"" + list.getCaption() + "\"")
-                + (list.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(list.getCustomParams())) + "\n"
-                + Store.text(Store.select(query == null ? list.getBillFormId() : query, list.getListFilterParameter().all().toArray(new QFilter[0]))));
-    }
-
     @Override
     public void openUrl(String url) {
         page.shown.add("url opened: " + url);
@@ -252,6 +269,12 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getView(String pageId) {
+        return page.pages.get(pageId);
+    }
+
+    /** The stand-in runs no plug-ins of a page shown in a container, so this is the page itself. */
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
         return page.pages.get(pageId);
     }
 
@@ -269,10 +292,13 @@ public class FormView implements IFormView {
     public void sendFormAction(IFormView view) {
     }
 
-    /** The client: an action is shown; "closeWindow" closes the page of its "pageId". */
+    /** The plug-in proxy of the page's plug-ins; else the client: an action is shown, "closeWindow" closes the page of its "pageId". */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
+        if (type == FormViewPluginProxy.class) {
+            return (T) new ListViewPluginProxy(page.plugins);
+        }
         IClientViewProxy proxy = (action, param) -> {
             page.shown.add("client action: " + action + " " + JSON.toJSONString(param));
             if ("closeWindow".equals(action)) {
@@ -283,43 +309,53 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void invokeOperation(String operationKey) {
-        invokeOperation(operationKey, new String[0]);
+    public OperationResult invokeOperation(String operationKey) {
+        return invokeOperation(operationKey, new String[0]);
     }
 
     /**
-     * Runs an operation as the platform does: beforeDoOperation (may cancel), its work, then afterDoOperation.
-     * The arguments stand for what the platform takes from the operation's metadata and the user's choice.
+     * Runs an operation as the platform does: beforeDoOperation (may cancel: then nothing more happens and the
+     * result is no success), its work, then afterDoOperation. The operation (the events' source) is a Save for
+     * "save". The arguments stand for what the platform takes from the operation's metadata and the user's choice.
      */
-    public void invokeOperation(String operationKey, String... arguments) {
-        AbstractOperate operate = new AbstractOperate(operationKey);
+    public OperationResult invokeOperation(String operationKey, String... arguments) {
+        String formId = formShowParameter.getFormId();
+        FormOperate operate = "save".equals(operationKey) ? new Save(formId) : new FormOperate(operationKey, formId, new HashMap<>());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : page.plugins) {
             plugin.beforeDoOperation(before);
         }
         if (before.isCancel()) {
-            return;
+            return new OperationResult();
         }
         OperationResult result = doOperation(operationKey, arguments);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
         for (AbstractFormPlugin plugin : page.plugins) {
             plugin.afterDoOperation(after);
         }
+        return result;
     }
 
     /**
-     * The work of an operation: "save" stores the model's object, "refresh" reloads it from the store,
-     * "newentry &lt;entry&gt;" adds an entry row, "deleteentry &lt;entry&gt; &lt;row&gt;[,&lt;row&gt;]" deletes entry rows
-     * (the plug-ins are told first); other keys do nothing.
+     * The work of an operation: "save" stores the model's object, which is then unchanged (an error of the
+     * validators the schema attaches fails it and is shown instead), "refresh" reloads it
+     * from the store, "newentry &lt;entry&gt;" adds an entry row, "deleteentry &lt;entry&gt; &lt;row&gt;[,&lt;row&gt;]"
+     * deletes entry rows (the plug-ins are told before and after), "copy" makes the form a new one over a copy of
+     * its data; other keys do nothing.
      */
     protected OperationResult doOperation(String operationKey, String[] arguments) {
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         if ("save".equals(operationKey) && model != null) {
             result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
-            if (!result.isSuccess()) {
+            if (result.isSuccess()) {
+                model.setDataChanged(false);
+                page.shown.add("saved: " + Store.json(model.getDataEntity()));
+            } else {
                 showOperationResult(result);
             }
+        } else if ("copy".equals(operationKey)) {
+            copy();
         } else if ("refresh".equals(operationKey) && model != null && model.getDataEntity().getPkValue() != null) {
             DynamicObject stored = Store.find(model.getDataEntity().getName(), model.getDataEntity().getPkValue());
             model.getDataEntity().getValues().clear();
@@ -334,6 +370,20 @@ public class FormView implements IFormView {
             updateView(arguments[0]);
         }
         return result;
+    }
+
+    /** The copy: the form, new, over its data without ids; the plug-ins are told by afterCopyData. */
+    private void copy() {
+        DynamicObject data = model.getDataEntity();
+        data.set("id", 0L);
+        JSONObject entries = Store.type(data.getName()).getJSONObject("entries");
+        (entries == null ? new JSONObject() : entries).keySet().forEach(entry -> data.getDynamicObjectCollection(entry).forEach(row -> row.set("id", 0L)));
+        formShowParameter.setStatus(OperationStatus.ADDNEW);
+        EventObject event = new EventObject(this);
+        page.plugins.forEach(plugin -> plugin.afterCopyData(event));
+        page.plugins.forEach(plugin -> plugin.beforeBindData(event));
+        page.plugins.forEach(plugin -> plugin.afterBindData(event));
+        updateView();
     }
 
     @Override
@@ -351,6 +401,11 @@ public class FormView implements IFormView {
         if (!event.isCancel()) {
             page.shown.add("closed");
         }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        page.shown.add("status: " + status);
     }
 
     @Override

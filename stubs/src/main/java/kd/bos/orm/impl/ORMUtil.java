@@ -1,4 +1,4 @@
-// Stand-in for the host platform: data sets as data objects.
+// Stand-in for the host platform: conversions of data sets.
 package kd.bos.orm.impl;
 
 import kd.bos.algo.DataSet;
@@ -8,12 +8,12 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.stub.Store;
 
 public class ORMUtil {
-    /** The rows left in the data set as objects of the entity with their fields. */
+    /** The data set's unread rows as data objects of that entity, holding the selected fields. */
     public static DynamicObjectCollection toDynamicObjectCollection(DataSet dataSet, String entityName) {
         DynamicObjectCollection objects = new DynamicObjectCollection();
         for (Row row : dataSet) {
             DynamicObject object = Store.newRow(entityName);
-            row.getValues().forEach(object::set);
+            object.getValues().putAll(row.getValues());
             objects.add(object);
         }
         return objects;

@@ -31,6 +31,14 @@ public class QFilter implements Predicate<DynamicObject> {
         this.value = value;
     }
 
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
     /**
      * Joins the rows of another entity, as an inner join: "entity.field" of the joined row equals the
      * property, and the joined row meets the filter (whose properties start with "entity.").
@@ -55,6 +63,10 @@ public class QFilter implements Predicate<DynamicObject> {
         return this;
     }
 
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
     public QFilter or(QFilter filter) {
         nests.add(new Object[]{"or", filter});
         return this;
@@ -77,6 +89,7 @@ public class QFilter implements Predicate<DynamicObject> {
         return JSON.toJSONString(toJson());
     }
 
+    /** A filter given as JSON: {"property": .., "cp": .., "value": ..[, "nests": [["and"|"or", {filter}], ..]]}. */
     public static QFilter fromSerializedString(String text) {
         return fromJson(JSON.parseObject(text));
     }
@@ -94,7 +107,7 @@ public class QFilter implements Predicate<DynamicObject> {
 
     private static QFilter fromJson(JSONObject json) {
         QFilter filter = new QFilter(json.getString("property"), json.getString("cp"), json.get("value"));
-        for (Object nest : json.getJSONArray("nests")) {
+        for (Object nest : json.containsKey("nests") ? json.getJSONArray("nests") : new JSONArray()) {
             filter.nests.add(new Object[]{((JSONArray) nest).getString(0), fromJson(((JSONArray) nest).getJSONObject(1))});
         }
         return filter;
@@ -156,7 +169,12 @@ public class QFilter implements Predicate<DynamicObject> {
             ((DynamicObjectCollection) head).forEach(entryRow -> values.addAll(values(entryRow, path.substring(dot + 1))));
             return values;
         }
-        return head instanceof DynamicObject ? values((DynamicObject) head, path.substring(dot + 1)) : Collections.singletonList(null);
+        if (head instanceof DynamicObject) {
+            return values((DynamicObject) head, path.substring(dot + 1));
+        }
+        // the id of a reference is its stored value, also when the referenced row is not stored; unset it is 0
+        Object stored = row.getValues().get(path.substring(0, dot));
+        return Collections.singletonList("id".equals(path.substring(dot + 1)) ? stored == null ? Long.valueOf(0) : stored : null);
     }
 
     private static List<Object> elements(Object value) {

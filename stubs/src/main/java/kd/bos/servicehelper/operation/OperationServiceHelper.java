@@ -18,7 +18,7 @@ public class OperationServiceHelper {
     /**
      * "save" first runs the validators the schema's "validators" of the entity attach to it; an error they
      * report fails the operation with their messages, else each object is stored (one without an id gets the
-     * next free id).
+     * next free id) and the result holds their ids.
      */
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         if (!"save".equals(operationKey)) {
@@ -32,6 +32,7 @@ public class OperationServiceHelper {
         }
         for (DynamicObject dataEntity : dataEntities) {
             Store.save(dataEntity);
+            result.getSuccessPkIds().add(dataEntity.getPkValue());
         }
         result.setSuccess(true);
         return result;

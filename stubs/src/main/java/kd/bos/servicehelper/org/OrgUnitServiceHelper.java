@@ -4,6 +4,7 @@ package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
@@ -12,6 +13,12 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
 public class OrgUnitServiceHelper {
+    /** The orgs of the view; the stand-in keeps no disabled orgs, so the flag changes nothing. */
+    public static List<Long> getAllOrgByViewId(long viewId, boolean includeDisabled) {
+        return Store.select("bos_org_structure", new QFilter[]{new QFilter("view", "=", viewId)})
+                .stream().map(row -> row.getLong("org")).distinct().collect(Collectors.toList());
+    }
+
     /** The org of the param's id (0: the view's root); in range, it must meet the filters itself, else some org below it must. */
     public static TreeNode getTreeRootNodeById(OrgTreeParam param) {
         QFilter filter = new QFilter("view", "=", param.getOrgViewNumber())

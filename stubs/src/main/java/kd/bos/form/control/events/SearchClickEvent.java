@@ -9,21 +9,21 @@ import kd.bos.orm.query.QFilter;
 
 public class SearchClickEvent extends EventObject {
     private final Map<String, List<Object>> currentCommonFilter;
-    private final QFilter filter;
+    private final List<QFilter> qFilters;
 
-    /** The column's field and values under "FieldName" and "Value", and the condition they make (null: none). */
-    public SearchClickEvent(Object source, Map<String, List<Object>> currentCommonFilter, QFilter filter) {
+    /** The column's field and values under "FieldName" and "Value", and the conditions the panel makes. */
+    public SearchClickEvent(Object source, Map<String, List<Object>> currentCommonFilter, List<QFilter> qFilters) {
         super(source);
         this.currentCommonFilter = currentCommonFilter;
-        this.filter = filter;
+        this.qFilters = qFilters;
     }
 
     public Map<String, List<Object>> getCurrentCommonFilter() {
         return currentCommonFilter;
     }
 
-    /** The condition on that field, or null when the search sets none on it. */
+    /** The condition on that field, or null when the panel sets none on it. */
     public QFilter getQFilter(String fieldName) {
-        return currentCommonFilter.get("FieldName").contains(fieldName) ? filter : null;
+        return qFilters.stream().filter(filter -> filter.getProperty().equals(fieldName)).findFirst().orElse(null);
     }
 }

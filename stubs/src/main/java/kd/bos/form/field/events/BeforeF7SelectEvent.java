@@ -1,12 +1,16 @@
-// Stand-in for the host platform: a lookup list is about to open; its source is the lookup field, and a listener may cancel it.
+// Stand-in for the host platform: a lookup list is about to open; its source is the lookup field; listeners narrow its choices or cancel it.
 package kd.bos.form.field.events;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 
 import kd.bos.form.FormShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
     private final FormShowParameter formShowParameter;
+    private final List<QFilter> customQFilters = new ArrayList<>();
     private final String sourceMethod;
     private boolean cancel;
 
@@ -19,6 +23,15 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    /** The filters the picker's list applies besides its own; a listener adds to them. */
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
     }
 
     public String getSourceMethod() {
