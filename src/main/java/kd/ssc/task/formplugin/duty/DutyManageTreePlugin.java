@@ -126,8 +126,6 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
         // ssc_dutymanage page, so that page's entity is saved here directly.
         String operateKey = ((AbstractOperate) args.getSource()).getOperateKey();
         if ("save".equals(operateKey)) {
-            // This form holds no data of its own, so its own save does not run.
-            args.setCancel(true);
             IFormView dutyConfigView = this.getCurrentCofFormView();
             if (dutyConfigView != null) {
                 IDataModel dutyConfigModel = dutyConfigView.getModel();
@@ -307,6 +305,8 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
         TreeView treeView = this.getControl(KEY_TREE_VIEW);
         treeView.addNode(root);
         treeView.focusNode(focusNode);
+        TreeNodeClickListener listener = this;
+        treeView.addTreeNodeClickListener(listener);
         // Simulates a click so that the first page opens through treeNodeClick, as a user click
         // would.
         treeView.treeNodeClick("", focusNode.getId());

@@ -23,8 +23,11 @@ public class TreeView extends Control {
         page.tree = this;
     }
 
+    /** The platform makes its controls anew for each request; here a listener added again is the same one. */
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
-        clickListeners.add(listener);
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
     }
 
     /** The stand-in has no expand arrow: a node's children are loaded by its click. */

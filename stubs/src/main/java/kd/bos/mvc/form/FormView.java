@@ -341,11 +341,15 @@ public class FormView implements IFormView {
      * validators the schema attaches fails it and is shown instead), "refresh" reloads it
      * from the store, "newentry &lt;entry&gt;" adds an entry row, "deleteentry &lt;entry&gt; &lt;row&gt;[,&lt;row&gt;]"
      * deletes entry rows (the plug-ins are told before and after), "copy" makes the form a new one over a copy of
-     * its data; other keys do nothing.
+     * its data; other keys, and an operation the schema declares "donothing" for the form ("operations"), do nothing.
      */
     protected OperationResult doOperation(String operationKey, String[] arguments) {
         OperationResult result = new OperationResult();
         result.setSuccess(true);
+        JSONObject operations = Store.type(formShowParameter.getFormId()).getJSONObject("operations");
+        if (operations != null && "donothing".equals(operations.getString(operationKey))) {
+            return result;
+        }
         if ("save".equals(operationKey) && model != null) {
             result = OperationServiceHelper.executeOperate(operationKey, formShowParameter.getFormId(), new DynamicObject[]{model.getDataEntity()}, null);
             if (result.isSuccess()) {
