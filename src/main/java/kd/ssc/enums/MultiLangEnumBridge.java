@@ -1,22 +1,11 @@
 package kd.ssc.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
- * A localized text held by an enum constant, loaded when it is read.
+ * A localized text held by an enum constant, loaded when it is read; the platform's bridge under the module's name.
  */
-public class MultiLangEnumBridge {
-    private final String description;
-    private final String resourceId;
-    private final String systemType;
+public class MultiLangEnumBridge extends kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge {
 
     public MultiLangEnumBridge(String description, String resourceId, String systemType) {
-        this.description = description;
-        this.resourceId = resourceId;
-        this.systemType = systemType;
-    }
-
-    public String loadKDString() {
-        return ResManager.loadKDString(description, resourceId, systemType);
+        super(description, resourceId, systemType);
     }
 }
