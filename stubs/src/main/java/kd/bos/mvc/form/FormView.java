@@ -179,7 +179,7 @@ public class FormView implements IFormView {
 
     @Override
     public void showTipNotification(String message, int milliseconds) {
-        page.shown.add("tip: " + message);
+        showTipNotification(message);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class FormView implements IFormView {
 
     @Override
     public void showSuccessNotification(String message, int milliseconds) {
-        page.shown.add("success: " + message);
+        showSuccessNotification(message);
     }
 
     @Override
