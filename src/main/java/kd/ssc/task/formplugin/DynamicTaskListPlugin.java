@@ -1,6 +1,7 @@
 package kd.ssc.task.formplugin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -14,8 +15,10 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.task.business.helper.DutyManageDataHelper;
 import kd.ssc.task.formplugin.taskpool.AllTask;
 import kd.ssc.task.formplugin.taskpool.Factory;
+import kd.ssc.task.image.SscImageServiceUtil;
 
 /**
  * The task list that the task pool shows for a tree node and tab. Its form carries this plugin, which
@@ -28,7 +31,8 @@ public class DynamicTaskListPlugin extends AbstractListPlugin {
 
     /**
      * Opens the task list of a node of the pool and returns its page id. The list, shown in the page of the
-     * tab, lists the entity of the pool type's action; a bill class is handed on with its sub-classes, as the list filters by class.
+     * tab, lists the entity of the pool type's action, with the centre's type and whether its
+     * task rules (the bill type's, when one is given) use images; a bill class is handed on with its sub-classes, as the list filters by class.
      */
     public static String openBillList(AbstractFormPlugin plugin, String showFormId, String showTab, long sscId, String nodeId,
                                       String showPoolType, String showType, Long billClassId, Long billType, Long taskType, String qFilter) {
@@ -47,6 +51,9 @@ public class DynamicTaskListPlugin extends AbstractListPlugin {
         parameter.setCustomParam("showbilltype", billType);
         parameter.setCustomParam("showtasktypeid", taskType);
         parameter.setCustomParam("qfilter", qFilter);
+        parameter.setCustomParam("sscType", DutyManageDataHelper.getSSCType(sscId));
+        parameter.setCustomParam("PAMAM_ISUSEIMAGE",
+                SscImageServiceUtil.imageDisplayCtrl(sscId, billType == null ? null : Collections.singletonList(billType)));
         plugin.getView().showForm(parameter);
         return parameter.getPageId();
     }

@@ -13,6 +13,7 @@ import kd.bos.stub.Store;
 
 class TaskTypeListPluginTest {
     private final Runner runner = new Runner();
+    private String opened;
 
     @BeforeEach
     void openList() {
@@ -26,7 +27,13 @@ class TaskTypeListPluginTest {
                    {"id": 21, "number": "C", "orgfield": 2, "qualityjudge": "1"},
                    {"id": 22, "number": "D", "orgfield": 2, "qualityjudge": "2"}]}
                 """);
-        runner.exec("list task_tasktype_list task_tasktype " + TaskTypeListPlugin.class.getName());
+        opened = runner.exec("list task_tasktype_list task_tasktype " + TaskTypeListPlugin.class.getName());
+    }
+
+    @Test
+    void theListOpensOnTheDefaultCentre() {
+        assertTrue(opened.contains("chosen: {orgfield.id=[1]}"), opened);
+        assertTrue(opened.contains("\"number\":\"A\"") && !opened.contains("\"number\":\"C\""), opened);
     }
 
     @Test

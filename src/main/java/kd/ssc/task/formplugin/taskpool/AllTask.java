@@ -197,7 +197,7 @@ public class AllTask extends CommonTaskPool {
         QFilter stateQFilter = args.getQFilter("state");
         final QFilter billtypeQFilter = args.getQFilter("billtype.id");
         AllTask taskByTasktype = Factory.getTaskByTasktype(((AllTask) primitivePlugin), tasktypeidId, stateQFilter);
-        if (taskByTasktype != ((AllTask) primitivePlugin)) {
+        if (taskByTasktype != this) {
             changePlugin(taskByTasktype);
         }
 

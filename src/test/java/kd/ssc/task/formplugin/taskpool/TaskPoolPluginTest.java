@@ -47,7 +47,8 @@ class TaskPoolPluginTest {
         assertTrue(shown.contains("全部（7）(" + ROOT + ")[质检任务（1）(10001), 共享任务（6）(10002)[费用类（4）(501)[差旅（3）(502)["), shown);
         assertTrue(shown.contains("差旅报销单（2）(302)[复核（1）(3022), 审核（1）(3021)]], 费用报销单（1）(301), 付款单(305)], 借款单（2）(304)]]"), shown);
         assertTrue(shown.contains("visible: tk_mytask_pass"));
-        assertTrue(shown.contains("state [1 待处理, 2 已暂挂],"));
+        // a bill type of the centre uses images
+        assertTrue(shown.contains("state [1 待处理, 2 已暂挂, 4 影像重传, 3 待扫描],"), shown);
         assertEquals(List.of(1L, 2L, 3L, 4L, 5L, 10L), rows(shown));
     }
 
@@ -64,6 +65,8 @@ class TaskPoolPluginTest {
         runner.exec(OPEN);
         assertEquals(List.of(2L, 3L, 4L), rows(runner.exec("node 502")));
         assertEquals(List.of(3L), rows(runner.exec("node 3022")));
+        String noImages = runner.exec("node 301");
+        assertTrue(noImages.contains("state [1 待处理, 2 已暂挂],"), noImages);
         String quality = runner.exec("node 10001");
         assertTrue(quality.contains("list opened in process: task_dypool_zj"));
         assertEquals(List.of(6L), rows(quality));
@@ -77,6 +80,15 @@ class TaskPoolPluginTest {
         assertTrue(done.contains("state [15 待跟踪, 22 质检完成] (required) (default 22)"), done);
         assertEquals(List.of(22L), rows(done));
         assertEquals(List.of(8L), rows(runner.exec("filter state=15")));
+    }
+
+    @Test
+    void hrCentreListsOfferItsFastFiltersAndCompletedStates() {
+        Store.load(data.replace("\"sscbusinesstype\": \"1\"}, {\"id\": 2", "\"sscbusinesstype\": \"3\"}, {\"id\": 2")
+                .replace("\"number\": \"ssc\"}", "\"number\": \"ssc\"}, {\"id\": \"hstc01\", \"number\": \"hstc\"}"));
+        assertTrue(runner.exec(OPEN + " appId=hstc").contains("filter panel: fast subject;"));
+        String done = runner.exec("tab completed");
+        assertTrue(done.contains("state [6 审批通过, 7 审批不通过, 8 已处理, 9 已终止],"), done);
     }
 
     @Test
@@ -101,6 +113,13 @@ class TaskPoolPluginTest {
         assertEquals(List.of(6L), rows(quality));
         runner.exec("tab completed");
         assertTrue(runner.exec("filter tasktypeid.id=404").contains("state [8 已处理, 9 已终止],"));
+    }
+
+    @Test
+    void searchByAnOrdinaryTypeAfterAQualityTypeSwapsBackToTheFirstPlugin() {
+        runner.exec(OPEN);
+        runner.exec("filter tasktypeid.id=403");
+        assertEquals(List.of(1L, 2L, 4L, 5L), rows(runner.exec("filter tasktypeid.id=401")));
     }
 
     @Test

@@ -124,6 +124,7 @@ public class ListView extends AbstractListView {
         firePlugins(plugin -> plugin.registerListener(event));
         firePlugins(plugin -> plugin.afterCreateNewData(event));
         buildFilterContainer();
+        chooseDefaults();
         firePlugins(plugin -> plugin.beforeBindData(event));
         firePlugins(plugin -> plugin.afterBindData(event));
         showFilterContainer();
@@ -190,6 +191,19 @@ public class ListView extends AbstractListView {
         ((FilterContainer) getControl("filtercontainerap")).search(args.getCurrentCommonFilter(), panelFilters());
         showFilterContainer();
         updateView();
+    }
+
+    /**
+     * The panel's default values are chosen as a search chooses values (a common column over "&lt;ref&gt;.name"
+     * holds ids, so it is chosen as "&lt;ref&gt;.id").
+     */
+    private void chooseDefaults() {
+        for (FilterColumn column : commonColumns) {
+            String value = column.getDefaultValues().stream().map(String::valueOf).collect(Collectors.joining(","));
+            if (!value.isEmpty()) {
+                customFilter.add(filterValue(column.getFieldName().replaceFirst("\\.name$", ".id"), value));
+            }
+        }
     }
 
     /** The user opens a lookup of the filter panel: the rows of the field's reference that the plug-ins leave. */

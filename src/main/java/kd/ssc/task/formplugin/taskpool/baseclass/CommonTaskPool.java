@@ -365,9 +365,9 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
         // points at the first plugin.
         pluginto.primitivePlugin = plugin.primitivePlugin;
         listViewPluginProxy.registerPlugin(pluginto);
-        pluginto.initialize();
         this.getPageCache().put("currentPlugin", pluginto.getClass().getName());
         this.getPageCache().put("currentAction", pluginto.getAction().getClass().getName());
+        pluginto.initialize();
     }
 
 
