@@ -37,6 +37,19 @@ public class Page {
         this(new ArrayList<>());
     }
 
+    /** The plug-ins of those classes join the page, over the view. */
+    public void addPlugins(List<String> classNames, IFormView view) {
+        try {
+            for (String className : classNames) {
+                AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                instance.setView(view);
+                plugins.add(instance);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A page shown inside another: what it shows is shown with the other's. */
     public Page(List<String> shown) {
         this.shown = shown;

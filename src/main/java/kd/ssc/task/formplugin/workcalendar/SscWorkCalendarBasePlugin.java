@@ -93,8 +93,8 @@ public class SscWorkCalendarBasePlugin extends AbstractFormPlugin {
     }
 
     /**
-     * Draws the stored days of the year on the calendar control.
-     * @return false, drawing nothing, when none are stored
+     * Draws the stored days of the year on the calendar control (none stored: the year empty).
+     * @return false when none are stored
      */
     protected boolean loadBaseWorkCalendar(int year) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -102,14 +102,11 @@ public class SscWorkCalendarBasePlugin extends AbstractFormPlugin {
         for (DynamicObject day : getDays(year, null)) {
             dayTypes.put(format.format(day.getDate("date")), day.getString("datetype"));
         }
-        if (dayTypes.isEmpty()) {
-            return false;
-        }
         WorkCalendar workCalendar = getControl("workcalendarap");
         workCalendar.setYear(year);
         workCalendar.setToday(getSscToday());
         workCalendar.setData(dayTypes);
-        return true;
+        return !dayTypes.isEmpty();
     }
 
     /**

@@ -78,11 +78,22 @@ class DutyManageTreePluginTest {
     }
 
     @Test
+    void aCentresFirstDutyRecordKeepsItsCentre() {
+        runner.exec(OPEN);
+        runner.exec("node 101");
+        runner.exec("node 1011");
+        runner.exec("set settingspanel/name 深圳职责");
+        runner.exec("op save");
+        runner.exec("node 101");
+        assertTrue(runner.exec("node 1011").endsWith("view: {\"sscorg\":1011,\"name\":\"深圳职责\",\"id\":1018}"));
+    }
+
+    @Test
     void searchFocusesTheFoundOrgAndShowsItsDutyPage() {
         runner.exec(OPEN);
         String shown = runner.exec("search searchap 深圳");
         assertTrue(shown.startsWith("tree node: 集团(1)[华东共享中心(100), 华南共享中心(101)[深圳共享分中心(1011)]]\nfocused: 1011\n"), shown);
-        assertTrue(shown.contains("ssc_dutymanage {\"sscId\":1011,\"canEdit\":\"true\",\"parentId\":\"101\"}\nview: {}"));
+        assertTrue(shown.contains("ssc_dutymanage {\"sscId\":1011,\"canEdit\":\"true\",\"parentId\":\"101\"}\nview: {\"sscorg\":1011}"));
         assertEquals("(nothing shown)", runner.exec("search searchap  "));
         assertFalse(runner.exec("search searchap 不存在").contains("form shown"));
     }

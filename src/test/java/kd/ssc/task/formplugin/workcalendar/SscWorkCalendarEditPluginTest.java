@@ -52,10 +52,19 @@ class SscWorkCalendarEditPluginTest {
     }
 
     @Test
+    void aUserHoldingEveryOrganisationOpensOnTheFirstCentreOfTheView() {
+        Store.load(DATA.replace("\"permOrgs\": [100, 200]}", "\"allPermOrgs\": true}, \"bos_org\": [{\"id\": 100}, {\"id\": 200}], \"bos_org_structure\": ["
+                + "{\"org\": 200, \"parent\": 0, \"view\": \"12\"}, {\"org\": 100, \"parent\": 0, \"view\": \"12\"}]"));
+        String shown = runner.exec("open ssc_workcalendar " + SscWorkCalendarEditPlugin.class.getName());
+        assertTrue(shown.contains("\"ssccenter\":\"200\""), shown);
+    }
+
+    @Test
     void initOpensTheSettingDialogOnlyWhileTheCentreIsNotInitialised() {
         runner.exec("open ssc_workcalendar " + SscWorkCalendarEditPlugin.class.getName());
         assertEquals("(nothing shown)", runner.exec("op donothing_init"));
-        assertEquals("workcalendarap: marked " + TODAY + "\nenabled: bar_init\ndisabled: bar_batchset\ndisabled: btn_save",
+        // centre 200 has none of its own days: the year is drawn empty
+        assertEquals(days(null, null) + "\nworkcalendarap: marked " + TODAY + "\nenabled: bar_init\ndisabled: bar_batchset\ndisabled: btn_save",
                 runner.exec("set ssccenter 200"));
         assertEquals("form opened: ssc_workcalendarsetting \"设置工作日历\" "
                 + "{\"formId\":\"ssc_workcalendarsetting\",\"ssccenterid\":\"200\",\"init\":true,\"creatorid\":1001}",
@@ -75,7 +84,7 @@ class SscWorkCalendarEditPluginTest {
         // centre 200 has a calendar, but none of its own days: an empty year is drawn
         runner.exec("set ssccenter 200");
         runner.exec("op donothing_batchset");
-        assertTrue(runner.exec("return \"refreshData\"").contains("yearshow: " + YEAR + "\nyearshow: " + YEAR + "\n" + days(null, null)));
+        assertTrue(runner.exec("return \"refreshData\"").contains("yearshow: " + YEAR + "\n" + days(null, null) + "\nyearshow: " + YEAR + "\n" + days(null, null)));
     }
 
     @Test

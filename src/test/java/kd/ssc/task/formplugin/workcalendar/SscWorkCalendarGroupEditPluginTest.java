@@ -31,6 +31,9 @@ class SscWorkCalendarGroupEditPluginTest {
         assertEquals("error notification: 用户组为空，请检查数据权限。", runner.exec("op donothing_batchset"));
         assertEquals("workcalendarap: " + YEAR + ", today " + TODAY + ", days {" + TODAY + "=2}\nworkcalendarap: marked " + TODAY,
                 runner.exec("set usergroup 21"));
+        assertEquals("workcalendarap: " + YEAR + ", today " + TODAY + ", days {}\nworkcalendarap: marked " + TODAY,
+                runner.exec("set usergroup 22"));
+        runner.exec("set usergroup 21");
         assertEquals("form opened: group_workcalendarsetting "
                 + "{\"formId\":\"group_workcalendarsetting\",\"ssccenterid\":\"100\",\"groupId\":\"21\",\"creatorid\":1001}",
                 runner.exec("op donothing_batchset"));

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
@@ -19,8 +20,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.Plugin;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -231,7 +234,7 @@ public class FormView implements IFormView {
      * A list (in a container or not) becomes a list page of its own (see ListView.show; unless a plug-in
      * cancels its opening), a child that the
      * runner's "return" closes; a form shown in a container becomes a page of its own over the stored row of
-     * its pk (or a new one); any other form is a child that the runner's "return" closes.
+     * its pk (or a new one, which its form's metadata plug-ins are told of); any other form is a child that the runner's "return" closes.
      */
     @Override
     public void showForm(FormShowParameter parameter) {
@@ -250,6 +253,13 @@ public class FormView implements IFormView {
             Page inner = new Page(page.shown);
             FormView shownView = new FormView(parameter, new DataModel(data, inner), inner);
             shownView.setParentView(this);
+            inner.addPlugins(FormMetadataCache.getFormConfig(parameter.getFormId()).getPlugins().stream()
+                    .map(Plugin::getClassName).collect(Collectors.toList()), shownView);
+            if (pk == null) {
+                EventObject event = new EventObject(shownView);
+                inner.plugins.forEach(plugin -> plugin.afterCreateNewData(event));
+                shownView.getModel().setDataChanged(false);
+            }
             page.pages.put(parameter.getPageId(), shownView);
             page.shown.add("form shown in " + parameter.getOpenStyle().getTargetKey() + ": " + parameter.getFormId() + " "
                     + JSON.toJSONString(parameter.getCustomParams()));
@@ -272,7 +282,7 @@ public class FormView implements IFormView {
         return page.pages.get(pageId);
     }
 
-    /** The stand-in runs no plug-ins of a page shown in a container, so this is the page itself. */
+    /** The page itself: a page shown in a container is told only of its new data, so without its plug-ins it is the same. */
     @Override
     public IFormView getViewNoPlugin(String pageId) {
         return page.pages.get(pageId);

@@ -91,15 +91,7 @@ public class ListView extends AbstractListView {
         List<String> classNames = new ArrayList<>();
         FormMetadataCache.getFormConfig(parameter.getFormId()).getPlugins().forEach(plugin -> classNames.add(plugin.getClassName()));
         classNames.addAll(parameter.getCustPlugins());
-        try {
-            for (String className : classNames) {
-                AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
-                instance.setView(view);
-                page.plugins.add(instance);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        page.addPlugins(classNames, view);
         if (!parameter.getBillFormId().equals(view.entityName)) {
             view.setBillFormId(parameter.getBillFormId());
         }
