@@ -49,6 +49,13 @@ class AutoSynOrgScheduleTest {
     }
 
     @Test
+    void aBillLeavingItsApplyConditionUnsetHoldsItsOrgsForConditionZero() {
+        Store.find("task_taskbill", 33).getValues().remove("applycond");
+        execute();
+        assertEquals("2001,2002", orgs(31));
+    }
+
+    @Test
     void onlyLogsOlderThanNinetyDaysAreDeleted() {
         LocalDate cutOff = LocalDate.now().minusDays(90);
         Store.save(log(2L, cutOff + " 00:00:00"));

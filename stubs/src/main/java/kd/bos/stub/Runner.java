@@ -44,6 +44,8 @@ import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.filter.FilterCondition;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -522,7 +524,10 @@ public class Runner {
         page.shown.add("no method " + target + " with " + args.size() + " arguments");
     }
 
-    /** The JSON arguments as the parameters take them; a data object as {@link #row} makes it. */
+    /**
+     * The JSON arguments as the parameters take them; a data object as {@link #row} makes it, an exception given
+     * with a code ({"code": .., "message": ..}) as the platform's KDException with that error code.
+     */
     private static Object[] cast(List<Object> args, Type[] types) {
         Object[] values = new Object[args.size()];
         for (int i = 0; i < values.length; i++) {
@@ -530,6 +535,9 @@ public class Runner {
                 values[i] = row((Map<?, ?>) args.get(i));
             } else if (types[i] == DynamicObject[].class) {
                 values[i] = ((List<?>) args.get(i)).stream().map(arg -> row((Map<?, ?>) arg)).toArray(DynamicObject[]::new);
+            } else if (types[i] == Throwable.class && ((Map<?, ?>) args.get(i)).containsKey("code")) {
+                Map<?, ?> error = (Map<?, ?>) args.get(i);
+                values[i] = new KDException(new ErrorCode((String) error.get("code"), (String) error.get("message")));
             } else {
                 values[i] = TypeUtils.cast(args.get(i), types[i], ParserConfig.getGlobalInstance());
             }

@@ -18,7 +18,7 @@ import kd.ssc.task.common.smartscheme.ExecuteModeEnum;
  * description: 智能质检方案保存时校验插件类
  *
  */
-public class SmartQualitySchemeSaveValidatorPlugin extends AbstractValidator {
+class SmartQualitySchemeSaveValidatorPlugin extends AbstractValidator {
 
     private static final String systemType = "ssc-task-formplugin";
 

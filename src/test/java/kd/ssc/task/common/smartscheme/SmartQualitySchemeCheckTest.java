@@ -46,6 +46,14 @@ class SmartQualitySchemeCheckTest {
     }
 
     @Test
+    void finishedTasksLeavingTheSampleLibraryUnsetAreSampled() {
+        for (long id = 301; id <= 304; id++) {
+            Store.find("task_taskhistory", id).getValues().remove("qualitysamplelibrary");
+        }
+        assertEquals("result: 3", run(1, "R1"));
+    }
+
+    @Test
     void aLaterRunSkipsTasksSampledInTheCentreUnlessRepeatSamplingLeavesThemToOtherSchemes() {
         run(1, "R1");
         assertEquals("result: 1", run(1, "R2"));

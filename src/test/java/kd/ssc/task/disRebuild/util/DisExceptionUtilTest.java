@@ -65,7 +65,8 @@ class DisExceptionUtilTest {
         DisExceptionUtil.saveMonitorException(99L, DisTypeEnum.MANUAL_GET, error(DisExceptionEnum.NOTMATCHED));
         DisExceptionUtil.saveMonitorException(1L, DisTypeEnum.MANUAL_GET, error(DisExceptionEnum.SYNCHRONIZEDERROR));
         assertTrue(recorded().isEmpty());
-        DisExceptionUtil.saveMonitorException(1L, DisTypeEnum.NOPASS_DIS, error(DisExceptionEnum.NOTMATCHED));
+        new Runner().exec("call " + DisExceptionUtil.class.getName()
+                + ".saveMonitorException [1, \"NOPASS_DIS\", {\"code\": \"SSC_DIS_NOTMATCHED\", \"message\": \"no handler\"}]");
         assertEquals(3L, recorded().get(0).getLong("scenario"));
         assertEquals("智能审核未通过，需转为人工审核。", recorded().get(0).getString("bizattribute"));
     }

@@ -185,6 +185,13 @@ public class DynamicObject {
         return type.get("locales") instanceof Collection && ((Collection<?>) type.get("locales")).contains(property);
     }
 
+    /** Whether the field is a reference or a whole number (a bigint column), which the platform stores as 0 when unset. */
+    public boolean holdsZeroUnset(String property) {
+        JSONObject columns = type.getJSONObject("columns");
+        return refTarget(property) != null
+                || columns != null && columns.containsKey(property) && columns.getString(property).toLowerCase().endsWith(" bigint");
+    }
+
     private String refTarget(String property) {
         JSONObject refs = type.getJSONObject("refs");
         return refs == null ? null : refs.getString(property);

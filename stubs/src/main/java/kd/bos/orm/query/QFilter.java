@@ -161,7 +161,9 @@ public class QFilter implements Predicate<DynamicObject> {
         if (dot < 0 || row.getValues().containsKey(path)) {
             Object value = row.get(path);
             // a reference compares by the id it holds, also when the referenced row is not stored
-            return Collections.singletonList(value != null ? value : row.get(path + "_id"));
+            value = value != null ? value : row.get(path + "_id");
+            // an unset reference or whole number holds 0
+            return Collections.singletonList(value == null && row.holdsZeroUnset(path) ? Long.valueOf(0) : value);
         }
         Object head = row.get(path.substring(0, dot));
         List<Object> values = new ArrayList<>();

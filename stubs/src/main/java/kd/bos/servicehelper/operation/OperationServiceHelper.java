@@ -1,6 +1,7 @@
 // Stand-in for the host platform: runs an operation of an entity on data objects.
 package kd.bos.servicehelper.operation;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -46,7 +47,10 @@ public class OperationServiceHelper {
         }
         for (Object className : validators.getJSONArray(operationKey)) {
             try {
-                AbstractValidator validator = (AbstractValidator) Class.forName(className.toString()).getDeclaredConstructor().newInstance();
+                // the platform creates a validator class whatever its access
+                Constructor<?> constructor = Class.forName(className.toString()).getDeclaredConstructor();
+                constructor.setAccessible(true);
+                AbstractValidator validator = (AbstractValidator) constructor.newInstance();
                 validator.setDataEntities(Stream.of(dataEntities).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new));
                 validator.validate();
                 errors.addAll(validator.getErrors());
