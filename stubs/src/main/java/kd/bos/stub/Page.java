@@ -37,6 +37,18 @@ public class Page {
         this(new ArrayList<>());
     }
 
+    /** A page shown inside another: what it shows is shown with the other's. */
+    public Page(List<String> shown) {
+        this.shown = shown;
+        this.selectedRows = new ListSelectedRowCollection();
+    }
+
+    /** A list page shown from another: what it shows is shown with the other's, and its selection is the other's. */
+    public Page(Page parent) {
+        this.shown = parent.shown;
+        this.selectedRows = parent.selectedRows;
+    }
+
     /** The plug-ins of those classes join the page, over the view. */
     public void addPlugins(List<String> classNames, IFormView view) {
         try {
@@ -48,17 +60,5 @@ public class Page {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A page shown inside another: what it shows is shown with the other's. */
-    public Page(List<String> shown) {
-        this.shown = shown;
-        this.selectedRows = new ListSelectedRowCollection();
-    }
-
-    /** A list page shown from another: what it shows is shown with the other's, and its selection is the other's. */
-    public Page(Page parent) {
-        this.shown = parent.shown;
-        this.selectedRows = parent.selectedRows;
     }
 }

@@ -386,11 +386,7 @@ public class Runner {
         }
         // the host's page the form is opened in
         ((FormView) view).setParentView(new FormView(new FormShowParameter(), null, new Page(page.shown)));
-        for (String pluginClass : "-".equals(words[first - 1]) ? new String[0] : words[first - 1].split(",")) {
-            AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
-            plugin.setView(view);
-            page.plugins.add(plugin);
-        }
+        page.addPlugins(Arrays.asList("-".equals(words[first - 1]) ? new String[0] : words[first - 1].split(",")), view);
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         String given = JSON.toJSONString(parameter.getCustomParams());
         page.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
