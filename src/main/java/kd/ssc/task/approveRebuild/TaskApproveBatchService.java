@@ -65,7 +65,7 @@ public class TaskApproveBatchService {
             Long taskId = (Long) itemParamMap.get("taskId");
             // 未指定调用来源时，默认为共享独立调用
             if (!paramMap.containsKey("callSource")) {
-                itemParamMap.put("callSource", CallSourceEnum.SSC_INDEPENDENT.getValue());
+                itemParamMap.putIfAbsent("callSource", CallSourceEnum.SSC_INDEPENDENT.getValue());
             }
             Map<String, Object> itemResultMap;
             // A thrown exception is turned into a failure result, so one bad task cannot end the
@@ -149,7 +149,7 @@ public class TaskApproveBatchService {
             Long taskId = (Long) itemParamMap.get("taskId");
             // 未指定调用来源时，默认为共享独立调用
             if (!paramMap.containsKey("callSource")) {
-                itemParamMap.put("callSource", CallSourceEnum.SSC_INDEPENDENT.getValue());
+                itemParamMap.putIfAbsent("callSource", CallSourceEnum.SSC_INDEPENDENT.getValue());
             }
             Map<String, Object> itemResultMap;
             try {
@@ -293,7 +293,7 @@ public class TaskApproveBatchService {
             Long taskId = (Long) itemParamMap.get("taskId");
             // 未指定调用来源时，默认为共享独立调用
             if (!paramMap.containsKey("callSource")) {
-                itemParamMap.put("callSource", CallSourceEnum.SSC_INDEPENDENT.getValue());
+                itemParamMap.putIfAbsent("callSource", CallSourceEnum.SSC_INDEPENDENT.getValue());
             }
             Map<String, Object> itemResultMap;
             try {
@@ -302,13 +302,13 @@ public class TaskApproveBatchService {
                 QFilter idFilter = new QFilter("id", "=", taskId);
                 // 选取字段
                 String selectFields = "id, sscid, billlongid, billtype.bindbill.number, personid.id, pooltype, state, source, sourcetype, tasktypeid.qualityjudge";
-                // queryOne can yield no row when the id does not exist. That value is handed to
-                // the notifier unchanged.
+                // queryOne can yield no row when the id does not exist; the delete then fails.
                 DynamicObject taskInfoDo = QueryServiceHelper.queryOne("task_task", selectFields, new QFilter[]{idFilter});
                 itemResultMap = coreTaskApprove.taskDeleteByTaskId(itemParamMap);
-                // The notice is sent whenever the delete call returns, whether it reports success
-                // or failure. It is skipped only when something in this block throws.
-                SscEventDistributor.personChangeNotify(taskInfoDo, PersonChangeTypeEnum.DELETE);
+                // The notice is sent only for a task that the delete call reports deleted.
+                if ("true".equals(itemResultMap.get("success"))) {
+                    SscEventDistributor.personChangeNotify(taskInfoDo, PersonChangeTypeEnum.DELETE);
+                }
             } catch (Exception e) {
                 String errorInfo = String.format(ResManager.loadKDString("任务删除失败,taskId=%s",
                         "TaskApproveBatchService_6", "ssc-task-mservice"), taskId);

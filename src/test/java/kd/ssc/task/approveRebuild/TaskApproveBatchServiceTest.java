@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +57,15 @@ class TaskApproveBatchServiceTest {
         assertNull(Store.find("task_articheckpointrecord", 70));
         assertEquals("1001", Store.select("ssc_personchangeevent", null).get(0).getString("personid"));
         assertEquals("DELETE", Store.select("ssc_personchangeevent", null).get(0).getString("changetype"));
+    }
+
+    @Test
+    void aDeleteThatFailsTellsOfNoPersonChangeAndAnItemKeepsItsOwnCallSource() {
+        Map<String, Object> item = new HashMap<>(Map.of("taskId", 2L, "sscId", 100L, "currentPersonId", 1002L, "callSource", "bill"));
+        Map<String, Object> result = new TaskApproveBatchService().doTaskDeleteByTaskId(new HashMap<>(Map.of("list", List.of(item))));
+        assertEquals("false", result.get("success"));
+        assertEquals("bill", item.get("callSource"));
+        assertTrue(Store.select("ssc_personchangeevent", null).isEmpty());
     }
 
     @Test

@@ -389,11 +389,11 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	}
 
 	/**
-	 * Check and insert run inside one synchronized call, so two threads using this wrapper cannot
-	 * both see the task as free and both take it. Returns false when the task id is already in the
-	 * approve mutex cache.
+	 * Check and insert run inside one call synchronized on the class, so two threads, whatever
+	 * wrapper they use, cannot both see the task as free and both take it. Returns false when the
+	 * task id is already in the approve mutex cache.
 	 */
-	private synchronized boolean getLock(long taskId) {
+	private static synchronized boolean getLock(long taskId) {
 		boolean mutexCache = MutexCacheHelper.containsMutexCache4Approve(taskId);
 		if(mutexCache) {
 			return false;

@@ -97,6 +97,7 @@ public class SmartQualitySchemeCheck {
 				int count = groupRow.getInteger("num")*percentage/100;
 				executeSum +=createQualityCheckTask(checkScheme, entities, filter, orm, count);
 			}
+			groupDS.close();
 		}
 		return executeSum;
 	}
@@ -134,6 +135,7 @@ public class SmartQualitySchemeCheck {
 				pageNum ++;
 				start = RUNPAGESIZE * pageNum;
 				int temp = (needCount <= RUNPAGESIZE) ? needCount : RUNPAGESIZE;
+				taskDs.close();
 				taskDs = orm.queryDataSet("excuteQualityCheckTask", "task_taskhistory", selectEntityFields, filterPreTask.toArray(), "predictvalue desc", start, temp);
 			}
 			else{

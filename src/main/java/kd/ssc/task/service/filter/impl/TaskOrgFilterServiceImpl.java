@@ -20,13 +20,19 @@ public class TaskOrgFilterServiceImpl implements TaskCommonFilterService {
 
     /**
      * Clears the organization options, then rebuilds them from the center id. If the id is
-     * missing, Long.valueOf fails during the rebuild.
+     * missing, the user is told and the options stay empty.
      */
     @Override
     public void invokeAudit(CommonFilterDTO commonFilterDTO) {
         String sscid = commonFilterDTO.getPageCache().get("sscid.id");
         List<ComboItem> listcomitemOrgid = commonFilterDTO.getCommonFilterColumn().getComboItems();
         listcomitemOrgid.clear();
+        if (StringUtils.isEmpty(sscid)) {
+            commonFilterDTO.getFormView().showErrorNotification(
+                    ResManager.loadKDString("没有共享中心权限，请联系管理员授权。",
+                            "TaskOrgFilterServiceImpl_1", "ssc-task-formplugin", new Object[0]));
+            return;
+        }
         rebuildOrgCommonFilterWithSSCId(commonFilterDTO, sscid);
     }
 

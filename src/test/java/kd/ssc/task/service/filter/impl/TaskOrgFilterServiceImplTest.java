@@ -32,6 +32,7 @@ class TaskOrgFilterServiceImplTest {
     void aMissingCentreIsToldAndLeavesNoOptions() {
         page.open("");
         assertEquals("error notification: 没有共享中心权限，请联系管理员授权。\ncolumn orgid: options []\npage cache: {}", run("invokeAuditAdmin"));
+        assertEquals("error notification: 没有共享中心权限，请联系管理员授权。\ncolumn orgid: options []\npage cache: {}", run("invokeAudit"));
         assertEquals("message: 未获取到共享中心下组织信息，请切换到其他共享中心。\ncolumn orgid: options []\npage cache: {}", run("invokeQualityList"));
     }
 }
