@@ -127,8 +127,8 @@ public class Factory {
             // No task type selected falls back to the process type.
             allTask = new ApprovalTask(alltaskParam.getSscId(), alltaskParam.getAction());
         }
-        // 如果类型没有变化，直接返回原来的值就行
-        if (alltaskParam.getClass().equals(allTask.getClass())) {
+        // 如果类型和动作都没有变化，直接返回原来的值就行
+        if (alltaskParam.getClass().equals(allTask.getClass()) && alltaskParam.getAction().getClass().equals(allTask.getAction().getClass())) {
             return alltaskParam;
         }
         // The view must be set before initialize, which reads the form's custom parameters through

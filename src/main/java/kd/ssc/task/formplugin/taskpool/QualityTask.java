@@ -122,8 +122,8 @@ public class QualityTask extends AllTask {
         if (!pluginHasChange) {
             //质检方案过滤
             if ("tasktypeid.name".equals(args.getFieldName())) {
-                // The task type dropdown in the filter lists only types with qualityjudge = "1",
-                // while the F7 picker below uses "!=", so the two differ.
+                // The task type dropdown in the filter, like the F7 picker below, lists only types
+                // with qualityjudge = "1".
                 args.addCustomQFilter(new QFilter("qualityjudge", "=", "1"));
             }
             if ("orgid.name".equals(args.getFieldName())) {
@@ -151,7 +151,7 @@ public class QualityTask extends AllTask {
             List<QFilter> qfilters = args.getQfilters();
             //质检方案
             if ("tasktypeid.name".equals(args.getFieldName())) {
-                qfilters.add(new QFilter("qualityjudge", "!=", "1"));
+                qfilters.add(new QFilter("qualityjudge", "=", "1"));
             }
         }
     }

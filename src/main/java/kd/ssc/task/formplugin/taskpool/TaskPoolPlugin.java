@@ -288,7 +288,7 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
             }else if(haveShare) {
                 nodeId = "8609760E-EF83-4775-A9FF-CCDEC7C0B689";
             }else if(haveQi) {
-                nodeId = "10002" ;
+                nodeId = "10001" ;
             }else{
                 nodeId = "8609760E-EF83-4775-A9FF-CCDEC7C0B689";
             }

@@ -70,6 +70,8 @@ class TaskPoolPluginTest {
         String quality = runner.exec("node 10001");
         assertTrue(quality.contains("list opened in process: task_dypool_zj"));
         assertEquals(List.of(6L), rows(quality));
+        // the quality pool's task-type lookup offers the quality types, as its dropdown does
+        assertEquals(List.of(403L), rows(runner.exec("f7 tasktypeid.name")));
     }
 
     @Test

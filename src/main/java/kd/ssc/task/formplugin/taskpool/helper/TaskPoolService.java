@@ -569,8 +569,7 @@ public class TaskPoolService
         String algoKey = this.getClass().getName() + ".getComBillId";
         String sql = "select fbilltypeid from t_tk_taskhistory WHERE FSscID = ? AND FPersonID = ?  AND fqualitysamplelibraryid = 0  group by fbilltypeid";
         DBRoute dbRoute = getDb();
-        try {
-            DataSet rows = DB.queryDataSet(algoKey, dbRoute, sql, new Object[]{sscId, RequestContext.get().getCurrUserId()});
+        try (DataSet rows = DB.queryDataSet(algoKey, dbRoute, sql, new Object[]{sscId, RequestContext.get().getCurrUserId()})) {
             while (rows.hasNext()) {
                 Row row = rows.next();
 
@@ -580,7 +579,7 @@ public class TaskPoolService
                 }
             }
         } catch (Exception exception) {
-            LOG.info("TaskPoolService.getComBillId error");
+            LOG.error("TaskPoolService.getComBillId error", exception);
         }
     }
 
@@ -600,9 +599,11 @@ public class TaskPoolService
             return new HashSet<>();
         }
         Set<Long> userGroupSet = new HashSet<>();
-        for (Iterator<Row> iterator = ruleData.iterator(); iterator.hasNext(); ) {
-            Row next = iterator.next();
-            userGroupSet.add(next.getLong("id"));
+        try (DataSet ds = ruleData) {
+            for (Iterator<Row> iterator = ds.iterator(); iterator.hasNext(); ) {
+                Row next = iterator.next();
+                userGroupSet.add(next.getLong("id"));
+            }
         }
         if (userGroupSet.isEmpty()) {
             return new HashSet<>();
@@ -648,13 +649,12 @@ public class TaskPoolService
         String algoKey = this.getClass().getName() + ".getQiTask";
         String sql = "select count(1) num from T_TK_TASK WHERE FSscID = ? AND FPersonID = ? AND FPoolType = ?   AND fqualitysamplelibraryid > 0 ";
         DBRoute dbRoute = getDb();
-        try {
-            DataSet rows = DB.queryDataSet(algoKey, dbRoute, sql, new Object[]{sscId, RequestContext.get().getCurrUserId(), "1"});
+        try (DataSet rows = DB.queryDataSet(algoKey, dbRoute, sql, new Object[]{sscId, RequestContext.get().getCurrUserId(), "1"})) {
             if (rows.hasNext()) {
                 sum = rows.next().getInteger("num");
             }
         } catch (Exception exception) {
-            LOG.info("TaskPoolService.getQiTask error");
+            LOG.error("TaskPoolService.getQiTask error", exception);
         }
         return sum;
     }
@@ -677,8 +677,7 @@ public class TaskPoolService
         String algoKey = this.getClass().getName() + ".getAllShareBill";
         String sql = "select fbilltypeid,ftasktypeid,count(1) num from T_TK_TASK WHERE FSscID = ? AND FPersonID = ? AND FPoolType = ?   AND fqualitysamplelibraryid = 0 group by fbilltypeid,ftasktypeid";
         DBRoute dbRoute = getDb();
-        try {
-            DataSet rows = DB.queryDataSet(algoKey, dbRoute, sql, new Object[]{sscId, RequestContext.get().getCurrUserId(), "1"});
+        try (DataSet rows = DB.queryDataSet(algoKey, dbRoute, sql, new Object[]{sscId, RequestContext.get().getCurrUserId(), "1"})) {
             while (rows.hasNext()) {
                 Row row = rows.next();
                 Long billType = row.getLong("fbilltypeid");
@@ -697,7 +696,7 @@ public class TaskPoolService
                 }
             }
         } catch (Exception exception) {
-            LOG.info("TaskPoolService.getAllShareTask error");
+            LOG.error("TaskPoolService.getAllShareTask error", exception);
         }
         return sum;
     }
