@@ -28,8 +28,8 @@ import kd.bos.orm.query.QFilter;
  */
 public class OperationDefinitionPlugin  extends AbstractBillPlugIn implements ClickListener{
 
-    private static int billtypeid;
-    private static String entityKey=null;
+    private int billtypeid;
+    private String entityKey=null;
 
     @Override
     public void initialize(){

@@ -299,7 +299,7 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
                 extraFilter.and(new QFilter("billtype", "=",billType ));
             }
             if (group != null) {
-                extraFilter.and(new QFilter("billtype", "=",group ));
+                extraFilter.and(new QFilter("billtype.group", "=",group ));
             }
            return extraFilter.and(new QFilter("tasktypeid.qualityjudge", "in", new String[]{"0","3"}));
         }

@@ -37,4 +37,15 @@ class OperationDefinitionPluginTest {
         assertEquals("view: {\"entryentity\":[{\"billtypeid\":9}]}", runner.exec(OPEN + " billtypeid:=9 entityKey=null"));
         assertEquals("message: 此单据不存在实体,请手工录入。", runner.exec("click operationnumber"));
     }
+
+    @Test
+    void aFormOpenedMeanwhileWithAnotherBillTypeLeavesTheFirstFormsBillTypeAndEntity() {
+        runner.exec(OPEN + " billtypeid:=5 entityKey=er_tripreimbursebill");
+        new Runner().exec(OPEN + " billtypeid:=9 entityKey=null");
+        runner.exec("op newentry entryentity");
+        assertEquals("form opened: task_operationlist {\"entityKey\":\"er_tripreimbursebill\"}", runner.exec("click operationnumber"));
+        runner.exec("return {\"operationnumber\":\"close\",\"operationname\":\"关闭\"}");
+        runner.exec("op save");
+        assertEquals("5", Store.select("task_operation", null).get(0).getDynamicObjectCollection("entryentity").get(2).getString("billtypeid"));
+    }
 }

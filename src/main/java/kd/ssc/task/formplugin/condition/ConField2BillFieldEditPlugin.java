@@ -312,6 +312,14 @@ public class ConField2BillFieldEditPlugin extends AbstractFormPlugin {
 							this.getView().showTipNotification(operationResult.getMessage());
 							return;
 						}
+						// The new records lead saveData in the order of their rows, whose ids they now
+						// give, so a later save updates them and a delete removes them.
+						int saved = 0;
+						for (DynamicObject changedRow : changedRows) {
+							if (changedRow.getLong("id") <= 0) {
+								changedRow.set("id", saveData.get(saved++).getLong("id"));
+							}
+						}
 						model.setDataChanged(false);
 					}
 				}

@@ -229,11 +229,10 @@ public class ConditionFieldFormPlugin extends AbstractBillPlugIn {
                     return;
                 }
                 if (items != null && items.size() > 0) {
-                    // Captions pass through a set, so duplicates collapse and the joined order is
-                    // not the input order. Example: "a:Red,b:Blue" gives items
-                    // [{Value:a,Caption:Red},{Value:b,Caption:Blue}] and display text "Red,Blue"
-                    // or "Blue,Red".
-                    Set<String> captions = items.stream().map(i -> i.get("Caption")).collect(Collectors.toSet());
+                    // Captions keep the item order, as in the dialog path. Example: "a:Red,b:Blue"
+                    // gives items [{Value:a,Caption:Red},{Value:b,Caption:Blue}] and display text
+                    // "Red,Blue".
+                    List<String> captions = items.stream().map(i -> i.get("Caption")).collect(Collectors.toList());
                     // The display text is cut to 255 characters. The full list survives only in
                     // comboitemjson_tag.
                     String itemDes = StringUtils.substring(String.join(",", captions), 0, 255);

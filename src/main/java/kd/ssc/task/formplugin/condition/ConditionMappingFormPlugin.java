@@ -74,8 +74,11 @@ public class ConditionMappingFormPlugin extends AbstractFormPlugin {
 				}
 			}
 		} catch (Exception ex) {
-			// Any metadata lookup failure is logged and the row is accepted, not cancelled.
+			// Any metadata lookup failure is logged and the row, which could not be checked, is
+			// cancelled.
 			log.error(ex.getMessage(), ex);
+			e.setCancel(true);
+			e.addCancelMessage(0, -1, ex.getMessage());
 		}
 	}
 }

@@ -15,6 +15,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
@@ -300,9 +302,21 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
         }
         QFilter sscFilter = new QFilter("createorg", "=", Long.valueOf(this.sscid));
         // All records of this shared center are deleted before the save, so the saved set replaces
-        // the stored set entirely. If the save fails, the deleted rows are not restored here.
-        DeleteServiceHelper.delete("task_creditappwaittime", new QFilter[] { sscFilter });
-        OperationResult opResult = OperationServiceHelper.executeOperate("save", "task_creditappwaittime", appwaitTimes.toArray(new DynamicObject[0]), null);
+        // the stored set entirely. Both run in one transaction: if the save fails, the delete is
+        // rolled back with it.
+        OperationResult opResult;
+        try (TXHandle tx = TX.required(this.getClass().getName() + "donothing_save")) {
+            try {
+                DeleteServiceHelper.delete("task_creditappwaittime", new QFilter[] { sscFilter });
+                opResult = OperationServiceHelper.executeOperate("save", "task_creditappwaittime", appwaitTimes.toArray(new DynamicObject[0]), null);
+                if (!opResult.isSuccess()) {
+                    tx.markRollback();
+                }
+            } catch (Throwable e) {
+                tx.markRollback();
+                throw e;
+            }
+        }
         // The list form id is used for the operation log, and notices go to the parent view.
         super.afterSaveOperation(opResult, "task_creditappwaittime_l", parentView);
     }

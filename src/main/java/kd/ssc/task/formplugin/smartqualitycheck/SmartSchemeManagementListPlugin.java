@@ -409,13 +409,15 @@ public class SmartSchemeManagementListPlugin extends AbstractListPlugin implemen
                     taskBillsName.append(((DynamicObject) dynamicObject.get("fbasedataid")).getLocaleString("name").getLocaleValue()).append(';');
                 }
             });
-            // The task bill label is only overwritten when at least one name was found; with an
-            // empty collection it keeps its previous text.
+            // The task bill label shows the names found; with an empty collection it is cleared.
             if (taskBillsName.length() > 0) {
                 Label taskBillLabel = this.getControl("taskbill");
                 // Names are joined with a trailing ';' which is cut here, so "A;B;" is shown as
                 // "A;B".
                 taskBillLabel.setText(taskBillsName.substring(0, taskBillsName.length() - 1));
+            } else {
+                Label taskBillLabel = this.getControl("taskbill");
+                taskBillLabel.setText("");
             }
         } else {
             Label samplingMethodLabel = this.getControl("samplingmethod");

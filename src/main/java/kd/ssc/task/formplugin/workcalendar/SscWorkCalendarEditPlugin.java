@@ -162,9 +162,9 @@ public class SscWorkCalendarEditPlugin extends SscWorkCalendarBasePlugin impleme
      * 工作日历是否允许初始化
      */
     private void setInit() {
-        // ssccenter must hold a numeric id; an empty value gives "null" and parseLong throws.
-        String ssc = getModel().getValue("ssccenter") + "";
-        boolean init = !QueryServiceHelper.exists("ssc_workcalendar_init",
+        // Without a center (no data permission) nothing is initialized, so only init is enabled.
+        String ssc = getCurrentOrgId();
+        boolean init = ssc.isEmpty() || !QueryServiceHelper.exists("ssc_workcalendar_init",
                 new QFilter[] { new QFilter("initssc", "=", Long.parseLong(ssc)) });
         // Until a center is initialized only init is enabled; after that only batch set and save
         // are, and the flag in the page cache mirrors this.

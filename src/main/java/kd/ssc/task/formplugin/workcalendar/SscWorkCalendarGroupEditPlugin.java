@@ -3,6 +3,7 @@ package kd.ssc.task.formplugin.workcalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
@@ -67,7 +68,7 @@ public class SscWorkCalendarGroupEditPlugin extends SscWorkCalendarBasePlugin im
             // leaves the view unchanged.
             String returnData = closedCallBackEvent.getReturnData() + "";
             if (returnData.trim().equals("refreshData")) {
-                String year = getModel().getValue("year") + "";
+                String year = Objects.toString(getModel().getValue("year"), "");
                 String selecteddate = getModel().getValue("selecteddate") + "";
                 // Both year and selected date must be present, because year is parsed as an
                 // integer next.

@@ -50,6 +50,25 @@ class ConField2BillFieldEditPluginTest {
     }
 
     @Test
+    void rowsSavedOnAFormLeftOpenAreUpdatedAndDeletedLater() {
+        runner.exec("open ssc_confield2billfield " + PACKAGE + "ConField2BillFieldEditPlugin");
+        runner.exec("set dimconfield :=1");
+        runner.exec("op newentry entryentity");
+        runner.exec("set sourcebill er_tripreimbursebill 1");
+        runner.exec("set billfield 差旅金额 1");
+        runner.exec("set billfieldnumber tripamount 1");
+        assertEquals("success: 保存成功。", runner.exec("op checksave"));
+        runner.exec("set billfield 差旅总额 1");
+        runner.exec("op checksave");
+        QFilter[] ofField1 = {new QFilter("confield", "=", 1L)};
+        assertEquals(2, Store.select("ssc_confield_mapping", ofField1).size());
+        assertEquals("差旅总额", Store.select("ssc_confield_mapping", ofField1).get(1).getString("billfield"));
+        runner.exec("op deleteentry entryentity 1");
+        runner.exec("op checksave");
+        assertEquals(1, Store.select("ssc_confield_mapping", ofField1).size());
+    }
+
+    @Test
     void aNewSourceBillClearsTheBillFieldAndCancelWithChangesAsks() {
         assertEquals("(nothing shown)", runner.exec("click btncancel"));
         runner.exec("set sourcebill er_tripreimbursebill 0");

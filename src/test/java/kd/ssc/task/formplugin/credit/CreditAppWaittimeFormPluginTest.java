@@ -12,6 +12,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.stub.Runner;
 import kd.bos.stub.Store;
 
@@ -63,6 +65,25 @@ class CreditAppWaittimeFormPluginTest {
         assertTrue(stored(23).startsWith("{\"id\":23,\"createorg\":101"));
         assertEquals("save", lastLog().getString("opkey"));
         assertEquals("task_creditappwaittime_l", lastLog().getString("bizobj"));
+    }
+
+    /** A validator of the server's save operation that refuses every row. */
+    static class RefusingValidator extends AbstractValidator {
+        @Override
+        public void validate() {
+            addMessage(dataEntities[0], "refused", ErrorLevel.Error);
+        }
+    }
+
+    @Test
+    void aSaveRefusedByTheServerKeepsTheStoredRows() throws IOException {
+        Store.load(Files.readString(Path.of("examples/creditduty.json")).replace("\"schema\": {",
+                "\"schema\": {\"task_creditappwaittime\": {\"validators\": {\"save\": [\"" + RefusingValidator.class.getName() + "\"]}}, "));
+        runner.exec(OPEN + " sscid=100");
+        runner.exec("set waittime :=45 0");
+        assertEquals("tip: 22: refused", runner.exec("op donothing_save"));
+        assertTrue(stored(22).contains("\"waittime\":30"));
+        assertTrue(stored(21).contains("\"waittime\":2"));
     }
 
     @Test

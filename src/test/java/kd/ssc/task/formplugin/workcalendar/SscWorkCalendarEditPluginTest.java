@@ -72,6 +72,14 @@ class SscWorkCalendarEditPluginTest {
     }
 
     @Test
+    void withoutAPermittedCentreOnlyInitIsEnabledAndItTellsOfThePermission() {
+        Store.load(DATA.replace("\"permOrgs\": [100, 200]", "\"permOrgs\": []"));
+        String shown = runner.exec("open ssc_workcalendar " + SscWorkCalendarEditPlugin.class.getName());
+        assertTrue(shown.contains("enabled: bar_init\ndisabled: bar_batchset\ndisabled: btn_save"), shown);
+        assertEquals("error notification: 数据权限不足，请联系管理员。", runner.exec("op donothing_init"));
+    }
+
+    @Test
     void closingTheSettingDialogDrawsTheCurrentYearOfAStoredCalendar() {
         runner.exec("open ssc_workcalendar " + SscWorkCalendarEditPlugin.class.getName());
         runner.exec("set year 1999");
