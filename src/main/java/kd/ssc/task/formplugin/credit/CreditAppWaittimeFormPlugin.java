@@ -317,6 +317,12 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
                 throw e;
             }
         }
+        // The saved records give their ids to the rows, so a later enable or disable stores its change.
+        if (opResult.isSuccess()) {
+            for (int i = 0; i < dynObjs.size(); i++) {
+                dynObjs.get(i).set("id", appwaitTimes.get(i).getPkValue());
+            }
+        }
         // The list form id is used for the operation log, and notices go to the parent view.
         super.afterSaveOperation(opResult, "task_creditappwaittime_l", parentView);
     }

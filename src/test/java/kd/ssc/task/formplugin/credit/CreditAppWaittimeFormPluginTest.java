@@ -116,5 +116,14 @@ class CreditAppWaittimeFormPluginTest {
         runner.exec("select 0,1");
         assertTrue(runner.exec("op donothing_enable").endsWith("success: 启用成功。"));
         assertTrue(stored(21).contains("\"enable\":\"1\""));
+        runner.exec("op newentry entryentity");
+        runner.exec("set creditlevel :=1 2");
+        runner.exec("set billtype :=[13] 2");
+        runner.exec("set waittime :=10 2");
+        runner.exec("set enable 1 2");
+        runner.exec("op donothing_save");
+        runner.exec("select 2");
+        runner.exec("op donothing_disable");
+        assertTrue(Store.select("task_creditappwaittime", null).stream().anyMatch(row -> row.getLong("waittime") == 10 && "0".equals(row.getString("enable"))));
     }
 }

@@ -99,6 +99,10 @@ class TaskPoolPluginTest {
         String shown = runner.exec("set sscid 200");
         assertTrue(shown.startsWith("tree node: 共享任务（1）(" + ROOT + ")\n"), shown);
         assertEquals(List.of(9L), rows(shown));
+        // a centre with no pending tasks but a history of both kinds drops the former centre's count
+        Store.load(data.replace("[100, 200]", "[100, 200, 300]").replace("\"sscid\": 100, \"personid\": 1001, \"pooltype\": \"2\"", "\"sscid\": 300, \"personid\": 1001, \"pooltype\": \"2\""));
+        runner.exec(OPEN);
+        assertTrue(runner.exec("set sscid 300").startsWith("tree node: 全部(" + ROOT + ")[质检任务(10001), 共享任务(10002)]"));
     }
 
     @Test

@@ -152,7 +152,7 @@ public class TaskPoolService
         childNodes.add(shareNode);
         LOG.info("TaskPoolService.buildTree a4={}", System.currentTimeMillis());
         // The root gets the combined total, for example 3 quality plus 5 shared shows as all（8）. A
-        // total of 0 only closes the node.
+        // total of 0 shows all without a count and closes the node.
         setRootNodeNumOfAll(root, qiTaskNum + shareTaskNum);
 
         return childNodes;
@@ -822,6 +822,7 @@ public class TaskPoolService
     }
 
     private void setRootNodeNumOfAll(TreeNode node, int num) {
+        node.setText(TaskPoolKDStringHelper.all());
         if (num == 0) {
             node.setIsOpened(false);
             return;
