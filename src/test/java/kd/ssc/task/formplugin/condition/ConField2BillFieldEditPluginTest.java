@@ -43,7 +43,8 @@ class ConField2BillFieldEditPluginTest {
         assertEquals("er_tripreimbursebill", added.getString("sourcebill.number"));
 
         runner.exec("open ssc_confield2billfield " + PACKAGE + "ConField2BillFieldEditPlugin defConField:=1");
-        assertEquals("view entryentity: []", runner.exec("op deleteentry entryentity 0,1"));
+        runner.exec("op newentry entryentity");
+        assertEquals("view entryentity: []", runner.exec("op deleteentry entryentity 0,1,2"));
         runner.exec("op checksave");
         assertNull(Store.find("ssc_confield_mapping", 11));
         assertEquals(1, Store.select("ssc_confield_mapping", null).size());

@@ -36,7 +36,8 @@ public class DynamicObject {
 
     /**
      * A declared multi-language field ("locales") holds an OrmLocaleValue (given as {"zh_CN": ..} or as the text of
-     * the user's language). A name that matches no field reads the field whose name differs only in case.
+     * the user's language). A name that matches no field reads the field whose name differs only in case; an unset
+     * id reads 0, as a row not saved yet has it.
      */
     public Object get(String property) {
         if (values.containsKey(property)) {
@@ -67,7 +68,7 @@ public class DynamicObject {
         if (entry != null) {
             return values.computeIfAbsent(property, key -> new DynamicObjectCollection(key, entry));
         }
-        return values.keySet().stream().filter(property::equalsIgnoreCase).findFirst().map(this::get).orElse(null);
+        return values.keySet().stream().filter(property::equalsIgnoreCase).findFirst().map(this::get).orElse("id".equals(property) ? getPkValue() : null);
     }
 
     /** The value of the property at that index: the id first, then the row's other fields in the order they were set. */
