@@ -32,14 +32,19 @@ public class BusinessDataServiceHelper {
     /** Whole copies of the matching rows, ordered by "path [asc|desc]" terms (numbers by value, the rest as text). */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
         List<DynamicObject> rows = Store.select(entityName, filters);
+        rows.sort(order(orderBy));
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** The order of "path [asc|desc]" terms (numbers by value, the rest as text). */
+    static Comparator<DynamicObject> order(String orderBy) {
         Comparator<DynamicObject> order = (a, b) -> 0;
         for (String term : orderBy.split(",")) {
             String[] words = term.trim().split("\\s+");
             Comparator<DynamicObject> byTerm = Comparator.comparing(row -> row.get(words[0]), BusinessDataServiceHelper::compare);
             order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byTerm.reversed() : byTerm);
         }
-        rows.sort(order);
-        return rows.toArray(new DynamicObject[0]);
+        return order;
     }
 
     /** The matching rows, as load gives them, by id in their order. */

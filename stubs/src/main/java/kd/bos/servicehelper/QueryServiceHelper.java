@@ -3,7 +3,6 @@ package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,13 +136,7 @@ public class QueryServiceHelper {
     /** The rows query gives, ordered by "name [asc|desc]" terms of the selected names (numbers by value, the rest as text). */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
         DynamicObjectCollection rows = query(entityName, selectFields, filters);
-        Comparator<DynamicObject> order = (a, b) -> 0;
-        for (String term : orderBy.split(",")) {
-            String[] words = term.trim().split("\\s+");
-            Comparator<DynamicObject> byTerm = Comparator.comparing(row -> row.get(words[0]), BusinessDataServiceHelper::compare);
-            order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byTerm.reversed() : byTerm);
-        }
-        rows.sort(order);
+        rows.sort(BusinessDataServiceHelper.order(orderBy));
         return rows;
     }
 
