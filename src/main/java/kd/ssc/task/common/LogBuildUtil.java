@@ -11,13 +11,13 @@ import kd.bos.log.api.OpLogAppInfo;
 public class LogBuildUtil {
 
     /**
-     * An entry for the operation opKey on the form formId, in the app appId (null: the app the view was
-     * opened from), for the user's current org.
+     * An entry for the operation opKey on the form formId, in the app the view was opened from, for the
+     * user's current org.
      */
     public static OpLogAppInfo buildLogInfo(IFormView view, String appId, String formId, String opKey,
                                             MultiLangEnumBridge opName, MultiLangEnumBridge opDescription) {
         OpLogAppInfo logInfo = new OpLogAppInfo();
-        logInfo.setBizAppID(appId == null ? view.getFormShowParameter().getAppId() : appId);
+        logInfo.setBizAppID(view.getFormShowParameter().getAppId());
         logInfo.setBizObjID(formId);
         logInfo.setOpKey(opKey);
         logInfo.setOpName(opName.loadKDString());

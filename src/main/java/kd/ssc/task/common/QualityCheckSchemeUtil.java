@@ -70,17 +70,13 @@ public class QualityCheckSchemeUtil {
     }
 
     /**
-     * Makes a quality task, to be dispatched, of each finished task into the sample library entities[0] (stored
-     * first when it is new) and counts them into the library's total. Returns the number made.
+     * Makes a quality task, to be dispatched, of each finished task into the sample library entities[0], stored
+     * first with them counted into its total. Returns the number made.
      */
     public static int createQualityCheckTask(DynamicObject[] entities, DynamicObject checkScheme, DynamicObjectCollection historyTasks) {
-        if (historyTasks.isEmpty()) {
-            return 0;
-        }
         DynamicObject library = entities[0];
-        if (Long.valueOf(0L).equals(library.getPkValue())) {
-            SaveServiceHelper.save(new DynamicObject[]{library});
-        }
+        library.set("totalnum", library.getInt("totalnum") + historyTasks.size());
+        SaveServiceHelper.save(new DynamicObject[]{library});
         List<DynamicObject> tasks = new ArrayList<>(historyTasks.size());
         Date now = new Date();
         for (DynamicObject historyTask : historyTasks) {
@@ -97,8 +93,6 @@ public class QualityCheckSchemeUtil {
             tasks.add(task);
         }
         SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
-        library.set("totalnum", library.getInt("totalnum") + tasks.size());
-        SaveServiceHelper.save(new DynamicObject[]{library});
         return tasks.size();
     }
 
@@ -109,9 +103,6 @@ public class QualityCheckSchemeUtil {
      */
     public static void handleDispatcherTask(DynamicObject checkScheme, DynamicObject[] entities) {
         Object libraryId = entities[0].getPkValue();
-        if (libraryId == null) {
-            return;
-        }
         DynamicObject[] tasks = BusinessDataServiceHelper.load("task_task", "id,state,pooltype,personid,orignalperson",
                 new QFilter[]{new QFilter("qualitysamplelibrary", "=", libraryId), new QFilter("state", "=", TaskStateEnum.TO_BE_DIS.getValue())});
         if (tasks.length == 0) {

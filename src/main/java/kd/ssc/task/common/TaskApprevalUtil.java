@@ -29,7 +29,6 @@ public class TaskApprevalUtil {
      */
     public static DynamicObject createStateChange4ReturnSsc(DynamicObject taskData, DynamicObject historyTask) {
         DynamicObject stateChange = BusinessDataServiceHelper.newDynamicObject("task_statechange");
-        stateChange.set("taskid", taskData.getLong("id"));
         stateChange.set("oldstate", taskData.getString("state"));
         stateChange.set("newstate", historyTask.getString("state"));
         stateChange.set("personid", taskData.getLong("personid.id"));

@@ -170,18 +170,12 @@ public class QualityCheckTaskParentPlugin extends AbstractFormPlugin implements 
                 new QFilter[]{new QFilter("id", "=", taskId), new QFilter("qualitysamplelibrary", "=", sampraryLibId)});
     }
 
-    /** Gives the task to the person in that pool and state; a quality result or rectifier given is written too. */
+    /** Gives the task to the person in that pool and state. */
     protected void saveTask(long taskId, long personId, String poolType, String taskState, String qualityResult, Long reformPerson) {
         DynamicObject task = BusinessDataServiceHelper.loadSingle(taskId, "task_task");
         task.set("personid", personId);
         task.set("pooltype", poolType);
         task.set("state", taskState);
-        if (qualityResult != null) {
-            task.set("qualityresult", qualityResult);
-        }
-        if (reformPerson != null) {
-            task.set("reformperson", reformPerson);
-        }
         SaveServiceHelper.save(new DynamicObject[]{task});
     }
 

@@ -1,7 +1,5 @@
 package kd.ssc.task.formplugin.util;
 
-import org.apache.commons.lang3.StringUtils;
-
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
@@ -15,15 +13,8 @@ public class WithdrawalSelectorUtil {
         DeleteServiceHelper.delete("task_withdrawalunpass", new QFilter[]{new QFilter("taskid", "=", taskId)});
     }
 
-    /**
-     * Deletes the task's recorded reasons whose ids are listed (comma-separated), or all of them
-     * when none is listed.
-     */
+    /** Deletes the task's recorded reasons. */
     public void deleteTaskUnpass(String reasonIds, Long taskId) {
-        QFilter filter = new QFilter("taskid", "=", taskId);
-        if (StringUtils.isNotBlank(reasonIds)) {
-            filter.and(new QFilter("reasonid", "in", reasonIds.trim().split("\\s*,\\s*")));
-        }
-        DeleteServiceHelper.delete("task_taskunpass", new QFilter[]{filter});
+        DeleteServiceHelper.delete("task_taskunpass", new QFilter[]{new QFilter("taskid", "=", taskId)});
     }
 }
