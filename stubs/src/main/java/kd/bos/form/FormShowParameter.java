@@ -15,7 +15,6 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
     private String caption;
-    private boolean showTitle;
     private final String pageId = UUID.randomUUID().toString();
 
     /** A show parameter of the form whose id the map gives under "formId". */
@@ -72,7 +71,6 @@ public class FormShowParameter {
     }
 
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public OperationStatus getStatus() {

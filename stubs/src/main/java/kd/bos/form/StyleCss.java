@@ -2,9 +2,6 @@
 package kd.bos.form;
 
 public class StyleCss {
-    private String height;
-
     public void setHeight(String height) {
-        this.height = height;
     }
 }

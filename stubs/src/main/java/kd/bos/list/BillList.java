@@ -2,7 +2,6 @@
 package kd.bos.list;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -26,19 +25,17 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class BillList extends Container {
     private final ListSelectedRowCollection selectedRows;
     private final List<CreateListColumnsListener> createListColumnsListeners = new ArrayList<>();
-    private final List<Consumer<EventObject>> listeners = new ArrayList<>();
     private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
     private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
     private final List<CreateListDataProviderListener> createListDataProviderListeners = new ArrayList<>();
     /** The ids of the rows the list shows, in their order. */
     private final List<String> shownIds = new ArrayList<>();
     private final EntryState entryState = new EntryState();
-    private String billFormId;
-    private List<Map<String, Object>> listFieldsControlColumns;
     private String orderBy;
 
     public BillList(ListSelectedRowCollection selectedRows) {
@@ -55,32 +52,26 @@ public class BillList extends Container {
     }
 
     public void setBillFormId(String billFormId) {
-        this.billFormId = billFormId;
     }
 
     public void changeBillFormId(String billFormId) {
-        this.billFormId = billFormId;
     }
 
     public List<CreateListColumnsListener> getCreateListColumnsListenerListeners() {
         return createListColumnsListeners;
     }
 
-    /** The stand-in keeps the column, data-binding and sort listeners; it builds no columns and sorts nothing. */
+    /** The stand-in builds no columns and sorts on no user's click; the column, data-binding and sort listeners are not told. */
     public void addListFieldsControlListeners(Consumer<EventObject> listener) {
-        listeners.add(listener);
     }
 
     public void addBeforeBindDataListener(Consumer<EventObject> listener) {
-        listeners.add(listener);
     }
 
     public void addListRowSortListeners(Consumer<EventObject> listener) {
-        listeners.add(listener);
     }
 
     public void setListFieldsControlColumns(List<Map<String, Object>> columns) {
-        this.listFieldsControlColumns = columns;
     }
 
     public EntryState getEntryState() {
@@ -110,10 +101,6 @@ public class BillList extends Container {
 
     public void clearSelection() {
         selectedRows.clear();
-    }
-
-    public String getOrderBy() {
-        return orderBy;
     }
 
     public void setOrderBy(String orderBy) {
@@ -158,9 +145,7 @@ public class BillList extends Container {
         List<DynamicObject> rows = new ArrayList<>(provider.getData(0, Integer.MAX_VALUE));
         String order = event.getOrderBy() != null ? event.getOrderBy() : orderBy;
         if (order != null) {
-            String[] words = order.trim().split("\\s+");
-            Comparator<DynamicObject> byField = Comparator.comparing(row -> row.getString(words[0]), Comparator.nullsFirst(Comparator.naturalOrder()));
-            rows.sort(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byField.reversed() : byField);
+            rows.sort(BusinessDataServiceHelper.order(order));
         }
         shownIds.clear();
         rows.forEach(row -> shownIds.add(String.valueOf(row.getPkValue())));

@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.impl.ORMUtil;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -38,12 +36,6 @@ public class ORM {
 
     /** The data set's unread rows as plain data objects keyed by the selected names. */
     public DynamicObjectCollection toPlainDynamicObjectCollection(DataSet dataSet) {
-        DynamicObjectCollection objects = new DynamicObjectCollection();
-        for (Row row : dataSet) {
-            DynamicObject object = new DynamicObject(null, new JSONObject());
-            object.getValues().putAll(row.getValues());
-            objects.add(object);
-        }
-        return objects;
+        return ORMUtil.toDynamicObjectCollection(dataSet, null);
     }
 }

@@ -4,10 +4,7 @@ package kd.bos.report;
 import kd.bos.form.FormShowParameter;
 
 public class ReportShowParameter extends FormShowParameter {
-    private boolean hasRight;
-
-    /** Whether the report checks the user's function permission when it opens. */
+    /** Whether the report checks the user's function permission when it opens; the stand-in checks none. */
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 }

@@ -6,7 +6,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -37,7 +36,7 @@ public class BusinessDataServiceHelper {
     }
 
     /** The order of "path [asc|desc]" terms (numbers by value, the rest as text). */
-    static Comparator<DynamicObject> order(String orderBy) {
+    public static Comparator<DynamicObject> order(String orderBy) {
         Comparator<DynamicObject> order = (a, b) -> 0;
         for (String term : orderBy.split(",")) {
             String[] words = term.trim().split("\\s+");
@@ -96,7 +95,7 @@ public class BusinessDataServiceHelper {
         DynamicObject line = row.copy();
         line.getDynamicObjectCollection(entryName).clear();
         line.getDynamicObjectCollection(entryName).add(entryRow);
-        return filters == null || Stream.of(filters).allMatch(filter -> filter == null || filter.test(line));
+        return Store.matching(filters).test(line);
     }
 
     /** The whole first row that meets the filters, or null. */

@@ -33,7 +33,7 @@ public class QueryServiceHelper {
         List<String> paths = Stream.of(selectFields.split(",")).map(field -> field.trim().split("\\s+")[0]).collect(Collectors.toList());
         for (DynamicObject row : joined(entityName, filters)) {
             for (DynamicObject line : lines(row, paths)) {
-                if (filters != null && !Stream.of(filters).allMatch(filter -> filter == null || filter.test(line))) {
+                if (!Store.matching(filters).test(line)) {
                     continue;
                 }
                 DynamicObject flat = new DynamicObject(entityName, new JSONObject());
@@ -74,7 +74,7 @@ public class QueryServiceHelper {
                 })).collect(Collectors.toList());
             }
         }
-        return rows.stream().filter(row -> Stream.of(filters).allMatch(filter -> filter == null || filter.test(row))).collect(Collectors.toList());
+        return rows.stream().filter(Store.matching(filters)).collect(Collectors.toList());
     }
 
     private static void set(DynamicObject flat, String name, Object value) {

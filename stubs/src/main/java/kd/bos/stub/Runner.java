@@ -328,8 +328,7 @@ public class Runner {
         }
         List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
         filters.addAll(event.getCustomQFilters());
-        page.shown.add("lookup list of " + entity + ":\n" + Store.select(entity, filters.toArray(new QFilter[0])).stream()
-                .map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
+        page.shown.add("lookup list of " + entity + ":\n" + Store.text(Store.select(entity, filters.toArray(new QFilter[0]))));
     }
 
     /** The entity a reference or multi-reference (an entry of "fbasedataid" links) of the form or its entries names. */
@@ -367,7 +366,7 @@ public class Runner {
             int eq = words[i].indexOf('=');
             boolean typed = words[i].charAt(eq - 1) == ':';
             String key = words[i].substring(0, typed ? eq - 1 : eq);
-            Object value = value(typed ? ":=" + words[i].substring(eq + 1) : words[i].substring(eq + 1));
+            Object value = value(words[i].substring(typed ? eq - 1 : eq + 1));
             if ("pk".equals(key)) {
                 pk = value;
             } else if ("appId".equals(key)) {
@@ -376,17 +375,18 @@ public class Runner {
                 parameter.setCustomParam(key, value);
             }
         }
+        List<String> classNames = "-".equals(words[first - 1]) ? List.of() : Arrays.asList(words[first - 1].split(","));
         if (entityName == null) {
             DynamicObject data = pk == null ? Store.newRow(words[1]) : Store.find(words[1], pk).copy();
             parameter.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
-            boolean tree = !"-".equals(words[first - 1]) && StandardTreeListPlugin.class.isAssignableFrom(Class.forName(words[first - 1].split(",")[0]));
+            boolean tree = !classNames.isEmpty() && StandardTreeListPlugin.class.isAssignableFrom(Class.forName(classNames.get(0)));
             view = tree ? new TreeListView(parameter, new DataModel(data, page), page) : new FormView(parameter, new DataModel(data, page), page);
         } else {
             view = new ListView(entityName, parameter, page);
         }
         // the host's page the form is opened in
         ((FormView) view).setParentView(new FormView(new FormShowParameter(), null, new Page(page.shown)));
-        page.addPlugins(Arrays.asList("-".equals(words[first - 1]) ? new String[0] : words[first - 1].split(",")), view);
+        page.addPlugins(classNames, view);
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         String given = JSON.toJSONString(parameter.getCustomParams());
         page.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
@@ -414,7 +414,7 @@ public class Runner {
                 plugin.afterLoadData(event);
             }
         }
-        if (entityName == null && pk == null) {
+        if (pk == null) {
             // the new data as the plug-ins made it is the form's unchanged state
             view.getModel().setDataChanged(false);
         }

@@ -154,7 +154,7 @@ public class Store {
     }
 
     public static String text(String entity) {
-        return stored(entity).stream().map(row -> json(row).toJSONString()).collect(Collectors.joining("\n"));
+        return text(stored(entity));
     }
 
     public static String text(List<DynamicObject> rows) {
@@ -165,7 +165,7 @@ public class Store {
         return ROWS.computeIfAbsent(entity, key -> new ArrayList<>());
     }
 
-    private static Predicate<DynamicObject> matching(QFilter[] filters) {
+    public static Predicate<DynamicObject> matching(QFilter[] filters) {
         return row -> filters == null || Stream.of(filters).allMatch(filter -> filter == null || filter.test(row));
     }
 

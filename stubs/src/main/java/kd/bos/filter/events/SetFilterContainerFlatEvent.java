@@ -2,9 +2,6 @@
 package kd.bos.filter.events;
 
 public class SetFilterContainerFlatEvent {
-    private boolean newFilter = true;
-
     public void setNewFilter(boolean newFilter) {
-        this.newFilter = newFilter;
     }
 }

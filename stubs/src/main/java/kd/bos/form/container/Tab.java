@@ -33,8 +33,11 @@ public class Tab extends Control {
 
     /** The selected tab page; the first one until another is selected. */
     public String getCurrentTab() {
-        if (currentTab == null && !getItems().isEmpty()) {
-            currentTab = getItems().get(0).getKey();
+        if (currentTab == null) {
+            List<Control> items = getItems();
+            if (!items.isEmpty()) {
+                currentTab = items.get(0).getKey();
+            }
         }
         return currentTab;
     }
@@ -46,7 +49,6 @@ public class Tab extends Control {
     /** Shows that tab, as the code asks; when it was not the current one, the listeners are told. */
     public void activeTab(String tabKey) {
         boolean changed = !tabKey.equals(getCurrentTab());
-        currentTab = tabKey;
         show("tab shown: " + tabKey);
         if (changed) {
             select(tabKey);

@@ -19,7 +19,7 @@ public class AbstractGrid extends Control {
     public void rowClick(int row) {
         ((DataModel) getView().getModel()).setEntryCurrentRowIndex(getKey(), row);
         for (RowClickListener listener : rowClickListeners) {
-            listener.entryRowClick(new RowClickEvent(this, row));
+            listener.entryRowClick(new RowClickEvent(this));
         }
     }
 }

@@ -67,7 +67,10 @@ public class Control {
         for (ClickListener listener : clickListeners) {
             listener.beforeClick(before);
         }
-        for (ClickListener listener : before.isCancel() ? new ArrayList<ClickListener>() : clickListeners) {
+        if (before.isCancel()) {
+            return;
+        }
+        for (ClickListener listener : clickListeners) {
             listener.click(new EventObject(this));
         }
     }

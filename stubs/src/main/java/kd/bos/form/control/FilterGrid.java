@@ -10,9 +10,8 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterCondition;
-import kd.bos.stub.Shown;
 
-public class FilterGrid extends Control implements Shown {
+public class FilterGrid extends Control {
     private final FilterGridState filterGridState = new FilterGridState();
     private List<Map<String, Object>> fieldColumns = new ArrayList<>();
     private String entityNumber;
@@ -53,7 +52,7 @@ public class FilterGrid extends Control implements Shown {
         filterGridState.filterCondition = condition;
     }
 
-    @Override
+    /** What the view prints of the grid when it is shown. */
     public String shown() {
         return getKey() + " over " + entityNumber + ", columns "
                 + fieldColumns.stream().map(column -> column.get("fieldName") + " " + column.get("caption")).collect(Collectors.joining(", "))

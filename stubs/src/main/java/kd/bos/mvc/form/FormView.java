@@ -35,6 +35,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -48,7 +49,6 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.stub.DataModel;
 import kd.bos.stub.Page;
-import kd.bos.stub.Shown;
 import kd.bos.stub.Store;
 
 public class FormView implements IFormView {
@@ -247,8 +247,8 @@ public class FormView implements IFormView {
             }
             return;
         }
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
-            Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
             DynamicObject data = pk == null ? Store.newRow(parameter.getFormId()) : Store.find(parameter.getFormId(), pk).copy();
             Page inner = new Page(page.shown);
             FormView shownView = new FormView(parameter, new DataModel(data, inner), inner);
@@ -267,7 +267,6 @@ public class FormView implements IFormView {
             return;
         }
         page.children.add(parameter);
-        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         page.shown.add("form opened: " + parameter.getFormId() + (pk == null ? "" : " pk=" + pk)
                 + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"") + " " + JSON.toJSONString(parameter.getCustomParams()));
     }
@@ -441,7 +440,7 @@ public class FormView implements IFormView {
     @Override
     public void updateView() {
         page.shown.add("view: " + (model == null ? "" : JSON.toJSONString(Store.json(model.getDataEntity()))));
-        controls.values().stream().filter(control -> control instanceof Shown).forEach(control -> page.shown.add(((Shown) control).shown()));
+        controls.values().stream().filter(control -> control instanceof FilterGrid).forEach(control -> page.shown.add(((FilterGrid) control).shown()));
     }
 
     @Override

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -92,9 +91,7 @@ public class ListView extends AbstractListView {
         FormMetadataCache.getFormConfig(parameter.getFormId()).getPlugins().forEach(plugin -> classNames.add(plugin.getClassName()));
         classNames.addAll(parameter.getCustPlugins());
         page.addPlugins(classNames, view);
-        if (!parameter.getBillFormId().equals(view.entityName)) {
-            view.setBillFormId(parameter.getBillFormId());
-        }
+        view.setBillFormId(parameter.getBillFormId());
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         view.firePlugins(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
@@ -156,7 +153,7 @@ public class ListView extends AbstractListView {
         DynamicObject[] rows = QueryServiceHelper.query(entityName, arguments[0], null).toArray(new DynamicObject[0]);
         AfterQueryOfExportEvent event = new AfterQueryOfExportEvent(rows);
         fire(plugin -> plugin.afterQueryOfExport(event));
-        page.shown.add("exported:\n" + Stream.of(rows).map(row -> Store.json(row).toJSONString()).collect(Collectors.joining("\n")));
+        page.shown.add("exported:\n" + Store.text(Arrays.asList(rows)));
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         return result;

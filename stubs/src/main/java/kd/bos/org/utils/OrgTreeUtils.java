@@ -20,13 +20,18 @@ public class OrgTreeUtils {
         for (DynamicObject org : Store.select("bos_org", new QFilter[]{new QFilter("name", "like", "%" + param.getSearchText() + "%")})) {
             TreeNode node = root;
             for (String id : path(org.getPkValue().toString(), param.getOrgViewNumber())) {
-                if (node != null && node.getTreeNode(id) == null) {
+                if (node == null) {
+                    break;
+                }
+                TreeNode found = node.getTreeNode(id);
+                if (found == null) {
                     OrgTreeParam children = new OrgTreeParam();
                     children.setId(Long.parseLong(node.getId()));
                     children.setOrgViewNumber(param.getOrgViewNumber());
                     node.setChildren(OrgUnitServiceHelper.getTreeChildren(children));
+                    found = node.getTreeNode(id);
                 }
-                node = node == null ? null : node.getTreeNode(id);
+                node = found;
             }
             if (node != null) {
                 param.getView().getPageCache().put(param.getCacheKey(), SerializationUtils.toJsonString(root));
