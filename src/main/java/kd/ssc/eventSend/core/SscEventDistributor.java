@@ -13,12 +13,9 @@ import kd.ssc.eventSend.entity.PersonChangeTypeEnum;
 public class SscEventDistributor {
 
     /**
-     * Tells that the tasks of a task's handler changed. Without a task there is nothing to tell.
+     * Tells that the tasks of a task's handler changed.
      */
     public static void personChangeNotify(DynamicObject taskInfo, PersonChangeTypeEnum changeType) {
-        if (taskInfo == null) {
-            return;
-        }
         DynamicObject event = BusinessDataServiceHelper.newDynamicObject("ssc_personchangeevent");
         event.set("taskid", taskInfo.getLong("id"));
         event.set("personid", taskInfo.getLong("personid.id"));
