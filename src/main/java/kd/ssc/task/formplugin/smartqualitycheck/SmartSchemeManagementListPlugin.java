@@ -195,13 +195,14 @@ public class SmartSchemeManagementListPlugin extends AbstractListPlugin implemen
     public void click(SearchClickEvent event) {
         Map<String, List<Object>> currentCommonFilter = event.getCurrentCommonFilter();
 
-        // Only the first matching field is handled per search: a center change reloads the scheme
-        // panel, while create-time and state filters are cached as serialized strings for
-        // setFilter to rebuild on each refresh.
+        // Each field of the search is handled: a center change reloads the scheme panel, while
+        // create-time and state filters are cached as serialized strings for setFilter to rebuild
+        // on each refresh.
         if (currentCommonFilter.get("FieldName").contains("smartcheckscheme.ssccenter.id")) {
             this.getPageCache().put("ssc", currentCommonFilter.get("Value").get(0) + "");
             initScheme();
-        } else if (currentCommonFilter.get("FieldName").contains("createtime")) {
+        }
+        if (currentCommonFilter.get("FieldName").contains("createtime")) {
             QFilter createTimeFilter = event.getQFilter("createtime");
             if (createTimeFilter != null) {
                 // Filters are stored serialized because the page cache only keeps strings;
@@ -211,7 +212,8 @@ public class SmartSchemeManagementListPlugin extends AbstractListPlugin implemen
             } else {
                 this.getPageCache().remove("createtimefilter");
             }
-        }else if(currentCommonFilter.get("FieldName").contains("state")) {
+        }
+        if(currentCommonFilter.get("FieldName").contains("state")) {
             QFilter stateFilter = event.getQFilter("state");
             if (stateFilter != null) {
                 this.getPageCache().put("stateFilter",stateFilter.toSerializedString());

@@ -1,6 +1,7 @@
 package kd.ssc.task.formplugin.smartqualitycheck;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.BillList;
@@ -107,6 +109,10 @@ class SmartSchemeManagementListPluginTest {
         assertTrue(shown.contains("\"id\":51,") && !shown.contains("\"id\":50,"), shown);
         shown = search("state");
         assertTrue(shown.contains("\"id\":50,") && shown.contains("\"id\":51,"), shown);
+        search("state", "1");
+        plugin.click(new SearchClickEvent(view, Map.of("FieldName", List.of("smartcheckscheme.ssccenter.id", "state"),
+                "Value", List.of("100001", "")), List.of()));
+        assertNull(view.getPageCache().get("stateFilter"));
     }
 
     @Test
