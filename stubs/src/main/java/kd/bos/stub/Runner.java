@@ -392,6 +392,7 @@ public class Runner {
         page.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
             page.shown.add("not opened: " + preOpen.getCancelMessage());
+            view = null;
             return;
         }
         if (!given.equals(JSON.toJSONString(parameter.getCustomParams()))) {
