@@ -55,14 +55,14 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 		Long taskId = (Long) paramMap.get("taskId");
 		// Every action first reloads the task through the inherited getTaskDo. A null result is
 		// reported as SSC_2002 (task already processed), before any other check.
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
 		}
 
-		String taskState = tempTaskDo.getString("state");
+		String taskState = taskDo.getString("state");
 		// The state must be "to be audited" or "reupload image"; any other state gives SSC_2001.
 		if (!TaskStateEnum.TO_BE_AUDIT.getValue().equals(taskState) && !TaskStateEnum.REUPLOAD_IMAGE.getValue().equals(taskState)) {
 			String failMsg = ResManager.loadKDString("只有“待处理”或“影像重传”状态的任务才能进行审批通过。", "CoreTaskApproveSyncWrapper_2", "ssc-task-formplugin");
@@ -71,7 +71,7 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 		}
 		
 		Long currentPersonId = (Long) paramMap.get("currentPersonId");
-		Long taskPersonId = tempTaskDo.getLong("personid.id");
+		Long taskPersonId = taskDo.getLong("personid.id");
 		// A handler mismatch gives SSC_2003, and the failure message treats it as the task having
 		// been handled by someone else.
 		if (!taskPersonId.equals(currentPersonId)) {
@@ -109,14 +109,14 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> taskApproveSubmitByNoPass(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
 		}
 
-		String taskState = tempTaskDo.getString("state");
+		String taskState = taskDo.getString("state");
 		// Rejection also accepts tasks still waiting for image upload, which approval does not.
 		if (!TaskStateEnum.TO_BE_AUDIT.getValue().equals(taskState) && !TaskStateEnum.REUPLOAD_IMAGE.getValue().equals(taskState)
 				&& !TaskStateEnum.TO_UPLOAD_IMAGE.getValue().equals(taskState)) {
@@ -127,7 +127,7 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 		}
 		
 		Long currentPersonId = (Long) paramMap.get("currentPersonId");
-		Long taskPersonId = tempTaskDo.getLong("personid.id");
+		Long taskPersonId = taskDo.getLong("personid.id");
 		// Unlike pass, a null or 0 handler means nobody is assigned, and any person may reject.
 		// For example, a task with personid 0 and currentPersonId 42 goes on to the rejection.
 		if (taskPersonId != null && taskPersonId.longValue() != 0L && !taskPersonId.equals(currentPersonId)) {
@@ -160,14 +160,14 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> taskApproveByPend(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
 		}
 
-		String taskState = tempTaskDo.getString("state");
+		String taskState = taskDo.getString("state");
 		if (!TaskStateEnum.TO_BE_AUDIT.getValue().equals(taskState) && !TaskStateEnum.REUPLOAD_IMAGE.getValue().equals(taskState)) {
 			String failMsg = ResManager.loadKDString("只有“待处理”或“影像重传”状态的任务才可以暂挂。", "CoreTaskApproveSyncWrapper_6", "ssc-task-formplugin");
 
@@ -187,14 +187,14 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> taskApproveByRescan(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
 		}
 
-		String taskState = tempTaskDo.getString("state");
+		String taskState = taskDo.getString("state");
 		if (!TaskStateEnum.TO_BE_AUDIT.getValue().equals(taskState) && !TaskStateEnum.REUPLOAD_IMAGE.getValue().equals(taskState)) {
 			String failMsg = ResManager.loadKDString("只有“待处理”或“影像重传”状态的任务才可以退扫。", "CoreTaskApproveSyncWrapper_8", "ssc-task-formplugin");
 
@@ -202,7 +202,7 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 		}
 		
 		Long currentPersonId = (Long) paramMap.get("currentPersonId");
-		Long taskPersonId = tempTaskDo.getLong("personid.id");
+		Long taskPersonId = taskDo.getLong("personid.id");
 		if (!taskPersonId.equals(currentPersonId)) {
 			String failMsg = ResManager.loadKDString("该任务已处理，处理人与当前共享任务处理人不同。", "CoreTaskApproveSyncWrapper_3", "ssc-task-formplugin");
 			
@@ -221,8 +221,8 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> taskApproveBySave(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
@@ -239,11 +239,11 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> saveArtiCheckPointInfo(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
+		DynamicObject taskDo = super.getTaskDo(taskId);
 		// A task missing from the active table is still accepted if its id appears as sourcetaskid
 		// in task_taskhistory. This lets checkpoint info be saved for tasks that have already been
 		// processed.
-		if (tempTaskDo == null) {
+		if (taskDo == null) {
 			//查看任务是否在历史表中
 			QFilter taskFilter = new QFilter("sourcetaskid", "=", taskId);
 			boolean isHisTask = QueryServiceHelper.exists("task_taskhistory", new QFilter[] { taskFilter });
@@ -267,14 +267,14 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> taskApproveByCancelPend(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
 		}
 
-		String taskState = tempTaskDo.getString("state");
+		String taskState = taskDo.getString("state");
 		if (!TaskStateEnum.PAUSE.getValue().equals(taskState)) {
 			String failMsg = ResManager.loadKDString("只有暂挂状态的任务才可以取消暂挂。", "CoreTaskApproveSyncWrapper_7", "ssc-task-formplugin");
 
@@ -294,14 +294,14 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> taskApproveByComplete(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
 		}
 
-		String poolType = tempTaskDo.getString("pooltype");
+		String poolType = taskDo.getString("pooltype");
 		// Completion is gated on the pool type rather than the task state. Both the "to be
 		// distributed" and "processing" pools qualify.
 		if (!TaskPoolTypeEnum.TO_BE_DIS.getValue().equals(poolType) && !TaskPoolTypeEnum.PROCESSING.getValue().equals(poolType)) {
@@ -311,7 +311,7 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 		}
 		
 		Long currentPersonId = (Long) paramMap.get("currentPersonId");
-		Long taskPersonId = tempTaskDo.getLong("personid.id");
+		Long taskPersonId = taskDo.getLong("personid.id");
 		// A handler id of 0 means unassigned, and any current person may complete the task.
 		// Otherwise the caller must be the handler.
 		if (taskPersonId.longValue() != 0L && !taskPersonId.equals(currentPersonId)) {
@@ -332,14 +332,14 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> taskApproveByTerminate(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
 		}
 
-		String poolType = tempTaskDo.getString("pooltype");
+		String poolType = taskDo.getString("pooltype");
 		// Termination accepts only the "processing" pool. Unlike completion, it also requires the
 		// caller to be the handler, with no exemption for an unassigned task.
 		if (!TaskPoolTypeEnum.PROCESSING.getValue().equals(poolType)) {
@@ -349,7 +349,7 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 		}
 		
 		Long currentPersonId = (Long) paramMap.get("currentPersonId");
-		Long taskPersonId = tempTaskDo.getLong("personid.id");
+		Long taskPersonId = taskDo.getLong("personid.id");
 		if (!taskPersonId.equals(currentPersonId)) {
 			String failMsg = ResManager.loadKDString("该任务已处理，处理人与当前共享任务处理人不同。", "CoreTaskApproveSyncWrapper_3", "ssc-task-formplugin");
 			
@@ -368,15 +368,15 @@ public class CoreTaskApproveSyncWrapper extends CoreTaskApprove{
 	 */
 	public Map<String, Object> taskDeleteByTaskId(Map<String, Object> paramMap) {
 		Long taskId = (Long) paramMap.get("taskId");
-		DynamicObject tempTaskDo = super.getTaskDo(taskId);
-		if (tempTaskDo == null) {
+		DynamicObject taskDo = super.getTaskDo(taskId);
+		if (taskDo == null) {
 			String failMsg = String.format(ResManager.loadKDString("该任务已处理，任务ID：%s已不存在。", "CoreTaskApproveSyncWrapper_1", "ssc-task-formplugin"), taskId);
 
 			return TaskApproveFailureHelper.getFailureResult("SSC_2002", failMsg);
 		}
 		
 		Long currentPersonId = (Long) paramMap.get("currentPersonId");
-		Long taskPersonId = tempTaskDo.getLong("personid.id");
+		Long taskPersonId = taskDo.getLong("personid.id");
 		// Deletion has no state or pool check. It has the same unassigned-handler exemption as
 		// completion.
 		if (taskPersonId.longValue() != 0L && !taskPersonId.equals(currentPersonId)) {

@@ -76,8 +76,7 @@ public class BillOperationHelper {
         }
         String opResultStr = (String) billOpResultMap.get("operationResult");
         if (StringUtils.isNotEmpty(opResultStr)) {
-            Object opResultObj = DataEntitySerializer.deSerializerFromString(opResultStr, OrmUtils.getDataEntityType(OperationResult.class));
-            OperationResult opResult = (OperationResult) opResultObj;
+            OperationResult opResult = (OperationResult) DataEntitySerializer.deSerializerFromString(opResultStr, OrmUtils.getDataEntityType(OperationResult.class));
             if (opResult != null && !opResult.isSuccess()) {
                 String opResultMessage = opResult.getMessage();
                 // A failed result with no message gets a default text, which is also written back
@@ -135,10 +134,9 @@ public class BillOperationHelper {
             Map<String, String> variable = new HashMap<>(1);
             // ishasright=true is handed to the page operation as a variable.
             variable.put("ishasright", String.valueOf(true));
-            Map<String, Object> billOpResultMap = (Map<String, Object>) DispatchServiceHelper.invokeBOSService(
+            return (Map<String, Object>) DispatchServiceHelper.invokeBOSService(
                     appId, FormService.class.getSimpleName(), "invokeOperationFromService",
                     new Object[]{subPageId, operationKey, variable});
-            return billOpResultMap;
         } catch (Exception e) {
             log.error("Error on invoking \"{}\" operation",operationKey,e);
             throw new KDBizException(ResManager.loadKDString("审批调用操作报错，请检查业务单据配置", "TaskApprevalUtil_16",

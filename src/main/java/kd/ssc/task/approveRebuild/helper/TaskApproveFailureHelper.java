@@ -16,6 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.ssc.enums.TaskPoolTypeEnum;
 import kd.ssc.enums.TaskStateEnum;
 import kd.ssc.enums.approveRebuild.MsgTypeEnum;
 import kd.ssc.exception.ExceptionPlatformUtil;
@@ -123,7 +124,7 @@ public class TaskApproveFailureHelper {
                 utils.deleteTaskWithdrawalUnpassById(taskid);
                 // The first argument is a single space.
                 utils.deleteTaskUnpass(" ", taskid);
-            } catch (Exception excption) {
+            } catch (Exception exception) {
                 th.markRollback();
             }
         }
@@ -150,16 +151,16 @@ public class TaskApproveFailureHelper {
         HashSet<Long> pkList = new HashSet<>();
         Object[] keys = new Object[0];
         for (DynamicObject task : taskList) {
-            Long taskIdTmp = task.getLong("taskid");
-            if (pkList.contains(taskIdTmp)){
+            Long rowTaskId = task.getLong("taskid");
+            if (pkList.contains(rowTaskId)){
                 continue;
             }
-            pkList.add(taskIdTmp);
+            pkList.add(rowTaskId);
             // taskId must be non-null. If no row matches it, keys stays an empty array and no
             // history is written, but the tasks are still deleted.
-            if (taskId.equals(taskIdTmp)) {
+            if (taskId.equals(rowTaskId)) {
                 // 审批不通过， 插入任务历史表
-                keys = insertTaskHistoryAndStateChangeHis(taskIdTmp,
+                keys = insertTaskHistoryAndStateChangeHis(rowTaskId,
                         Integer.parseInt(TaskStateEnum.AUDIT_NOTPASSED.getValue()), opinion, withdrawal, innerMsg);
             }
         }
@@ -181,7 +182,7 @@ public class TaskApproveFailureHelper {
      * @return Object[]             处理后的任务历史记录
      */
     private static Object[] insertTaskHistoryAndStateChangeHis(long taskId, int state, String opinion, String withdrawal, String innerMsg) {
-        QFilter fiterTaskId = new QFilter("id", "=", Long.valueOf(taskId));
+        QFilter filterTaskId = new QFilter("id", "=", Long.valueOf(taskId));
         String selectFields = "id,billno,resttime,billnumber,orgid,usergroup,costwaittime,billtype,tasktypeid,sscid,creator,"
                 + "subject,state,innermsg,apprevalmessage,taskcreatetime,imageuploadtime,receivetime,completetime,personid,"
                 + "tasklevelid,imageok,flagmsg,autoprocess,pooltype,expirestate,bizdata_tag,billid,procinstid,coefficient,"
@@ -191,7 +192,7 @@ public class TaskApproveFailureHelper {
                 + "allocatecount,islastaudit,hasallocated,createruleid,imagenumber,reverseoprt,oprt,orglongnumber,"
                 + "sourcetaskid,autoprocessforcheck,decisionitem,pendingopinion,rescanopinion,firstreceivetime,billlongid";
         // Loads the live task whose fields are copied into the new history row.
-        DynamicObject taskData = BusinessDataServiceHelper.loadSingle("task_task", selectFields, new QFilter[]{fiterTaskId});
+        DynamicObject taskData = BusinessDataServiceHelper.loadSingle("task_task", selectFields, new QFilter[]{filterTaskId});
         DynamicObject historyTask = BusinessDataServiceHelper.newDynamicObject("task_taskhistory");
         historyTask.set("sourcetaskid", Long.valueOf(taskId));
         historyTask.set("state", Integer.valueOf(state));
@@ -213,7 +214,7 @@ public class TaskApproveFailureHelper {
         historyTask.set("flagmsg", taskData.get("flagmsg"));
         historyTask.set("autoprocess", taskData.get("autoprocess"));
         // pooltype:审批不通过
-        historyTask.set("pooltype", Integer.valueOf(2));
+        historyTask.set("pooltype", Integer.valueOf(TaskPoolTypeEnum.COMPLETE.getValue()));
         historyTask.set("creator", taskData.get("creator"));
         historyTask.set("sscid", taskData.get("sscid"));
         historyTask.set("tasktypeid", taskData.get("tasktypeid"));
