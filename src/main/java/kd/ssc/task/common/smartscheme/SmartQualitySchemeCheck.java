@@ -20,6 +20,7 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.impl.ORMUtil;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.enums.TaskPoolTypeEnum;
 import kd.ssc.enums.TaskStateEnum;
 import kd.ssc.task.common.QualityCheckSchemeUtil;
 import kd.ssc.task.util.TaskDateUtil;
@@ -85,10 +86,10 @@ public class SmartQualitySchemeCheck {
 			DataSet groupDS = orm.queryDataSet("executeQualityCheckTask.getCount", "task_taskhistory", "billtype,tasktypeid", filterPreTask.toArray(),null)
 					.groupBy(new String[] { "billtype", "tasktypeid" }).count("num").finish();
 			for (Row groupRow : groupDS) {
-				Object bilTypeId = groupRow.get("billtype");
+				Object billTypeId = groupRow.get("billtype");
 				Object taskTypeId = groupRow.get("tasktypeid");
 				// 拼单据类型，任务类型过滤条件
-				QFilter filter = new QFilter("billtype", "=", bilTypeId).and(new QFilter("tasktypeid", "=", taskTypeId));
+				QFilter filter = new QFilter("billtype", "=", billTypeId).and(new QFilter("tasktypeid", "=", taskTypeId));
 				// 合并不同过滤条件
 				filter.and(filterPreTask);
 				int percentage = checkScheme.getInt("percentage");
@@ -120,7 +121,7 @@ public class SmartQualitySchemeCheck {
 		int executeSum = 0;
 		// 通过传分页参数来分批次取数
 		DataSet taskDs = orm.queryDataSet("excuteQualityCheckTask", "task_taskhistory", selectEntityFields, new QFilter[]{filterPreTask}, "predictvalue desc",
-				start, needCount<=5000?needCount:5000);
+				start, needCount<=RUNPAGESIZE?needCount:RUNPAGESIZE);
 		// Tasks are read in pages of up to RUNPAGESIZE, ordered by predictvalue descending, so the
 		// highest predicted values are sampled first. For needCount 12000, the pages are 5000,
 		// 5000 and 2000.
@@ -134,9 +135,9 @@ public class SmartQualitySchemeCheck {
 			if(needCount>0){
 				pageNum ++;
 				start = RUNPAGESIZE * pageNum;
-				int temp = (needCount <= RUNPAGESIZE) ? needCount : RUNPAGESIZE;
+				int pageSize = (needCount <= RUNPAGESIZE) ? needCount : RUNPAGESIZE;
 				taskDs.close();
-				taskDs = orm.queryDataSet("excuteQualityCheckTask", "task_taskhistory", selectEntityFields, filterPreTask.toArray(), "predictvalue desc", start, temp);
+				taskDs = orm.queryDataSet("excuteQualityCheckTask", "task_taskhistory", selectEntityFields, filterPreTask.toArray(), "predictvalue desc", start, pageSize);
 			}
 			else{
 				taskDs.close();
@@ -172,7 +173,7 @@ public class SmartQualitySchemeCheck {
 		//	是否重复抽检
 		boolean isRepeatSample = checkScheme.getBoolean("isrepeatsample");
         // 任务池类型=历史池
-		QFilter filter = new QFilter("pooltype", "=", "2");
+		QFilter filter = new QFilter("pooltype", "=", TaskPoolTypeEnum.COMPLETE.getValue());
 		// 未进入质检样本库
 		filter.and(new QFilter("qualitysamplelibrary", "=", 0));
         // 审核通过

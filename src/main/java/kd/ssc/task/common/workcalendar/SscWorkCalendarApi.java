@@ -60,12 +60,12 @@ public class SscWorkCalendarApi {
         // If isPersonsWork returns null or empty, work status is left unchanged on every person.
         if(list!=null && list.size()>0 && map!=null && map.size()>0){
             for(PersonInfo p:list){
-                Boolean aBoolean = map.get(p.getUid());
+                Boolean isWork = map.get(p.getUid());
                 // Users without an entry in the map are treated as resting.
-                if(aBoolean==null){
-                    aBoolean = false;
+                if(isWork==null){
+                    isWork = false;
                 }
-                p.setWorkStatus(aBoolean);
+                p.setWorkStatus(isWork);
             }
         }
         return list;
@@ -372,9 +372,8 @@ public class SscWorkCalendarApi {
         // nowDate is the start of the day (time of day stripped), so only rows set for that exact
         // calendar date match.
         filters.and(new QFilter("dateentry.date", "=", nowDate));
-        DynamicObjectCollection sscCols = QueryServiceHelper.query("ssc_workcalendarsetting",
+        return QueryServiceHelper.query("ssc_workcalendarsetting",
                 "id,dateentry.id,dateentry.level,dateentry.ssc,dateentry.usergroup,dateentry.datetype,dateentry.user,dateentry.timeentry.*", new QFilter[]{filters});
-        return sscCols;
     }
 
 
