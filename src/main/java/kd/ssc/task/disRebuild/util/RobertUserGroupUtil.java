@@ -53,10 +53,10 @@ public class RobertUserGroupUtil {
         if (users == null || users.isEmpty()){
             return false;
         }
-        for (DynamicObject dyo : users){
+        for (DynamicObject user : users){
             // Each row of the result is one entry line of the group, so the user matches if any
             // entry line holds that user id.
-            if (dyo.getLong(selectFields) == userId){
+            if (user.getLong(selectFields) == userId){
                 return true;
             }
         }
@@ -71,16 +71,16 @@ public class RobertUserGroupUtil {
      * 3. 机器人组重分配策略包含本地节点（"0"）
      */
     public static boolean checkRedistributionByLocalNode(boolean isRobot, String autoProcessResult,
-                                                         DynamicObject robertGroupDo){
+                                                         DynamicObject robotGroupDo){
 
         // autoProcessResult and redistributionnew are checked with contains, so "0" anywhere in
         // the string counts, including inside "10".
         if (!isRobot
                 && StringUtils.isNotEmpty(autoProcessResult)
                 && autoProcessResult.contains("0")
-                && robertGroupDo != null) {
+                && robotGroupDo != null) {
 
-            String redistributionnew = robertGroupDo.getString("redistributionnew");
+            String redistributionnew = robotGroupDo.getString("redistributionnew");
             return StringUtils.isNotEmpty(redistributionnew)
                     && redistributionnew.contains("0");
         }
@@ -96,9 +96,9 @@ public class RobertUserGroupUtil {
      *  3.单据收单人是机器人
      * @return 是否触发机器人重分配
      */
-    public static boolean checkRedistribution(boolean receiptgroupIsRobort, Long receipt, long groupId){
+    public static boolean checkRedistribution(boolean receiptGroupIsRobot, Long receipt, long groupId){
         // A non-robot receipt group always triggers redistribution without loading anything.
-        if(!receiptgroupIsRobort){ //收单组：非机器人收单组
+        if(!receiptGroupIsRobot){ //收单组：非机器人收单组
             return true;
         }
 
@@ -122,9 +122,9 @@ public class RobertUserGroupUtil {
                     && redistributionNew.contains("1");
             if (isRobots && redistribution){
                 //3.单据收单人是机器人
-                DynamicObjectCollection clos = userGroupDo.getDynamicObjectCollection("entryentity");
-                for (DynamicObject clo : clos) {
-                    Long userId = clo.getLong("userfield.id");
+                DynamicObjectCollection entries = userGroupDo.getDynamicObjectCollection("entryentity");
+                for (DynamicObject entry : entries) {
+                    Long userId = entry.getLong("userfield.id");
                     // equals is called on the entry's id, so a null receipt simply never matches
                     // and yields false.
                     if (userId.equals(receipt)) {
@@ -147,19 +147,19 @@ public class RobertUserGroupUtil {
 
         // 1. findout the Robots group user
         QFilter sscFilter = new QFilter("createorg", "=", sscId);//createorg
-        QFilter robertFilter = new QFilter("isrobots", "=", "1");//isrobots
+        QFilter robotFilter = new QFilter("isrobots", "=", "1");//isrobots
         QFilter enableFilter = new QFilter("enable", "=", "1");//启用
-        QFilter[] filters =  {sscFilter,robertFilter,enableFilter};
-        DynamicObject robertGroupDo = null;
+        QFilter[] filters =  {sscFilter,robotFilter,enableFilter};
+        DynamicObject robotGroupDo = null;
         // The exists check avoids loadSingle when nothing matches; if several enabled robot groups
         // exist the one returned by loadSingle is not chosen by any order here.
         if (QueryServiceHelper.exists("task_usergroup",filters)){
-            robertGroupDo =  BusinessDataServiceHelper.loadSingle("task_usergroup",
+            robotGroupDo =  BusinessDataServiceHelper.loadSingle("task_usergroup",
                     "id,isrobots,entryentity.userfield,entryentity.usestatus,redistributionnew",
-                    new QFilter[]{sscFilter, robertFilter, enableFilter});
+                    new QFilter[]{sscFilter, robotFilter, enableFilter});
         }
 
-        return robertGroupDo;
+        return robotGroupDo;
     }
 
     /**
@@ -169,26 +169,26 @@ public class RobertUserGroupUtil {
 
         // 1. findout the Robots group user
         QFilter sscFilter = new QFilter("createorg", "=", sscId);//createorg
-        QFilter robertFilter = new QFilter("isrobots", "=", "1");//isrobots
+        QFilter robotFilter = new QFilter("isrobots", "=", "1");//isrobots
         QFilter enableFilter = new QFilter("enable", "=", "1");//启用
-        QFilter[] filters =  {sscFilter,robertFilter,enableFilter};
+        QFilter[] filters =  {sscFilter,robotFilter,enableFilter};
         // Returns null, not an empty map, when the center has no enabled robot group, so callers
         // must null-check.
-        Map<Long,DynamicObject> robertGroupMap = null;
+        Map<Long,DynamicObject> robotGroupMap = null;
         if (QueryServiceHelper.exists("task_usergroup",filters)){
             DynamicObject[] sscGroups = BusinessDataServiceHelper.load("task_usergroup",
                         "id,isrobots,entryentity.userfield,entryentity.usestatus,redistributionnew",
-                        new QFilter[]{sscFilter,robertFilter,enableFilter});
-            robertGroupMap = new HashMap<>(sscGroups.length);
+                        new QFilter[]{sscFilter,robotFilter,enableFilter});
+            robotGroupMap = new HashMap<>(sscGroups.length);
             for (DynamicObject group : sscGroups){
                 Long groupId = group.getLong("id");
                 // Keyed by group id; ids are unique so no entry is overwritten.
-                robertGroupMap.put(groupId,group);
+                robotGroupMap.put(groupId,group);
             }
 
         }
 
-        return robertGroupMap;
+        return robotGroupMap;
     }
 
 }
