@@ -124,9 +124,9 @@ public class TaskPoolTypeFilterServiceImpl implements TaskCommonFilterService {
     private int getSizeInList(List<ComboItem> listcomitem, String s) {
         //返回值为"3"的选项索引，未找到返回-1
         for (int i = 0; i < listcomitem.size(); i++) {
-            ComboItem c = listcomitem.get(i);
-            String value = c.getValue();
-            if ("3".equals(value)) {
+            ComboItem item = listcomitem.get(i);
+            String value = item.getValue();
+            if (TaskPoolTypeEnum.TO_UPLOAD_IMAGE.getValue().equals(value)) {
                 return i;
             }
         }

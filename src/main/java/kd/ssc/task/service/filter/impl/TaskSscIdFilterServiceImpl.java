@@ -53,9 +53,9 @@ public class TaskSscIdFilterServiceImpl implements TaskCommonFilterService {
         sscItems = CommonFilterUtil.getComboItems("bos_org", mainOrgFilter);
         List<String> sscTypeList = new ArrayList<>();
         sscTypeList.add(SSCTypeEnum.HR.getValue());
-        // filterSscBySscTpe removes matching types in place, so the same list instance is later
+        // filterSscBySscType removes matching types in place, so the same list instance is later
         // set on the column and cached.
-        filterSscBySscTpe(sscItems, sscTypeList);
+        filterSscBySscType(sscItems, sscTypeList);
         commonFilterDTO.getCommonFilterColumn().setComboItems(sscItems);
         //将可选共享中心的集合缓存到页面
         commonFilterDTO.getPageCache().put("myTaskListSscStr", SerializationUtils.toJsonString(sscItems.stream().map(ComboItem::getValue).collect(Collectors.toList())));
@@ -128,11 +128,11 @@ public class TaskSscIdFilterServiceImpl implements TaskCommonFilterService {
             List<String> sscTypeList = new ArrayList<>();
             sscTypeList.add(SSCTypeEnum.GM.getValue());
             sscTypeList.add(SSCTypeEnum.FI.getValue());
-            filterSscBySscTpe(sscItems, sscTypeList);
+            filterSscBySscType(sscItems, sscTypeList);
         }else {
             List<String> sscTypeList = new ArrayList<>();
             sscTypeList.add(SSCTypeEnum.HR.getValue());
-            filterSscBySscTpe(sscItems, sscTypeList);
+            filterSscBySscType(sscItems, sscTypeList);
         }
 
         // The centre is required here whether or not any centre remains.
@@ -189,7 +189,7 @@ public class TaskSscIdFilterServiceImpl implements TaskCommonFilterService {
         sscItems = CommonFilterUtil.handleUserGroupFilter(sscItems, false, commonFilterDTO);
         List<String> sscTypeList = new ArrayList<>();
         sscTypeList.add(SSCTypeEnum.HR.getValue());
-        filterSscBySscTpe(sscItems, sscTypeList);
+        filterSscBySscType(sscItems, sscTypeList);
 
         log.info("mainOrgFilter: " + mainOrgFilter + "***sscItems.size=" + sscItems.size() + "***");
         if (sscItems.size() > 0) {
@@ -198,8 +198,8 @@ public class TaskSscIdFilterServiceImpl implements TaskCommonFilterService {
             listcomitemSsc.clear();
 
             commonFilterDTO.getCommonFilterColumn().setComboItems(sscItems);
-            String cahceSscid = commonFilterDTO.getPageCache().get("CACHE_QUALITYCHECKMANAGEMENT_SSCID");
-            if (StringUtils.isEmpty(cahceSscid)) {
+            String cacheSscid = commonFilterDTO.getPageCache().get("CACHE_QUALITYCHECKMANAGEMENT_SSCID");
+            if (StringUtils.isEmpty(cacheSscid)) {
                 if ("qualitysamplelibrary".equalsIgnoreCase(source)) {
                     // For the sample library the first passed centre id is used, or null when the
                     // list is missing, empty or starts with null.
@@ -209,7 +209,7 @@ public class TaskSscIdFilterServiceImpl implements TaskCommonFilterService {
                 }
                 commonFilterDTO.getCommonFilterColumn().setDefaultValue(sscid);
             } else {
-                sscid = cahceSscid;
+                sscid = cacheSscid;
             }
             // The chosen id is cached so that later builds keep it instead of picking a default
             // again.
@@ -227,7 +227,7 @@ public class TaskSscIdFilterServiceImpl implements TaskCommonFilterService {
      * @param sscItems
      * @param sscTypeList 需要过滤的类型
      */
-    private void filterSscBySscTpe(List<ComboItem> sscItems, List<String> sscTypeList){
+    private void filterSscBySscType(List<ComboItem> sscItems, List<String> sscTypeList){
         // An empty or null list is left as it is, so no type lookup is made.
         if (CollectionUtils.isNotEmpty(sscItems)){
             // Each combo value must parse as a long; a non-numeric value throws

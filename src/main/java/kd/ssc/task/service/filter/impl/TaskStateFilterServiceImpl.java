@@ -80,11 +80,11 @@ public class TaskStateFilterServiceImpl implements TaskCommonFilterService {
             comboItems.removeIf(p -> noNeedStates.contains(p.getValue()));
         }
 
-        String newAdd = commonFilterDTO.getPageCache().get("is_firsttime_from_index");
+        String fromIndex = commonFilterDTO.getPageCache().get("is_firsttime_from_index");
         String statisticalItem = commonFilterDTO.getPageCache().get("tasksaleindex_item");
         // Only when the page was opened from TaskSalesIndexPlugin are the defaults replaced by the
         // statistic item that was clicked.
-        if ("TaskSalesIndexPlugin".equals(newAdd)) {
+        if ("TaskSalesIndexPlugin".equals(fromIndex)) {
             if (commonFilterColumn.getDefaultValues() != null) {
                 commonFilterColumn.getDefaultValues().clear();
                 commonFilterColumn.setDefaultValue(null);
@@ -141,9 +141,9 @@ public class TaskStateFilterServiceImpl implements TaskCommonFilterService {
             }
         }
 
-        String newAdd = commonFilterDTO.getPageCache().get("is_firsttime_from_index");
+        String fromIndex = commonFilterDTO.getPageCache().get("is_firsttime_from_index");
         String statisticalItem = commonFilterDTO.getPageCache().get("tasksaleindex_item");
-        if ("TaskSalesIndexPlugin".equals(newAdd)) {
+        if ("TaskSalesIndexPlugin".equals(fromIndex)) {
             if (commonFilterColumn.getDefaultValues() != null) {
                 commonFilterColumn.getDefaultValues().clear();
                 commonFilterColumn.setDefaultValue(null);
