@@ -116,7 +116,7 @@ public class TaskSscIdFilterServiceImpl implements TaskCommonFilterService {
         String appId = formView.getFormShowParameter().getAppId();
         // A "cusAppId" custom parameter, when present and non-empty, overrides the app id of the
         // form show parameter.
-        String cusAppId = (String)formView.getFormShowParameter().getCustomParam("cusAppId");
+        String cusAppId = formView.getFormShowParameter().getCustomParam("cusAppId");
         if (StringUtils.isNotEmpty(cusAppId)){
             appId = cusAppId;
         }
