@@ -78,7 +78,7 @@ public class AllTask extends CommonTaskPool {
         // Sorting on the level column is redirected to its priority. A descending request on the
         // name becomes an ascending sort on priority, and an ascending one becomes descending.
         // Only the first matching direction is rewritten.
-        billList.addListRowSortListeners(xx -> {
+        billList.addListRowSortListeners(event -> {
             String sortInfo = billList.getEntryState().getSortInfo();
             if (StringUtils.isNotEmpty(sortInfo)) {
                 if (sortInfo.contains("tasklevelid.name desc")) {
@@ -233,16 +233,16 @@ public class AllTask extends CommonTaskPool {
      */
     protected void initStateValue(FilterContainerSearchClickArgs args) {
         if (Objects.nonNull(args)) {
-            Set<String> collect = getInitStateFilterValue().stream().map(ComboItem::getValue).collect(Collectors.toSet());
+            Set<String> stateValues = getInitStateFilterValue().stream().map(ComboItem::getValue).collect(Collectors.toSet());
             Map<String, List<Map<String, List<Object>>>> filterValues = args.getFilterValues();
             List<Map<String, List<Object>>> customfilter = filterValues.get("customfilter");
             if (Objects.nonNull(customfilter)) {
                 Optional<Map<String, List<Object>>> first = customfilter.stream().filter(x -> x.get("FieldName").get(0).equals("state")).findFirst();
                 if (first.isPresent()) {
-                    Map<String, List<Object>> next = first.get();
-                    List<Object> objectList = next.get("Value");
-                    Object o = objectList.get(0);
-                    if (collect.contains(o)) {
+                    Map<String, List<Object>> stateFilter = first.get();
+                    List<Object> objectList = stateFilter.get("Value");
+                    Object stateValue = objectList.get(0);
+                    if (stateValues.contains(stateValue)) {
                         //do nothing
                     } else {
                         objectList.clear();
