@@ -28,7 +28,7 @@ public class ApprovalTask extends AllTask {
         List<QFilter> qFilters = new ArrayList<>(1);
         qFilters.add(new QFilter("qualitysamplelibrary.id", "=", 0L));
         // An optional serialized filter passed by the caller is appended as is.
-        String qFilterStr = (String) this.getView().getFormShowParameter().getCustomParam("qfilter");
+        String qFilterStr = this.getView().getFormShowParameter().getCustomParam("qfilter");
         if (qFilterStr != null) {
             QFilter qFilter = QFilter.fromSerializedString(qFilterStr);
             qFilters.add(qFilter);
@@ -51,8 +51,8 @@ public class ApprovalTask extends AllTask {
         }
     }
 
-    private static final String[] approvalFast1 = {"subject"};
-    private static final String[] approvalFast2 = {"subject", "creator.name", "billinfoentry.expenseitem", "billinfoentry.supplier"};
+    private static final String[] hrApprovalFast = {"subject"};
+    private static final String[] commonApprovalFast = {"subject", "creator.name", "billinfoentry.expenseitem", "billinfoentry.supplier"};
 
     @Override
     public void filterContainerInit(FilterContainerInitArgs args) {
@@ -61,9 +61,9 @@ public class ApprovalTask extends AllTask {
         String[] approvalFast;
         // Fast filters are cut down to an allow-list; center type "3" keeps only the subject.
         if (getSscType().equals("3")) {
-            approvalFast = approvalFast1;
+            approvalFast = hrApprovalFast;
         } else {
-            approvalFast = approvalFast2;
+            approvalFast = commonApprovalFast;
         }
 
         fastFilterColumns.removeIf((p) -> !ArrayUtils.contains(approvalFast, p.getFieldName()));
