@@ -76,16 +76,16 @@ public class QualityTask extends AllTask {
         QFilter[] qFilters = new QFilter[]{new QFilter("ssccenter", "=", sscId)};
         // Collects every organization selected in any quality check scheme of this shared service
         // center; with no scheme the set is empty and the "in" filter is built from an empty set.
-        DynamicObject[] load = BusinessDataServiceHelper.load("task_qualitycheckscheme", "selectedorg", qFilters);
-        Set<Long> set = new HashSet<>(16);
-        for (DynamicObject dynamicObject : load) {
-            DynamicObjectCollection selectedorg = dynamicObject.getDynamicObjectCollection("selectedorg");
-            for (DynamicObject object : selectedorg) {
-                set.add(object.getLong("fbasedataid_id"));
+        DynamicObject[] schemes = BusinessDataServiceHelper.load("task_qualitycheckscheme", "selectedorg", qFilters);
+        Set<Long> schemeOrgIds = new HashSet<>(16);
+        for (DynamicObject scheme : schemes) {
+            DynamicObjectCollection selectedorg = scheme.getDynamicObjectCollection("selectedorg");
+            for (DynamicObject org : selectedorg) {
+                schemeOrgIds.add(org.getLong("fbasedataid_id"));
             }
         }
 
-        list.add(new QFilter("orgid.id", "in", set));
+        list.add(new QFilter("orgid.id", "in", schemeOrgIds));
 
         //选择了待跟踪状态
         if (isRemove) {
@@ -128,17 +128,17 @@ public class QualityTask extends AllTask {
             }
             if ("orgid.name".equals(args.getFieldName())) {
                 QFilter[] qFilters = new QFilter[]{new QFilter("ssccenter", "=", sscId)};
-                DynamicObject[] load = BusinessDataServiceHelper.load("task_qualitycheckscheme", "selectedorg", qFilters);
-                Set<Long> set = new HashSet<>(16);
-                for (DynamicObject dynamicObject : load) {
-                    DynamicObjectCollection selectedorg = dynamicObject.getDynamicObjectCollection("selectedorg");
-                    for (DynamicObject object : selectedorg) {
-                        set.add(object.getLong("fbasedataid_id"));
+                DynamicObject[] schemes = BusinessDataServiceHelper.load("task_qualitycheckscheme", "selectedorg", qFilters);
+                Set<Long> schemeOrgIds = new HashSet<>(16);
+                for (DynamicObject scheme : schemes) {
+                    DynamicObjectCollection selectedorg = scheme.getDynamicObjectCollection("selectedorg");
+                    for (DynamicObject org : selectedorg) {
+                        schemeOrgIds.add(org.getLong("fbasedataid_id"));
                     }
                 }
                 // Organization choices are limited to the same scheme organizations used in
                 // setFilter, matched on their own id.
-                args.addCustomQFilter(new QFilter("id", "in", set));
+                args.addCustomQFilter(new QFilter("id", "in", schemeOrgIds));
             }
         }
     }
@@ -190,7 +190,7 @@ public class QualityTask extends AllTask {
         if (args != null) {
             Map<String, List<Map<String, List<Object>>>> filterValues = args.getFilterValues();
 
-            Set<String> collect = getInitStateFilterValue().stream().map(e -> e.getValue()).collect(Collectors.toSet());
+            Set<String> stateValues = getInitStateFilterValue().stream().map(e -> e.getValue()).collect(Collectors.toSet());
 
             List<Map<String, List<Object>>> customfilter = filterValues.get("customfilter");
             if (customfilter == null) {
@@ -201,13 +201,13 @@ public class QualityTask extends AllTask {
             Optional<Map<String, List<Object>>> first = customfilter.stream().filter(x -> x.get("FieldName").get(0).equals("state")).findFirst();
             if (first.isPresent()) {
                 List<Object> objectList = first.get().get("Value");
-                Object o = objectList.get(0);
+                Object stateValue = objectList.get(0);
                 // A state value outside the allowed items for this pool is reset: to "" for the
                 // process action, or to quality check completed for the done action.
-                if (!collect.contains(o) && this.action instanceof ProcessAction) {
+                if (!stateValues.contains(stateValue) && this.action instanceof ProcessAction) {
                     objectList.clear();
                     objectList.add("");
-                } else if (!collect.contains(o) && this.action instanceof DoneAction) {
+                } else if (!stateValues.contains(stateValue) && this.action instanceof DoneAction) {
                     objectList.clear();
                     objectList.add(TaskStateEnum.QUA_CHECK_COMPLETED.getValue());
                 }
@@ -215,7 +215,7 @@ public class QualityTask extends AllTask {
         }
     }
 
-    private static final String[] approvalFast = {"subject", "orignalperson.name", "reformperson.name"};
+    private static final String[] qualityFast = {"subject", "orignalperson.name", "reformperson.name"};
 
     @Override
     public void filterContainerInit(FilterContainerInitArgs args) {
@@ -223,7 +223,7 @@ public class QualityTask extends AllTask {
         super.filterContainerInit(args);
         List<FilterColumn> fastFilterColumns = args.getFastFilterColumns();
         // The fast filter keeps only subject, original person and reformer.
-        fastFilterColumns.removeIf(p -> !ArrayUtils.contains(approvalFast, p.getFieldName()));
+        fastFilterColumns.removeIf(p -> !ArrayUtils.contains(qualityFast, p.getFieldName()));
     }
 
     @Override
