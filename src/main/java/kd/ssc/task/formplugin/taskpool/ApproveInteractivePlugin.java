@@ -7,8 +7,7 @@ package kd.ssc.task.formplugin.taskpool;
 public class ApproveInteractivePlugin extends InteractivePlugin<AllTask> {
 
     @Override
-    public void action(AllTask t) {
-        AllTask approveTask = t;
+    public void action(AllTask approveTask) {
         if (approveTask.isUseImage()) {
             putVisitMapTrue("tk_viewphoto", "tk_rescan", "tk_cancelrescan", "nopass1");
 

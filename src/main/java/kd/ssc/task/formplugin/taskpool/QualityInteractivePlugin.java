@@ -3,15 +3,15 @@ package kd.ssc.task.formplugin.taskpool;
 public class QualityInteractivePlugin extends InteractivePlugin<AllTask> {
 
     @Override
-    public void action(AllTask aualityTask) {
+    public void action(AllTask qualityTask) {
         // The photo button is shown only when the task uses images; the map is then applied to the
         // view, so every key already in it is updated too.
-        if (aualityTask.isUseImage) {
+        if (qualityTask.isUseImage) {
             putVisitMapTrue("tk_viewphoto");
         } else {
             putVisitMapFalse("tk_viewphoto");
         }
-        visitMap.forEach((k, v) -> aualityTask.getView().setVisible(v, k));
+        visitMap.forEach((k, v) -> qualityTask.getView().setVisible(v, k));
 
     }
 }
