@@ -92,22 +92,21 @@ public class Factory {
             AllTask alltaskParam, QFilter tasktypeidId, QFilter stateQFilter) {
         // Collects the distinct qualityjudge values of the selected task types. "1" marks a
         // quality task and "4" an HR handling task.
-        Set<String> set = new HashSet<>(16);
+        Set<String> qualityJudges = new HashSet<>(16);
         AllTask allTask;
         if (tasktypeidId != null) {
-            final DataSet distinct = QueryServiceHelper.queryDataSet("change state by tasktype"
+            try (DataSet ds = QueryServiceHelper.queryDataSet("change state by tasktype"
                     , "task_tasktype", "qualityjudge"
-                    , new QFilter[]{new QFilter("id", "in", tasktypeidId.getValue())}, null).distinct();
-            try (DataSet ds = distinct) {
+                    , new QFilter[]{new QFilter("id", "in", tasktypeidId.getValue())}, null).distinct()) {
                 for (Row row : ds) {
                     String qualityjudge = row.getString("qualityjudge");
-                    set.add(qualityjudge);
+                    qualityJudges.add(qualityjudge);
                 }
             }
             // If the query returns no rows, the set is empty, allMatch is true and a QualityTask
             // is chosen.
-            boolean allZj = set.stream().allMatch(p -> p.equals("1"));
-            boolean allNotZj = set.stream().noneMatch(p -> p.equals("1"));
+            boolean allZj = qualityJudges.stream().allMatch(p -> p.equals("1"));
+            boolean allNotZj = qualityJudges.stream().noneMatch(p -> p.equals("1"));
             if (allZj) {
                 allTask = new QualityTask(alltaskParam.getSscId(), alltaskParam.getAction());
                 // In the "to be tracked" state, the quality task is switched to a processing
@@ -116,7 +115,7 @@ public class Factory {
                     allTask.setAction(new ProcessAction());
                 }
             } else if (allNotZj) {
-                boolean existhrHandling = set.stream().anyMatch(p -> p.equals("4"));
+                boolean existhrHandling = qualityJudges.stream().anyMatch(p -> p.equals("4"));
                 if (existhrHandling) {
                     allTask = new HRHandlingTask(alltaskParam.getSscId(), alltaskParam.getAction());
                 } else
