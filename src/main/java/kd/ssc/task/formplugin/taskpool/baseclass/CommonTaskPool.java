@@ -119,7 +119,7 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
         // means an earlier request switched plugins, so the switch is replayed on the new
         // instance.
         String primitiveListPlugin = this.getClass().getName();
-        String primitiveAction = this.getAction().getClass().getName();
+        String primitiveActionName = this.getAction().getClass().getName();
         this.getPageCache().put("primitiveListPlugin", primitiveListPlugin);
 
         String currentPlugin = this.getPageCache().get("currentPlugin");
@@ -128,7 +128,7 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
             currentPlugin = primitiveListPlugin;
         }
         if (currentAction == null) {
-            currentAction = primitiveAction;
+            currentAction = primitiveActionName;
         }
 
         // notReRegister is set on the replacement plugin, so its own initialize, called from
@@ -226,11 +226,11 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
         List<Plugin> plugins = formConfig.getPlugins();
         for (Plugin plugin : plugins) {
             try {
-                Class<?> aClass = Class.forName(plugin.getClassName());
-                if (InteractivePlugin.class.isAssignableFrom(aClass)) {
-                    Constructor<?> constructor = aClass.getConstructor();
-                    InteractivePlugin iFormPlugin = (InteractivePlugin) constructor.newInstance();
-                    iFormPlugin.action(this);
+                Class<?> pluginClass = Class.forName(plugin.getClassName());
+                if (InteractivePlugin.class.isAssignableFrom(pluginClass)) {
+                    Constructor<?> constructor = pluginClass.getConstructor();
+                    InteractivePlugin interactivePlugin = (InteractivePlugin) constructor.newInstance();
+                    interactivePlugin.action(this);
                 }
             } catch (Exception e) {
                 log.error(String.format("%s的元数据插件注册失败，插件请继承 kd.ssc.task.formplugin.taskpool.InteractivePlugin", billFormId), e);
@@ -289,18 +289,18 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
      */
     private void reRegister(@NotNull String currentPlugin, @NotNull String currentAction) {
         try {
-            Class<?> aClass = Class.forName(currentPlugin);
-            Constructor<?> constructor = aClass.getConstructor(long.class, Action.class);
-            CommonTaskPool iFormPlugin = (CommonTaskPool) constructor.newInstance(this.getSscId(), this.getAction());
+            Class<?> pluginClass = Class.forName(currentPlugin);
+            Constructor<?> constructor = pluginClass.getConstructor(long.class, Action.class);
+            CommonTaskPool newPlugin = (CommonTaskPool) constructor.newInstance(this.getSscId(), this.getAction());
 
             Class<?> actionClass = Class.forName(currentAction);
             Constructor<?> actionConstructor = actionClass.getConstructor();
-            Action actions = (Action) actionConstructor.newInstance();
-            iFormPlugin.setAction(actions);
-            iFormPlugin.pluginHasChange = true;
+            Action newAction = (Action) actionConstructor.newInstance();
+            newPlugin.setAction(newAction);
+            newPlugin.pluginHasChange = true;
 
-            iFormPlugin.notReRegister = true;
-            this.changePlugin(iFormPlugin);
+            newPlugin.notReRegister = true;
+            this.changePlugin(newPlugin);
         } catch (Exception e) {
             throw new KDBizException("fail to change plugin");
         }
@@ -383,15 +383,15 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
             // The toolbar items added for the previous form are removed first, using the ids
             // cached with the earlier call, so the items of different forms do not pile up.
             if (currentToolbar != null) {
-                List<String> strings = JSONObject.parseArray(currentToolbar, String.class);
-                toolbarap.deleteControls(strings.toArray(new String[0]));
+                List<String> oldItemIds = JSONObject.parseArray(currentToolbar, String.class);
+                toolbarap.deleteControls(oldItemIds.toArray(new String[0]));
             }
             // With no items, the old id list stays cached, so a later call deletes those already
             // removed ids again.
             if (!items.isEmpty()) {
                 toolbarap.addControls(items);
-                List<Object> key = items.stream().map(p -> p.get("id")).collect(Collectors.toList());
-                this.getPageCache().put("currentToolbar", JSONObject.toJSONString(key));
+                List<Object> itemIds = items.stream().map(p -> p.get("id")).collect(Collectors.toList());
+                this.getPageCache().put("currentToolbar", JSONObject.toJSONString(itemIds));
             }
 
         }
@@ -469,11 +469,11 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
 
         @Override
         public EntityType getEntityType() {
-            EntityType entityType1 = super.getEntityType();
-            if (!(entityType1 instanceof QueryEntityType)) {
-                return entityType1;
+            EntityType baseEntityType = super.getEntityType();
+            if (!(baseEntityType instanceof QueryEntityType)) {
+                return baseEntityType;
             }
-            QueryEntityType entityType = (QueryEntityType) entityType1;
+            QueryEntityType entityType = (QueryEntityType) baseEntityType;
 
             try {
                 entityType = (QueryEntityType) entityType.clone();
@@ -496,7 +496,7 @@ public abstract class CommonTaskPool  extends AbstractListPlugin {
             // The size check adds the grid-swapping listener only when exactly one listener is
             // present, so repeated calls do not add it again.
             if (createListColumnsListenerListeners.size() == 1) {
-                createListColumnsListenerListeners.add((CreateListColumnsListener) p -> {
+                createListColumnsListenerListeners.add(p -> {
                     BillList source = (BillList) p.getSource();
                     // 列表控件
                     List<Control> items = source.getItems();
