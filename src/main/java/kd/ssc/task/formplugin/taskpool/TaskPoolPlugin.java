@@ -49,14 +49,14 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
      * Set by initializeTree and cleared in beforeBindData. It marks the first load, so
      * beforeBindData and refreshNode only do their first-load work once per instance.
      */
-    private boolean flag = false;
+    private boolean firstLoad = false;
 
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        Tab tab = (Tab)this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         tab.addTabSelectListener(this);
-        BasedataEdit ssc =(BasedataEdit) this.getView().getControl("sscid");
+        BasedataEdit ssc = this.getView().getControl("sscid");
         // The field may be absent from the form, so the listener is only added when it exists.
         if(ssc != null) {
             ssc.addBeforeF7SelectListener(this);
@@ -76,9 +76,9 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         super.initializeTree(event);
         TreeNode root  = this.treeListView.getTreeModel().getRoot();
         root.setText(TaskPoolKDStringHelper.all());
-        this.flag = true;
+        this.firstLoad = true;
 
-        String tab = (String)this.getView().getFormShowParameter().getCustomParam("tab");
+        String tab = this.getView().getFormShowParameter().getCustomParam("tab");
         if(StringUtils.isEmpty(tab)) {
             tab = "process";
         }
@@ -101,7 +101,7 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
     @Override
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
-        if(!this.flag) {
+        if(!this.firstLoad) {
             return;
         }
         String sscIdStr = this.getPageCache().get("sscdytaskpoolsscidcache");
@@ -111,9 +111,9 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         }else {
             this.getModel().setValue("sscid", Long.parseLong(sscIdStr));
         }
-        String tab = (String)this.getView().getFormShowParameter().getCustomParam("tab");
+        String tab = this.getView().getFormShowParameter().getCustomParam("tab");
         if(StringUtils.isNotEmpty(tab)) {
-            Tab tabAp = (Tab)this.getView().getControl("tabap");
+            Tab tabAp = this.getView().getControl("tabap");
             tabAp.activeTab(tab);
         }
 
@@ -122,13 +122,13 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         // A root with no children opens the default list; otherwise loadTree picks the node to
         // show.
         if(childNodeList == null){
-            if(this.flag){
-                this.flag = false;
+            if(this.firstLoad){
+                this.firstLoad = false;
                 this.showDefaultTableList(null);
             }
             return;
         }
-        this.flag = false;
+        this.firstLoad = false;
 
         this.loadTree(childNodeList);
 
@@ -142,7 +142,7 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
             TreeListModel treeModel = (TreeListModel) treeView.getTreeModel();
             // Children are supplied only on the first load, and only when the root is being
             // expanded.
-            if(this.flag && "8609760E-EF83-4775-A9FF-CCDEC7C0B689".equals(evt.getNodeId().toString())){
+            if(this.firstLoad && "8609760E-EF83-4775-A9FF-CCDEC7C0B689".equals(evt.getNodeId().toString())){
                 TreeNode root  = treeModel.getRoot();
                 List<TreeNode> childNodeList = this.buildTree(root, null );
                 evt.setChildNodes(childNodeList);
@@ -188,7 +188,7 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
             // On the "completed" tab, the list is not opened directly here; the "process" tab is
             // activated instead.
             if("completed".equals(tab)) {
-                Tab tabAp = (Tab)this.getView().getControl("tabap");
+                Tab tabAp = this.getView().getControl("tabap");
                 tabAp.activeTab("process");
             }else {
                 this.showView(nodeId, null);
@@ -254,7 +254,7 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
     private void loadTree(List<TreeNode> childNodeList) {
         boolean haveQi = false;
         boolean haveShare = false;
-        String taskType = (String)this.getView().getFormShowParameter().getCustomParam("tasktype");
+        String taskType = this.getView().getFormShowParameter().getCustomParam("tasktype");
         for(TreeNode node : childNodeList){
             if(!haveShare && "10002".equals(node.getId())){
                 this.getTreeView().focusNode(node);
@@ -481,8 +481,8 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         Map<String, String> result = new HashMap<>();
         String cache = this.getPageCache().get(key);
         if(StringUtils.isNotEmpty(cache)) {
-            Map<String,String> billTypeRefMap = (Map)SerializationUtils.fromJsonString(cache,Map.class);
-            result.putAll(billTypeRefMap);
+            Map<String,String> cacheMap = SerializationUtils.fromJsonString(cache,Map.class);
+            result.putAll(cacheMap);
         }
         return result;
     }
@@ -536,7 +536,7 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
     }
 
     private String dealCusQFilter() {
-        String qFilterStr =(String)this.getView().getFormShowParameter().getCustomParam("qfilter");
+        String qFilterStr = this.getView().getFormShowParameter().getCustomParam("qfilter");
         // The filter is cleared after its first read, so an incoming "qfilter" applies only to the
         // first list opened.
         if(qFilterStr != null) {
@@ -579,7 +579,7 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
     }
 
     private TreeView getTreeView() {
-        return (TreeView)this.getView().getControl("treeview");
+        return this.getView().getControl("treeview");
     }
 
     @Override
@@ -588,8 +588,7 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         if("sscid".equals(key)) {
             // The lookup only lists the share orgs the user has "task_task" permission on.
             Set<Long> userHasPerShareOrg = ShareAuthService.getInstance().getShareOrgIdSet("task_task",  this.getView().getFormShowParameter().getAppId());
-            QFilter id = new QFilter("id", "in", userHasPerShareOrg);
-            beforeF7SelectEvent.addCustomQFilter(id);
+            beforeF7SelectEvent.addCustomQFilter(new QFilter("id", "in", userHasPerShareOrg));
         }
     }
 
