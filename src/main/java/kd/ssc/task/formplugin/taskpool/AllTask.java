@@ -73,7 +73,7 @@ public class AllTask extends CommonTaskPool {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
 
         // Sorting on the level column is redirected to its priority. A descending request on the
         // name becomes an ascending sort on priority, and an ascending one becomes descending.
@@ -331,7 +331,7 @@ public class AllTask extends CommonTaskPool {
      * Only the task-pool list control carries an action; other list types are left as they are.
      */
     protected void changeBillListAction(AllTask task) {
-        BillList billlistap = (BillList) task.getControl("billlistap");
+        BillList billlistap = task.getControl("billlistap");
         if (billlistap instanceof CommonTaskPool.AllTaskBilllist) {
             ((CommonTaskPool.AllTaskBilllist) billlistap).setAction(task.action);
         }
