@@ -416,16 +416,15 @@ public class TaskPoolService
         if (childClassList != null && !childClassList.isEmpty()) {
             int sum = 0;
             for (DynamicObject childClassDy : childClassList) {
-                int ii = calNum(showClassSet, childClassDy, classRefNumMap);
-                sum += ii;
+                sum += calNum(showClassSet, childClassDy, classRefNumMap);
             }
             // 计算完毕之后需要+自己本身的任务单据数量（有可能不是叶子集单任务）
             Integer curNum = classRefNumMap.getOrDefault(id, 0);
             classRefNumMap.put(id, curNum + sum);
             return curNum + sum;
         } else {
-            Integer integer = classRefNumMap.get(id);
-            return integer == null ? 0 : integer;
+            Integer num = classRefNumMap.get(id);
+            return num == null ? 0 : num;
         }
     }
 
@@ -514,8 +513,8 @@ public class TaskPoolService
             Map<Long,Integer> typeMap = next.getValue();
             if(typeMap != null)
             {
-                Set<Map.Entry<Long, Integer>> entries1 = typeMap.entrySet();
-                for (Iterator<Map.Entry<Long, Integer>> iteratorType = entries1.iterator(); iteratorType.hasNext(); )
+                Set<Map.Entry<Long, Integer>> typeEntries = typeMap.entrySet();
+                for (Iterator<Map.Entry<Long, Integer>> iteratorType = typeEntries.iterator(); iteratorType.hasNext(); )
                 {
                     Integer typeNum =iteratorType.next().getValue();
                     num+=typeNum;
@@ -608,11 +607,11 @@ public class TaskPoolService
         if (userGroupSet.isEmpty()) {
             return new HashSet<>();
         }
-        QFilter sscOrg2 = new QFilter("ssccenter", "=", sscId);
-        sscOrg2.and(new QFilter("entryentity1.usergroup", "in", userGroupSet));
-        sscOrg2.and(new QFilter("status", "=", "C"));
-        sscOrg2.and(new QFilter("enable", "=", "1"));
-        DynamicObject[] disRuleArr = BusinessDataServiceHelper.load("task_disrule", "id,tasktype,entryentity.billtype", new QFilter[]{sscOrg2});
+        QFilter disRuleQFilter = new QFilter("ssccenter", "=", sscId);
+        disRuleQFilter.and(new QFilter("entryentity1.usergroup", "in", userGroupSet));
+        disRuleQFilter.and(new QFilter("status", "=", "C"));
+        disRuleQFilter.and(new QFilter("enable", "=", "1"));
+        DynamicObject[] disRuleArr = BusinessDataServiceHelper.load("task_disrule", "id,tasktype,entryentity.billtype", new QFilter[]{disRuleQFilter});
         if (disRuleArr == null || disRuleArr.length == 0) {
             LOG.info("TaskPoolService_getDisTaskBill disRuleArr is null");
             return new HashSet<>();
@@ -689,9 +688,9 @@ public class TaskPoolService
                     }
                     // getOrDefault returns a new map that is not yet stored, so the put below is
                     // needed.
-                    Map<Long, Integer> orDefault = shareTaskMap.getOrDefault(billType, new HashMap<>());
-                    orDefault.put(taskType, num);
-                    shareTaskMap.put(billType, orDefault);
+                    Map<Long, Integer> typeNumMap = shareTaskMap.getOrDefault(billType, new HashMap<>());
+                    typeNumMap.put(taskType, num);
+                    shareTaskMap.put(billType, typeNumMap);
                     sum += num;
                 }
             }
@@ -709,8 +708,8 @@ public class TaskPoolService
 
     private QFilter getCommonQFilter() {
         QFilter sscOrg = new QFilter("sscid", "=", sscId);
-        Object reckoner = RequestContext.get().getCurrUserId();
-        sscOrg.and(new QFilter("personid", "=", reckoner));
+        Object currUserId = RequestContext.get().getCurrUserId();
+        sscOrg.and(new QFilter("personid", "=", currUserId));
         return sscOrg;
     }
 
@@ -723,8 +722,8 @@ public class TaskPoolService
         int qiTaskNum = getQiTask();
         if (shareTaskNum == 0 && qiTaskNum ==0) {
             // 都没有待处理的任务，判断是否有历史的企标任务、集单任务
-            boolean haveQi = exitComQiTask();
-            boolean haveShare = exitComShareTask();
+            boolean haveQi = existComQiTask();
+            boolean haveShare = existComShareTask();
             // Both kinds existing only in history keeps type "0".
             String type = "0";
             if (!haveQi && !haveShare) {
@@ -739,15 +738,15 @@ public class TaskPoolService
         }
 
         if (qiTaskNum == 0) {
-            boolean exitComQiTask = exitComQiTask();
-            if (exitComQiTask) {
+            boolean existComQiTask = existComQiTask();
+            if (existComQiTask) {
                 this.type = "0";
             } else {
                 this.type = "2";
             }
         } else if (shareTaskNum == 0) {
-            boolean exitComShareTask = exitComShareTask();
-            if (exitComShareTask) {
+            boolean existComShareTask = existComShareTask();
+            if (existComShareTask) {
                 this.type = "0";
             } else {
                 this.type = "1";
@@ -761,7 +760,7 @@ public class TaskPoolService
     /**
      * Checks whether the user has any completed quality task in history, where pooltype is "2".
      */
-    private boolean exitComQiTask() {
+    private boolean existComQiTask() {
         QFilter commonQFilter = getCommonQFilter();
         commonQFilter.and(new QFilter("pooltype", "=", "2"));
         QFilter qi = new QFilter("tasktypeid.qualityjudge", "=", "1");
@@ -772,7 +771,7 @@ public class TaskPoolService
      * Checks whether the user has any completed non-quality task in history, where pooltype is
      * "2".
      */
-    private boolean exitComShareTask() {
+    private boolean existComShareTask() {
         QFilter commonQFilter = getCommonQFilter();
         commonQFilter.and(new QFilter("pooltype", "=", "2"));
         QFilter notQi = new QFilter("tasktypeid.qualityjudge", "!=", "1");
@@ -780,7 +779,7 @@ public class TaskPoolService
     }
 
     public int getQiTask(DynamicObject[] taskBillColl) {
-        List<DynamicObject> qiTask = Arrays.stream(taskBillColl).filter(dd -> "1".equals(dd.getString("tasktypeid.qualityjudge"))).collect(Collectors.toList());
+        List<DynamicObject> qiTask = Arrays.stream(taskBillColl).filter(task -> "1".equals(task.getString("tasktypeid.qualityjudge"))).collect(Collectors.toList());
         return qiTask.size();
     }
 
@@ -791,9 +790,9 @@ public class TaskPoolService
     private void buildTaskBillTypeRefMap(DynamicObject[] classArr, String shareKey, Set<DynamicObject> leafSet) {
         for (DynamicObject taskBillTypeDy : classArr) {
             String key = getParent(taskBillTypeDy, shareKey);
-            List<DynamicObject> orDefault = classRefMap.getOrDefault(key, new ArrayList<>());
-            orDefault.add(taskBillTypeDy);
-            classRefMap.put(key, orDefault);
+            List<DynamicObject> childClassList = classRefMap.getOrDefault(key, new ArrayList<>());
+            childClassList.add(taskBillTypeDy);
+            classRefMap.put(key, childClassList);
             if (taskBillTypeDy.getBoolean("isleaf")) {
                 leafSet.add(taskBillTypeDy);
             }
