@@ -39,14 +39,14 @@ public class ShareAuthService {
 
 
     //共享中心数据视角authviewid
-    private static final long shareOrg = 12L;
+    private static final long SHARE_ORG_VIEW_ID = 12L;
 
     /**
      *
      * 获取当前用户当前数据实体有权限的共享中心
      */
     private Set<Long> getUserHasPerShareOrg(String entityName, String appId) {
-        List<Long> allShareOrgList = OrgUnitServiceHelper.getAllOrgByViewId(shareOrg, false);
+        List<Long> allShareOrgList = OrgUnitServiceHelper.getAllOrgByViewId(SHARE_ORG_VIEW_ID, false);
 
         LOGGER.info("ShareAuthService_getUserHasPerOrgId_{}_{}", entityName, allShareOrgList.size());
 
@@ -58,7 +58,7 @@ public class ShareAuthService {
 
         // Throws if appId has no app metadata, since getId is called on the lookup result without
         // a check.
-        HasPermOrgResult hasOrg = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), String.valueOf(shareOrg),
+        HasPermOrgResult hasOrg = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), String.valueOf(SHARE_ORG_VIEW_ID),
                 AppMetadataCache.getAppInfo(appId).getId(),
                 entityName, "47150e89000000ac");
 
@@ -134,7 +134,7 @@ public class ShareAuthService {
             return new HashSet<>();
         }
 
-        return Arrays.stream(dutyManageArr).map(dd -> dd.getLong("sscorg.id")).collect(Collectors.toSet());
+        return Arrays.stream(dutyManageArr).map(dutyManage -> dutyManage.getLong("sscorg.id")).collect(Collectors.toSet());
 
     }
 
