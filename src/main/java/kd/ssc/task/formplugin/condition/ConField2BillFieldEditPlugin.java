@@ -283,11 +283,11 @@ public class ConField2BillFieldEditPlugin extends AbstractFormPlugin {
 						DynamicObject[] load = BusinessDataServiceHelper.load(updateData.keySet().toArray(new Long[0]), EntityMetadataCache.getDataEntityType("ssc_confield_mapping"));
 						for (DynamicObject row : load) {
 							Long id = row.getLong("id");
-							DynamicObject temp = updateData.get(id);
-							if (temp != null) {
-								row.set("sourcebill", temp.get("sourcebill"));
-								row.set("billfield", temp.get("billfield"));
-								row.set("billfieldnumber", temp.get("billfieldnumber"));
+							DynamicObject changedRow = updateData.get(id);
+							if (changedRow != null) {
+								row.set("sourcebill", changedRow.get("sourcebill"));
+								row.set("billfield", changedRow.get("billfield"));
+								row.set("billfieldnumber", changedRow.get("billfieldnumber"));
 								saveData.add(row);
 							}
 						}

@@ -281,10 +281,10 @@ public class ConditionF7SelectFormPlugin extends AbstractFormPlugin {
                     EntityMetadataCache.getDataEntityType("ssc_confield_mapping"));
                 for (DynamicObject row : load) {
                     Long id = row.getLong("id");
-                    DynamicObject temp = updateTempData.get(id);
-                    if (temp != null) {
-                        row.set("billfield", temp.get("billfield"));
-                        row.set("billfieldnumber", temp.get("billfieldnumber"));
+                    DynamicObject changedRow = updateTempData.get(id);
+                    if (changedRow != null) {
+                        row.set("billfield", changedRow.get("billfield"));
+                        row.set("billfieldnumber", changedRow.get("billfieldnumber"));
                         saveData.add(row);
                     }
                 }

@@ -287,9 +287,9 @@ public class ConditionFieldFormPlugin extends AbstractBillPlugIn {
         if (valueJson == null) {
             return null;
         }
-        List<Map<String, Object>> map = (List<Map<String, Object>>) valueJson;
+        List<Map<String, Object>> items = (List<Map<String, Object>>) valueJson;
         Map<String, Object> reMap = new HashMap<>(1);
-        reMap.put("items", map);
+        reMap.put("items", items);
         return JSONObject.toJSONString(reMap);
     }
 
@@ -297,7 +297,7 @@ public class ConditionFieldFormPlugin extends AbstractBillPlugIn {
         if (fieldPropJSON == null || StringUtils.isBlank(fieldPropJSON.toString())) {
             return null;
         }
-        List<Map<String, Object>> maps = coverJson2List((String) fieldPropJSON);
+        List<Map<String, Object>> maps = convertJson2List((String) fieldPropJSON);
         if (maps == null) {
             return null;
         }
@@ -311,21 +311,21 @@ public class ConditionFieldFormPlugin extends AbstractBillPlugIn {
      * Returns null when the text parses to null or has no "items". A conversion failure is
      * rethrown as a KDException with code "IOException".
      */
-    private List<Map<String, Object>> coverJson2List(final String jsonStr) {
+    private List<Map<String, Object>> convertJson2List(final String jsonStr) {
         JSONObject jsonObject = JSONObject.parseObject(jsonStr);
         if (jsonObject == null) {
             return null;
         }
         Object value = jsonObject.get("items");
-        List<Map<String, Object>> remap = null;
+        List<Map<String, Object>> items = null;
         if (value != null) {
             try {
-                remap = (List<Map<String, Object>>) JSONUtils.cast(value.toString(), List.class);
+                items = (List<Map<String, Object>>) JSONUtils.cast(value.toString(), List.class);
             } catch (Exception e) {
                 throw new KDException(new ErrorCode("IOException", e.getMessage()));
             }
         }
-        return remap;
+        return items;
     }
 
     // endregion

@@ -10,8 +10,8 @@ import kd.bos.list.ListShowParameter;
 
 public class ConditionTabFormPlugin extends AbstractFormPlugin {
 	
-	private static final String TBA_FIELD = "contain_field";
-	private static final String TBA_CONFIG = "contain_config";
+	private static final String TAB_FIELD = "contain_field";
+	private static final String TAB_CONFIG = "contain_config";
 
 	/**
 	 * Opens both lists inside their tab containers, each with a close callback keyed by its tab
@@ -19,15 +19,15 @@ public class ConditionTabFormPlugin extends AbstractFormPlugin {
 	 */
 	@Override
 	public void afterBindData(EventObject e) {
-		this.showListView2Tab("ssc_condition_field", TBA_FIELD);
-		this.showListView2Tab("ssc_apply_condition", TBA_CONFIG);
+		this.showListView2Tab("ssc_condition_field", TAB_FIELD);
+		this.showListView2Tab("ssc_apply_condition", TAB_CONFIG);
 	}
 	
 	@Override
 	public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
 		String actionId = closedCallBackEvent.getActionId();
 		// Closing either embedded list closes this tab form as well.
-		if(TBA_FIELD.equals(actionId) || TBA_CONFIG.equals(actionId)) {
+		if(TAB_FIELD.equals(actionId) || TAB_CONFIG.equals(actionId)) {
 			this.getView().close();
 		}
 	}

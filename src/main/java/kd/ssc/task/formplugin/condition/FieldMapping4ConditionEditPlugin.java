@@ -126,7 +126,7 @@ public class FieldMapping4ConditionEditPlugin extends AbstractFormPlugin {
 		IFormView view = this.getView();
 		IDataModel model = this.getModel();
 		if(model.getDataChanged()) {
-			DynamicObjectCollection mappingCol = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+			DynamicObjectCollection mappingCol = model.getEntryEntity("entryentity");
 			// Only rows changed by the user are written.
 			List<DynamicObject> changedRows = mappingCol.stream()
 					.filter(c -> c.getDataEntityState().isBizChanged())
@@ -163,10 +163,10 @@ public class FieldMapping4ConditionEditPlugin extends AbstractFormPlugin {
 							EntityMetadataCache.getDataEntityType("ssc_confield_mapping"));
 					for (DynamicObject row : load) {
 						Long id = row.getLong("id");
-						DynamicObject temp = updateTempData.get(id);
-						if (temp == null) continue;
-						row.set("billfield", temp.get("billfield"));
-						row.set("billfieldnumber", temp.get("billfieldnumber"));
+						DynamicObject changedRow = updateTempData.get(id);
+						if (changedRow == null) continue;
+						row.set("billfield", changedRow.get("billfield"));
+						row.set("billfieldnumber", changedRow.get("billfieldnumber"));
 						saveData.add(row);
 					}
 				}
