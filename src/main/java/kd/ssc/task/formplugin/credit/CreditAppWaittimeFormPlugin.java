@@ -50,10 +50,10 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit creditLevel = (BasedataEdit) this.getControl("creditlevel");
+        BasedataEdit creditLevel = this.getControl("creditlevel");
         creditLevel.addBeforeF7SelectListener(this);
         //业务单据
-        BasedataEdit billType = (BasedataEdit) this.getControl("billtype");
+        BasedataEdit billType = this.getControl("billtype");
         billType.addBeforeF7SelectListener(this);
         billType.addBeforeQuickAddNewListener(this);
     }
@@ -164,13 +164,13 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
             // Errors from all rows are collected before anything is reported. Row numbers are
             // 1-based, so entry index 0 is reported as row 1.
             if (creditLevel == null) {
-                String tempStr = String.format(ResManager.loadKDString("第%s行信用等级不允许为空；", "CreditAppWaittimeFormPlugin_0", "ssc-task-formplugin", new Object[0]), i + 1);
-                info.append(tempStr);
+                String message = String.format(ResManager.loadKDString("第%s行信用等级不允许为空；", "CreditAppWaittimeFormPlugin_0", "ssc-task-formplugin", new Object[0]), i + 1);
+                info.append(message);
             }
             DynamicObjectCollection billTypes = dynObj.getDynamicObjectCollection("billtype");
             if (billTypes.size() == 0) {
-                String tempStr = String.format(ResManager.loadKDString("第%s行业务单据不允许为空；", "CreditAppWaittimeFormPlugin_1", "ssc-task-formplugin", new Object[0]), i + 1);
-                info.append(tempStr);
+                String message = String.format(ResManager.loadKDString("第%s行业务单据不允许为空；", "CreditAppWaittimeFormPlugin_1", "ssc-task-formplugin", new Object[0]), i + 1);
+                info.append(message);
             }
             //信用等级和业务单据都有值时才校验重复设置
             if (creditLevel != null && billTypes.size() > 0) {
@@ -181,21 +181,21 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
             BigDecimal waitTime = dynObj.getBigDecimal("waittime");
             // A zero wait time counts as empty. Negative values are not rejected here.
             if (waitTime.compareTo(BigDecimal.ZERO) == 0) {
-                String tempStr = String.format(ResManager.loadKDString("第%s行待分配状态停留时间不允许为空；", "CreditAppWaittimeFormPlugin_2", "ssc-task-formplugin", new Object[0]), i + 1);
-                info.append(tempStr);
+                String message = String.format(ResManager.loadKDString("第%s行待分配状态停留时间不允许为空；", "CreditAppWaittimeFormPlugin_2", "ssc-task-formplugin", new Object[0]), i + 1);
+                info.append(message);
             }
         }
         Iterator<Map.Entry<Long, Map<String, Set<Long>>>> it = rowDataMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map<String, Set<Long>> map = it.next().getValue();
-            Set<String> keySet = map.keySet();
+            Map<String, Set<Long>> billTypeMap = it.next().getValue();
+            Set<String> keySet = billTypeMap.keySet();
             for (String key : keySet) {
                 // A key containing a comma marks rows merged by checkBillTypeRepeat, for example
                 // "2,5". The whole key is put into the message as the row list.
                 if (key.indexOf(',') > -1) {
-                    String tempStr = String.format(ResManager.loadKDString("第%s行业务单据不能重复设置；", "CreditAppWaittimeFormPlugin_3", "ssc-task-formplugin", new Object[0]),
+                    String message = String.format(ResManager.loadKDString("第%s行业务单据不能重复设置；", "CreditAppWaittimeFormPlugin_3", "ssc-task-formplugin", new Object[0]),
                             key);
-                    info.append(tempStr);
+                    info.append(message);
                 }
             }
         }
@@ -213,7 +213,7 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
     * description: 验证业务单据的重复设置
     */
     private void checkBillTypeRepeat(Map<Long, Map<String, Set<Long>>> rowDataMap, DynamicObjectCollection dynObjs,
-                                     DynamicObject creditLevel, DynamicObjectCollection billTypes, int i) {
+                                     DynamicObject creditLevel, DynamicObjectCollection billTypes, int rowIndex) {
         Long levelId = creditLevel.getLong("id");
         // billTypeMap maps a comma-joined list of 1-based row numbers to the union of their bill
         // type ids. For example, rows 2 and 5 both using id 10 under one level become the key
@@ -232,27 +232,27 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
                 while (iterator.hasNext()) {
                     entry = iterator.next();
                     if (entry.getValue().contains(id)) {
-                        Set<Long> temp = new HashSet<>();
-                        temp.addAll(billTypeIds);
-                        temp.addAll(entry.getValue());
+                        Set<Long> mergedIds = new HashSet<>();
+                        mergedIds.addAll(billTypeIds);
+                        mergedIds.addAll(entry.getValue());
                         String key = entry.getKey();
                         // 重置map的key值
                         billTypeMap.remove(key);
-                        billTypeMap.put(key + ',' + (i + 1), temp);
+                        billTypeMap.put(key + ',' + (rowIndex + 1), mergedIds);
                         isRepeat = true;
                         break idLoop;
                     }
                 }
             }
             if (!isRepeat) {
-                billTypeMap.put(String.valueOf(i + 1), billTypeIds);
+                billTypeMap.put(String.valueOf(rowIndex + 1), billTypeIds);
             }
         } else {
             billTypeMap = new HashMap<>(8);
             for (DynamicObject billType : billTypes) {
                 billTypeIds.add(billType.getLong("fbasedataid_id"));
             }
-            billTypeMap.put(String.valueOf(i + 1), billTypeIds);
+            billTypeMap.put(String.valueOf(rowIndex + 1), billTypeIds);
         }
         rowDataMap.put(levelId, billTypeMap);
     }
@@ -361,14 +361,14 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
                     ResManager.loadKDString("请选择要执行的数据。", "CreditfilesListPlugin_1", "ssc-task-formplugin", new Object[0]));
             return isSuccess;
         }
-        boolean flag = false;
+        boolean changed = false;
         // Rows already in the target state are skipped. If every selected row is skipped, a notice
         // is shown and nothing is saved.
         for (int i = selectRows.length, j = 0; j < i; ++j) {
-            final DynamicObject entity = (DynamicObject) entryEntity.get(selectRows[j]);
+            final DynamicObject entity = entryEntity.get(selectRows[j]);
             if (!opVal.equals(entity.getString("enable"))) {
                 model.setValue("enable", opVal, selectRows[j]);
-                flag = true;
+                changed = true;
                 DynamicObject newDynObj = BusinessDataServiceHelper.newDynamicObject(entityName);
                 Long id = entity.getLong("id");
                 entity.getString("enable");
@@ -381,7 +381,7 @@ public class CreditAppWaittimeFormPlugin extends CreditAbstractFormPlugin implem
                 }
             }
         }
-        if (flag) {
+        if (changed) {
             view.updateView(entryName);
             isSuccess = true;
             if (newDynObjs.size() > 0) {
