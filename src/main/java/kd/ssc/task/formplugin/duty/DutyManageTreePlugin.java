@@ -90,14 +90,11 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
         super.registerListener(e);
         this.addItemClickListeners("toolbarap");
         TreeView treeView = this.getView().getControl(KEY_TREE_VIEW);
-        TreeNodeClickListener listener = this;
-        treeView.addTreeNodeClickListener(listener);
-        TreeNodeQueryListener queryListener = this;
-        treeView.addTreeNodeQueryListener(queryListener);
+        treeView.addTreeNodeClickListener(this);
+        treeView.addTreeNodeQueryListener(this);
         //搜索事件
         Search search = this.getControl("searchap");
-        SearchEnterListener enterListener = this;
-        search.addEnterListener(enterListener);
+        search.addEnterListener(this);
     }
 
     @Override
@@ -113,7 +110,7 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
     public void itemClick(ItemClickEvent evt) {
         String itemKey = evt.getItemKey();
         if ("btnrefresh".equals(itemKey)) {
-            IFormView dutyConfigForm = this.getCurrentCofFormView();
+            IFormView dutyConfigForm = this.getCurrentConfigFormView();
             if (dutyConfigForm != null) {
                 dutyConfigForm.invokeOperation("refresh");
             }
@@ -126,7 +123,7 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
         // ssc_dutymanage page, so that page's entity is saved here directly.
         String operateKey = ((AbstractOperate) args.getSource()).getOperateKey();
         if ("save".equals(operateKey)) {
-            IFormView dutyConfigView = this.getCurrentCofFormView();
+            IFormView dutyConfigView = this.getCurrentConfigFormView();
             if (dutyConfigView != null) {
                 IDataModel dutyConfigModel = dutyConfigView.getModel();
                 OperationResult operationResult = OperationServiceHelper.executeOperate("save",
@@ -224,7 +221,7 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
                 this.openConfigForm(Long.parseLong(focusNodeId));
             } else {
                 //重新设置树焦点状态
-                String currentNodeId = (String) this.getPageCache().get(CK_CURRENT_NODE_ID);
+                String currentNodeId = this.getPageCache().get(CK_CURRENT_NODE_ID);
                 TreeNode rootNode = this.getTreeNodeRoot();
                 if (rootNode != null) {
                     TreeNode curNode = rootNode.getTreeNode(currentNodeId);
@@ -242,7 +239,7 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
             return;
         }
         //判断中间编辑页面是否有更改
-        IFormView dutyConfigForm = this.getCurrentCofFormView();
+        IFormView dutyConfigForm = this.getCurrentConfigFormView();
         if (dutyConfigForm != null) {
             boolean dataChanged = dutyConfigForm.getModel().getDataChanged();
             if (dataChanged) {
@@ -305,8 +302,7 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
         TreeView treeView = this.getControl(KEY_TREE_VIEW);
         treeView.addNode(root);
         treeView.focusNode(focusNode);
-        TreeNodeClickListener listener = this;
-        treeView.addTreeNodeClickListener(listener);
+        treeView.addTreeNodeClickListener(this);
         // Simulates a click so that the first page opens through treeNodeClick, as a user click
         // would.
         treeView.treeNodeClick("", focusNode.getId());
@@ -361,7 +357,7 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
      */
     private boolean closeConfigForm() {
         IPageCache pageCache = this.getPageCache();
-        String pageId = (String) pageCache.get(CK_CONFIG_PAGE_ID);
+        String pageId = pageCache.get(CK_CONFIG_PAGE_ID);
         // With no open config page there is nothing to close, so switching goes ahead.
         if (pageId != null) {
             if (this.getPageCache().get(IS_CONFIRM_CHANGE) != null) {
@@ -403,7 +399,7 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
     private void sendCloseForm(String pageId) {
         Map<String, Object> arg = new HashMap<>();
         arg.put("pageId", pageId);
-        ((IClientViewProxy) this.getView().getService(IClientViewProxy.class))
+        this.getView().getService(IClientViewProxy.class)
                 .addAction("closeWindow", arg);
         this.getPageCache().remove(CK_CONFIG_PAGE_ID);
     }
@@ -443,9 +439,9 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
         this.getPageCache().put(CK_CURRENT_NODE_ID, String.valueOf(sscId));
     }
 
-    private IFormView getCurrentCofFormView() {
+    private IFormView getCurrentConfigFormView() {
         IPageCache pageCache = this.getPageCache();
-        String pageId = (String) pageCache.get(CK_CONFIG_PAGE_ID);
+        String pageId = pageCache.get(CK_CONFIG_PAGE_ID);
         if (pageId != null) {
             return this.getView().getView(pageId);
         }
@@ -470,7 +466,7 @@ public class DutyManageTreePlugin extends AbstractFormPlugin implements TreeNode
     }
 
     private TreeNode getTreeNodeRoot() {
-        String cache = (String) this.getPageCache().get(CK_TREE_NODE);
+        String cache = this.getPageCache().get(CK_TREE_NODE);
         // Null means initTreeNode has not cached the tree yet.
         if (StringUtils.isBlank(cache)) {
             return null;
