@@ -26,8 +26,7 @@ class SmartQualitySchemeSaveValidatorPlugin extends AbstractValidator {
 
         // Each entity collects all of its problems into one message, so the user sees every
         // missing field at once rather than one per save attempt.
-        ExtendedDataEntity[] dataEntities = this.dataEntities;
-        for (ExtendedDataEntity dataEntity : dataEntities) {
+        for (ExtendedDataEntity dataEntity : this.dataEntities) {
             StringBuffer errorMsg = new StringBuffer();
 
             // 共享中心-非空
@@ -125,9 +124,9 @@ class SmartQualitySchemeSaveValidatorPlugin extends AbstractValidator {
             case "reformrate":
 
 
-                Integer value1 = Integer.valueOf(object + "");
+                Integer reformRate = Integer.valueOf(object + "");
                 // Same bounds as percentage: 1 to 100 pass, 0 and 101 are rejected.
-                if (value1 <= 0 || value1 > 100) {
+                if (reformRate <= 0 || reformRate > 100) {
                     errorMsg.append(ResManager.loadKDString("整改率预警比例（%）超出范围，请输入0~100。", "SmartQualitySchemeSaveValidatorPlugin_15", systemType)).append("\n\r");
                     return;
                 }
