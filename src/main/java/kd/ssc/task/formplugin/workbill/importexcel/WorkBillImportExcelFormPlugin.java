@@ -51,7 +51,7 @@ public class WorkBillImportExcelFormPlugin extends AbstractFormPlugin implements
         addClickListeners(BTN_DOWNLOAD_EXCEL);
         addClickListeners(BTN_OK);
         //文件上传监听事件
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl(KEY_ATTACHMENTPANEL);
+        AttachmentPanel attachmentPanel = this.getView().getControl(KEY_ATTACHMENTPANEL);
         attachmentPanel.addUploadListener(this);
     }
 

@@ -41,7 +41,7 @@ public class ImportWorkBillFormPlugin extends AbstractFormPlugin implements Uplo
         //添加按钮监听事件
         addClickListeners(BTN_OK);
         //文件上传监听事件
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl(KEY_ATTACHMENTPANEL);
+        AttachmentPanel attachmentPanel = this.getView().getControl(KEY_ATTACHMENTPANEL);
         attachmentPanel.addUploadListener(this);
     }
 
