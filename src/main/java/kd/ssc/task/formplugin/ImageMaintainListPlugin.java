@@ -270,11 +270,11 @@ public class ImageMaintainListPlugin extends AbstractListPlugin {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		QFilter filter1 = new QFilter("id", "=", primarykey);
+		QFilter idFilter = new QFilter("id", "=", primarykey);
 
 		String selectfields = "billtype,billid,billnumber,imagenumber,imagestate,creator,creatororgid,createtime,modifier,modifytime";
 
-		DynamicObject imagerecord = QueryServiceHelper.queryOne("task_billimagemap", selectfields, new QFilter[]{filter1});
+		DynamicObject imagerecord = QueryServiceHelper.queryOne("task_billimagemap", selectfields, new QFilter[]{idFilter});
 
 		// A missing record yields an empty map after the tip, so callers receive null for every
 		// key rather than an exception.

@@ -27,7 +27,7 @@ public class ImageRescanListPlugin extends TaskAbstractListPlugin implements Cli
     public void initialize() {
         super.initialize();
         // Sorts the list by number and registers the modify and delete buttons for clicks.
-        BillList list = (BillList)this.getControl("billlistap");
+        BillList list = this.getControl("billlistap");
         list.setOrderBy("number");
         this.addClickListeners(new String[]{"btnmodify"});
         this.addClickListeners(new String[]{"btn_del"});
@@ -53,17 +53,17 @@ public class ImageRescanListPlugin extends TaskAbstractListPlugin implements Cli
         // first init with no cached value.
         String ssc  = this.getPageCache().get("sscid");
         if (ssc==null){
-            List<FilterColumn> list1 = args.getFilterContainerInitEvent().getCommonFilterColumns();
+            List<FilterColumn> filterColumns = args.getFilterContainerInitEvent().getCommonFilterColumns();
 
-            for (FilterColumn filterColumn :list1){
+            for (FilterColumn filterColumn :filterColumns){
                 CommonFilterColumn commonFilterColumn = (CommonFilterColumn)filterColumn;
                 if (commonFilterColumn.getFieldName().contains("useorg")){
-                    List<Object>  list  =commonFilterColumn.getDefaultValues();
+                    List<Object>  defaultValues  =commonFilterColumn.getDefaultValues();
                     // A default value on the useorg filter wins; otherwise, without an sscid
                     // parameter, the first combo item is used, which throws if the combo list is
                     // empty.
-                    if (list.size()>0){
-                        String sscId=(String)list.get(0);
+                    if (defaultValues.size()>0){
+                        String sscId=(String)defaultValues.get(0);
                         this.getPageCache().put("sscid",sscId);
                     }else{
                         String sscidCus = (String)this.getView().getFormShowParameter().getCustomParam("sscid");
@@ -84,14 +84,14 @@ public class ImageRescanListPlugin extends TaskAbstractListPlugin implements Cli
     @Override
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
         super.filterContainerSearchClick(args);
-        Map<String, List<Object>>  map = args.getCurrentCommonFilter();
+        Map<String, List<Object>>  currentCommonFilter = args.getCurrentCommonFilter();
 
-        if (map!=null){
+        if (currentCommonFilter!=null){
 
             // Only the first field name and value of the current common filter are checked; when
             // it is useorg.id the selected org is cached as the center.
-            if (("useorg.id").equals(map.get("FieldName").get(0))) {//记下所选使用组织的值
-                this.getPageCache().put("sscid", String.valueOf(map.get("Value").get(0)));
+            if (("useorg.id").equals(currentCommonFilter.get("FieldName").get(0))) {//记下所选使用组织的值
+                this.getPageCache().put("sscid", String.valueOf(currentCommonFilter.get("Value").get(0)));
             }
         }
     }

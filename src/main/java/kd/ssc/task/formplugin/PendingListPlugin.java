@@ -60,9 +60,9 @@ public class PendingListPlugin extends TaskAbstractListPlugin implements ClickLi
             for (FilterColumn filterColumn : filterColumns) {
                 CommonFilterColumn commonFilterColumn = (CommonFilterColumn) filterColumn;
                 if (commonFilterColumn.getFieldName().contains("useorg")) {
-                    List<Object> list = commonFilterColumn.getDefaultValues();
-                    if(list.size()>0){
-                        String sscId = (String) list.get(0);
+                    List<Object> defaultValues = commonFilterColumn.getDefaultValues();
+                    if(defaultValues.size()>0){
+                        String sscId = (String) defaultValues.get(0);
                         this.getPageCache().put("sscid",sscId);
                         return;
                     }

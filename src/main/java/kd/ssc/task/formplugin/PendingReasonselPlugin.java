@@ -62,8 +62,8 @@ public class PendingReasonselPlugin extends AbstractFormPlugin implements Before
                 Object pendingopinion =this.getModel().getValue("pendingopinion");
                 // Each row of the multi-select value holds the chosen base data under fbasedataid.
                 // Its id is collected in selection order.
-                List<Long> collect = pendingopinions.stream().map(p -> p.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
-                returnData.put("pendingids",collect);
+                List<Long> pendingIds = pendingopinions.stream().map(p -> p.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
+                returnData.put("pendingids",pendingIds);
                 returnData.put("reason", pendingopinion);
                 this.getView().returnDataToParent(returnData);
                 this.getView().close();

@@ -33,7 +33,7 @@ public class RecordExceptionListPlugin extends AbstractListPlugin {
         String itemKey = evt.getItemKey();
         if ("tblviewstack".equalsIgnoreCase(itemKey)) {
             // 异常堆栈
-            this.openDetialDialog("exceptstack_tag", ResManager.loadKDString("异常堆栈", "RecordExceptionListPlugin_0", "ssc-task-formplugin"));
+            this.openDetailDialog("exceptstack_tag", ResManager.loadKDString("异常堆栈", "RecordExceptionListPlugin_0", "ssc-task-formplugin"));
         }
     }
 
@@ -57,7 +57,7 @@ public class RecordExceptionListPlugin extends AbstractListPlugin {
      * Needs exactly one selected row. Only the requested field is loaded, and its text is shown in
      * the detail dialog.
      */
-    private void openDetialDialog(String field, String tip) {
+    private void openDetailDialog(String field, String tip) {
         ListSelectedRowCollection selectedRows = ((BillList) this.getControl("billlistap")).getSelectedRows();
         if (selectedRows == null || selectedRows.size() == 0) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "RecordExceptionListPlugin_1", "ssc-task-formplugin"));
