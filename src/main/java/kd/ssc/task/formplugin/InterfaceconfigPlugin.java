@@ -36,7 +36,7 @@ public class InterfaceconfigPlugin extends AbstractListPlugin {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据。","InterfaceconfigPlugin_0", "ssc-task-formplugin",  new Object[0]));
                 return;
             } else {
-                ListSelectedRow listSelectedRow = ((ListSelectedRow) selectedRows.get(0));
+                ListSelectedRow listSelectedRow = selectedRows.get(0);
                 Object primaryKeyValue = listSelectedRow.getPrimaryKeyValue();
                 QFilter qFilter = new QFilter("id", "=", primaryKeyValue);
                 // The row is reloaded to read its current enable state; a deleted row makes
@@ -72,7 +72,7 @@ public class InterfaceconfigPlugin extends AbstractListPlugin {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据。","InterfaceconfigPlugin_0", "ssc-task-formplugin",  new Object[0]));
                 return;
             } else {
-                ListSelectedRow listSelectedRow = ((ListSelectedRow) selectedRows.get(0));
+                ListSelectedRow listSelectedRow = selectedRows.get(0);
                 Object primaryKeyValue = listSelectedRow.getPrimaryKeyValue();
                 QFilter qFilter = new QFilter("id", "=", primaryKeyValue);
                 DynamicObject dynamicObject = QueryServiceHelper.queryOne("task_interfaceconfig",

@@ -24,7 +24,7 @@ public class TaskRuleApplyCondF7SelectPlugin extends AbstractFormPlugin implemen
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit applyCond = (BasedataEdit) this.getControl(KEY_APPLYCOND);
+        BasedataEdit applyCond = this.getControl(KEY_APPLYCOND);
         // 注册输入F7前事件
         applyCond.addBeforeF7SelectListener(this);
     }
