@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.bill.AbstractBillPlugIn;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
@@ -34,7 +33,7 @@ public class OperationDefinitionPlugin  extends AbstractBillPlugIn implements Cl
     @Override
     public void initialize(){
         super.initialize();
-        TextEdit edit =(TextEdit) this.getControl("operationnumber");
+        TextEdit edit = this.getControl("operationnumber");
         edit.addButtonClickListener(this);
         getParam();
     }
@@ -115,19 +114,19 @@ public class OperationDefinitionPlugin  extends AbstractBillPlugIn implements Cl
     @Override
     public void afterCreateNewData(EventObject e) {
         IDataModel dataModel = this.getModel();
-        DynamicObjectCollection col = getData(billtypeid);
+        DynamicObjectCollection operations = getData(billtypeid);
         // When stored operations exist, one entry row is created per record, in query order.
         // Otherwise a single blank row carries only the bill type id.
-        if (col.size() != 0){
-            for(int i = 0; i < col.size(); i++){
+        if (operations.size() != 0){
+            for(int i = 0; i < operations.size(); i++){
                 dataModel.createNewEntryRow("entryentity");
                 // Rows are appended in loop order, so entry row i matches record i. The stored
                 // entryid is copied into the row's property at index 0.
                 DynamicObjectCollection collection = (DynamicObjectCollection) dataModel.getDataEntity().get("entryentity");
-                ((DynamicObject)collection.get(i)).set(0, ((DynamicObject) col.get(i)).getItem("entryid"));
-                dataModel.setValue("operationnumber",((DynamicObject) col.get(i)).getItem("operationnumber"),i);
-                dataModel.setValue("operationname",((DynamicObject) col.get(i)).getItem("operationname"),i);
-                dataModel.setValue("billtypeid",((DynamicObject) col.get(i)).getItem("billtypeid"),i);
+                collection.get(i).set(0, operations.get(i).getItem("entryid"));
+                dataModel.setValue("operationnumber",operations.get(i).getItem("operationnumber"),i);
+                dataModel.setValue("operationname",operations.get(i).getItem("operationname"),i);
+                dataModel.setValue("billtypeid",operations.get(i).getItem("billtypeid"),i);
             }
         }else{
             int rowindex = dataModel.createNewEntryRow("entryentity");
@@ -164,8 +163,7 @@ public class OperationDefinitionPlugin  extends AbstractBillPlugIn implements Cl
         QFilter[] filters = {filter};
         DataSet dataset =  orm.queryDataSet("operation","task_operationbase","operationnumber,operationname,billtypeid,id,entryid",filters);
         try{
-            DynamicObjectCollection collection = ORMUtil.toDynamicObjectCollection(dataset,"task_operation");
-            return collection;
+            return ORMUtil.toDynamicObjectCollection(dataset,"task_operation");
         }finally {
             dataset.close();
         }

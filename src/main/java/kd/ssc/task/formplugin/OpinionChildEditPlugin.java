@@ -93,8 +93,7 @@ public class OpinionChildEditPlugin  extends AbstractBillPlugIn implements Click
         DataSet dataset =  orm.queryDataSet("tk.CoefficientsChildEditPlugin.getEntryInfo", "task_dealopinions_child",
                 selectFields,new QFilter[]{tasktypeFilter,billtypeFilter});
         try{
-            DynamicObjectCollection plainEntries = orm.toPlainDynamicObjectCollection(dataset);
-            return plainEntries;
+            return orm.toPlainDynamicObjectCollection(dataset);
         }finally {
             dataset.close();
         }
@@ -132,9 +131,9 @@ public class OpinionChildEditPlugin  extends AbstractBillPlugIn implements Click
         // makes get(0) throw IndexOutOfBoundsException.
         ArrayList<HashMap> billInfo = getBillTypeBindBill(billtype);
 
-        HashMap billnum = billInfo.get(0);
-        String entityKey=(String)billnum.get("bindnumber");
-        String entityName=(String)billnum.get("bindname");
+        HashMap bindBill = billInfo.get(0);
+        String entityKey=(String)bindBill.get("bindnumber");
+        String entityName=(String)bindBill.get("bindname");
         BillShowParameter showParameter = new BillShowParameter();
         showParameter.setFormId("task_billtypeconditons");
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -152,9 +151,8 @@ public class OpinionChildEditPlugin  extends AbstractBillPlugIn implements Click
                 showParameter.setFormId("task_proptree");
                 showParameter.setCustomParam("entityKey", entityKey);
                 showParameter.setCustomParam("entityName", entityName);
-                CloseCallBack closeCallBack = null;
                 // closedCallBack matches on the action id "getBindBillTree".
-                closeCallBack = new CloseCallBack(this, "getBindBillTree");
+                CloseCallBack closeCallBack = new CloseCallBack(this, "getBindBillTree");
                 showParameter.setCloseCallBack(closeCallBack);
                 this.getView().showForm(showParameter);
             }
