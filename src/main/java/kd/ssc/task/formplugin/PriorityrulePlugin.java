@@ -43,8 +43,8 @@ public class PriorityrulePlugin extends AbstractBillPlugIn {
         // Builds the filter from the grid's condition against the taskBill entity. It returns both
         // to the caller and closes the dialog.
         if (key.equals("save")) {
-            FormShowParameter paramter = getView().getFormShowParameter();
-            String taskBill = (String) paramter.getCustomParam("taskBill");
+            FormShowParameter parameter = getView().getFormShowParameter();
+            String taskBill = (String) parameter.getCustomParam("taskBill");
             MainEntityType dataType = EntityMetadataCache.getDataEntityType(taskBill);
             FilterGrid filterGrid = getControl("filtergridap");
             FilterGrid.FilterGridState filterState = filterGrid.getFilterGridState();
@@ -75,8 +75,8 @@ public class PriorityrulePlugin extends AbstractBillPlugIn {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        FormShowParameter paramter = getView().getFormShowParameter();
-        String json = (String)paramter.getCustomParam("json");
+        FormShowParameter parameter = getView().getFormShowParameter();
+        String json = (String)parameter.getCustomParam("json");
         FilterGrid filterGrid = getControl("filtergridap");
         // The json parameter must be present, because trim runs on it. A blank value leaves the
         // grid empty.
@@ -87,8 +87,8 @@ public class PriorityrulePlugin extends AbstractBillPlugIn {
     }
 
     public void createFilterGrid(EventObject e){
-        FormShowParameter paramter = getView().getFormShowParameter();
-        String taskBill = (String)paramter.getCustomParam("taskBill");
+        FormShowParameter parameter = getView().getFormShowParameter();
+        String taskBill = (String)parameter.getCustomParam("taskBill");
         log.info(String.format("业务单据优先级过滤条件传递的taskBill %s", taskBill));
         // Without taskBill, the grid gets no columns and no entity number.
         if (taskBill != null) {
