@@ -165,9 +165,9 @@ public class QualityCheckTaskParentPlugin extends AbstractFormPlugin implements 
     }
 
     /** The task if it belongs to the sample library, else null. */
-    protected DynamicObject getTask(long taskId, long sampraryLibId) {
+    protected DynamicObject getTask(long taskId, long sampleLibId) {
         return QueryServiceHelper.queryOne("task_task", "id,state,personid.id,orignalperson.id",
-                new QFilter[]{new QFilter("id", "=", taskId), new QFilter("qualitysamplelibrary", "=", sampraryLibId)});
+                new QFilter[]{new QFilter("id", "=", taskId), new QFilter("qualitysamplelibrary", "=", sampleLibId)});
     }
 
     /** Gives the task to the person in that pool and state. */
@@ -180,14 +180,14 @@ public class QualityCheckTaskParentPlugin extends AbstractFormPlugin implements 
     }
 
     /** Whether a task of the sample library is still before its review (to distribute, checking or rectifying). */
-    protected boolean isExistToDoQualityCheckTask(long sampraryLibId) {
-        return QueryServiceHelper.exists("task_task", new QFilter[]{new QFilter("qualitysamplelibrary", "=", sampraryLibId),
+    protected boolean isExistToDoQualityCheckTask(long sampleLibId) {
+        return QueryServiceHelper.exists("task_task", new QFilter[]{new QFilter("qualitysamplelibrary", "=", sampleLibId),
                 new QFilter("state", "not in", Arrays.asList(TaskStateEnum.REVIEW.getValue(),
                         TaskStateEnum.PAUSE_REVIEW.getValue(), TaskStateEnum.QUA_CHECK_COMPLETED.getValue()))});
     }
 
-    protected void changeQualitySampleLib(long sampraryLibId, Map<String, Object> changeData) {
-        DynamicObject library = BusinessDataServiceHelper.loadSingle(sampraryLibId, "task_qualitysamplelibrary");
+    protected void changeQualitySampleLib(long sampleLibId, Map<String, Object> changeData) {
+        DynamicObject library = BusinessDataServiceHelper.loadSingle(sampleLibId, "task_qualitysamplelibrary");
         changeData.forEach(library::set);
         SaveServiceHelper.save(new DynamicObject[]{library});
     }

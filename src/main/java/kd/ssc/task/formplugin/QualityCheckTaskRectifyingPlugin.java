@@ -46,10 +46,10 @@ public class QualityCheckTaskRectifyingPlugin extends QualityCheckTaskParentPlug
         super.registerListener(e);
         // All three grids and the tab control feed the same initCheckRecordTab. That method tells
         // them apart by control key, so these keys must match the ones it checks.
-        AbstractGrid entryentity = this.getControl("entryentityfail");
+        AbstractGrid entryentityfail = this.getControl("entryentityfail");
         AbstractGrid entryentitysuccess = this.getControl("entryentitysuccess");
         AbstractGrid entryentityreform = this.getControl("entryentityreform");
-        entryentity.addRowClickListener(this);
+        entryentityfail.addRowClickListener(this);
         entryentitysuccess.addRowClickListener(this);
         entryentityreform.addRowClickListener(this);
         Tab tabap = this.getControl("tabap");
@@ -75,8 +75,8 @@ public class QualityCheckTaskRectifyingPlugin extends QualityCheckTaskParentPlug
         String taskId = this.getPageCache().get("taskid");
         long taskIdInt = Long.parseLong(taskId);
         String personid = this.getPageCache().get("personid");
-        String sampraryLibId = this.getPageCache().get("sampraryLibId");
-        long sampraryLibIdInt = Long.parseLong(sampraryLibId);
+        String sampleLibId = this.getPageCache().get("sampraryLibId");
+        long sampleLibIdInt = Long.parseLong(sampleLibId);
         DynamicObjectCollection checks = model.getEntryEntity("entryentityfail");
         // With no failed rows, every item returns here, including pending and cancel pending.
         if (checks == null || checks.size() == 0) {
@@ -112,16 +112,16 @@ public class QualityCheckTaskRectifyingPlugin extends QualityCheckTaskParentPlug
                                 "0", TaskStateEnum.RECTIFYING.getValue(), changeData);
                     }
                     // 3. 保存任务状态为复检中
-                    DynamicObject task = this.getTask(taskIdInt, sampraryLibIdInt);
+                    DynamicObject task = this.getTask(taskIdInt, sampleLibIdInt);
                     // The task goes back to its original person in REVIEW state, not to the person
                     // in the page cache.
                     long orignalpersonId = task.getLong("orignalperson.id");
                     super.saveTask(taskIdInt, orignalpersonId, TaskPoolTypeEnum.PROCESSING.getValue(), TaskStateEnum.REVIEW.getValue(), null, null);
                     // 6.1 修改质检问题单状态, 都复检通过或者关闭则置质检问题为完成状态
-                    if (!isExistToDoQualityCheckTask(sampraryLibIdInt)) {
+                    if (!isExistToDoQualityCheckTask(sampleLibIdInt)) {
                         Map<String, Object> changeData = new HashMap<>();
                         changeData.put("state", "1");
-                        this.changeQualitySampleLib(sampraryLibIdInt, changeData);
+                        this.changeQualitySampleLib(sampleLibIdInt, changeData);
                     }
                     this.getView().returnDataToParent("hasreturnorignalperson");
                     isSubmitSuccess = true;

@@ -37,7 +37,7 @@ public class QualityCheckingPointEditPlugin extends AbstractBillPlugIn {
         // comparison.
         if (opStatus.equals(OperationStatus.EDIT)) {
             this.getView().setEnable(Boolean.FALSE, "number");
-            saveCurrNameAndDescInCache();
+            saveCurrNameInCache();
         }
     }
 
@@ -98,7 +98,7 @@ public class QualityCheckingPointEditPlugin extends AbstractBillPlugIn {
     /**
      * 当前名称保存在缓存中
      */
-    private void saveCurrNameAndDescInCache() {
+    private void saveCurrNameInCache() {
         String name = this.getModel().getValue("name").toString();
 
         name = name == null ? "" : name;
@@ -139,7 +139,7 @@ public class QualityCheckingPointEditPlugin extends AbstractBillPlugIn {
         // prompts again. A failed save keeps the flag set.
         if (source instanceof Save && args.getOperationResult().isSuccess()) {
             // 保存成功后刷新缓存的名称，并清除确认标记
-            saveCurrNameAndDescInCache();
+            saveCurrNameInCache();
             this.getPageCache().remove("confirmYes");
         }
     }
