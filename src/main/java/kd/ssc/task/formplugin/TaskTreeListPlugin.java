@@ -43,16 +43,16 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Tab tab = (Tab) this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         tab.addTabSelectListener(this);
-        TreeView treeView = (TreeView) this.getView().getControl("treeviewap");
+        TreeView treeView = this.getView().getControl("treeviewap");
         treeView.addTreeNodeClickListener(this);
     }
 
     @Override
     public void tabSelected(TabSelectEvent tabSelectEvent) {
         String tabKey = tabSelectEvent.getTabKey();
-        extracted(tabKey);
+        loadTabList(tabKey);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
 
         showTabNameWithTaskCount();
 
-        extracted(currentTab);
+        loadTabList(currentTab);
 
     }
 
-    private void extracted(String tabKey) {
+    private void loadTabList(String tabKey) {
         Task action = getTask();
         if (checkWhetherLoadData()) {
             switch (tabKey){
@@ -86,7 +86,7 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
     }
 
     private Task getTask() {
-        TreeView treeView = (TreeView) this.getView().getControl("treeviewap");
+        TreeView treeView = this.getView().getControl("treeviewap");
         Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
         Task action;
         if (focusNode == null || "0".equals(focusNode.get("id"))){
@@ -137,7 +137,7 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
         }
         String treeNodeSerializeCache = this.getPageCache().get("treeNodeSerializeCache");
         TreeNode treeNode = SerializeUtil.deserialize(treeNodeSerializeCache, TreeNode.class);
-        TreeView treeView = (TreeView) this.getView().getControl("treeviewap");
+        TreeView treeView = this.getView().getControl("treeviewap");
         Map<String, Object> focusNode = treeView.getTreeState().getFocusNode();
         TreeNode focusTreeNode;
         String label = null;
@@ -188,7 +188,7 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
     }
 
     private void addTreeList() {
-        TreeView treeView = (TreeView) this.getView().getControl("treeviewap");
+        TreeView treeView = this.getView().getControl("treeviewap");
         treeView.setMulti(false);
         TreeNode root = new TreeNode("", "0", ResManager.loadKDString("全部", "TaskTreeListPlugin_4", "ssc-task-formplugin", new Object[0]), "allData");
         TreeNode zjnode = new TreeNode("0", "zjrw", ResManager.loadKDString("质检任务", "TaskTreeListPlugin_0", "ssc-task-formplugin", new Object[0]), "allData");
@@ -230,9 +230,9 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
             try (DataSet disrule = QueryServiceHelper.queryDataSet("query_task_disrule", "task_disrule", "entryentity1.usergroup as usergroup,entryentity.billtype.id as billtypeid,entryentity.billtype.name as billtypename", new QFilter[]{ssccenterQfilter}, null);
                  DataSet disruleDataSet = disrule.join(usergroupDataSet).on("usergroup", "id").select(new String[]{"billtypeid", "billtypename"}).finish().distinct();) {
                 while (disruleDataSet.hasNext()) {
-                    Row next = disruleDataSet.next();
-                    Long billtypeid = next.getLong("billtypeid");
-                    String billtypename = next.getString("billtypename");
+                    Row row = disruleDataSet.next();
+                    Long billtypeid = row.getLong("billtypeid");
+                    String billtypename = row.getString("billtypename");
                     list.add(new TreeNode("gxrw", billtypeid.toString(), billtypename));
                 }
             }
@@ -256,8 +256,8 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
                 if (!dataSet.hasNext()) {
                     return 0;
                 }
-                Row next = dataSet.next();
-                return next.getInteger("donecount");
+                Row row = dataSet.next();
+                return row.getInteger("donecount");
             }
         }
 

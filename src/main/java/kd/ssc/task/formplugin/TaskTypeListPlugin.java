@@ -41,7 +41,7 @@ public class TaskTypeListPlugin extends TaskAbstractListPlugin implements ClickL
     public void initialize() {
         super.initialize();
         addClickListeners(BTN_DEL);
-        BillList list = (BillList)this.getControl("billlistap");
+        BillList list = this.getControl("billlistap");
         list.setOrderBy("number");
     }
     
@@ -52,12 +52,12 @@ public class TaskTypeListPlugin extends TaskAbstractListPlugin implements ClickL
         String key = ((Control)e.getSource()).getKey();
         if (key.equalsIgnoreCase(BTN_DEL)) {
             // 删除类别
-            deleteRightSingeleCrad();
+            confirmDelete();
         }
 
     }
     
-    private void deleteRightSingeleCrad() {
+    private void confirmDelete() {
         // 点击删除
         // 删除当前记录后，将无法恢复，确认要删除当前记录吗？
         ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("callBackId", this);
@@ -75,7 +75,7 @@ public class TaskTypeListPlugin extends TaskAbstractListPlugin implements ClickL
     public void filterContainerInit(FilterContainerInitArgs args) {
         super.filterContainerInit(args);
         this.listFilter = args.getFilterContainerInitEvent().getCommonFilterColumns();
-        String ssc = (String)this.getPageCache().get("sscid");
+        String ssc = this.getPageCache().get("sscid");
         if (ssc == null) {
             for (FilterColumn filCol : args.getCommonFilterColumns()) {
                 if ("orgfield.name".equals(filCol.getFieldName())) {
