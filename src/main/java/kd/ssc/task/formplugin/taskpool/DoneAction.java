@@ -2,6 +2,7 @@ package kd.ssc.task.formplugin.taskpool;
 
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.orm.query.QFilter;
+import kd.ssc.enums.TaskPoolTypeEnum;
 import kd.ssc.task.formplugin.taskpool.baseclass.Action;
 
 /**
@@ -20,6 +21,6 @@ public class DoneAction implements Action {
 
     @Override
     public void setFilter(SetFilterEvent e) {
-        e.getCustomQFilters().add(new QFilter("pooltype", "=", "2"));
+        e.getCustomQFilters().add(new QFilter("pooltype", "=", TaskPoolTypeEnum.COMPLETE.getValue()));
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.orm.query.QFilter;
+import kd.ssc.enums.TaskPoolTypeEnum;
 import kd.ssc.task.formplugin.taskpool.baseclass.Action;
 
 public class ProcessAction implements Action {
@@ -23,7 +24,7 @@ public class ProcessAction implements Action {
         List<QFilter> list = new ArrayList<>(2);
         // Restricts the list to pool type "1"; added to the custom filters, so it applies on top
         // of whatever the user selected.
-        list.add(new QFilter("pooltype", "=", "1"));
+        list.add(new QFilter("pooltype", "=", TaskPoolTypeEnum.PROCESSING.getValue()));
         e.getCustomQFilters().addAll(list);
     }
 }

@@ -34,6 +34,7 @@ import kd.bos.mvc.list.TreeListModel;
 import kd.bos.orm.query.QFilter;
 import kd.ssc.task.formplugin.DynamicTaskListPlugin;
 import kd.ssc.task.formplugin.taskpool.helper.ShareAuthService;
+import kd.ssc.task.formplugin.taskpool.helper.TaskPoolConstant;
 import kd.ssc.task.formplugin.taskpool.helper.TaskPoolKDStringHelper;
 import kd.ssc.task.formplugin.taskpool.helper.TaskPoolService;
 
@@ -256,11 +257,11 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         boolean haveShare = false;
         String taskType = this.getView().getFormShowParameter().getCustomParam("tasktype");
         for(TreeNode node : childNodeList){
-            if(!haveShare && "10002".equals(node.getId())){
+            if(!haveShare && TaskPoolConstant.NODEID_SHARE.equals(node.getId())){
                 this.getTreeView().focusNode(node);
                 haveShare = true;
             }
-            if(!haveQi && "10001".equals(node.getId())) {
+            if(!haveQi && TaskPoolConstant.NODEID_QI.equals(node.getId())) {
                 haveQi = true;
             }
         }
@@ -269,26 +270,26 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         // preferred, then the root.
         if("1".equals(taskType)) {
             if(haveQi) {
-                nodeId = "10001";
+                nodeId = TaskPoolConstant.NODEID_QI;
             }else if(haveShare) {
-                nodeId = "10002" ;
+                nodeId = TaskPoolConstant.NODEID_SHARE ;
             }else {
                 nodeId = "8609760E-EF83-4775-A9FF-CCDEC7C0B689";
             }
 
         }else if("2".equals(taskType)) {
             if(haveShare) {
-                nodeId= "10002" ;
+                nodeId= TaskPoolConstant.NODEID_SHARE ;
             }else {
                 nodeId = "8609760E-EF83-4775-A9FF-CCDEC7C0B689";
             }
         }else {
             if(haveShare && haveQi) {
-                nodeId= "10002";//默认选中共享节点
+                nodeId= TaskPoolConstant.NODEID_SHARE;//默认选中共享节点
             }else if(haveShare) {
                 nodeId = "8609760E-EF83-4775-A9FF-CCDEC7C0B689";
             }else if(haveQi) {
-                nodeId = "10001" ;
+                nodeId = TaskPoolConstant.NODEID_QI ;
             }else{
                 nodeId = "8609760E-EF83-4775-A9FF-CCDEC7C0B689";
             }
@@ -367,11 +368,11 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         TreeNode qiNode = null;
         if(!childNodeList.isEmpty()) {
             for(TreeNode node : childNodeList){
-                if(shareNode == null &&"10002".equals(node.getId())){
+                if(shareNode == null &&TaskPoolConstant.NODEID_SHARE.equals(node.getId())){
                     this.getTreeView().focusNode(node);
                     shareNode = node;
                 }
-                if(qiNode == null &&"10001".equals(node.getId())) {
+                if(qiNode == null &&TaskPoolConstant.NODEID_QI.equals(node.getId())) {
                     qiNode  = node ;
                 }
             }
@@ -519,8 +520,8 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
                     billType= Long.parseLong(billTypeStr);
                 }
             }else if(!StringUtils.equals("8609760E-EF83-4775-A9FF-CCDEC7C0B689", nodeId)
-                    && !StringUtils.equals("10002", nodeId)
-                    && !StringUtils.equals("10001", nodeId)){
+                    && !StringUtils.equals(TaskPoolConstant.NODEID_SHARE, nodeId)
+                    && !StringUtils.equals(TaskPoolConstant.NODEID_QI, nodeId)){
                 //没有单据相关才是单据分类
                 billClassId=  Long.parseLong(nodeId);
             }
@@ -596,9 +597,9 @@ public class TaskPoolPlugin extends StandardTreeListPlugin implements TabSelectL
         // "10001" gives "1", and "10002" or any other node gives "2". The root uses the cached
         // type, and a missing value or "-1" becomes "0".
         String type="2";
-        if("10001".equals(nodeId)) {
+        if(TaskPoolConstant.NODEID_QI.equals(nodeId)) {
             type ="1";
-        }else if("10002".equals(nodeId)) {
+        }else if(TaskPoolConstant.NODEID_SHARE.equals(nodeId)) {
             //共享
             type = "2";
         }else if("8609760E-EF83-4775-A9FF-CCDEC7C0B689".equals(nodeId)){

@@ -26,6 +26,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.enums.TaskPoolTypeEnum;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -139,12 +140,12 @@ public class TaskPoolService
 
         // Fixed node ids that tell the quality node and the share node apart under a root that
         // shows both.
-        TreeNode qiNode = new TreeNode(root.getId(), "10001", TaskPoolKDStringHelper.qiTask());
+        TreeNode qiNode = new TreeNode(root.getId(), TaskPoolConstant.NODEID_QI, TaskPoolKDStringHelper.qiTask());
         setNodeNum(qiNode, qiTaskNum);
         qiNode.setChildren(null);
         childNodes.add(qiNode);
 
-        TreeNode shareNode = new TreeNode(root.getId(), "10002", TaskPoolKDStringHelper.shareTask());
+        TreeNode shareNode = new TreeNode(root.getId(), TaskPoolConstant.NODEID_SHARE, TaskPoolKDStringHelper.shareTask());
 
         setNodeNum(shareNode, shareTaskNum);
 
@@ -702,7 +703,7 @@ public class TaskPoolService
 
     private QFilter getProcessQFilter() {
         QFilter commonQFilter = getCommonQFilter();
-        commonQFilter.and(new QFilter("pooltype", "=", "1"));
+        commonQFilter.and(new QFilter("pooltype", "=", TaskPoolTypeEnum.PROCESSING.getValue()));
         return commonQFilter;
     }
 
@@ -762,7 +763,7 @@ public class TaskPoolService
      */
     private boolean existComQiTask() {
         QFilter commonQFilter = getCommonQFilter();
-        commonQFilter.and(new QFilter("pooltype", "=", "2"));
+        commonQFilter.and(new QFilter("pooltype", "=", TaskPoolTypeEnum.COMPLETE.getValue()));
         QFilter qi = new QFilter("tasktypeid.qualityjudge", "=", "1");
         return QueryServiceHelper.exists("task_taskhistory", new QFilter[]{commonQFilter, qi});
     }
@@ -773,7 +774,7 @@ public class TaskPoolService
      */
     private boolean existComShareTask() {
         QFilter commonQFilter = getCommonQFilter();
-        commonQFilter.and(new QFilter("pooltype", "=", "2"));
+        commonQFilter.and(new QFilter("pooltype", "=", TaskPoolTypeEnum.COMPLETE.getValue()));
         QFilter notQi = new QFilter("tasktypeid.qualityjudge", "!=", "1");
         return QueryServiceHelper.exists("task_taskhistory", new QFilter[]{commonQFilter, notQi});
     }
