@@ -30,6 +30,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.enums.TaskPoolTypeEnum;
 
 /**
  * 审核岗列表表单插件，显示待处理的任务列表和已完成的单据列表
@@ -242,8 +243,8 @@ public class TaskTreeListPlugin extends AbstractTreeListPlugin implements TabSel
     }
 
     private static class Task implements Action{
-        QFilter processStateFilter = new QFilter("pooltype", "in", new String[]{"0", "1", "3"});
-        QFilter doneStateFilter = new QFilter("pooltype", "=", "2");
+        QFilter processStateFilter = new QFilter("pooltype", "in", new String[]{TaskPoolTypeEnum.TO_BE_DIS.getValue(), TaskPoolTypeEnum.PROCESSING.getValue(), TaskPoolTypeEnum.TO_UPLOAD_IMAGE.getValue()});
+        QFilter doneStateFilter = new QFilter("pooltype", "=", TaskPoolTypeEnum.COMPLETE.getValue());
         
         QFilter setFilter(QFilter extraFilter){
             return extraFilter;
