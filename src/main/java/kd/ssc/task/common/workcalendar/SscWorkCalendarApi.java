@@ -139,20 +139,20 @@ public class SscWorkCalendarApi {
                     // 个人>组>中心；先忙后闲
                     // 每个用户的多个时间段
                     // 用户id，多个时间段
-                    Map<Long, List<DynamicObject>> tempMap = new HashMap<>(16);
+                    Map<Long, List<DynamicObject>> userPeriodMap = new HashMap<>(16);
                     List<DynamicObject> sublist = null;
                     // 将同一个人的时间段添加到一个list中
                     for (DynamicObject obj : userCols) {
                         Long userid = obj.getLong("dateentry.user");
-                        if (tempMap.get(userid) != null) {
-                            tempMap.get(userid).add(obj);
+                        if (userPeriodMap.get(userid) != null) {
+                            userPeriodMap.get(userid).add(obj);
                         } else {
                             sublist = new ArrayList<>(16);
                             sublist.add(obj);
-                            tempMap.put(userid, sublist);
+                            userPeriodMap.put(userid, sublist);
                         }
                     }
-                    for (Map.Entry<Long, List<DynamicObject>> entry : tempMap.entrySet()) {
+                    for (Map.Entry<Long, List<DynamicObject>> entry : userPeriodMap.entrySet()) {
                         Long userid = entry.getKey();
                         List<DynamicObject> list = entry.getValue();
                         // 降序,按照多个时间段的id
@@ -219,7 +219,7 @@ public class SscWorkCalendarApi {
                     }
                     // Users in the group with no personal interval today fall back to the group or
                     // center schedule.
-                    if (tempMap.size() < userIdList.size()) {
+                    if (userPeriodMap.size() < userIdList.size()) {
                         List<Long> groupInit = new ArrayList<>(16);
                         // groupInit is filled only when map already has entries, so if the
                         // personal loop added nothing these users are left out of the map.
